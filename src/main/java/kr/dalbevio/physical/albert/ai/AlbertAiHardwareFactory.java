@@ -1,0 +1,15 @@
+package kr.dalbevio.physical.albert.ai;
+
+import org.sytenia.android.hardware.ConnectionSettings;
+import org.sytenia.android.hardware.HardwareFactory;
+import org.sytenia.android.hardware.HardwareItem;
+
+class AlbertAiHardwareFactory implements HardwareFactory
+{
+	@Override
+	public HardwareItem createHardware(ConnectionSettings connectionSettings, int initialValue)
+	{
+		return new HardwareItem(AlbertAiRegistrar.PRODUCT_INFO, new AlbertAiRandomLedPanel(), connectionSettings,
+				initialValue);
+	}
+}

@@ -1,0 +1,27 @@
+package kr.dalbevio.physical.albert.ai;
+
+import org.sytenia.android.bluetooth2.DriverRegistry;
+import org.sytenia.android.control.ControllerRegistry;
+import org.sytenia.android.hardware.FirmwareSettingView;
+import org.sytenia.android.hardware.HardwareRegistry;
+import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.requirement.RequirementItem;
+import org.sytenia.android.requirement.RequirementRegistry;
+
+public final class AlbertAiRegistrar
+{
+	static final RequirementItem PRODUCT_INFO = new AlbertAiProductInfo();
+
+	public static void register()
+	{
+		HardwareRegistry2.register("kr.dalbevio.physical.albert.ai", "0A", new AlbertAiHardwareFactory(),
+				new AlbertAiDeviceMatcher());
+		DriverRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiServiceFactory());
+
+		ControllerRegistry.register(522, new AlbertAiControlFactory());
+
+		RequirementRegistry.register(PRODUCT_INFO);
+		HardwareRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiMenuItems(),
+				new FirmwareSettingView());
+	}
+}

@@ -1,0 +1,14 @@
+package kr.dalbevio.physical.albert.school;
+
+import android.content.Context;
+
+public final class AlbertSchoolConnection extends org.sytenia.android.connection.Connection {
+    AlbertSchoolConnection(Context context, int version) {
+        super(context, version, new AlbertSchoolRobot());
+    }
+    
+    @Override
+    public int getId() {
+        return 517;
+    }
+}

@@ -1,0 +1,43 @@
+package kr.dalbevio.physical.albert.school;
+
+import java.util.UUID;
+
+import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.service.HardwareService;
+
+final class AlbertSchoolServiceProfile extends org.sytenia.android.bluetooth2.GattDriver {
+    private static final UUID motorServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID sensorServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID ledServiceUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID soundServiceUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    
+    AlbertSchoolServiceProfile(HardwareService service, HardwareItem hardware) {
+        super(service, hardware, new BoardProtocol(hardware));
+    }
+    
+    @Override
+    protected UUID getMotorServiceUuid() {
+        return motorServiceUuid;
+    }
+    
+    @Override
+    protected UUID getSensorServiceUuid() {
+        return sensorServiceUuid;
+    }
+    
+    @Override
+    protected UUID getLedServiceUuid() {
+        return ledServiceUuid;
+    }
+    
+    @Override
+    protected UUID getSoundServiceUuid() {
+        return soundServiceUuid;
+    }
+    
+    @Override
+    protected UUID getClientConfigUuid() {
+        return clientConfigUuid;
+    }
+}

@@ -1,0 +1,45 @@
+package kr.dalbevio.physical.hamster;
+
+import java.util.UUID;
+
+import org.sytenia.android.bluetooth2.GattDriver;
+import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.service.HardwareService;
+
+/**
+ * 【햄스터】 Bluetooth Low Energy (BLE) 하드웨어 통신 처리 클래스
+ */
+final class HamsterBleHardware extends GattDriver {
+
+    private static final UUID sensorServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID motorServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID ledServiceUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID buzzerServiceUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+
+    HamsterBleHardware(HardwareService service, HardwareItem hardwareItem) {
+        super(service, hardwareItem, new HamsterProtocol(hardwareItem));
+    }
+
+    @Override
+    protected UUID getServiceUuid() {
+        return sensorServiceUuid;
+    }
+
+    @Override
+    protected UUID getWriteServiceUuid() { return motorServiceUuid; }
+
+
+    @Override
+    protected UUID getNotifyCharUuid() {
+        return ledServiceUuid;
+    }
+    @Override
+    protected UUID getWriteCharUuid() { return buzzerServiceUuid; }
+
+    @Override
+    protected UUID getDescriptorUuid() {
+        return clientConfigUuid;
+    }
+}

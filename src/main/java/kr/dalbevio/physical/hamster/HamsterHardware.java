@@ -1,0 +1,21 @@
+package kr.dalbevio.physical.hamster;
+
+import android.content.Context;
+
+import org.sytenia.android.session.RobotSession;
+
+/**
+ * 【햄스터】 하드웨어 클래스
+ */
+public final class HamsterHardware extends RobotSession {
+
+    HamsterHardware(Context context, int address) {
+        super(context, address, new HamsterDevice());
+    }
+
+    @Override
+    public int getId() {
+        return 516;
+    }
+
+}

@@ -1,0 +1,15 @@
+package kr.dalbevio.physical.turtle;
+
+import org.sytenia.android.hardware.ConnectionSettings;
+import org.sytenia.android.hardware.HardwareFactory;
+import org.sytenia.android.hardware.HardwareItem;
+
+/**
+ * The device factory for Turtle.
+ */
+class TurtleDeviceFactory implements HardwareFactory {
+    @Override
+    public HardwareItem createDevice(final ConnectionSettings connectionSettings, final int maker) {
+        return new HardwareItem(TurtleModule.productInfo, new TurtlePatternPainter(), connectionSettings, maker);
+    }
+}

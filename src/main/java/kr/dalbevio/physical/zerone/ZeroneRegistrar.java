@@ -1,0 +1,26 @@
+package kr.dalbevio.physical.zerone;
+
+import org.sytenia.android.bluetooth2.DriverRegistry;
+import org.sytenia.android.requirement.RequirementItem;
+import org.sytenia.android.requirement.RequirementRegistry;
+import org.sytenia.android.hardware.FirmwareSettingView;
+import org.sytenia.android.hardware.HardwareRegistry;
+import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.view.ViewRegistry;
+
+public final class ZeroneRegistrar
+{
+	static final RequirementItem info;
+	
+	static {
+		info = new ZeroneInfo();
+	}
+	
+	public static void register() {
+		HardwareRegistry2.register("kr.dalbevio.physical.zerone", "0F", new ZeroneHardwareFactory(), new ZeroneDeviceMatcher());
+		DriverRegistry.register("kr.dalbevio.physical.zerone", new ZeroneServiceFactory());
+		ViewRegistry.register(527, new ZeroneViewFactory());
+		RequirementRegistry.register(ZeroneRegistrar.info);
+		HardwareRegistry.register("kr.dalbevio.physical.zerone", new ZeroneMenu(), new FirmwareSettingView());
+	}
+}

@@ -1,0 +1,19 @@
+package org.sytenia.android.activity;
+
+import org.sytenia.android.dialog.DismissListener;
+
+class DialogDismissListener2 implements DismissListener {
+    final DialogMenuFragment fragment;
+
+    DialogDismissListener2(DialogMenuFragment dialogMenuFragment) {
+        this.fragment = dialogMenuFragment;
+    }
+
+    @Override
+    public void onDismissed(int id) {
+        if (fragment.dialogs != null) {
+            fragment.dialogs.remove(id);
+        }
+        fragment.onDialogDismissed(id);
+    }
+}

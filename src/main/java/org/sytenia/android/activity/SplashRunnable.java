@@ -1,0 +1,16 @@
+package org.sytenia.android.activity;
+
+class SplashRunnable implements Runnable {
+    final SplashActivity activity;
+
+    SplashRunnable(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public void run() {
+        if (this.activity.appFlow.getState() == 2) {
+            this.activity.showHome();
+        }
+    }
+}

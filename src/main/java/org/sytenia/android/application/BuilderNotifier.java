@@ -1,0 +1,97 @@
+package org.sytenia.android.application;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+
+import org.sytenia.android.activity.MainActivity;
+import org.sytenia.android.hardware.HardwareItem;
+import org.smartrobot.sytenia.launcher.R;
+
+public final class BuilderNotifier extends NotificationHandler {
+    private final SparseArray notifications;
+
+    BuilderNotifier(Context appContext) {
+        super(appContext);
+        this.notifications = new SparseArray();
+    }
+
+    @SuppressLint({"NewApi"})
+    private Notification.Builder createBuilder(Context context, int iconResId) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 134217728);
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(iconResId);
+        builder.setContentText(context.getText(R.string.message_notification));
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        builder.setVisibility(-1);
+        return builder;
+    }
+
+    @Override
+    void cancelAll() {
+        super.cancelAll();
+        this.notifications.clear();
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public void showConnectionState(HardwareItem hardware, int state) {
+        if (hardware != null) {
+            Context context = getContext();
+            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            Notification.Builder builder;
+            Notification notification;
+            switch (state) {
+                case 2:
+                    notification = (Notification) this.notifications.get(id);
+                    if (notification == null) {
+                        builder = createBuilder(context, hardware.getIconResId());
+                        String msg = context.getString(R.string.title_notification_connected, describeDevice(hardware));
+                        builder.setTicker(msg);
+                        builder.setContentTitle(msg);
+                        builder.setCustomContentView(builder.createContentView());
+                        notification = builder.build();
+                        this.notifications.put(id, notification);
+                    }
+                    getNotificationManager().notify(id, notification);
+                    break;
+                case 3:
+                case 4:
+                    getNotificationManager().cancel(id);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public void updateBatteryState(HardwareItem hardware, int state) {
+        if (hardware != null) {
+            Context context = getContext();
+            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            Notification notification = (Notification) this.notifications.get(id);
+            if (notification == null) {
+                Notification.Builder builder = createBuilder(context, hardware.getIconResId());
+                builder.setCustomContentView(builder.createContentView());
+                notification = builder.build();
+                this.notifications.put(id, notification);
+            }
+            int msgId = R.string.title_notification_battery_normal;
+            if (state == 1) {
+                msgId = R.string.title_notification_battery_low;
+            } else if (state == 0) {
+                msgId = R.string.title_notification_battery_empty;
+            }
+            notification.tickerText = context.getString(msgId, describeDevice(hardware));
+            if (notification.contentView != null) {
+                notification.contentView.setTextViewText(16908310, notification.tickerText);
+            }
+            getNotificationManager().notify(id, notification);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package org.sytenia.android.application;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.bj;
+import android.util.SparseArray;
+
+import org.sytenia.android.activity.MainActivity;
+import org.sytenia.android.compat.VersionUtils;
+import org.sytenia.android.hardware.HardwareItem;
+import org.smartrobot.sytenia.launcher.R;
+
+public final class CompatNotifier extends NotificationHandler {
+    private final SparseArray notifications;
+
+    CompatNotifier(Context appContext) {
+        super(appContext);
+        this.notifications = new SparseArray();
+    }
+
+    @SuppressLint({"NewApi"})
+    private bj createCompatBuilder(Context context, int iconResId) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 134217728);
+        bj builder = new bj(context);
+        builder.a(System.currentTimeMillis());
+        builder.a(iconResId);
+        builder.b(context.getText(R.string.message_notification));
+        builder.a(pendingIntent);
+        builder.a(true);
+        if (VersionUtils.isLollipop()) {
+            builder.b(-1);
+        }
+        return builder;
+    }
+
+    @Override
+    void cancelAll() {
+        super.cancelAll();
+        this.notifications.clear();
+    }
+
+    @Override
+    public void showConnectionState(HardwareItem hardware, int state) {
+        if (hardware != null) {
+            Context context = getContext();
+            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            bj builder;
+            Notification notification;
+            switch (state) {
+                case 2:
+                    notification = (Notification) this.notifications.get(id);
+                    if (notification == null) {
+                        builder = createCompatBuilder(context, hardware.getIconResId());
+                        String msg = context.getString(R.string.title_notification_connected, describeDevice(hardware));
+                        builder.c(msg);
+                        builder.a(msg);
+                        notification = builder.a();
+                        this.notifications.put(id, notification);
+                    }
+                    getNotificationManager().notify(id, notification);
+                    break;
+                case 3:
+                case 4:
+                    getNotificationManager().cancel(id);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void updateBatteryState(HardwareItem hardware, int state) {
+        if (hardware != null) {
+            Context context = getContext();
+            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            Notification notification = (Notification) this.notifications.get(id);
+            if (notification == null) {
+                notification = createCompatBuilder(context, hardware.getIconResId()).a();
+                this.notifications.put(id, notification);
+            }
+            int msgId = R.string.title_notification_battery_normal;
+            if (state == 1) {
+                msgId = R.string.title_notification_battery_low;
+            } else if (state == 0) {
+                msgId = R.string.title_notification_battery_empty;
+            }
+            notification.tickerText = context.getString(msgId, describeDevice(hardware));
+            if (notification.contentView != null) {
+                notification.contentView.setTextViewText(16908310, notification.tickerText);
+            }
+            getNotificationManager().notify(id, notification);
+        }
+    }
+}

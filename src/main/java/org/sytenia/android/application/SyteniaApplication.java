@@ -1,0 +1,175 @@
+package org.sytenia.android.application;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+
+import org.sytenia.android.apps.AppLauncher;
+import org.sytenia.android.apps.LauncherModel;
+import org.sytenia.android.bluetooth.BluetoothPowerManager;
+import org.sytenia.android.bluetooth.BluetoothScanManager;
+import org.sytenia.android.bluetooth2.DataStore;
+import org.sytenia.android.bluetooth2.DriverRegistry;
+import org.sytenia.android.cache.CacheRegistry;
+import org.sytenia.android.compat.CompatUtils;
+import org.sytenia.android.compat.UpgradeDownloader;
+import org.sytenia.android.connection.Settings;
+import org.sytenia.android.device.DeviceScanner;
+import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.hardware.HardwareManager;
+import org.sytenia.android.hardware.HardwareRegistry;
+import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.requirement.RequirementRegistry;
+import org.sytenia.android.sound.SoundPlayer;
+import org.sytenia.android.sound.VolumeController;
+import org.sytenia.android.status.StatusMonitor;
+import org.sytenia.android.widget.ScaleHelper;
+
+public final class SyteniaApplication extends Application {
+    private boolean initialized;
+    private LauncherModel packageReceiver;
+    private BluetoothScanManager connectionMonitor;
+    private DeviceScanner deviceScanner;
+    private Settings connectionService;
+    private DataStore dataStore;
+    private IntCounter stateManager;
+    private NotifierDelegate notifiers;
+    private HelpPreferences helpPreferences;
+    private HardwareManager bluetoothManager;
+    private StatusMonitor contentManager;
+    private FolderData deviceRegistry;
+    private UpgradeDownloader listener;
+    private AppLauncher robotTracker;
+
+    private void releaseResources() {
+        try {
+            unregisterReceiver(packageReceiver);
+        } catch (Exception e) {
+        }
+        listener = null;
+        HardwareRegistry2.clearAll();
+        DriverRegistry.clear();
+        CacheRegistry.clear();
+        CompatUtils.reset();
+        stateManager.reset();
+        deviceRegistry.reset();
+        connectionService.release();
+        connectionMonitor.release();
+        deviceScanner.stop();
+        bluetoothManager.reset();
+        RequirementRegistry.clear();
+        HardwareRegistry.clear();
+        dataStore.stopAll();
+        contentManager.stop();
+        SoundPlayer.releaseAll();
+        VolumeController.releaseManager();
+        packageReceiver.release();
+        notifiers.clear();
+        initialized = false;
+    }
+
+    public IntCounter getStateManager() {
+        return stateManager;
+    }
+
+    public void setListener(UpgradeDownloader downloader) {
+        listener = downloader;
+    }
+
+    public FolderData getDeviceRegistry() {
+        return deviceRegistry;
+    }
+
+    public StatusMonitor getContentManager() {
+        return contentManager;
+    }
+
+    public HelpPreferences getHelpPreferences() {
+        return helpPreferences;
+    }
+
+    public LauncherModel getPackageReceiver() {
+        return packageReceiver;
+    }
+
+    public NotifierDelegate getNotifiers() {
+        return notifiers;
+    }
+
+    public BluetoothScanManager getConnectionMonitor() {
+        return connectionMonitor;
+    }
+
+    public DeviceScanner getDeviceScanner() {
+        return deviceScanner;
+    }
+
+    public HardwareManager getBluetoothManager() {
+        return bluetoothManager;
+    }
+
+    public Settings getConnectionService() {
+        return connectionService;
+    }
+
+    public DataStore getDataStore() {
+        return dataStore;
+    }
+
+    public AppLauncher getRobotTracker() {
+        return robotTracker;
+    }
+
+    public UpgradeDownloader getListener() {
+        return listener;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        stateManager = new IntCounter();
+        deviceRegistry = new FolderData();
+        contentManager = new StatusMonitor(this);
+        helpPreferences = new HelpPreferences(this);
+        packageReceiver = new LauncherModel(this);
+        notifiers = new NotifierDelegate(this);
+        deviceScanner = new DeviceScanner(this, stateManager);
+        bluetoothManager = new HardwareManager(this, stateManager, deviceScanner);
+        connectionMonitor = new BluetoothScanManager(this, stateManager, bluetoothManager);
+        connectionService = new Settings(this, deviceScanner, bluetoothManager);
+        dataStore = new DataStore(deviceScanner, bluetoothManager);
+        robotTracker = new AppLauncher(deviceScanner);
+    }
+
+    public void startServices() {
+        if (!initialized) {
+            ScaleHelper.init(this);
+            DeviceLibraryInitializer.initialize();
+            BluetoothPowerManager.initialize(this);
+            contentManager.start();
+            helpPreferences.loadPreferences();
+            SoundPlayer.setEnabled(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("connection_sound", true));
+            bluetoothManager.loadPreferences();
+            IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+            filter.addAction("android.intent.action.PACKAGE_REMOVED");
+            filter.addAction("android.intent.action.PACKAGE_CHANGED");
+            filter.addDataScheme("package");
+            registerReceiver(packageReceiver, filter);
+            IntentFilter externalFilter = new IntentFilter();
+            externalFilter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
+            externalFilter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
+            registerReceiver(packageReceiver, externalFilter);
+            initialized = true;
+        }
+    }
+
+    public void shutdown() {
+        stateManager.set(17);
+        Intent intent = new Intent("org.sytenia.intent.action.CONNECTION_STATE");
+        intent.putExtra("org.sytenia.intent.extra.CONNECTION_STATE", 5);
+        sendBroadcast(intent);
+        BluetoothPowerManager.setScanning(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth", true));
+        releaseResources();
+    }
+}

@@ -1,0 +1,21 @@
+package org.sytenia.android.apps;
+
+import org.sytenia.android.application.SyteniaApplication;
+
+class LocaleWriteThread extends Thread {
+	private final LocaleConfig config;
+	final AppsFragment outer;
+
+	LocaleWriteThread(AppsFragment this$0, String name, LocaleConfig localeConfig) {
+		super(name);
+		outer = this$0;
+		config = localeConfig;
+	}
+
+	@Override
+	public void run() {
+		SyteniaApplication context = outer.application;
+		LocaleConfig localeConfig = config;
+		AppsFragment.writeLocaleConfig(context, localeConfig);
+	}
+}

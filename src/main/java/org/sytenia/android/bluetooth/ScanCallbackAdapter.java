@@ -1,0 +1,46 @@
+package org.sytenia.android.bluetooth;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import org.sytenia.android.util.Logger;
+
+import java.util.List;
+
+class ScanCallbackAdapter extends ScanCallback {
+	final LollipopLeScanner scanner;
+
+	ScanCallbackAdapter(LollipopLeScanner scanner) {
+		this.scanner = scanner;
+	}
+
+	@Override
+	public void onBatchScanResults(List results) {
+		Logger.log("onBatchScanResults");
+		if (results == null || results.size() <= 0) {
+			return;
+		}
+		scanner.dispatchBatchResults(results);
+	}
+
+	@Override
+	public void onScanFailed(int errorCode) {
+		Logger.log("onScanFailed " + errorCode);
+		scanner.startScan();
+	}
+
+	@Override
+	public void onScanResult(int callbackType, ScanResult result) {
+		Logger.log("onScanResult");
+		ScanRecord scanRecord = result.getScanRecord();
+		if (scanRecord == null) {
+			return;
+		}
+		byte[] record = scanRecord.getBytes();
+		if (record == null) {
+			return;
+		}
+		scanner.dispatchScanResult(result.getDevice(), result.getRssi(), record);
+	}
+}

@@ -1,0 +1,5 @@
+package org.sytenia.android.bluetooth;
+
+public interface UpdateListener {
+	void onDevicesUpdated();
+}

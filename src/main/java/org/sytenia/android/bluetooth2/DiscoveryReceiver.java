@@ -1,0 +1,68 @@
+package org.sytenia.android.bluetooth2;
+
+import dongle.serial.link.Connection;
+import dongle.serial.link.ReceiveListener;
+
+import org.sytenia.android.compat.HexUtils;
+import org.sytenia.android.config.Settings;
+import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareSet;
+
+class DiscoveryReceiver implements ReceiveListener {
+    final ProtocolDriver driver;
+    
+    DiscoveryReceiver(ProtocolDriver protocolDriver) {
+        driver = protocolDriver;
+    }
+    
+    @Override
+    public void onReceive(Connection connection, byte[] data) {
+        try {
+            String message = new String(data, "UTF-8");
+            
+            if (message.startsWith("FF")) {
+                String parts[] = message.trim().split(",");
+                
+                if (parts != null && parts.length >= 5) {
+                    String deviceName = parts[1];
+                    String deviceMac = parts[2];
+                    String deviceInfo = parts[4];
+                    int rssi;
+                    
+                    try {
+                        rssi = Integer.parseInt(parts[3]);
+                    } catch (NumberFormatException e) {
+                        rssi = 0;
+                    }
+                    
+                    if (deviceInfo.length() >= 12 && HardwareRegistry2.isSupported(deviceMac)) {
+                        deviceInfo = deviceInfo.substring(0, 12);
+                        
+                        String deviceType = HexUtils.expand(deviceInfo);
+                        HardwareSet deviceSet = driver.hardwareStore.getHardwareSet();
+                        HardwareItem deviceBrief = HardwareRegistry2.create(connection, deviceMac, deviceType, rssi);
+                        HardwareItem oldDevice = driver.getHardware();
+                        
+                        deviceSet.replaceHardware(1, oldDevice, deviceBrief, deviceName);
+                        driver.hardwareStore.updateHardware(oldDevice);
+                        driver.hardwareStore.addHardware(deviceBrief);
+                        driver.configStore.saveDevice(driver.connection.getId(), deviceBrief);
+                        
+                        return;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        
+        byte[] reply = Settings.defaultReply;
+        
+        if (reply != null) {
+            try {
+                connection.write(reply);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

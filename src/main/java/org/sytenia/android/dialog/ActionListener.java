@@ -1,0 +1,5 @@
+package org.sytenia.android.dialog;
+
+public interface ActionListener {
+
+}

@@ -1,0 +1,7 @@
+package org.sytenia.android.dialog;
+
+public interface CancelListener {
+
+    void onCancelled(int dialog);
+
+}

@@ -1,0 +1,5 @@
+package org.sytenia.android.hardware;
+
+public interface ActionListener {
+    void onAction(int position);
+}

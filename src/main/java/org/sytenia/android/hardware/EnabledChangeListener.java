@@ -1,0 +1,5 @@
+package org.sytenia.android.hardware;
+
+public interface EnabledChangeListener {
+    void onEnabledChanged(boolean enabled);
+}

@@ -1,0 +1,6 @@
+package org.sytenia.android.hardware;
+
+public interface HardwareFactory {
+
+    HardwareItem create(ConnectionSettings settings, int index);
+}

@@ -1,0 +1,6 @@
+package org.sytenia.android.hardware;
+
+public interface HardwareListener {
+
+    void onModeChanged(int mode);
+}

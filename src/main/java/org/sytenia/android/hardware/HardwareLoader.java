@@ -1,0 +1,49 @@
+package org.sytenia.android.hardware;
+
+import android.content.Context;
+
+final class HardwareLoader {
+
+    private HardwareLoadTask loadTask;
+
+    HardwareLoader() {
+
+    }
+
+    void cancelLoad() {
+        if (loadTask != null) {
+            loadTask.clearListener();
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    void startLoad(
+            Context context,
+            DeviceNameRegistry deviceNames,
+            MyHardwareSet myHardware,
+            HardwareList wiredHardwareList,
+            UsbHardwareList usbHardwareList,
+            EnabledChangeListener loadListener
+    ) {
+        if (loadListener == null) return;
+        if (
+                (context == null)
+                        || (deviceNames == null)
+                        || (myHardware == null)
+                        || (wiredHardwareList == null)
+                        || (usbHardwareList == null)
+        ) {
+            loadListener.onEnabledChanged(false);
+            return;
+        }
+        cancelLoad();
+        try {
+            loadTask = new HardwareLoadTask(context, loadListener);
+
+            loadTask.execute(deviceNames, myHardware, wiredHardwareList, usbHardwareList);
+        } catch (Exception exception) {
+            // Ignore failure to start the task.
+        }
+    }
+}

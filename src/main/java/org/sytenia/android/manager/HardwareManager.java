@@ -1,0 +1,204 @@
+package org.sytenia.android.manager;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import org.sytenia.android.application.BackgroundWorker;
+import org.sytenia.android.application.IntCounter;
+import org.sytenia.android.bluetooth.BluetoothScanController;
+import org.sytenia.android.compat.HardwareList;
+import org.sytenia.android.compat.TaskQueue;
+import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.secondary.SecondaryHardwareManager;
+import org.smartrobot.sytenia.launcher.R;
+
+public final class HardwareManager {
+    org.sytenia.android.hardware.HardwareManager hardwareSet;
+    ModelListener listener;
+    private final TaskQueue taskQueue;
+    private final IntCounter application;
+    final ArrayList listeners;
+    private final HardwareConnector connector;
+    private final Context context;
+    private BluetoothScanController hardwareManager;
+    private SecondaryHardwareManager secondaryManager;
+    private boolean running;
+
+    public HardwareManager(Context context, IntCounter application) {
+        taskQueue = new TaskQueue();
+        listeners = new ArrayList();
+        this.context = context;
+        this.application = application;
+        connector = new HardwareConnector(context);
+    }
+
+    private HardwareManagerBase selectManager(int capability) {
+        if (capability == 0) {
+            return obtainHardwareManager();
+        }
+        return obtainSecondaryManager();
+    }
+
+    private void notifyModelChanged(int capability) {
+        updateHardwareValue(capability, application.get());
+    }
+
+    private BluetoothScanController obtainHardwareManager() {
+        if (hardwareManager == null) {
+            hardwareManager = new BluetoothScanController(context, this, connector, hardwareSet);
+        }
+        return hardwareManager;
+    }
+
+    private SecondaryHardwareManager obtainSecondaryManager() {
+        if (secondaryManager == null) {
+            secondaryManager = new SecondaryHardwareManager(this, connector);
+        }
+        return secondaryManager;
+    }
+
+    public HardwareItem findHardware(String componentId, String address, int capability) {
+        return selectManager(capability).findHardware(componentId, address, capability);
+    }
+
+    public org.sytenia.android.hardware.HardwareManager getHardwareSet() {
+        return hardwareSet;
+    }
+
+    public void updateHardwareValue(int modelCode, int i2) {
+        application.set(i2);
+        taskQueue.enqueue(new ValueChangedTask(this, modelCode, i2));
+    }
+
+    public void loadHardware(ArrayList hardwareList) {
+        obtainHardwareManager().replaceHardware(hardwareList);
+    }
+
+    public void addListener(HardwareListener listener) {
+        if (listener == null) return;
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void setModelChangeListener(ModelListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean hasActiveHardware(int capability) {
+        return selectManager(capability).hasActiveHardware();
+    }
+
+    public void setHardwareSet(org.sytenia.android.hardware.HardwareManager hardwareSet) {
+        this.hardwareSet = hardwareSet;
+    }
+
+    public void stop() {
+        running = false;
+        taskQueue.clear();
+        listener = null;
+        synchronized (listeners) {
+            listeners.clear();
+        }
+        if (hardwareManager != null) {
+            hardwareManager.reset();
+            hardwareManager = null;
+        }
+        if (secondaryManager != null) {
+            secondaryManager.reset();
+            secondaryManager = null;
+        }
+        BackgroundWorker.post(new UnbindTask(connector));
+    }
+
+    public void notifyModelUpdated(int capability) {
+        BackgroundWorker.post(new NotifyStateTask(connector, capability));
+        if (listener != null) {
+            taskQueue.enqueue(new ModelUpdateTask(this, capability));
+        }
+    }
+
+    public void removeListener(HardwareListener listener) {
+        if (listener == null) return;
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    public void removeHardware(HardwareItem item) {
+        if (item == null) return;
+        int capability = item.getCapability();
+        selectManager(capability).addHardware(item);
+        notifyModelUpdated(capability);
+    }
+
+    public HardwareList getHardwareList(int capability) {
+        return selectManager(capability).getHardwareList();
+    }
+
+    public void addHardware(HardwareItem item) {
+        if (item == null) return;
+        int capability = item.getCapability();
+        updateHardwareValue(capability, 14);
+        if (selectManager(capability).connectHardware(item)) {
+            notifyModelUpdated(capability);
+        } else {
+            onHardwareEvent(item, R.string.error_invalid_hardware);
+        }
+    }
+
+    void onHardwareEvent(HardwareItem item, int messageResId) {
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public int getHardwareCount() {
+        return obtainHardwareManager().getHardwareCount();
+    }
+
+    public void switchMode(int mode) {
+        if (mode == 0) {
+            if (secondaryManager != null) {
+                secondaryManager.stopAll();
+            }
+            notifyModelUpdated(0);
+            obtainHardwareManager().startAll();
+        } else if (hardwareManager != null) {
+            hardwareManager.stopAll();
+        }
+    }
+
+    public void updateHardware(HardwareItem item) {
+        if (item == null) return;
+        int capability = item.getCapability();
+        notifyModelChanged(capability);
+        selectManager(capability).stopHardware(item);
+        notifyModelUpdated(capability);
+    }
+
+    public Bundle getHardwareConfig(int capability) {
+        return selectManager(capability).buildState();
+    }
+
+    public void pause() {
+        running = false;
+        updateHardwareValue(0, 14);
+        obtainHardwareManager().startAll();
+    }
+
+    public void resume() {
+        running = true;
+        notifyModelChanged(0);
+        obtainHardwareManager().stopAll();
+    }
+
+    public void refreshConnector() {
+        BackgroundWorker.post(new StopTask(connector));
+    }
+}

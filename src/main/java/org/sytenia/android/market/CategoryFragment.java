@@ -1,0 +1,165 @@
+package org.sytenia.android.market;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.sytenia.android.activity.DialogMenuFragment;
+import org.sytenia.android.popup.PopupDialog;
+import org.smartrobot.sytenia.launcher.R;
+
+public final class CategoryFragment extends DialogMenuFragment
+		implements View.OnClickListener {
+	
+	private final ArrayList categories = new ArrayList();
+	private TextView languageText;
+
+	static CategoryFragment newInstance() {
+		return new CategoryFragment();
+	}
+
+	private FilterItem findCategory(String key) {
+		if (key != null) {
+			for (Iterator categoryIt = categories.iterator(); categoryIt.hasNext();) {
+				final FilterItem category = (FilterItem) categoryIt.next();
+				if (key.equals(category.getKey())) {
+					return category;
+				}
+			}
+		}
+		return (FilterItem) categories.get(1); // system language
+	}
+	
+	@Override
+	protected View createView(final LayoutInflater inflater,
+			final ViewGroup container) {
+		final View view = inflater.inflate(
+				R.layout.market_apps_category_fragment, container, false);
+		
+		final View pulldown = view.findViewById(R.id.language_dropdown);
+		final View category_all = view.findViewById(R.id.category_all);
+		final View category_book = view.findViewById(R.id.category_book);
+		final View category_card = view.findViewById(R.id.category_card);
+		final View category_board = view.findViewById(R.id.category_board);
+		final View category_coding = view.findViewById(R.id.category_coding);
+		final View category_education = view.findViewById(R.id.category_education);
+		final View category_entertainment = view.findViewById(R.id.category_entertainment);
+		final View category_life = view.findViewById(R.id.category_life);
+		final View category_tool = view.findViewById(R.id.category_tool);
+		languageText = (TextView) view.findViewById(R.id.language);
+		
+		pulldown.setOnClickListener(this);
+		category_all.setOnClickListener(this);
+		category_book.setOnClickListener(this);
+		category_card.setOnClickListener(this);
+		category_board.setOnClickListener(this);
+		category_coding.setOnClickListener(this);
+		category_education.setOnClickListener(this);
+		category_entertainment.setOnClickListener(this);
+		category_life.setOnClickListener(this);
+		category_tool.setOnClickListener(this);
+		
+		final FilterItem category = findCategory(MarketConfig.getPlatform());
+		try {
+			languageText.setText(category.getLabel());
+		} catch (Resources.NotFoundException e) {}
+		
+		return view;
+	}
+
+	@Override
+	protected void onMenuEvent(final int id, final int result) {
+		switch (id) {
+		case 102: // language menu
+			final FilterItem category = (FilterItem) categories.get(result);
+			try {
+				languageText.setText(category.getLabel());
+			} catch (Resources.NotFoundException e) {}
+			final String key = category.getKey();
+			MarketConfig.setPlatform(key);
+			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c()).edit();
+			editor.putString("language_filter", key);
+			editor.commit();
+			((AppsActivity) c()).setLanguageFilter(category.getFilter());
+			break;
+		}
+	}
+	
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		
+		categories.clear();
+		categories.add(new FilterItem(0, a(R.string.market_menu_all_languages), "all", "all"));
+		categories.add(new FilterItem(1, a(R.string.market_menu_system_language), "system", MarketConfig.getFilter()));
+		int index = 2;
+		final String[] languageArray = d().getStringArray(R.array.language);
+		if (languageArray != null) {
+			for (final String value : languageArray) {
+				final String[] item = value.split(",");
+				if (item != null && item.length >= 2) {
+					categories.add(new FilterItem(index++, item[1], item[0], item[0]));
+				}
+			}
+		}
+	}
+
+	@Override
+	protected PopupDialog createMenu(final int id) {
+		PopupDialog menu  = null;
+		switch (id) {
+		case 102: // language menu
+			menu = LanguageDialog.create(c(), categories);
+			break;
+		}
+		return menu;
+	}
+
+	@Override
+	public void onClick(View view) {
+		final AppsActivity parent =
+				(AppsActivity) c();
+		switch (view.getId()) {
+		case R.id.category_all:
+			parent.setCategoryFilter("all", R.string.market_category_all);
+			break;
+		case R.id.category_book:
+			parent.setCategoryFilter("book", R.string.market_category_book);
+			break;
+		case R.id.category_card:
+			parent.setCategoryFilter("card", R.string.market_category_card);
+			break;
+		case R.id.category_board:
+			parent.setCategoryFilter("board", R.string.market_category_board);
+			break;
+		case R.id.category_coding:
+			parent.setCategoryFilter("coding", R.string.market_category_coding);
+			break;
+		case R.id.category_education:
+			parent.setCategoryFilter("education", R.string.market_category_education);
+			break;
+		case R.id.category_entertainment:
+			parent.setCategoryFilter("entertainment", R.string.market_category_entertainment);
+			break;
+		case R.id.category_life:
+			parent.setCategoryFilter("life", R.string.market_category_life);
+			break;
+		case R.id.category_tool:
+			parent.setCategoryFilter("tool", R.string.market_category_tool);
+			break;
+		case R.id.language_dropdown:
+			showMenu(102);
+			break;
+		}
+	}
+	
+}

@@ -1,0 +1,8 @@
+package org.sytenia.android.market;
+
+interface DownloadListener {
+
+    void onProgress(int value);
+
+    void onComplete();
+}

@@ -1,0 +1,24 @@
+package org.sytenia.android.market;
+
+import org.sytenia.android.popup.MenuItem;
+import org.sytenia.android.requirement.RequirementItem;
+
+public final class HardwareFilterItem extends MenuItem {
+
+	private final String key;
+
+	public HardwareFilterItem(int index, int icon, int label, String key) {
+		super(index, icon, label);
+		this.key = key;
+	}
+
+	public HardwareFilterItem(int index, RequirementItem item) {
+		super(index, item.getIcon(), item.getLabel());
+		this.key = item.getKey();
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+}

@@ -1,0 +1,53 @@
+package org.sytenia.android.market;
+
+import android.content.res.Resources;
+import android.support.v4.a.ab;
+import android.support.v4.a.am;
+import android.support.v4.a.r;
+
+import java.util.ArrayList;
+
+import org.smartrobot.sytenia.launcher.R;
+
+final class MarketPagerAdapter extends am {
+
+	private final ArrayList titles = new ArrayList();
+
+	MarketPagerAdapter(ab fragmentManager, Resources res) {
+		super(fragmentManager);
+		titles.add(res.getString(R.string.market_title_category));
+		titles.add(res.getString(R.string.market_title_top_new_free));
+		titles.add(res.getString(R.string.market_title_top_free));
+	}
+
+	@Override
+	public int b() {
+		return titles.size();
+	}
+
+	@Override
+	public r a(int pos) {
+		r fragment;
+		switch (pos) {
+		case 0:
+			fragment = CategoryFragment.newInstance();
+			break;
+		case 1:
+			fragment = AppsListFragment.newInstance(1);
+			break;
+		case 2:
+			fragment = AppsListFragment.newInstance(2);
+			break;
+		default:
+			fragment = null;
+			break;
+		}
+		return fragment;
+	}
+
+	@Override
+	public CharSequence c(int pos) {
+		return (CharSequence) titles.get(pos);
+	}
+
+}

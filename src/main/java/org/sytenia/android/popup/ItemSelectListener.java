@@ -1,0 +1,5 @@
+package org.sytenia.android.popup;
+
+public interface ItemSelectListener {
+    void onItemSelected(int id, int position);
+}

@@ -1,0 +1,43 @@
+package org.sytenia.android.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.sytenia.android.activity.ClosableActivity;
+import org.sytenia.android.application.SyteniaApplication;
+import org.sytenia.android.theme.CellSize;
+import org.sytenia.android.theme.StatusMonitor;
+import org.smartrobot.sytenia.launcher.R;
+
+public final class ThemeSettingActivity extends ClosableActivity implements AdapterView.OnItemClickListener {
+    private StatusMonitor themeManager;
+
+    @Override
+    protected void onCloseClicked() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        themeManager = ((SyteniaApplication) getApplication()).getContentManager();
+        setContentView(R.layout.settings_theme_page);
+
+        GridView themeList = (GridView) findViewById(R.id.items);
+        themeList.setAdapter(new ThemeAdapter(this, themeManager.getThemes()));
+        themeList.setOnItemClickListener(this);
+
+        CellSize themeStyle = themeManager.getCurrentTheme();
+        setStatusBarColor(themeStyle.getStatusBarColor());
+        setTitleBarColor(themeStyle.getTitleBarColor());
+        setTitleResource(R.string.title_settings_theme);
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int index, long id) {
+        themeManager.selectTheme(index);
+        finish();
+    }
+}
