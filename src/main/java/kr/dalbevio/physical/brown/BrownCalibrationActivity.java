@@ -16,7 +16,7 @@ import org.sytenia.android.bluetooth2.ValueListener;
 import org.sytenia.android.popup.PopupDialog;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.session.RobotSession;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.view.Header;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -260,7 +260,7 @@ public final class BrownCalibrationActivity extends ClosableActivity implements 
         this.handler.removeMessages(3);
         this.handler.removeMessages(4);
         if (this.lifecycle != null) {
-            this.lifecycle.pause();
+            this.lifecycle.stop();
         }
 
     }
@@ -269,7 +269,7 @@ public final class BrownCalibrationActivity extends ClosableActivity implements 
     protected final void onResume() {
         super.onResume();
         if (this.lifecycle != null) {
-            this.lifecycle.resume();
+            this.lifecycle.start();
         }
 
     }

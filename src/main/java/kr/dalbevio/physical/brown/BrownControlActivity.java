@@ -10,14 +10,14 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.session.RobotSession;
-import org.sytenia.android.session.SessionFactory;
-import org.sytenia.android.session.SessionListener;
-import org.sytenia.robot.Device;
-import org.sytenia.robot.Robot;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSessionListener;
+import org.sytenia.core.Device;
+import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class BrownControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, SessionListener {
+public final class BrownControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, RobotSessionListener {
     private static final int[] LED_IMAGE_IDS = new int[]{R.drawable.btn_control_led_black, R.drawable.btn_control_led_red, R.drawable.btn_control_led_orange, R.drawable.btn_control_led_yellow, R.drawable.btn_control_led_green, R.drawable.btn_control_led_cyan, R.drawable.btn_control_led_blue, R.drawable.btn_control_led_violet, R.drawable.btn_control_led_magenta, R.drawable.btn_control_led_white};
     // RGB values, one entry per LED image above
     private static final int[][] LED_COLOR_TABLE = new int[][]{{0, 0, 0}, {255, 0, 0}, {255, 63, 0}, {255, 255, 0}, {0, 255, 0}, {0, 255, 255}, {0, 0, 255}, {63, 0, 255}, {255, 0, 255}, {255, 255, 255}};
@@ -44,12 +44,12 @@ public final class BrownControlActivity extends ClosableActivity implements View
     }
 
     @Override
-    public final void bindMotors(Robot robot) {
+    public final void onRobotReady(Robot robot) {
         if (robot.getId() == 528) {
-            this.leftWheel = robot.getDevice(16777216);
-            this.rightWheel = robot.getDevice(16777217);
-            this.ledOutput = robot.getDevice(16777218);
-            this.soundOutput = robot.getDevice(16777222);
+            this.leftWheel = robot.findDevice(16777216);
+            this.rightWheel = robot.findDevice(16777217);
+            this.ledOutput = robot.findDevice(16777218);
+            this.soundOutput = robot.findDevice(16777222);
         }
 
     }
@@ -60,15 +60,15 @@ public final class BrownControlActivity extends ClosableActivity implements View
     }
 
     @Override
-    public final void onSessionStart() {
+    public final void onSessionStarted() {
     }
 
     @Override
-    public final void onSessionStop() {
+    public final void onSessionStopped() {
     }
 
     @Override
-    public final void updateMotors() {
+    public final void onExecute() {
         // slow down to zero before switching to a new direction
         if (this.moving) {
             if (this.speed > 0) {
@@ -179,7 +179,7 @@ public final class BrownControlActivity extends ClosableActivity implements View
         this.findViewById(R.id.button_siren).setOnTouchListener(this);
         HardwareItem item = hardwareManager.getCurrentHardware();
         if (item != null) {
-            this.lifecycle = SessionFactory.create(this, item.getVersion(), item.getPrimaryValue());
+            this.lifecycle = RobotRegistry.create(this, item.getVersion(), item.getPrimaryValue());
             if (this.lifecycle != null) {
                 this.lifecycle.setListener(this);
             }
@@ -194,7 +194,7 @@ public final class BrownControlActivity extends ClosableActivity implements View
     protected final void onPause() {
         super.onPause();
         if (this.lifecycle != null) {
-            this.lifecycle.pause();
+            this.lifecycle.stop();
         }
 
     }
@@ -217,7 +217,7 @@ public final class BrownControlActivity extends ClosableActivity implements View
     protected final void onResume() {
         super.onResume();
         if (this.lifecycle != null) {
-            this.lifecycle.resume();
+            this.lifecycle.start();
         }
 
     }

@@ -10,9 +10,9 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.session.RobotSession;
-import org.sytenia.android.session.RobotSessionFactory;
-import org.sytenia.android.session.RobotSessionListener;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSessionListener;
 import org.sytenia.core.Device;
 import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
@@ -194,7 +194,7 @@ public final class CheeseControlActivity extends ClosableActivity
 
 		HardwareItem hardware = manager.getCurrentHardware();
 		if (hardware != null) {
-			hardwareSession = RobotSessionFactory.create(this, hardware.getVersion(), hardware.getPrimaryValue());
+			hardwareSession = RobotRegistry.create(this, hardware.getVersion(), hardware.getPrimaryValue());
 			if (hardwareSession != null) {
 				hardwareSession.setListener(this);
 			}

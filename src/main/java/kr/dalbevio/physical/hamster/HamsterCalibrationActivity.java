@@ -12,8 +12,8 @@ import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.bluetooth2.EventSender;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.session.RobotSession;
-import org.sytenia.android.session.RobotSessionFactory;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.view.Header;
 import org.sytenia.core.Device;
 import org.smartrobot.sytenia.launcher.R;
@@ -203,7 +203,7 @@ public final class HamsterCalibrationActivity extends ClosableActivity
 			updateSpeed(speed);
 			setBalance(balance);
 			int version = hardwareItem.getVersion();
-			hardwareSession = RobotSessionFactory.create(this, version, hardwareItem.getPrimaryValue());
+			hardwareSession = RobotRegistry.create(this, version, hardwareItem.getPrimaryValue());
 			if (hardwareSession != null) {
 				switch (version) {
                 case 516:

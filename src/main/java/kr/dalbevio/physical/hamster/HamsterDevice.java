@@ -1,6 +1,6 @@
 package kr.dalbevio.physical.hamster;
 
-final class HamsterDevice extends org.sytenia.android.device.DeviceModel
+final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 {
 	private final Object[] inputValues;
 	private final Object[] outputValues;
@@ -18,124 +18,124 @@ final class HamsterDevice extends org.sytenia.android.device.DeviceModel
 		lastTilt = -4;
 		Object[] op = inputValues;
 		Object[] inOp = outputValues;
-		org.sytenia.core.Port p = addPort(0, 4194304, "LeftWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
-		op[0] = getInputArray(p);
-		inOp[0] = getOutputArray(p);
-		p = addPort(1, 4194305, "RightWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
-		op[1] = getInputArray(p);
-		inOp[1] = getOutputArray(p);
-		p = addPort(2, 4194306, "Buzzer", 1, 5, 1, 0F, 167772.16F, Float.valueOf(0F));
-		op[2] = getInputArray(p);
-		inOp[2] = getOutputArray(p);
-		p = addPort(3, 4194307, "OutputA", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
-		op[3] = getInputArray(p);
-		inOp[3] = getOutputArray(p);
-		p = addPort(4, 4194308, "OutputB", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
-		op[4] = getInputArray(p);
-		inOp[4] = getOutputArray(p);
-		p = addPort(5, 4194309, "Topology", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[5] = getInputArray(p);
-		inOp[5] = getOutputArray(p);
-		p = addPort(6, 4194310, "LeftLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
-		op[6] = getInputArray(p);
-		inOp[6] = getOutputArray(p);
-		p = addPort(7, 4194311, "RightLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
-		op[7] = getInputArray(p);
-		inOp[7] = getOutputArray(p);
-		p = addPort(8, 4194312, "Note", 3, 4, 1, 0F, 88F, Integer.valueOf(0));
-		op[8] = getInputArray(p);
-		inOp[8] = getOutputArray(p);
-		p = addPort(9, 4194313, "LineTracerMode", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[9] = getInputArray(p);
-		inOp[9] = getOutputArray(p);
-		p = addPort(10, 4194314, "LineTracerSpeed", 3, 4, 1, 1F, 8F, Integer.valueOf(5));
-		op[10] = getInputArray(p);
-		inOp[10] = getOutputArray(p);
-		p = addPort(11, 4194315, "IoModeA", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[11] = getInputArray(p);
-		inOp[11] = getOutputArray(p);
-		p = addPort(12, 4194316, "IoModeB", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[12] = getInputArray(p);
-		inOp[12] = getOutputArray(p);
-		p = addPort(13, 4194317, "ConfigProximity", 3, 4, 1, 1F, 7F, Integer.valueOf(2));
-		op[13] = getInputArray(p);
-		inOp[13] = getOutputArray(p);
-		p = addPort(14, 4194318, "ConfigGravity", 3, 4, 1, 0F, 3F, Integer.valueOf(0));
-		op[14] = getInputArray(p);
-		inOp[14] = getOutputArray(p);
-		p = addPort(15, 4194319, "ConfigBandWidth", 3, 4, 1, 1F, 8F, Integer.valueOf(3));
-		op[15] = getInputArray(p);
-		inOp[15] = getOutputArray(p);
-		op[16] = getInputArray(addPort(16, 4194320, "SignalStrength", 0, 4, 1, -128F, 0F, Integer.valueOf(0)));
-		op[17] = getInputArray(addPort(17, 4194321, "LeftProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[18] = getInputArray(addPort(18, 4194322, "RightProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[19] = getInputArray(addPort(19, 4194323, "LeftFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[20] = getInputArray(addPort(20, 4194324, "RightFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[21] = getInputArray(addPort(21, 4194325, "Acceleration", 0, 4, 3, -32768F, 32767F, Integer.valueOf(0)));
-		op[22] = getInputArray(addPort(22, 4194326, "Light", 0, 4, 1, 0F, 65535F, Integer.valueOf(0)));
-		op[23] = getInputArray(addPort(23, 4194327, "Temperature", 0, 4, 1, -40F, 88F, Integer.valueOf(0)));
-		op[24] = getInputArray(addPort(24, 4194328, "InputA", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[25] = getInputArray(addPort(25, 4194329, "InputB", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[26] = getInputArray(addPort(26, 4194330, "LineTracerState", 2, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[27] = getInputArray(addPort(27, 4194331, "Tilt", 2, 4, 1, -3F, 3F, Integer.valueOf(0)));
-		op[28] = getInputArray(addPort(28, 4194332, "BatteryState", 2, 4, 1, 0F, 2F, Integer.valueOf(2)));
+		org.sytenia.core.Device p = addDevice(0, 4194304, "LeftWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
+		op[0] = getReadBuffer(p);
+		inOp[0] = getWriteBuffer(p);
+		p = addDevice(1, 4194305, "RightWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
+		op[1] = getReadBuffer(p);
+		inOp[1] = getWriteBuffer(p);
+		p = addDevice(2, 4194306, "Buzzer", 1, 5, 1, 0F, 167772.16F, Float.valueOf(0F));
+		op[2] = getReadBuffer(p);
+		inOp[2] = getWriteBuffer(p);
+		p = addDevice(3, 4194307, "OutputA", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
+		op[3] = getReadBuffer(p);
+		inOp[3] = getWriteBuffer(p);
+		p = addDevice(4, 4194308, "OutputB", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
+		op[4] = getReadBuffer(p);
+		inOp[4] = getWriteBuffer(p);
+		p = addDevice(5, 4194309, "Topology", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		op[5] = getReadBuffer(p);
+		inOp[5] = getWriteBuffer(p);
+		p = addDevice(6, 4194310, "LeftLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
+		op[6] = getReadBuffer(p);
+		inOp[6] = getWriteBuffer(p);
+		p = addDevice(7, 4194311, "RightLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
+		op[7] = getReadBuffer(p);
+		inOp[7] = getWriteBuffer(p);
+		p = addDevice(8, 4194312, "Note", 3, 4, 1, 0F, 88F, Integer.valueOf(0));
+		op[8] = getReadBuffer(p);
+		inOp[8] = getWriteBuffer(p);
+		p = addDevice(9, 4194313, "LineTracerMode", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		op[9] = getReadBuffer(p);
+		inOp[9] = getWriteBuffer(p);
+		p = addDevice(10, 4194314, "LineTracerSpeed", 3, 4, 1, 1F, 8F, Integer.valueOf(5));
+		op[10] = getReadBuffer(p);
+		inOp[10] = getWriteBuffer(p);
+		p = addDevice(11, 4194315, "IoModeA", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		op[11] = getReadBuffer(p);
+		inOp[11] = getWriteBuffer(p);
+		p = addDevice(12, 4194316, "IoModeB", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		op[12] = getReadBuffer(p);
+		inOp[12] = getWriteBuffer(p);
+		p = addDevice(13, 4194317, "ConfigProximity", 3, 4, 1, 1F, 7F, Integer.valueOf(2));
+		op[13] = getReadBuffer(p);
+		inOp[13] = getWriteBuffer(p);
+		p = addDevice(14, 4194318, "ConfigGravity", 3, 4, 1, 0F, 3F, Integer.valueOf(0));
+		op[14] = getReadBuffer(p);
+		inOp[14] = getWriteBuffer(p);
+		p = addDevice(15, 4194319, "ConfigBandWidth", 3, 4, 1, 1F, 8F, Integer.valueOf(3));
+		op[15] = getReadBuffer(p);
+		inOp[15] = getWriteBuffer(p);
+		op[16] = getReadBuffer(addDevice(16, 4194320, "SignalStrength", 0, 4, 1, -128F, 0F, Integer.valueOf(0)));
+		op[17] = getReadBuffer(addDevice(17, 4194321, "LeftProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[18] = getReadBuffer(addDevice(18, 4194322, "RightProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[19] = getReadBuffer(addDevice(19, 4194323, "LeftFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[20] = getReadBuffer(addDevice(20, 4194324, "RightFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[21] = getReadBuffer(addDevice(21, 4194325, "Acceleration", 0, 4, 3, -32768F, 32767F, Integer.valueOf(0)));
+		op[22] = getReadBuffer(addDevice(22, 4194326, "Light", 0, 4, 1, 0F, 65535F, Integer.valueOf(0)));
+		op[23] = getReadBuffer(addDevice(23, 4194327, "Temperature", 0, 4, 1, -40F, 88F, Integer.valueOf(0)));
+		op[24] = getReadBuffer(addDevice(24, 4194328, "InputA", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[25] = getReadBuffer(addDevice(25, 4194329, "InputB", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[26] = getReadBuffer(addDevice(26, 4194330, "LineTracerState", 2, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		op[27] = getReadBuffer(addDevice(27, 4194331, "Tilt", 2, 4, 1, -3F, 3F, Integer.valueOf(0)));
+		op[28] = getReadBuffer(addDevice(28, 4194332, "BatteryState", 2, 4, 1, 0F, 2F, Integer.valueOf(2)));
 	}
 	@Override
-	public org.sytenia.core.Port getPort(int id)
+	public org.sytenia.core.Device findDevice(int id)
 	{
-		org.sytenia.core.Port result = null;
+		org.sytenia.core.Device result = null;
 		switch(id)
 		{
-			case 4194304:result = ports[0];	break;
-			case 4194305:result = ports[1];	break;
-			case 4194306:result = ports[2];	break;
-			case 4194307:result = ports[3];	break;
-			case 4194308:result = ports[4];	break;
-			case 4194309:result = ports[5];	break;
-			case 4194310:result = ports[6];	break;
-			case 4194311:result = ports[7];	break;
-			case 4194312:result = ports[8];	break;
-			case 4194313:result = ports[9];	break;
-			case 4194314:result = ports[10];break;
-			case 4194315:result = ports[11];break;
-			case 4194316:result = ports[12];break;
-			case 4194317:result = ports[13];break;
-			case 4194318:result = ports[14];break;
-			case 4194319:result = ports[15];break;
-			case 4194320:result = ports[16];break;
-			case 4194321:result = ports[17];break;
-			case 4194322:result = ports[18];break;
-			case 4194323:result = ports[19];break;
-			case 4194324:result = ports[20];break;
-			case 4194325:result = ports[21];break;
-			case 4194326:result = ports[22];break;
-			case 4194327:result = ports[23];break;
-			case 4194328:result = ports[24];break;
-			case 4194329:result = ports[25];break;
-			case 4194330:result = ports[26];break;
-			case 4194331:result = ports[27];break;
-			case 4194332:result = ports[28];break;
+			case 4194304:result = devices[0];	break;
+			case 4194305:result = devices[1];	break;
+			case 4194306:result = devices[2];	break;
+			case 4194307:result = devices[3];	break;
+			case 4194308:result = devices[4];	break;
+			case 4194309:result = devices[5];	break;
+			case 4194310:result = devices[6];	break;
+			case 4194311:result = devices[7];	break;
+			case 4194312:result = devices[8];	break;
+			case 4194313:result = devices[9];	break;
+			case 4194314:result = devices[10];break;
+			case 4194315:result = devices[11];break;
+			case 4194316:result = devices[12];break;
+			case 4194317:result = devices[13];break;
+			case 4194318:result = devices[14];break;
+			case 4194319:result = devices[15];break;
+			case 4194320:result = devices[16];break;
+			case 4194321:result = devices[17];break;
+			case 4194322:result = devices[18];break;
+			case 4194323:result = devices[19];break;
+			case 4194324:result = devices[20];break;
+			case 4194325:result = devices[21];break;
+			case 4194326:result = devices[22];break;
+			case 4194327:result = devices[23];break;
+			case 4194328:result = devices[24];break;
+			case 4194329:result = devices[25];break;
+			case 4194330:result = devices[26];break;
+			case 4194331:result = devices[27];break;
+			case 4194332:result = devices[28];break;
 		}
 		return result;
 	}
 	@Override
-	protected void refreshSensors(long deltaTime)
+	protected void fireSensoryEvents(long deltaTime)
 	{
-		synchronized(timeLock)
+		synchronized(eventLock)
 		{
 			for(int i=16;i<26;i++)
-				refreshPort(i, deltaTime);
+				fireEvent(i, deltaTime);
 			int m = sensorFlags;
 			if((m&16)!=0)
-				refreshPort(26, deltaTime);
+				fireEvent(26, deltaTime);
 			if((m&8)!=0)
-				refreshPort(27, deltaTime);
+				fireEvent(27, deltaTime);
 			if((m&4)!=0)
-				refreshPort(28, deltaTime);
+				fireEvent(28, deltaTime);
 		}
 	}
 	@Override
-	protected void markConfigChanged(org.sytenia.core.Port port)
+	protected void onWrite(org.sytenia.core.Device port)
 	{
 		switch(port.getId())
 		{
@@ -153,12 +153,12 @@ final class HamsterDevice extends org.sytenia.android.device.DeviceModel
 		}
 	}
 	@Override
-	protected boolean parseSensorPacket(byte[] packet)
+	protected boolean decodeSensoryPacket(byte[] packet)
 	{
 		if(packet==null||packet.length<23)
 			return false;
 		int updateFlag = 0;
-		synchronized(inputLock)
+		synchronized(readLock)
 		{
 			Object[] p = inputValues;
 			if(packet[0]==1)
@@ -231,25 +231,25 @@ final class HamsterDevice extends org.sytenia.android.device.DeviceModel
 				}	
 			}
 		}
-		synchronized(eventLock)
+		synchronized(updateLock)
 		{
 			for(int i=16;i<26;i++)
-				notifyChanged(i);
+				markUpdated(i);
 			if((updateFlag&16)!=0)
-				notifyChanged(26);
+				markUpdated(26);
 			if((updateFlag&8)!=0)
-				notifyChanged(27);
+				markUpdated(27);
 			if((updateFlag&4)!=0)
-				notifyChanged(28);
+				markUpdated(28);
 		}
 		sensorFlags = updateFlag;
 		return true;
 	}
 	@Override
-	protected byte[] buildCommandPacket()
+	protected byte[] encodePacket()
 	{
 		byte[] p = commandPacket;
-		synchronized(outputLock)
+		synchronized(writeLock)
 		{
 			Object[] q = outputValues;
 			int m = pendingConfig;
@@ -352,44 +352,44 @@ final class HamsterDevice extends org.sytenia.android.device.DeviceModel
 		return p;
 	}
 	@Override
-	protected void refreshOutputs(long deltaTime)
+	protected void fireEffectorEvents(long deltaTime)
 	{
 		int m = configFlags;
-		synchronized(timeLock)
+		synchronized(eventLock)
 		{
 			for(int i=0;i<5;i++)
-				refreshPort(i, deltaTime);
+				fireEvent(i, deltaTime);
 			if((m&0x02000000)!=0)
-				refreshPort(5, deltaTime);
+				fireEvent(5, deltaTime);
 			if((m&0x01000000)!=0)
-				refreshPort(6, deltaTime);
+				fireEvent(6, deltaTime);
 			if((m&0x00800000)!=0)
-				refreshPort(7, deltaTime);
+				fireEvent(7, deltaTime);
 			if((m&0x00400000)!=0)
-				refreshPort(8, deltaTime);
+				fireEvent(8, deltaTime);
 			if((m&0x00200000)!=0)
-				refreshPort(9, deltaTime);
+				fireEvent(9, deltaTime);
 			if((m&0x00100000)!=0)
-				refreshPort(10, deltaTime);
+				fireEvent(10, deltaTime);
 			if((m&0x00080000)!=0)
-				refreshPort(11, deltaTime);
+				fireEvent(11, deltaTime);
 			if((m&0x00040000)!=0)
-				refreshPort(12, deltaTime);
+				fireEvent(12, deltaTime);
 			if((m&0x00020000)!=0)
-				refreshPort(13, deltaTime);
+				fireEvent(13, deltaTime);
 			if((m&0x00010000)!=0)
-				refreshPort(14, deltaTime);
+				fireEvent(14, deltaTime);
 			if((m&0x00008000)!=0)
-				refreshPort(15, deltaTime);
+				fireEvent(15, deltaTime);
 		}
 	}
 	@Override
-	protected boolean parseConfigPacket(byte[] packet)
+	protected boolean decodeEffectorPacket(byte[] packet)
 	{
 		if(packet==null||packet.length<25)
 			return false;
 		int updateFlag = 0;
-		synchronized(inputLock)
+		synchronized(readLock)
 		{
 			Object[] p = inputValues;
 			((int[])p[0])[0] = packet[6];
@@ -466,32 +466,32 @@ final class HamsterDevice extends org.sytenia.android.device.DeviceModel
 				updateFlag |= 0x00008000;
 			}
 		}
-		synchronized(eventLock)
+		synchronized(updateLock)
 		{
 			for(int i=0;i<5;i++)
-				notifyChanged(i);
+				markUpdated(i);
 			if((updateFlag&0x02000000)!=0)
-				notifyChanged(5);
+				markUpdated(5);
 			if((updateFlag&0x01000000)!=0)
-				notifyChanged(6);
+				markUpdated(6);
 			if((updateFlag&0x00800000)!=0)
-				notifyChanged(7);
+				markUpdated(7);
 			if((updateFlag&0x00400000)!=0)
-				notifyChanged(8);
+				markUpdated(8);
 			if((updateFlag&0x00200000)!=0)
-				notifyChanged(9);
+				markUpdated(9);
 			if((updateFlag&0x00100000)!=0)
-				notifyChanged(10);
+				markUpdated(10);
 			if((updateFlag&0x00080000)!=0)
-				notifyChanged(11);
+				markUpdated(11);
 			if((updateFlag&0x00040000)!=0)
-				notifyChanged(12);
+				markUpdated(12);
 			if((updateFlag&0x00020000)!=0)
-				notifyChanged(13);
+				markUpdated(13);
 			if((updateFlag&0x00010000)!=0)
-				notifyChanged(14);
+				markUpdated(14);
 			if((updateFlag&0x00008000)!=0)
-				notifyChanged(15);
+				markUpdated(15);
 		}
 		configFlags = updateFlag;
 		return true;

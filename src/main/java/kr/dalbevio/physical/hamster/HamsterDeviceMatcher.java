@@ -6,12 +6,12 @@ import org.sytenia.android.hardware.HardwareChecker;
 
 class HamsterDeviceMatcher implements HardwareChecker {
     @Override
-    public boolean isSupportedDevice(BluetoothDevice device, int deviceClass, int deviceId) {
+    public boolean checkDevice(BluetoothDevice device, int deviceClass, int deviceId) {
         return ((deviceClass >> 8) & 0xff) == 4 && (deviceId == 61752 || deviceId == 33567);
     }
 
     @Override
-    public boolean isSupportedCode(String string) {
+    public boolean isSupported(String string) {
         return "04".equalsIgnoreCase(string);
     }
 }

@@ -28,10 +28,10 @@ final class HamsterDisplay extends HardwareIconDrawable {
         int startX = ScaleHelper.toPixels(20.903225f);
         int startY = ScaleHelper.toPixels(30.0f * 160.0f / 100.0f);
         int part = splitIndex(0);
-        int patternCode = pattern(part);
-        int labelResId = label(part);
+        int[] patternCode = pattern(part);
+        String labelResId = label(part);
         int colorResId = color(part);
-        drawIcon(canvas, startX, startY, patternCode, labelResId, colorResId);
+        drawMarker(canvas, startX, startY, patternCode, labelResId, colorResId);
 
         startX = ScaleHelper.toPixels(0.7741935f);
         startY = ScaleHelper.toPixels(37.16129f);
@@ -39,6 +39,6 @@ final class HamsterDisplay extends HardwareIconDrawable {
         patternCode = pattern(part);
         labelResId = label(part);
         colorResId = color(part);
-        drawIcon(canvas, startX, startY, patternCode, labelResId, colorResId);
+        drawMarker(canvas, startX, startY, patternCode, labelResId, colorResId);
     }
 }

@@ -2,7 +2,7 @@ package kr.dalbevio.physical.hamster;
 
 import android.content.Context;
 
-import org.sytenia.android.session.RobotSession;
+import org.sytenia.android.robot.RobotSession;
 
 /**
  * 【햄스터】 하드웨어 클래스

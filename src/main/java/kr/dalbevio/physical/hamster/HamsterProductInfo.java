@@ -5,37 +5,37 @@ import org.smartrobot.sytenia.launcher.R;
 
 final class HamsterProductInfo extends RequirementItem {
     @Override
-    public int getProductId() {
+    public int getVersion() {
         return 516;
     }
 
     @Override
-    public String getPackageName() {
+    public String getModelId() {
         return "kr.dalbevio.physical.hamster";
     }
 
     @Override
-    public String getModuleName() {
+    public String getComponentId() {
         return "kr.dalbevio.physical.hamster";
     }
 
     @Override
-    public int getNameResId() {
+    public int getProductName() {
         return R.string.hamster_product_name;
     }
 
     @Override
-    public int getWebsiteNameResId() {
+    public int getEducationName() {
         return R.string.hamster_school;
     }
 
     @Override
-    public String getWebsiteUrl() {
+    public String getEducationUrl() {
         return "http://learning.example";
     }
 
     @Override
-    public int getManufacturerNameResId() {
+    public int getManufacturerName() {
         return R.string.dalbevio;
     }
 
@@ -45,22 +45,22 @@ final class HamsterProductInfo extends RequirementItem {
     }
 
     @Override
-    public int getDistributorNameResId() {
+    public int getVendorName() {
         return R.string.dalbevio;
     }
 
     @Override
-    public String getDistributorUrl() {
+    public String getVendorUrl() {
         return "http://www.maker.example";
     }
 
     @Override
-    public int getProductType() {
+    public int getCommType() {
         return 1;
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.ic_dalbevio_hamster_orange;
     }
 }

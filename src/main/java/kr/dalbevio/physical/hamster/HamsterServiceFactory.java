@@ -8,7 +8,7 @@ import org.sytenia.android.service.HardwareService;
 class HamsterServiceFactory implements DriverFactory {
     @Override
     public BaseDriver createDriver(HardwareService service, HardwareItem item) {
-        switch (item.getCommType()) {
+        switch (item.getCapability()) {
             case 0:
                 return new HamsterBleHardware(service, item);
             case 1:

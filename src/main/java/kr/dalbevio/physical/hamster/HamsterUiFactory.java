@@ -2,12 +2,12 @@ package kr.dalbevio.physical.hamster;
 
 import android.content.Context;
 
-import org.sytenia.android.robot.Robot;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.robot.RobotFactory;
 
 class HamsterUiFactory implements RobotFactory {
     @Override
-    public Robot createRobot(Context context, int extra) {
+    public RobotSession createRobot(Context context, int extra) {
         return new HamsterHardware(context, extra);
     }
 }

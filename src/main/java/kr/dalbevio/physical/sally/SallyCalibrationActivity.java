@@ -16,7 +16,7 @@ import org.sytenia.android.bluetooth2.ValueListener;
 import org.sytenia.android.popup.PopupDialog;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.runtime.SyteniaRuntime;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.view.Header;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -45,7 +45,7 @@ public final class SallyCalibrationActivity extends ClosableActivity
 	// Connections //
 
 	private EventSender hardware;
-	private SyteniaRuntime connection;
+	private RobotSession connection;
 
 	// States //
 

@@ -10,15 +10,15 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.runtime.SyteniaRuntime;
-import org.sytenia.android.runtime.RuntimeFactory;
-import org.sytenia.android.runtime.RuntimeListener;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSessionListener;
 import org.sytenia.core.Device;
 import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class SallyControlActivity extends ClosableActivity
-		implements View.OnClickListener, View.OnTouchListener, RuntimeListener {
+		implements View.OnClickListener, View.OnTouchListener, RobotSessionListener {
 	// Views //
 
 	private ImageButton ledButton;
@@ -29,10 +29,10 @@ public final class SallyControlActivity extends ClosableActivity
 	private Device rightWheel;
 	private Device ledOutput;
 	private Device buzzer;
-	private SyteniaRuntime connection;
+	private RobotSession connection;
 
 	@Override
-	public void onReady(Robot robot) {
+	public void onRobotReady(Robot robot) {
 		// Bind the devices only for the expected robot model
 		if (robot.getId() == 529) {
 			leftWheel = robot.findDevice(android.R.raw.loaderror);
@@ -43,11 +43,11 @@ public final class SallyControlActivity extends ClosableActivity
 	}
 
 	@Override
-	public void onConnected() {
+	public void onSessionStarted() {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onSessionStopped() {
 	}
 
 	// States //
@@ -270,7 +270,7 @@ public final class SallyControlActivity extends ClosableActivity
 		// Setup connections.
 		HardwareItem item = hm.getCurrentHardware();
 		if (item != null) {
-			connection = RuntimeFactory.create(this, item.getVersion(), item.getPrimaryValue());
+			connection = RobotRegistry.create(this, item.getVersion(), item.getPrimaryValue());
 			if (connection != null) {
 				connection.setListener(this);
 			}

@@ -19,7 +19,7 @@ final class TurtleBleDevice extends GattDriver {
     }
 
     @Override
-    protected UUID getReadServiceUuid() {
+    protected UUID getServiceUuid() {
         return TurtleBleDevice.SERVICE_UUID;
     }
 
@@ -29,12 +29,12 @@ final class TurtleBleDevice extends GattDriver {
     }
 
     @Override
-    protected UUID getReadCharacteristicUuid() {
+    protected UUID getNotifyCharUuid() {
         return TurtleBleDevice.NOTIFY_UUID;
     }
 
     @Override
-    protected UUID getWriteCharacteristicUuid() {
+    protected UUID getWriteCharUuid() {
         return TurtleBleDevice.NOTIFY_UUID;
     }
 

@@ -13,7 +13,7 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.bluetooth2.EventSender;
 import org.sytenia.android.bluetooth2.ValueListener;
-import org.sytenia.android.connection.SyteniaConnection;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.popup.PopupDialog;
@@ -37,7 +37,7 @@ public final class TurtleCalibrationActivity extends ClosableActivity implements
 
     private View distancePanel;
 
-    private SyteniaConnection syteniaConnection;
+    private RobotSession syteniaConnection;
     private EventSender hardwareController;
 
     private int balance;
@@ -277,7 +277,7 @@ public final class TurtleCalibrationActivity extends ClosableActivity implements
         this.handler.removeMessages(CalibrationHandler.MSG_BALANCE_UP);
         this.handler.removeMessages(CalibrationHandler.MSG_BALANCE_DOWN);
         if (this.syteniaConnection != null) {
-            this.syteniaConnection.pause();
+            this.syteniaConnection.stop();
         }
     }
 
@@ -285,7 +285,7 @@ public final class TurtleCalibrationActivity extends ClosableActivity implements
     protected void onResume() {
         super.onResume();
         if (this.syteniaConnection != null) {
-            this.syteniaConnection.resume();
+            this.syteniaConnection.start();
         }
     }
 

@@ -2,9 +2,9 @@ package kr.dalbevio.physical.turtle;
 
 import android.content.Context;
 
-import org.sytenia.android.connection.SyteniaConnection;
+import org.sytenia.android.robot.RobotSession;
 
-public final class TurtleConnection extends SyteniaConnection {
+public final class TurtleConnection extends RobotSession {
     TurtleConnection(final Context context, final int connection) {
         super(context, connection, new TurtleModule2());
     }

@@ -2,15 +2,15 @@ package kr.dalbevio.physical.turtle;
 
 import android.content.Context;
 
-import org.sytenia.android.connection.ConnectionFactory;
-import org.sytenia.android.connection.SyteniaConnection;
+import org.sytenia.android.robot.RobotFactory;
+import org.sytenia.android.robot.RobotSession;
 
-class TurtleConnectionFactory implements ConnectionFactory {
+class TurtleConnectionFactory implements RobotFactory {
     TurtleConnectionFactory() {
     }
 
     @Override
-    public SyteniaConnection create(final Context context, final int connectionType) {
+    public RobotSession createRobot(final Context context, final int connectionType) {
         return new TurtleConnection(context, connectionType);
     }
 }

@@ -8,9 +8,9 @@ import android.widget.ImageButton;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.connection.ConnectionListener;
-import org.sytenia.android.connection.ConnectionRegistry;
-import org.sytenia.android.connection.SyteniaConnection;
+import org.sytenia.android.robot.RobotSessionListener;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.core.Device;
@@ -20,7 +20,7 @@ import org.smartrobot.sytenia.launcher.R;
 /**
  * The hardware control page.
  */
-public final class TurtleControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, ConnectionListener {
+public final class TurtleControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, RobotSessionListener {
     private static final int[][] ledColors= new int[][] {
         {0x00, 0x00, 0x00},
         {0xff, 0x00, 0x00},
@@ -47,7 +47,7 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
     };
     private ImageButton headLedButton;
 
-    private SyteniaConnection connection;
+    private RobotSession connection;
     private Device leftMotor;
     private Device rightMotor;
     private Device ledPort;
@@ -61,9 +61,9 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
     private int[] currentLedColor= ledColors[0];
     private int headLedIndex;
 
-    // ConnectionListener
+    // RobotSessionListener
     @Override
-    public void onInitialized(final Robot device) {
+    public void onRobotReady(final Robot device) {
         if (device.getId()== 521) {
             this.leftMotor= device.findDevice(0x900000);
             this.rightMotor= device.findDevice(0x900001);
@@ -79,15 +79,15 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
     }
 
     @Override
-    public void onConnectionOpened() {
+    public void onSessionStarted() {
     }
 
     @Override
-    public void onConnectionClosed() {
+    public void onSessionStopped() {
     }
 
     @Override
-    public void updateMotors() {
+    public void onExecute() {
         if (this.moving) {
             if (this.speed> 0) {
                 this.speed-= 5;
@@ -203,7 +203,7 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
         // Drivers
         final HardwareItem hardwareItem = bluetoothManager.getCurrentHardware();
         if (hardwareItem != null) {
-            this.connection = ConnectionRegistry.create(this, hardwareItem.getVersion(), hardwareItem.getPrimaryValue());
+            this.connection = RobotRegistry.create(this, hardwareItem.getVersion(), hardwareItem.getPrimaryValue());
             if (this.connection != null) {
                 this.connection.setListener(this);
             }
@@ -219,7 +219,7 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
     protected void onPause() {
         super.onPause();
         if (this.connection != null) {
-            this.connection.pause();
+            this.connection.stop();
         }
     }
 
@@ -240,7 +240,7 @@ public final class TurtleControlActivity extends ClosableActivity implements Vie
     protected void onResume() {
         super.onResume();
         if (this.connection != null) {
-            this.connection.resume();
+            this.connection.start();
         }
     }
 

@@ -9,7 +9,7 @@ import org.sytenia.android.hardware.HardwareItem;
  */
 class TurtleDeviceFactory implements HardwareFactory {
     @Override
-    public HardwareItem createDevice(final ConnectionSettings connectionSettings, final int maker) {
+    public HardwareItem create(final ConnectionSettings connectionSettings, final int maker) {
         return new HardwareItem(TurtleModule.productInfo, new TurtlePatternPainter(), connectionSettings, maker);
     }
 }

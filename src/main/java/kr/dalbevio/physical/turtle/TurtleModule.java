@@ -1,8 +1,8 @@
 package kr.dalbevio.physical.turtle;
 
 import org.sytenia.android.bluetooth2.DriverRegistry;
-import org.sytenia.android.connection.ConnectionRegistry;
-import org.sytenia.android.hardware.HardwareOptions;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
 import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.requirement.RequirementItem;
@@ -20,8 +20,8 @@ public final class TurtleModule {
     public static void register() {
         HardwareRegistry2.register("kr.dalbevio.physical.turtle", "09", new TurtleDeviceFactory(), new TurtleDeviceMatcher());
         DriverRegistry.register("kr.dalbevio.physical.turtle", new TurtleServiceFactory());
-        ConnectionRegistry.register(521, new TurtleConnectionFactory());
+        RobotRegistry.register(521, new TurtleConnectionFactory());
         RequirementRegistry.register(TurtleModule.productInfo);
-        HardwareRegistry.register("kr.dalbevio.physical.turtle", new TurtleMenuProvider(), new HardwareOptions());
+        HardwareRegistry.register("kr.dalbevio.physical.turtle", new TurtleMenuProvider(), new FirmwareSettingView());
     }
 }

@@ -3,7 +3,8 @@ package kr.dalbevio.physical.turtle;
 import org.sytenia.android.robot.RobotModel;
 import org.sytenia.core.Device;
 
-/* package */ final class TurtleModule2 extends RobotModel {
+public final class TurtleModule2 extends RobotModel {
+	private final int base;
 	private int sensorFlags;
 	private int actuatorFlags;
 	private int outputFlags;
@@ -13,169 +14,177 @@ import org.sytenia.core.Device;
 	private int lastTracerState = -4;
 
 	TurtleModule2() {
-		super(0x00900000, 29);
+		this(0x00900000);
+	}
+
+	/**
+	 * @param base id of the first element (Turtle 0x00900000; Brown and Sally share this model under their own base)
+	 */
+	public TurtleModule2(int base) {
+		super(base, 29);
+		this.base = base;
 		incomingValues = new Object[29];
 		outgoingValues = new Object[12];
 
-		Device wheelLeft = addDevice(0, 0x00900000, "LeftWheel", 1, 5, 1, -400.0f, 400.0f, 0.0f);
-		incomingValues[0] = getIncomingValues(wheelLeft);
-		outgoingValues[0] = getOutgoingValues(wheelLeft);
-		Device wheelRight = addDevice(1, 0x00900001, "RightWheel", 1, 5, 1, -400.0f, 400.0f, 0.0f);
-		incomingValues[1] = getIncomingValues(wheelRight);
-		outgoingValues[1] = getOutgoingValues(wheelRight);
-		Device led = addDevice(2, 0x00900002, "Led", 1, 4, 3, 0.0f, 255.0f, 0);
-		incomingValues[2] = getIncomingValues(led);
-		outgoingValues[2] = getOutgoingValues(led);
-		Device buzzer = addDevice(3, 0x00900003, "Buzzer", 1, 5, 1, 0.0f, 167772.16f, 0.0f);
-		incomingValues[3] = getIncomingValues(buzzer);
-		outgoingValues[3] = getOutgoingValues(buzzer);
-		Device pulse = addDevice(4, 0x00900004, "Pulse", 3, 4, 1, 0.0f, 65535.0f, 0);
-		incomingValues[4] = getIncomingValues(pulse);
-		outgoingValues[4] = getOutgoingValues(pulse);
-		Device note = addDevice(5, 0x00900005, "Note", 3, 4, 1, 0.0f, 88.0f, 0);
-		incomingValues[5] = getIncomingValues(note);
-		outgoingValues[5] = getOutgoingValues(note);
-		Device sound = addDevice(6, 0x00900006, "Sound", 3, 4, 1, 0.0f, 127.0f, 0);
-		incomingValues[6] = getIncomingValues(sound);
-		outgoingValues[6] = getOutgoingValues(sound);
-		Device lineTracerMode = addDevice(7, 0x00900007, "LineTracerMode", 3, 4, 1, 0.0f, 127.0f, 0);
-		incomingValues[7] = getIncomingValues(lineTracerMode);
-		outgoingValues[7] = getOutgoingValues(lineTracerMode);
-		Device lineTracerGain = addDevice(8, 0x00900008, "LineTracerGain", 3, 4, 1, 1.0f, 8.0f, 5);
-		incomingValues[8] = getIncomingValues(lineTracerGain);
-		outgoingValues[8] = getOutgoingValues(lineTracerGain);
-		Device lineTracerSpeed = addDevice(9, 0x00900009, "LineTracerSpeed", 3, 4, 1, 1.0f, 8.0f, 5);
-		incomingValues[9] = getIncomingValues(lineTracerSpeed);
-		outgoingValues[9] = getOutgoingValues(lineTracerSpeed);
-		Device lamp = addDevice(10, 0x0090000a, "Lamp", 3, 4, 1, 0.0f, 1.0f, 1);
-		incomingValues[10] = getIncomingValues(lamp);
-		outgoingValues[10] = getOutgoingValues(lamp);
-		Device lock = addDevice(11, 0x0090000b, "Lock", 3, 4, 1, 0.0f, 1.0f, 0);
-		incomingValues[11] = getIncomingValues(lock);
-		outgoingValues[11] = getOutgoingValues(lock);
+		Device wheelLeft = addDevice(0, base + 0x00, "LeftWheel", 1, 5, 1, -400.0f, 400.0f, 0.0f);
+		incomingValues[0] = getReadBuffer(wheelLeft);
+		outgoingValues[0] = getWriteBuffer(wheelLeft);
+		Device wheelRight = addDevice(1, base + 0x01, "RightWheel", 1, 5, 1, -400.0f, 400.0f, 0.0f);
+		incomingValues[1] = getReadBuffer(wheelRight);
+		outgoingValues[1] = getWriteBuffer(wheelRight);
+		Device led = addDevice(2, base + 0x02, "Led", 1, 4, 3, 0.0f, 255.0f, 0);
+		incomingValues[2] = getReadBuffer(led);
+		outgoingValues[2] = getWriteBuffer(led);
+		Device buzzer = addDevice(3, base + 0x03, "Buzzer", 1, 5, 1, 0.0f, 167772.16f, 0.0f);
+		incomingValues[3] = getReadBuffer(buzzer);
+		outgoingValues[3] = getWriteBuffer(buzzer);
+		Device pulse = addDevice(4, base + 0x04, "Pulse", 3, 4, 1, 0.0f, 65535.0f, 0);
+		incomingValues[4] = getReadBuffer(pulse);
+		outgoingValues[4] = getWriteBuffer(pulse);
+		Device note = addDevice(5, base + 0x05, "Note", 3, 4, 1, 0.0f, 88.0f, 0);
+		incomingValues[5] = getReadBuffer(note);
+		outgoingValues[5] = getWriteBuffer(note);
+		Device sound = addDevice(6, base + 0x06, "Sound", 3, 4, 1, 0.0f, 127.0f, 0);
+		incomingValues[6] = getReadBuffer(sound);
+		outgoingValues[6] = getWriteBuffer(sound);
+		Device lineTracerMode = addDevice(7, base + 0x07, "LineTracerMode", 3, 4, 1, 0.0f, 127.0f, 0);
+		incomingValues[7] = getReadBuffer(lineTracerMode);
+		outgoingValues[7] = getWriteBuffer(lineTracerMode);
+		Device lineTracerGain = addDevice(8, base + 0x08, "LineTracerGain", 3, 4, 1, 1.0f, 8.0f, 5);
+		incomingValues[8] = getReadBuffer(lineTracerGain);
+		outgoingValues[8] = getWriteBuffer(lineTracerGain);
+		Device lineTracerSpeed = addDevice(9, base + 0x09, "LineTracerSpeed", 3, 4, 1, 1.0f, 8.0f, 5);
+		incomingValues[9] = getReadBuffer(lineTracerSpeed);
+		outgoingValues[9] = getWriteBuffer(lineTracerSpeed);
+		Device lamp = addDevice(10, base + 0x0a, "Lamp", 3, 4, 1, 0.0f, 1.0f, 1);
+		incomingValues[10] = getReadBuffer(lamp);
+		outgoingValues[10] = getWriteBuffer(lamp);
+		Device lock = addDevice(11, base + 0x0b, "Lock", 3, 4, 1, 0.0f, 1.0f, 0);
+		incomingValues[11] = getReadBuffer(lock);
+		outgoingValues[11] = getWriteBuffer(lock);
 
-		incomingValues[12] = getIncomingValues(addDevice(12, 0x0090000d, "SignalStrength", 0, 4, 1, -128.0f, 0.0f, 0));
-		incomingValues[13] = getIncomingValues(addDevice(13, 0x0090000e, "Color", 0, 4, 4, 0.0f, 255.0f, 0));
-		incomingValues[14] = getIncomingValues(addDevice(14, 0x0090000f, "Floor", 0, 4, 1, 0.0f, 255.0f, 0));
-		incomingValues[15] = getIncomingValues(addDevice(15, 0x00900010, "Acceleration", 0, 4, 3, -32768.0f, 32767.0f, 0));
-		incomingValues[16] = getIncomingValues(addDevice(16, 0x00900011, "Temperature", 0, 4, 1, -40.0f, 88.0f, 0));
-		incomingValues[17] = getIncomingValues(addDevice(17, 0x00900012, "Button", 2, 4, 1, 0.0f, 1.0f, 0));
-		incomingValues[18] = getIncomingValues(addDevice(18, 0x00900013, "Clicked", 2, 4, 0, 0.0f, 0.0f, 0));
-		incomingValues[19] = getIncomingValues(addDevice(19, 0x00900014, "DoubleClicked", 2, 4, 0, 0.0f, 0.0f, 0));
-		incomingValues[20] = getIncomingValues(addDevice(20, 0x00900015, "LongPressed", 2, 4, 0, 0.0f, 0.0f, 0));
-		incomingValues[21] = getIncomingValues(addDevice(21, 0x00900016, "ColorNumber", 2, 4, 1, -1.0f, 8.0f, -1));
-		incomingValues[22] = getIncomingValues(addDevice(22, 0x00900017, "ColorPattern", 2, 4, 1, -1.0f, 88.0f, -1));
-		incomingValues[23] = getIncomingValues(addDevice(23, 0x00900018, "PulseCount", 2, 4, 1, 0.0f, 65535.0f, 0));
-		incomingValues[24] = getIncomingValues(addDevice(24, 0x00900019, "WheelState", 2, 4, 1, 0.0f, 1.0f, 0));
-		incomingValues[25] = getIncomingValues(addDevice(25, 0x0090001a, "SoundState", 2, 4, 1, 0.0f, 1.0f, 0));
-		incomingValues[26] = getIncomingValues(addDevice(26, 0x0090001b, "LineTracerState", 2, 4, 1, 0.0f, 3.0f, 0));
-		incomingValues[27] = getIncomingValues(addDevice(27, 0x0090001c, "Tilt", 2, 4, 1, -3.0f, 3.0f, 0));
-		incomingValues[28] = getIncomingValues(addDevice(28, 0x0090001d, "BatteryState", 2, 4, 1, 0.0f, 2.0f, 2));
+		incomingValues[12] = getReadBuffer(addDevice(12, base + 0x0d, "SignalStrength", 0, 4, 1, -128.0f, 0.0f, 0));
+		incomingValues[13] = getReadBuffer(addDevice(13, base + 0x0e, "Color", 0, 4, 4, 0.0f, 255.0f, 0));
+		incomingValues[14] = getReadBuffer(addDevice(14, base + 0x0f, "Floor", 0, 4, 1, 0.0f, 255.0f, 0));
+		incomingValues[15] = getReadBuffer(addDevice(15, base + 0x10, "Acceleration", 0, 4, 3, -32768.0f, 32767.0f, 0));
+		incomingValues[16] = getReadBuffer(addDevice(16, base + 0x11, "Temperature", 0, 4, 1, -40.0f, 88.0f, 0));
+		incomingValues[17] = getReadBuffer(addDevice(17, base + 0x12, "Button", 2, 4, 1, 0.0f, 1.0f, 0));
+		incomingValues[18] = getReadBuffer(addDevice(18, base + 0x13, "Clicked", 2, 4, 0, 0.0f, 0.0f, 0));
+		incomingValues[19] = getReadBuffer(addDevice(19, base + 0x14, "DoubleClicked", 2, 4, 0, 0.0f, 0.0f, 0));
+		incomingValues[20] = getReadBuffer(addDevice(20, base + 0x15, "LongPressed", 2, 4, 0, 0.0f, 0.0f, 0));
+		incomingValues[21] = getReadBuffer(addDevice(21, base + 0x16, "ColorNumber", 2, 4, 1, -1.0f, 8.0f, -1));
+		incomingValues[22] = getReadBuffer(addDevice(22, base + 0x17, "ColorPattern", 2, 4, 1, -1.0f, 88.0f, -1));
+		incomingValues[23] = getReadBuffer(addDevice(23, base + 0x18, "PulseCount", 2, 4, 1, 0.0f, 65535.0f, 0));
+		incomingValues[24] = getReadBuffer(addDevice(24, base + 0x19, "WheelState", 2, 4, 1, 0.0f, 1.0f, 0));
+		incomingValues[25] = getReadBuffer(addDevice(25, base + 0x1a, "SoundState", 2, 4, 1, 0.0f, 1.0f, 0));
+		incomingValues[26] = getReadBuffer(addDevice(26, base + 0x1b, "LineTracerState", 2, 4, 1, 0.0f, 3.0f, 0));
+		incomingValues[27] = getReadBuffer(addDevice(27, base + 0x1c, "Tilt", 2, 4, 1, -3.0f, 3.0f, 0));
+		incomingValues[28] = getReadBuffer(addDevice(28, base + 0x1d, "BatteryState", 2, 4, 1, 0.0f, 2.0f, 2));
 	}
 
 	@Override
 	public Device findDevice(int deviceId) {
-		switch (deviceId) {
-		case 0x00900000: return devices[0];  // LeftWheel
-		case 0x00900001: return devices[1];  // RightWheel
-		case 0x00900002: return devices[2];  // Led
-		case 0x00900003: return devices[3];  // Buzzer
-		case 0x00900004: return devices[4];  // Pulse
-		case 0x00900005: return devices[5];  // Note
-		case 0x00900006: return devices[6];  // Sound
-		case 0x00900007: return devices[7];  // LineTracerMode
-		case 0x00900008: return devices[8];  // LineTracerGain
-		case 0x00900009: return devices[9];  // LineTracerSpeed
-		case 0x0090000a: return devices[10]; // Lamp
-		case 0x0090000b: return devices[11]; // Lock
-		case 0x0090000d: return devices[12]; // SignalStrength
-		case 0x0090000e: return devices[13]; // Color
-		case 0x0090000f: return devices[14]; // Floor
-		case 0x00900010: return devices[15]; // Acceleration
-		case 0x00900011: return devices[16]; // Temperature
-		case 0x00900012: return devices[17]; // Button
-		case 0x00900013: return devices[18]; // Clicked
-		case 0x00900014: return devices[19]; // DoubleClicked
-		case 0x00900015: return devices[20]; // LongPressed
-		case 0x00900016: return devices[21]; // ColorNumber
-		case 0x00900017: return devices[22]; // ColorPattern
-		case 0x00900018: return devices[23]; // PulseCount
-		case 0x00900019: return devices[24]; // WheelState
-		case 0x0090001a: return devices[25]; // SoundState
-		case 0x0090001b: return devices[26]; // LineTracerState
-		case 0x0090001c: return devices[27]; // Tilt
-		case 0x0090001d: return devices[28]; // BatteryState
+		switch (deviceId - base) {
+		case 0x00: return devices[0];  // LeftWheel
+		case 0x01: return devices[1];  // RightWheel
+		case 0x02: return devices[2];  // Led
+		case 0x03: return devices[3];  // Buzzer
+		case 0x04: return devices[4];  // Pulse
+		case 0x05: return devices[5];  // Note
+		case 0x06: return devices[6];  // Sound
+		case 0x07: return devices[7];  // LineTracerMode
+		case 0x08: return devices[8];  // LineTracerGain
+		case 0x09: return devices[9];  // LineTracerSpeed
+		case 0x0a: return devices[10]; // Lamp
+		case 0x0b: return devices[11]; // Lock
+		case 0x0d: return devices[12]; // SignalStrength
+		case 0x0e: return devices[13]; // Color
+		case 0x0f: return devices[14]; // Floor
+		case 0x10: return devices[15]; // Acceleration
+		case 0x11: return devices[16]; // Temperature
+		case 0x12: return devices[17]; // Button
+		case 0x13: return devices[18]; // Clicked
+		case 0x14: return devices[19]; // DoubleClicked
+		case 0x15: return devices[20]; // LongPressed
+		case 0x16: return devices[21]; // ColorNumber
+		case 0x17: return devices[22]; // ColorPattern
+		case 0x18: return devices[23]; // PulseCount
+		case 0x19: return devices[24]; // WheelState
+		case 0x1a: return devices[25]; // SoundState
+		case 0x1b: return devices[26]; // LineTracerState
+		case 0x1c: return devices[27]; // Tilt
+		case 0x1d: return devices[28]; // BatteryState
 		}
 		return null;
 	}
 
 	@Override
-	protected void updateSensorTimestamps(long timestamp) {
-		synchronized (timestampLock) {
+	protected void fireSensoryEvents(long timestamp) {
+		synchronized (eventLock) {
 			for (int i = 12; i < 17; i++) {
-				updateTimestamp(i, timestamp);
+				fireEvent(i, timestamp);
 			}
 			int rawIndex = sensorFlags;
 			if ((rawIndex & 0x00001000) != 0) {
-				updateTimestamp(17, timestamp);
+				fireEvent(17, timestamp);
 			}
 			if ((rawIndex & 0x00000800) != 0) {
-				updateTimestamp(18, timestamp);
+				fireEvent(18, timestamp);
 			}
 			if ((rawIndex & 0x00000400) != 0) {
-				updateTimestamp(19, timestamp);
+				fireEvent(19, timestamp);
 			}
 			if ((rawIndex & 0x00000200) != 0) {
-				updateTimestamp(20, timestamp);
+				fireEvent(20, timestamp);
 			}
 			if ((rawIndex & 0x00000100) != 0) {
-				updateTimestamp(21, timestamp);
+				fireEvent(21, timestamp);
 			}
 			if ((rawIndex & 0x00000080) != 0) {
-				updateTimestamp(22, timestamp);
+				fireEvent(22, timestamp);
 			}
 			if ((rawIndex & 0x00000040) != 0) {
-				updateTimestamp(23, timestamp);
+				fireEvent(23, timestamp);
 			}
 			if ((rawIndex & 0x00000020) != 0) {
-				updateTimestamp(24, timestamp);
+				fireEvent(24, timestamp);
 			}
 			if ((rawIndex & 0x00000010) != 0) {
-				updateTimestamp(25, timestamp);
+				fireEvent(25, timestamp);
 			}
 			if ((rawIndex & 8) != 0) {
-				updateTimestamp(26, timestamp);
+				fireEvent(26, timestamp);
 			}
 			if ((rawIndex & 4) != 0) {
-				updateTimestamp(27, timestamp);
+				fireEvent(27, timestamp);
 			}
 			if ((rawIndex & 2) != 0) {
-				updateTimestamp(28, timestamp);
+				fireEvent(28, timestamp);
 			}
 		}
 	}
 
 	@Override
-	protected void markDirtyActuator(Device device) {
-		int i = device.getId();
+	protected void onWrite(Device device) {
+		int i = device.getId() - base;
 		switch (i) {
-		case 0x00900004: outputFlags |= 0x04000000; break; // Pulse
-		case 0x00900005: outputFlags |= 0x02000000; break; // Note
-		case 0x00900006: outputFlags |= 0x01000000; break; // Sound
-		case 0x00900007: outputFlags |= 0x00800000; break; // LineTracerMode
-		case 0x00900008: outputFlags |= 0x00400000; break; // LineTracerGain
-		case 0x00900009: outputFlags |= 0x00200000; break; // LineTracerSpeed
-		case 0x0090000a: outputFlags |= 0x00100000; break; // Lamp
-		case 0x0090000b: outputFlags |= 0x00080000; break; // Lock
+		case 0x04: outputFlags |= 0x04000000; break; // Pulse
+		case 0x05: outputFlags |= 0x02000000; break; // Note
+		case 0x06: outputFlags |= 0x01000000; break; // Sound
+		case 0x07: outputFlags |= 0x00800000; break; // LineTracerMode
+		case 0x08: outputFlags |= 0x00400000; break; // LineTracerGain
+		case 0x09: outputFlags |= 0x00200000; break; // LineTracerSpeed
+		case 0x0a: outputFlags |= 0x00100000; break; // Lamp
+		case 0x0b: outputFlags |= 0x00080000; break; // Lock
 		}
 	}
 
 	@Override
-	protected boolean parseSensorPacket(byte[] buffer) {
+	protected boolean decodeSensoryPacket(byte[] buffer) {
 		if (buffer == null || buffer.length < 40) return false;
 
 		int flags = 0;
-		synchronized (receiveLock) {
+		synchronized (readLock) {
 			Object[] values = incomingValues;
 			if (buffer[0] == 1) { // every value at a fixed position
 				((int[])values[12])[0] /*Signal Strength*/= buffer[17];
@@ -336,45 +345,45 @@ import org.sytenia.core.Device;
 			}
 		}
 
-		synchronized (eventLock) {
+		synchronized (updateLock) {
 			for (int i = 12; i < 17; i++) {
-				fireEvent(i);
+				markUpdated(i);
 			}
 			if ((flags & 0x00001000) != 0) {
-				fireEvent(17);
+				markUpdated(17);
 			}
 			if ((flags & 0x00000800) != 0) {
-				fireEvent(18);
+				markUpdated(18);
 			}
 			if ((flags & 0x00000400) != 0) {
-				fireEvent(19);
+				markUpdated(19);
 			}
 			if ((flags & 0x00000200) != 0) {
-				fireEvent(20);
+				markUpdated(20);
 			}
 			if ((flags & 0x00000100) != 0) {
-				fireEvent(21);
+				markUpdated(21);
 			}
 			if ((flags & 0x00000080) != 0) {
-				fireEvent(22);
+				markUpdated(22);
 			}
 			if ((flags & 0x00000040) != 0) {
-				fireEvent(23);
+				markUpdated(23);
 			}
 			if ((flags & 0x00000020) != 0) {
-				fireEvent(24);
+				markUpdated(24);
 			}
 			if ((flags & 0x00000010) != 0) {
-				fireEvent(25);
+				markUpdated(25);
 			}
 			if ((flags & 8) != 0) {
-				fireEvent(26);
+				markUpdated(26);
 			}
 			if ((flags & 4) != 0) {
-				fireEvent(27);
+				markUpdated(27);
 			}
 			if ((flags & 2) != 0) {
-				fireEvent(28);
+				markUpdated(28);
 			}
 		}
 		sensorFlags = flags;
@@ -383,9 +392,9 @@ import org.sytenia.core.Device;
 	}
 
 	@Override
-	protected byte[] prepareOutput() {
+	protected byte[] encodePacket() {
 		byte[] buffer = outputBuffer;
-		synchronized (sendLock) {
+		synchronized (writeLock) {
 			Object[] values = outgoingValues;
 			int flags = outputFlags;
 			buffer[0] = 0;
@@ -485,46 +494,46 @@ import org.sytenia.core.Device;
 	}
 
 	@Override
-	protected void updateActuatorTimestamps(long timestamp) {
+	protected void fireEffectorEvents(long timestamp) {
 		int rawIndex = actuatorFlags;
-		synchronized (timestampLock) {
+		synchronized (eventLock) {
 			for (int i = 0; i < 4; i++) {
-				updateTimestamp(i, timestamp);
+				fireEvent(i, timestamp);
 			}
 			if ((rawIndex & 0x04000000) != 0) {
-				updateTimestamp(4, timestamp);
+				fireEvent(4, timestamp);
 			}
 			if ((rawIndex & 0x02000000) != 0) {
-				updateTimestamp(5, timestamp);
+				fireEvent(5, timestamp);
 			}
 			if ((rawIndex & 0x01000000) != 0) {
-				updateTimestamp(6, timestamp);
+				fireEvent(6, timestamp);
 			}
 			if ((rawIndex & 0x00800000) != 0) {
-				updateTimestamp(7, timestamp);
+				fireEvent(7, timestamp);
 			}
 			if ((rawIndex & 0x00400000) != 0) {
-				updateTimestamp(8, timestamp);
+				fireEvent(8, timestamp);
 			}
 			if ((rawIndex & 0x00200000) != 0) {
-				updateTimestamp(9, timestamp);
+				fireEvent(9, timestamp);
 			}
 			if ((rawIndex & 0x00100000) != 0) {
-				updateTimestamp(10, timestamp);
+				fireEvent(10, timestamp);
 			}
 			if ((rawIndex & 0x00080000) != 0) {
-				updateTimestamp(11, timestamp);
+				fireEvent(11, timestamp);
 			}
 		}
 	}
 
 	@Override
-	protected boolean parseActuatorPacket(byte[] buffer) {
+	protected boolean decodeEffectorPacket(byte[] buffer) {
 		if (buffer == null || buffer.length < 24) return false;
 		int bufferIndex = 5;
 
 		int flags = 0;
-		synchronized (receiveLock) {
+		synchronized (readLock) {
 			Object[] values = incomingValues;
 			((float[])values[0]/*Left Wheel*/)[0] = (((buffer[bufferIndex++] << 8) | (buffer[bufferIndex++] & 255))) * 0.1f;
 			((float[])values[1]/*Right Wheel*/)[0] = (((buffer[bufferIndex++] << 8) | (buffer[bufferIndex++] & 255))) * 0.1f;
@@ -575,33 +584,33 @@ import org.sytenia.core.Device;
 			}
 
 		}
-		synchronized (eventLock) {
+		synchronized (updateLock) {
 			for (int i = 0; i < 4; i++) {
-				fireEvent(i);
+				markUpdated(i);
 			}
 			if ((flags & 0x04000000) != 0) {
-				fireEvent(4);
+				markUpdated(4);
 			}
 			if ((flags & 0x02000000) != 0) {
-				fireEvent(5);
+				markUpdated(5);
 			}
 			if ((flags & 0x01000000) != 0) {
-				fireEvent(6);
+				markUpdated(6);
 			}
 			if ((flags & 0x00800000) != 0) {
-				fireEvent(7);
+				markUpdated(7);
 			}
 			if ((flags & 0x00400000) != 0) {
-				fireEvent(8);
+				markUpdated(8);
 			}
 			if ((flags & 0x00200000) != 0) {
-				fireEvent(9);
+				markUpdated(9);
 			}
 			if ((flags & 0x00100000) != 0) {
-				fireEvent(10);
+				markUpdated(10);
 			}
 			if ((flags & 0x00080000) != 0) {
-				fireEvent(11);
+				markUpdated(11);
 			}
 		}
 		actuatorFlags = flags;

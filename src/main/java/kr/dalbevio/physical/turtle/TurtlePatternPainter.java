@@ -8,7 +8,7 @@ import org.sytenia.android.widget.ScaleHelper;
 /**
  * A hardware icon painter for Turtle.
  */
-final class TurtlePatternPainter extends HardwareIconDrawable {
+public final class TurtlePatternPainter extends HardwareIconDrawable {
     private static final int[][] PAIRS= new int[][] {
         {0, 1},
         {0, 2},
@@ -52,13 +52,13 @@ final class TurtlePatternPainter extends HardwareIconDrawable {
         final int width= ScaleHelper.toPixels(8.5161295f);
         final int height= ScaleHelper.toPixels(47.225807f);
         int pair= this.pairValue(0);
-        this.drawPattern(canvas, width, height, this.getPattern(pair), this.getPatternStyle(pair), this.getPatternSize(pair));
+        this.drawMarker(canvas, width, height, this.pattern(pair), this.label(pair), this.color(pair));
         final int secondWidth= ScaleHelper.toPixels(19.35484f);
         pair= this.pairValue(1);
-        this.drawPattern(canvas, secondWidth, height, this.getPattern(pair), this.getPatternStyle(pair), this.getPatternSize(pair));
+        this.drawMarker(canvas, secondWidth, height, this.pattern(pair), this.label(pair), this.color(pair));
     }
 
     public int[] patternAt(final int n) {
-        return this.getPattern(this.pairValue(n));
+        return this.pattern(this.pairValue(n));
     }
 }

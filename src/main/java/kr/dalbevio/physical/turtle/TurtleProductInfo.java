@@ -12,37 +12,37 @@ final class TurtleProductInfo extends RequirementItem {
     }
 
     @Override
-    public int getId() {
+    public int getVersion() {
         return 521;
     }
 
     @Override
-    public String getHardwareId() {
+    public String getModelId() {
         return "kr.dalbevio.physical.turtle";
     }
 
     @Override
-    public String getPackageName() {
+    public String getComponentId() {
         return "kr.dalbevio.physical.turtle";
     }
 
     @Override
-    public int getProductNameRes() {
+    public int getProductName() {
         return R.string.turtle_product_name;
     }
 
     @Override
-    public int getHomepageNameRes() {
+    public int getEducationName() {
         return R.string.turtle_school;
     }
 
     @Override
-    public String getHomepageUrl() {
+    public String getEducationUrl() {
         return "http://learning.example";
     }
 
     @Override
-    public int getManufacturerNameRes() {
+    public int getManufacturerName() {
         return R.string.dalbevio;
     }
 
@@ -52,17 +52,17 @@ final class TurtleProductInfo extends RequirementItem {
     }
 
     @Override
-    public int getDistributorNameRes() {
+    public int getVendorName() {
         return R.string.dalbevio;
     }
 
     @Override
-    public String getDistributorUrl() {
+    public String getVendorUrl() {
         return "http://www.vendor.example";
     }
 
     @Override
-    public int getVersion() {
+    public int getCommType() {
         return 1;
     }
 

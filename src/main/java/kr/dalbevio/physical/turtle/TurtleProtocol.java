@@ -335,9 +335,9 @@ final class TurtleProtocol extends DeviceProtocol {
                     ++this.idleTicks;
                     int[] color;
                     if (this.idleTicks <= 20) {
-                        color = this.controller.getColor(0);
+                        color = this.controller.patternAt(0);
                     } else {
-                        color = this.controller.getColor(1);
+                        color = this.controller.patternAt(1);
                         if (this.idleTicks >= 40) {
                             this.idleTicks = 0;
                         }

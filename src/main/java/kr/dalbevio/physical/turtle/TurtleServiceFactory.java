@@ -8,8 +8,8 @@ import org.sytenia.android.service.HardwareService;
 /**
  * The Turtle service factory class.
  */
-class TurtleServiceFactory implements DriverFactory {
-    TurtleServiceFactory() {}
+public class TurtleServiceFactory implements DriverFactory {
+    public TurtleServiceFactory() {}
 
     @Override
     public BaseDriver createDriver(final HardwareService service, final HardwareItem hardwareItem) {

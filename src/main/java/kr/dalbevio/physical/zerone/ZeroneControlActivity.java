@@ -8,18 +8,18 @@ import android.widget.ImageButton;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.connection.ConnectionFactory;
-import org.sytenia.android.connection.DeviceListener;
-import org.sytenia.android.connection.HardwareConnection;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSessionListener;
+import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
+import org.sytenia.core.Robot;
 import org.sytenia.core.Device;
-import org.sytenia.core.DeviceElement;
 import org.smartrobot.sytenia.launcher.R;
 
 @SuppressWarnings("deprecation")
 public final class ZeroneControlActivity extends ClosableActivity
-        implements View.OnClickListener, View.OnTouchListener, DeviceListener {
+        implements View.OnClickListener, View.OnTouchListener, RobotSessionListener {
     private final static int[][] ledColors = new int[][]{
             {
                     0, 0, 0
@@ -72,14 +72,14 @@ public final class ZeroneControlActivity extends ClosableActivity
     private ImageButton rightLedButton;
     private int leftLedIndex;
     private int rightLedIndex;
-    private DeviceElement leftWheel;
-    private DeviceElement rightWheel;
-    private DeviceElement leftLedDisplay;
-    private DeviceElement rightLedDisplay;
-    private DeviceElement leftFrontLed;
-    private DeviceElement rightFrontLed;
-    private DeviceElement buzzer;
-    private HardwareConnection hardwareConnection;
+    private Device leftWheel;
+    private Device rightWheel;
+    private Device leftLedDisplay;
+    private Device rightLedDisplay;
+    private Device leftFrontLed;
+    private Device rightFrontLed;
+    private Device buzzer;
+    private RobotSession hardwareConnection;
     private int leftLedColor[] = ledColors[0];
     private int rightLedColor[] = ledColors[0];
     private int currentSpeed;
@@ -89,15 +89,15 @@ public final class ZeroneControlActivity extends ClosableActivity
     private boolean stopping;
 
     @Override
-    public void onDeviceReady(Device device) {
-        if (device.getDomainId() == 527) {
-            leftWheel = device.findDeviceElement(15728640);
-            rightWheel = device.findDeviceElement(15728641);
-            leftLedDisplay = device.findDeviceElement(15728642);
-            rightLedDisplay = device.findDeviceElement(15728643);
-            leftFrontLed = device.findDeviceElement(15728644);
-            rightFrontLed = device.findDeviceElement(15728645);
-            buzzer = device.findDeviceElement(15728649);
+    public void onRobotReady(Robot device) {
+        if (device.getId() == 527) {
+            leftWheel = device.findDevice(15728640);
+            rightWheel = device.findDevice(15728641);
+            leftLedDisplay = device.findDevice(15728642);
+            rightLedDisplay = device.findDevice(15728643);
+            leftFrontLed = device.findDevice(15728644);
+            rightFrontLed = device.findDevice(15728645);
+            buzzer = device.findDevice(15728649);
         }
     }
 
@@ -107,11 +107,11 @@ public final class ZeroneControlActivity extends ClosableActivity
     }
 
     @Override
-    public void onConnected() {
+    public void onSessionStarted() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSessionStopped() {
     }
 
     @Override
@@ -152,56 +152,56 @@ public final class ZeroneControlActivity extends ClosableActivity
             case 1:
                 // FORWARD
                 if (leftWheel != null) {
-                    leftWheel.writeInt(currentSpeed);
+                    leftWheel.write(currentSpeed);
                 }
                 if (rightWheel != null) {
-                    rightWheel.writeInt(currentSpeed);
+                    rightWheel.write(currentSpeed);
                 }
                 break;
 
             case 2:
                 // BACKWARD
                 if (leftWheel != null) {
-                    leftWheel.writeInt(-currentSpeed);
+                    leftWheel.write(-currentSpeed);
                 }
                 if (rightWheel != null) {
-                    rightWheel.writeInt(-currentSpeed);
+                    rightWheel.write(-currentSpeed);
                 }
                 break;
 
             case 3:
                 // LEFT
                 if (leftWheel != null) {
-                    leftWheel.writeInt(-currentSpeed);
+                    leftWheel.write(-currentSpeed);
                 }
                 if (rightWheel != null) {
-                    rightWheel.writeInt(currentSpeed);
+                    rightWheel.write(currentSpeed);
                 }
                 break;
 
             case 4:
                 // RIGHT
                 if (leftWheel != null) {
-                    leftWheel.writeInt(currentSpeed);
+                    leftWheel.write(currentSpeed);
                 }
                 if (rightWheel != null) {
-                    rightWheel.writeInt(-currentSpeed);
+                    rightWheel.write(-currentSpeed);
                 }
                 break;
         }
 
         // Update the LED control
         if (leftLedDisplay != null) {
-            leftLedDisplay.writeInts(leftLedColor);
+            leftLedDisplay.write(leftLedColor);
         }
         if (rightLedDisplay != null) {
-            rightLedDisplay.writeInts(rightLedColor);
+            rightLedDisplay.write(rightLedColor);
         }
         if (leftFrontLed != null) {
-            leftFrontLed.writeInts(leftLedColor);
+            leftFrontLed.write(leftLedColor);
         }
         if (rightFrontLed != null) {
-            rightFrontLed.writeInts(rightLedColor);
+            rightFrontLed.write(rightLedColor);
         }
     }
 
@@ -251,9 +251,9 @@ public final class ZeroneControlActivity extends ClosableActivity
         findViewById(R.id.button_beep).setOnTouchListener(this);
         findViewById(R.id.button_siren).setOnTouchListener(this);
 
-        HardwareItem hardwareItem = bluetoothManager.getSelectedItem();
+        HardwareItem hardwareItem = bluetoothManager.getCurrentHardware();
         if (hardwareItem != null) {
-            hardwareConnection = ConnectionFactory.create(this, hardwareItem.getType(), hardwareItem.getId());
+            hardwareConnection = RobotRegistry.create(this, hardwareItem.getVersion(), hardwareItem.getPrimaryValue());
             if (hardwareConnection != null) {
                 hardwareConnection.setListener(this);
             }
@@ -270,7 +270,7 @@ public final class ZeroneControlActivity extends ClosableActivity
 
         // Stop to listen the communication
         if (hardwareConnection != null) {
-            hardwareConnection.stopListening();
+            hardwareConnection.stop();
         }
     }
 
@@ -302,7 +302,7 @@ public final class ZeroneControlActivity extends ClosableActivity
 
         // Listen the communication
         if (hardwareConnection != null) {
-            hardwareConnection.startListening();
+            hardwareConnection.start();
         }
     }
 
@@ -354,13 +354,13 @@ public final class ZeroneControlActivity extends ClosableActivity
 
                     case R.id.button_beep:
                         if (buzzer != null) {
-                            buzzer.writeInt(1);
+                            buzzer.write(1);
                         }
                         break;
 
                     case R.id.button_siren:
                         if (buzzer != null) {
-                            buzzer.writeInt(103);
+                            buzzer.write(103);
                         }
                         break;
                 }
@@ -373,7 +373,7 @@ public final class ZeroneControlActivity extends ClosableActivity
                 stopping = true;
                 targetMode = 0;
                 if (buzzer != null) {
-                    buzzer.writeInt(0);
+                    buzzer.write(0);
                 }
                 break;
 

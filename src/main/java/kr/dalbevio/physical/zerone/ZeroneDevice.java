@@ -1,9 +1,9 @@
 package kr.dalbevio.physical.zerone;
 
-import org.sytenia.android.device.AbstractDevice;
-import org.sytenia.core.DeviceElement;
+import org.sytenia.android.robot.RobotModel;
+import org.sytenia.core.Device;
 
-final class ZeroneDevice extends AbstractDevice {
+final class ZeroneDevice extends RobotModel {
     private static final int KEY_LEFT_WHEEL       = 0x00F00000;
     private static final int KEY_RIGHT_WHEEL      = 0x00F00001;
     private static final int KEY_LEFT_HEAD_LED   = 0x00F00002;
@@ -84,134 +84,134 @@ final class ZeroneDevice extends AbstractDevice {
         super(0x00F00000, 23);
 
         // effectors keep both an input and an output buffer
-        DeviceElement element;
-        element = addElement(IDX_LEFT_WHEEL, KEY_LEFT_WHEEL, "LeftWheel", 1, 4, 1, -100, 100, 0);
-        sensorValues[IDX_LEFT_WHEEL] = getInputBuffer(element);
-        outputValues[IDX_LEFT_WHEEL] = getOutputBuffer(element);
-        element = addElement(IDX_RIGHT_WHEEL, KEY_RIGHT_WHEEL, "RightWheel", 1, 4, 1, -100, 100, 0);
-        sensorValues[IDX_RIGHT_WHEEL] = getInputBuffer(element);
-        outputValues[IDX_RIGHT_WHEEL] = getOutputBuffer(element);
-        element = addElement(IDX_LEFT_HEAD_LED, KEY_LEFT_HEAD_LED, "LeftHeadLed", 1, 4, 3, 0, 255, 0);
-        sensorValues[IDX_LEFT_HEAD_LED] = getInputBuffer(element);
-        outputValues[IDX_LEFT_HEAD_LED] = getOutputBuffer(element);
-        element = addElement(IDX_RIGHT_HEAD_LED, KEY_RIGHT_HEAD_LED, "RightHeadLed", 1, 4, 3, 0, 255, 0);
-        sensorValues[IDX_RIGHT_HEAD_LED] = getInputBuffer(element);
-        outputValues[IDX_RIGHT_HEAD_LED] = getOutputBuffer(element);
-        element = addElement(IDX_LEFT_TAIL_LED, KEY_LEFT_TAIL_LED, "LeftTailLed", 1, 4, 3, 0, 255, 0);
-        sensorValues[IDX_LEFT_TAIL_LED] = getInputBuffer(element);
-        outputValues[IDX_LEFT_TAIL_LED] = getOutputBuffer(element);
-        element = addElement(IDX_RIGHT_TAIL_LED, KEY_RIGHT_TAIL_LED, "RightTailLed", 1, 4, 3, 0, 255, 0);
-        sensorValues[IDX_RIGHT_TAIL_LED] = getInputBuffer(element);
-        outputValues[IDX_RIGHT_TAIL_LED] = getOutputBuffer(element);
-        element = addElement(IDX_BUZZER, KEY_BUZZER, "Buzzer", 1, 5, 1, 0, 6500, 0f);
-        sensorValues[IDX_BUZZER] = getInputBuffer(element);
-        outputValues[IDX_BUZZER] = getOutputBuffer(element);
-        element = addElement(IDX_PULSE, KEY_PULSE, "Pulse", 3, 4, 1, 0, 0xFFFF, 0);
-        sensorValues[IDX_PULSE] = getInputBuffer(element);
-        outputValues[IDX_PULSE] = getOutputBuffer(element);
-        element = addElement(IDX_NOTE, KEY_NOTE, "Note", 3, 4, 1, 0, 88, 0);
-        sensorValues[IDX_NOTE] = getInputBuffer(element);
-        outputValues[IDX_NOTE] = getOutputBuffer(element);
-        element = addElement(IDX_SOUND, KEY_SOUND, "Sound", 3, 4, 1, 0, 127, 0);
-        sensorValues[IDX_SOUND] = getInputBuffer(element);
-        outputValues[IDX_SOUND] = getOutputBuffer(element);
-        element = addElement(IDX_SENSOR_MODE, KEY_SENSOR_MODE, "SensorMode", 3, 4, 1, 0, 1, 0);
-        sensorValues[IDX_SENSOR_MODE] = getInputBuffer(element);
-        outputValues[IDX_SENSOR_MODE] = getOutputBuffer(element);
+        Device element;
+        element = addDevice(IDX_LEFT_WHEEL, KEY_LEFT_WHEEL, "LeftWheel", 1, 4, 1, -100, 100, 0);
+        sensorValues[IDX_LEFT_WHEEL] = getReadBuffer(element);
+        outputValues[IDX_LEFT_WHEEL] = getWriteBuffer(element);
+        element = addDevice(IDX_RIGHT_WHEEL, KEY_RIGHT_WHEEL, "RightWheel", 1, 4, 1, -100, 100, 0);
+        sensorValues[IDX_RIGHT_WHEEL] = getReadBuffer(element);
+        outputValues[IDX_RIGHT_WHEEL] = getWriteBuffer(element);
+        element = addDevice(IDX_LEFT_HEAD_LED, KEY_LEFT_HEAD_LED, "LeftHeadLed", 1, 4, 3, 0, 255, 0);
+        sensorValues[IDX_LEFT_HEAD_LED] = getReadBuffer(element);
+        outputValues[IDX_LEFT_HEAD_LED] = getWriteBuffer(element);
+        element = addDevice(IDX_RIGHT_HEAD_LED, KEY_RIGHT_HEAD_LED, "RightHeadLed", 1, 4, 3, 0, 255, 0);
+        sensorValues[IDX_RIGHT_HEAD_LED] = getReadBuffer(element);
+        outputValues[IDX_RIGHT_HEAD_LED] = getWriteBuffer(element);
+        element = addDevice(IDX_LEFT_TAIL_LED, KEY_LEFT_TAIL_LED, "LeftTailLed", 1, 4, 3, 0, 255, 0);
+        sensorValues[IDX_LEFT_TAIL_LED] = getReadBuffer(element);
+        outputValues[IDX_LEFT_TAIL_LED] = getWriteBuffer(element);
+        element = addDevice(IDX_RIGHT_TAIL_LED, KEY_RIGHT_TAIL_LED, "RightTailLed", 1, 4, 3, 0, 255, 0);
+        sensorValues[IDX_RIGHT_TAIL_LED] = getReadBuffer(element);
+        outputValues[IDX_RIGHT_TAIL_LED] = getWriteBuffer(element);
+        element = addDevice(IDX_BUZZER, KEY_BUZZER, "Buzzer", 1, 5, 1, 0, 6500, 0f);
+        sensorValues[IDX_BUZZER] = getReadBuffer(element);
+        outputValues[IDX_BUZZER] = getWriteBuffer(element);
+        element = addDevice(IDX_PULSE, KEY_PULSE, "Pulse", 3, 4, 1, 0, 0xFFFF, 0);
+        sensorValues[IDX_PULSE] = getReadBuffer(element);
+        outputValues[IDX_PULSE] = getWriteBuffer(element);
+        element = addDevice(IDX_NOTE, KEY_NOTE, "Note", 3, 4, 1, 0, 88, 0);
+        sensorValues[IDX_NOTE] = getReadBuffer(element);
+        outputValues[IDX_NOTE] = getWriteBuffer(element);
+        element = addDevice(IDX_SOUND, KEY_SOUND, "Sound", 3, 4, 1, 0, 127, 0);
+        sensorValues[IDX_SOUND] = getReadBuffer(element);
+        outputValues[IDX_SOUND] = getWriteBuffer(element);
+        element = addDevice(IDX_SENSOR_MODE, KEY_SENSOR_MODE, "SensorMode", 3, 4, 1, 0, 1, 0);
+        sensorValues[IDX_SENSOR_MODE] = getReadBuffer(element);
+        outputValues[IDX_SENSOR_MODE] = getWriteBuffer(element);
 
-        sensorValues[IDX_SIGNAL_STRENGTH] = getInputBuffer(addElement(IDX_SIGNAL_STRENGTH, KEY_SIGNAL_STRENGTH, "SignalStrength", 0, 4, 1, -128, 0, 0));
-        sensorValues[IDX_LEFT_PROXIMITY] = getInputBuffer(addElement(IDX_LEFT_PROXIMITY, KEY_LEFT_PROXIMITY, "LeftProximity", 0, 4, 1, 0, 255, 0));
-        sensorValues[IDX_RIGHT_PROXIMITY] = getInputBuffer(addElement(IDX_RIGHT_PROXIMITY, KEY_RIGHT_PROXIMITY, "RightProximity", 0, 4, 1, 0, 255, 0));
-        sensorValues[IDX_FRONT_PROXIMITY] = getInputBuffer(addElement(IDX_FRONT_PROXIMITY, KEY_FRONT_PROXIMITY, "FrontProximity", 0, 4, 1, 0, 255, 0));
-        sensorValues[IDX_REAR_PROXIMITY] = getInputBuffer(addElement(IDX_REAR_PROXIMITY, KEY_REAR_PROXIMITY, "RearProximity", 0, 4, 1, 0, 255, 0));
-        sensorValues[IDX_COLOR] = getInputBuffer(addElement(IDX_COLOR, KEY_COLOR, "Color", 0, 4, 4, 0, 255, 0));
-        sensorValues[IDX_GESTURE] = getInputBuffer(addElement(IDX_GESTURE, KEY_GESTURE, "Gesture", 2, 4, 1, -1, 0x7, -1));
-        sensorValues[IDX_COLOR_NUMBER] = getInputBuffer(addElement(IDX_COLOR_NUMBER, KEY_COLOR_NUMBER, "ColorNumber", 2, 4, 1, -1, 0x6, -1));
-        sensorValues[IDX_PULSE_COUNT] = getInputBuffer(addElement(IDX_PULSE_COUNT, KEY_PULSE_COUNT, "PulseCount", 2, 4, 1, 0, 65535, 0));
-        sensorValues[IDX_WHEEL_STATE] = getInputBuffer(addElement(IDX_WHEEL_STATE, KEY_WHEEL_STATE, "WheelState", 2, 4, 0, 0, 0, 0));
-        sensorValues[IDX_SOUND_STATE] = getInputBuffer(addElement(IDX_SOUND_STATE, KEY_SOUND_STATE, "SoundState", 2, 4, 0, 0, 0, 0));
-        sensorValues[IDX_BATTERY_STATE] = getInputBuffer(addElement(IDX_BATTERY_STATE, KEY_BATTERY_STATE, "BatteryState", 2, 4, 1, 0, 0x2, 0x2));
+        sensorValues[IDX_SIGNAL_STRENGTH] = getReadBuffer(addDevice(IDX_SIGNAL_STRENGTH, KEY_SIGNAL_STRENGTH, "SignalStrength", 0, 4, 1, -128, 0, 0));
+        sensorValues[IDX_LEFT_PROXIMITY] = getReadBuffer(addDevice(IDX_LEFT_PROXIMITY, KEY_LEFT_PROXIMITY, "LeftProximity", 0, 4, 1, 0, 255, 0));
+        sensorValues[IDX_RIGHT_PROXIMITY] = getReadBuffer(addDevice(IDX_RIGHT_PROXIMITY, KEY_RIGHT_PROXIMITY, "RightProximity", 0, 4, 1, 0, 255, 0));
+        sensorValues[IDX_FRONT_PROXIMITY] = getReadBuffer(addDevice(IDX_FRONT_PROXIMITY, KEY_FRONT_PROXIMITY, "FrontProximity", 0, 4, 1, 0, 255, 0));
+        sensorValues[IDX_REAR_PROXIMITY] = getReadBuffer(addDevice(IDX_REAR_PROXIMITY, KEY_REAR_PROXIMITY, "RearProximity", 0, 4, 1, 0, 255, 0));
+        sensorValues[IDX_COLOR] = getReadBuffer(addDevice(IDX_COLOR, KEY_COLOR, "Color", 0, 4, 4, 0, 255, 0));
+        sensorValues[IDX_GESTURE] = getReadBuffer(addDevice(IDX_GESTURE, KEY_GESTURE, "Gesture", 2, 4, 1, -1, 0x7, -1));
+        sensorValues[IDX_COLOR_NUMBER] = getReadBuffer(addDevice(IDX_COLOR_NUMBER, KEY_COLOR_NUMBER, "ColorNumber", 2, 4, 1, -1, 0x6, -1));
+        sensorValues[IDX_PULSE_COUNT] = getReadBuffer(addDevice(IDX_PULSE_COUNT, KEY_PULSE_COUNT, "PulseCount", 2, 4, 1, 0, 65535, 0));
+        sensorValues[IDX_WHEEL_STATE] = getReadBuffer(addDevice(IDX_WHEEL_STATE, KEY_WHEEL_STATE, "WheelState", 2, 4, 0, 0, 0, 0));
+        sensorValues[IDX_SOUND_STATE] = getReadBuffer(addDevice(IDX_SOUND_STATE, KEY_SOUND_STATE, "SoundState", 2, 4, 0, 0, 0, 0));
+        sensorValues[IDX_BATTERY_STATE] = getReadBuffer(addDevice(IDX_BATTERY_STATE, KEY_BATTERY_STATE, "BatteryState", 2, 4, 1, 0, 0x2, 0x2));
     }
 
     @Override
-    public DeviceElement findElement(int key) {
-        DeviceElement element = null;
+    public Device findDevice(int key) {
+        Device element = null;
         switch (key) {
             case KEY_LEFT_WHEEL:
-                element = elements[IDX_LEFT_WHEEL];
+                element = devices[IDX_LEFT_WHEEL];
                 break;
             case KEY_RIGHT_WHEEL:
-                element = elements[IDX_RIGHT_WHEEL];
+                element = devices[IDX_RIGHT_WHEEL];
                 break;
             case KEY_LEFT_HEAD_LED:
-                element = elements[IDX_LEFT_HEAD_LED];
+                element = devices[IDX_LEFT_HEAD_LED];
                 break;
             case KEY_RIGHT_HEAD_LED:
-                element = elements[IDX_RIGHT_HEAD_LED];
+                element = devices[IDX_RIGHT_HEAD_LED];
                 break;
             case KEY_LEFT_TAIL_LED:
-                element = elements[IDX_LEFT_TAIL_LED];
+                element = devices[IDX_LEFT_TAIL_LED];
                 break;
             case KEY_RIGHT_TAIL_LED:
-                element = elements[IDX_RIGHT_TAIL_LED];
+                element = devices[IDX_RIGHT_TAIL_LED];
                 break;
             case KEY_BUZZER:
-                element = elements[IDX_BUZZER];
+                element = devices[IDX_BUZZER];
                 break;
             case KEY_PULSE:
-                element = elements[IDX_PULSE];
+                element = devices[IDX_PULSE];
                 break;
             case KEY_NOTE:
-                element = elements[IDX_NOTE];
+                element = devices[IDX_NOTE];
                 break;
             case KEY_SOUND:
-                element = elements[IDX_SOUND];
+                element = devices[IDX_SOUND];
                 break;
             case KEY_SENSOR_MODE:
-                element = elements[IDX_SENSOR_MODE];
+                element = devices[IDX_SENSOR_MODE];
                 break;
             case KEY_SIGNAL_STRENGTH:
-                element = elements[IDX_SIGNAL_STRENGTH];
+                element = devices[IDX_SIGNAL_STRENGTH];
                 break;
             case KEY_LEFT_PROXIMITY:
-                element = elements[IDX_LEFT_PROXIMITY];
+                element = devices[IDX_LEFT_PROXIMITY];
                 break;
             case KEY_RIGHT_PROXIMITY:
-                element = elements[IDX_RIGHT_PROXIMITY];
+                element = devices[IDX_RIGHT_PROXIMITY];
                 break;
             case KEY_FRONT_PROXIMITY:
-                element = elements[IDX_FRONT_PROXIMITY];
+                element = devices[IDX_FRONT_PROXIMITY];
                 break;
             case KEY_REAR_PROXIMITY:
-                element = elements[IDX_REAR_PROXIMITY];
+                element = devices[IDX_REAR_PROXIMITY];
                 break;
             case KEY_COLOR:
-                element = elements[IDX_COLOR];
+                element = devices[IDX_COLOR];
                 break;
             case KEY_GESTURE:
-                element = elements[IDX_GESTURE];
+                element = devices[IDX_GESTURE];
                 break;
             case KEY_COLOR_NUMBER:
-                element = elements[IDX_COLOR_NUMBER];
+                element = devices[IDX_COLOR_NUMBER];
                 break;
             case KEY_PULSE_COUNT:
-                element = elements[IDX_PULSE_COUNT];
+                element = devices[IDX_PULSE_COUNT];
                 break;
             case KEY_WHEEL_STATE:
-                element = elements[IDX_WHEEL_STATE];
+                element = devices[IDX_WHEEL_STATE];
                 break;
             case KEY_SOUND_STATE:
-                element = elements[IDX_SOUND_STATE];
+                element = devices[IDX_SOUND_STATE];
                 break;
             case KEY_BATTERY_STATE:
-                element = elements[IDX_BATTERY_STATE];
+                element = devices[IDX_BATTERY_STATE];
                 break;
         }
         return element;
     }
 
     @Override
-    protected void fireSensorEvents(long time) {
+    protected void fireSensoryEvents(long time) {
         synchronized(eventLock) {
             int i;
             int df;
@@ -227,7 +227,7 @@ final class ZeroneDevice extends AbstractDevice {
     }
 
     @Override
-    protected void onElementWritten(DeviceElement element) {
+    protected void onWrite(Device element) {
         switch (element.getId()) {
             case KEY_PULSE:
                 modifiedSendFlags |= SEND_FLAG_PULSE;
@@ -245,10 +245,10 @@ final class ZeroneDevice extends AbstractDevice {
     }
 
     @Override
-    protected boolean decodeSensorPacket(byte[] packet) {
+    protected boolean decodeSensoryPacket(byte[] packet) {
         if (packet == null || packet.length < RECV_LEN) return false;
         int flags = 0;
-        synchronized(inputLock) {
+        synchronized(readLock) {
             ((int[])sensorValues[IDX_SIGNAL_STRENGTH])[0] = packet[5];
 
             ((int[])sensorValues[IDX_LEFT_PROXIMITY])[0] = packet[6] & 0xFF;
@@ -293,9 +293,9 @@ final class ZeroneDevice extends AbstractDevice {
     }
 
     @Override
-    protected byte[] encodeEffectorPacket() {
+    protected byte[] encodePacket() {
         byte[] packet = sendPacket;
-        synchronized(outputLock) {
+        synchronized(writeLock) {
             Object[] values = outputValues;
             int flags = modifiedSendFlags;
 
@@ -377,7 +377,7 @@ final class ZeroneDevice extends AbstractDevice {
     protected boolean decodeEffectorPacket(byte[] packet) {
         if (packet == null || packet.length < RECV_LEN) return false;
         int flags = 0, offset;
-        synchronized(inputLock) {
+        synchronized(readLock) {
             ((int[])sensorValues[IDX_LEFT_WHEEL])[0] = packet[5];
             ((int[])sensorValues[IDX_RIGHT_WHEEL])[0] = packet[6];
 

@@ -23,10 +23,10 @@ final class ZeroneDisplay extends HardwareIconDrawable
 		int v = ScaleHelper.toPixels(37.16129f);
 		final int v2 = ScaleHelper.toPixels(27.870968f);
 		int q = this.cellCoordinate(0);
-		this.drawCell(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
+		this.drawMarker(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
 		v = ScaleHelper.toPixels(10.83871f);
 		q = this.cellCoordinate(1);
-		this.drawCell(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
+		this.drawMarker(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
 	}
 	
 	public int[] getCellColors(final int index) {

@@ -16,27 +16,27 @@ final class ZeroneGattProfile extends GattDriver {
     }
 
     @Override
-    protected UUID getRxServiceUuid() {
+    protected UUID getServiceUuid() {
         return serviceUuid;
     }
 
     @Override
-    protected UUID getTxServiceUuid() {
+    protected UUID getWriteServiceUuid() {
         return serviceUuid;
     }
 
     @Override
-    protected UUID getRxCharacteristicUuid() {
+    protected UUID getNotifyCharUuid() {
         return characteristicUuid;
     }
 
     @Override
-    protected UUID getTxCharacteristicUuid() {
+    protected UUID getWriteCharUuid() {
         return characteristicUuid;
     }
 
     @Override
-    protected UUID getClientConfigUuid() {
+    protected UUID getDescriptorUuid() {
         return clientConfigUuid;
     }
 

@@ -2,16 +2,16 @@ package kr.dalbevio.physical.zerone;
 
 import android.content.Context;
 
-import org.sytenia.android.connection.HardwareConnection;
+import org.sytenia.android.robot.RobotSession;
 
-public final class ZeroneHardware extends HardwareConnection {
+public final class ZeroneHardware extends RobotSession {
 
     ZeroneHardware(Context context, int hardwareId) {
         super(context, hardwareId, new ZeroneDevice());
     }
 
     @Override
-    public int getDomainId() {
+    public int getId() {
         return 527;
     }
 }

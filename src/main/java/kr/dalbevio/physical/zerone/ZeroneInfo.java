@@ -6,62 +6,62 @@ import org.smartrobot.sytenia.launcher.R;
 final class ZeroneInfo extends RequirementItem
 {
 	@Override
-	public int getProductId() {
+	public int getVersion() {
 		return 527;
 	}
 	
 	@Override
-	public String getPackageName() {
+	public String getModelId() {
 		return "kr.dalbevio.physical.zerone";
 	}
 	
 	@Override
-	public String getPackageId() {
+	public String getComponentId() {
 		return "kr.dalbevio.physical.zerone";
 	}
 	
 	@Override
-	public int getProductNameRes() {
+	public int getProductName() {
 		return R.string.zerone_product_name;
 	}
 	
 	@Override
-	public int getSchoolNameRes() {
+	public int getEducationName() {
 		return R.string.hamster_school;
 	}
 	
 	@Override
-	public String getSchoolUrl() {
+	public String getEducationUrl() {
 		return "http://learning.example";
 	}
 	
 	@Override
-	public int getCompanyNameRes() {
+	public int getManufacturerName() {
 		return R.string.dalbevio;
 	}
 	
 	@Override
-	public String getCompanyUrl() {
+	public String getManufacturerUrl() {
 		return "http://www.maker.example";
 	}
 	
 	@Override
-	public int getBrandNameRes() {
+	public int getVendorName() {
 		return R.string.dalbevio;
 	}
 	
 	@Override
-	public String getBrandUrl() {
+	public String getVendorUrl() {
 		return "http://www.maker.example";
 	}
 	
 	@Override
-	public int getDisplayType() {
+	public int getCommType() {
 		return 1;
 	}
 	
 	@Override
-	public int getLogoRes() {
+	public int getIconRes() {
 		return R.drawable.ic_dalbevio_zerone;
 	}
 }

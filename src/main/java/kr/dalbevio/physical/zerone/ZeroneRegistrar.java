@@ -6,7 +6,7 @@ import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
 import org.sytenia.android.hardware.HardwareRegistry2;
-import org.sytenia.android.view.ViewRegistry;
+import org.sytenia.android.robot.RobotRegistry;
 
 public final class ZeroneRegistrar
 {
@@ -19,7 +19,7 @@ public final class ZeroneRegistrar
 	public static void register() {
 		HardwareRegistry2.register("kr.dalbevio.physical.zerone", "0F", new ZeroneHardwareFactory(), new ZeroneDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.zerone", new ZeroneServiceFactory());
-		ViewRegistry.register(527, new ZeroneViewFactory());
+		RobotRegistry.register(527, new ZeroneViewFactory());
 		RequirementRegistry.register(ZeroneRegistrar.info);
 		HardwareRegistry.register("kr.dalbevio.physical.zerone", new ZeroneMenu(), new FirmwareSettingView());
 	}

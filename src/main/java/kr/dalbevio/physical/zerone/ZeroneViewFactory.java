@@ -2,13 +2,13 @@ package kr.dalbevio.physical.zerone;
 
 import android.content.Context;
 
-import org.sytenia.android.view.RobotView;
-import org.sytenia.android.view.ViewFactory;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotFactory;
 
-class ZeroneViewFactory implements ViewFactory
+class ZeroneViewFactory implements RobotFactory
 {
 	@Override
-	public RobotView create(final Context context, final int port) {
+	public RobotSession createRobot(final Context context, final int port) {
 		return new ZeroneHardware(context, port);
 	}
 }

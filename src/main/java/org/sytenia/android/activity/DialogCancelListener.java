@@ -11,7 +11,7 @@ class DialogCancelListener implements CancelListener {
     }
 
     @Override
-    public void onCancel(int id) {
+    public void onCancelled(int id) {
         activity.onDialogCancelled(id);
     }
 }

@@ -11,7 +11,7 @@ class DialogDismissListener implements DismissListener {
     }
 
     @Override
-    public void onDismiss(int id) {
+    public void onDismissed(int id) {
         final DialogActivity activity = this.activity;
         if (activity.dialogs != null) {
             activity.dialogs.remove(id);

@@ -11,7 +11,7 @@ class DialogEventListener implements ResultListener {
     }
 
     @Override
-    public void onEvent(int id, int event, Object result) {
+    public void onResult(int id, int event, Object result) {
         activity.onDialogEvent(id, event, result);
     }
 }

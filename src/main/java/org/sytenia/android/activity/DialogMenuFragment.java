@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.popup.PopupDialog;
 
-public abstract class DialogMenuFragment extends android.support.v4.a.r {
+public abstract class DialogMenuFragment extends android.support.v4.app.Fragment {
     SparseArray dialogs;
     SparseArray menus;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle state) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle state) {
         View view = createView(layoutInflater, viewGroup);
         if (state != null) {
             restoreState(state);
@@ -23,9 +23,9 @@ public abstract class DialogMenuFragment extends android.support.v4.a.r {
     }
 
     @Override
-    public void g(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         int[] ids;
-        super.g(bundle);
+        super.onSaveInstanceState(bundle);
         if (dialogs != null) {
             int count = dialogs.size();
             if (count != 0) {
@@ -49,8 +49,8 @@ public abstract class DialogMenuFragment extends android.support.v4.a.r {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
         int count;
         int i;
         if (dialogs != null) {

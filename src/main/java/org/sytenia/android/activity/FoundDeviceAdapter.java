@@ -42,8 +42,8 @@ final class FoundDeviceAdapter extends ArrayAdapter {
         }
         HardwareItem hardware = (HardwareItem) getItem(position);
         if (hardware != null) {
-            holder.icon.setImageResource(hardware.getIconResId());
-            holder.productName.setText(hardware.getNameResId());
+            holder.icon.setImageResource(hardware.getIconRes());
+            holder.productName.setText(hardware.getProductName());
             holder.deviceName.setText(nameFormatter.getDeviceName(hardware.getAddress()));
             holder.address.setText(hardware.getAddress());
         }

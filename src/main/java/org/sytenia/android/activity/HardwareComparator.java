@@ -6,7 +6,7 @@ import org.sytenia.android.hardware.HardwareItem;
 
 class HardwareComparator implements Comparator {
     public final int compareByCode(HardwareItem hardware1, HardwareItem hardware2) {
-        return hardware1.getTypeId() - hardware2.getTypeId();
+        return hardware1.getVersion() - hardware2.getVersion();
     }
 
     @Override

@@ -285,7 +285,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         // Get view pager and set adapter
         final ViewPager pager = (ViewPager)findViewById(R.id.pager);
         this.pager = pager;
-        pager.a(new PageChangeListener(this));
+        pager.setOnPageChangeListener(new PageChangeListener(this));
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
         // Check abnormal termination

@@ -1,6 +1,6 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.menu.CancelListener;
+import org.sytenia.android.popup.CancelListener;
 
 class MenuDismissListener implements CancelListener {
 

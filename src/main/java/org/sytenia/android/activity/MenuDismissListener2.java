@@ -1,8 +1,8 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.popup.MenuCancelListener;
+import org.sytenia.android.popup.CancelListener;
 
-class MenuDismissListener2 implements MenuCancelListener {
+class MenuDismissListener2 implements CancelListener {
     final DialogMenuFragment fragment;
 
     MenuDismissListener2(DialogMenuFragment dialogMenuFragment) {

@@ -1,10 +1,10 @@
 package org.sytenia.android.activity;
 
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewPager;
 
 import org.sytenia.android.hardware.HardwareManager;
 
-class PageChangeListener implements bz {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
     PageChangeListener(MainActivity mainActivity) {
@@ -12,17 +12,17 @@ class PageChangeListener implements bz {
     }
 
     @Override
-    public void a(int page) {
-        activity.currentPage = page;
-        activity.updateTab(page);
+    public void onPageSelected(int page) {
+        activity.currentTab = page;
+        activity.selectTab(page);
         HardwareManager.setStarted(page == 0);
     }
 
     @Override
-    public void a(int page, float offset, int offsetPixels) {
+    public void onPageScrolled(int page, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

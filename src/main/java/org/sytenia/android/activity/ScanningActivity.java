@@ -139,6 +139,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
             case 5:
             case 6:
             case 7:
+            case 9:
                 final BluetoothScanManager scanController = this.scanController;
                 scanController.stopScan();
                 break;
@@ -194,7 +195,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
         // Initialize instance properties.
         final SyteniaApplication a = (SyteniaApplication)getApplication();
         this.appFlow = a.getStateManager();
-        this.scanController = a.getListener();
+        this.scanController = a.getConnectionMonitor();
         this.hardwareStore = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
         this.scanController.setListener(this);
@@ -240,6 +241,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
             if (item != null) {
                 final BluetoothScanManager scanController = this.scanController;
                 scanController.setListener(null);
+                scanController.stopScan();
                 hardwareStore.removeHardware(item);
                 bluetoothManager.registerHardware(item);
                 bluetoothManager.saveHardwareList();

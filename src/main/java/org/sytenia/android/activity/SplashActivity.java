@@ -7,9 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.hardware.EnabledChangeListener;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.settings.Settings;
+import org.sytenia.android.config.Settings;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class SplashActivity extends DialogActivity implements EnabledChangeListener {
@@ -73,12 +72,12 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
                     case 0: {
                         int locationResult = PackageManager.PERMISSION_GRANTED;
                         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                            locationResult = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                            locationResult = checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid());
                         }
-                        final int storageResult = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        final int storageResult = checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid());
                         if (locationResult != PackageManager.PERMISSION_GRANTED ||
                                 storageResult != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(this, permissions, 100);
+                            requestPermissions(permissions, 100);
                             break;
                         }
                         final SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(this);
@@ -262,8 +261,8 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
                     routeNext();
                 }
                 else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, SplashActivity.permissions[0]) ||
-                            ActivityCompat.shouldShowRequestPermissionRationale(this, SplashActivity.permissions[1])) {
+                    if (shouldShowRequestPermissionRationale(SplashActivity.permissions[0]) ||
+                            shouldShowRequestPermissionRationale(SplashActivity.permissions[1])) {
                         launchState.setStatus(7);
                         openDialog(8);
                     }

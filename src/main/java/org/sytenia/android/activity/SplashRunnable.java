@@ -9,7 +9,7 @@ class SplashRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.appFlow.getState() == 2) {
+        if (this.activity.appFlow.get() == 2) {
             this.activity.showHome();
         }
     }

@@ -1,19 +1,20 @@
 package org.sytenia.android.activity;
 
-import android.support.v4.a.ab;
-import android.support.v4.a.am;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import org.sytenia.android.apps.AppsFragment;
 import org.sytenia.android.hardware.HardwareFragment;
 import org.sytenia.android.setting.SettingsFragment;
 
-final class TabPagerAdapter extends am {
-    TabPagerAdapter(ab fragmentManager) {
+final class TabPagerAdapter extends FragmentPagerAdapter {
+    TabPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public android.support.v4.a.r a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return HardwareFragment.newInstance();
@@ -27,7 +28,7 @@ final class TabPagerAdapter extends am {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

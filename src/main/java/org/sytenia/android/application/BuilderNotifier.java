@@ -43,14 +43,14 @@ public final class BuilderNotifier extends NotificationHandler {
     public void showConnectionState(HardwareItem hardware, int state) {
         if (hardware != null) {
             Context context = getContext();
-            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            int id = (hardware.getVersion() << 16) | hardware.getIndex();
             Notification.Builder builder;
             Notification notification;
             switch (state) {
                 case 2:
                     notification = (Notification) this.notifications.get(id);
                     if (notification == null) {
-                        builder = createBuilder(context, hardware.getIconResId());
+                        builder = createBuilder(context, hardware.getIconRes());
                         String msg = context.getString(R.string.title_notification_connected, describeDevice(hardware));
                         builder.setTicker(msg);
                         builder.setContentTitle(msg);
@@ -73,10 +73,10 @@ public final class BuilderNotifier extends NotificationHandler {
     public void updateBatteryState(HardwareItem hardware, int state) {
         if (hardware != null) {
             Context context = getContext();
-            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            int id = (hardware.getVersion() << 16) | hardware.getIndex();
             Notification notification = (Notification) this.notifications.get(id);
             if (notification == null) {
-                Notification.Builder builder = createBuilder(context, hardware.getIconResId());
+                Notification.Builder builder = createBuilder(context, hardware.getIconRes());
                 builder.setCustomContentView(builder.createContentView());
                 notification = builder.build();
                 this.notifications.put(id, notification);

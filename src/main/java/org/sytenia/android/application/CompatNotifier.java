@@ -5,7 +5,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.bj;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 
 import org.sytenia.android.activity.MainActivity;
@@ -22,17 +22,14 @@ public final class CompatNotifier extends NotificationHandler {
     }
 
     @SuppressLint({"NewApi"})
-    private bj createCompatBuilder(Context context, int iconResId) {
+    private NotificationCompat.Builder createCompatBuilder(Context context, int iconResId) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 134217728);
-        bj builder = new bj(context);
-        builder.a(System.currentTimeMillis());
-        builder.a(iconResId);
-        builder.b(context.getText(R.string.message_notification));
-        builder.a(pendingIntent);
-        builder.a(true);
-        if (VersionUtils.isLollipop()) {
-            builder.b(-1);
-        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(iconResId);
+        builder.setContentText(context.getText(R.string.message_notification));
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
         return builder;
     }
 
@@ -46,18 +43,21 @@ public final class CompatNotifier extends NotificationHandler {
     public void showConnectionState(HardwareItem hardware, int state) {
         if (hardware != null) {
             Context context = getContext();
-            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
-            bj builder;
+            int id = (hardware.getVersion() << 16) | hardware.getIndex();
+            NotificationCompat.Builder builder;
             Notification notification;
             switch (state) {
                 case 2:
                     notification = (Notification) this.notifications.get(id);
                     if (notification == null) {
-                        builder = createCompatBuilder(context, hardware.getIconResId());
+                        builder = createCompatBuilder(context, hardware.getIconRes());
                         String msg = context.getString(R.string.title_notification_connected, describeDevice(hardware));
-                        builder.c(msg);
-                        builder.a(msg);
-                        notification = builder.a();
+                        builder.setTicker(msg);
+                        builder.setContentTitle(msg);
+                        notification = builder.build();
+                        if (VersionUtils.isLollipop()) {
+                            notification.visibility = -1;
+                        }
                         this.notifications.put(id, notification);
                     }
                     getNotificationManager().notify(id, notification);
@@ -74,10 +74,13 @@ public final class CompatNotifier extends NotificationHandler {
     public void updateBatteryState(HardwareItem hardware, int state) {
         if (hardware != null) {
             Context context = getContext();
-            int id = (hardware.getTypeId() << 16) | hardware.getIndex();
+            int id = (hardware.getVersion() << 16) | hardware.getIndex();
             Notification notification = (Notification) this.notifications.get(id);
             if (notification == null) {
-                notification = createCompatBuilder(context, hardware.getIconResId()).a();
+                notification = createCompatBuilder(context, hardware.getIconRes()).build();
+                if (VersionUtils.isLollipop()) {
+                    notification.visibility = -1;
+                }
                 this.notifications.put(id, notification);
             }
             int msgId = R.string.title_notification_battery_normal;

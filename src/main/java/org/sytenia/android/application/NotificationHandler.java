@@ -28,7 +28,7 @@ abstract class NotificationHandler {
 
     protected String describeDevice(HardwareItem hardware) {
         return hardware == null ? ""
-                : new StringBuilder(String.valueOf(this.context.getString(hardware.getNameResId()))).append("[")
+                : new StringBuilder(String.valueOf(this.context.getString(hardware.getProductName()))).append("[")
                 .append(hardware.getIndex()).append("]").toString();
     }
 

@@ -9,13 +9,11 @@ import org.sytenia.android.apps.AppLauncher;
 import org.sytenia.android.apps.LauncherModel;
 import org.sytenia.android.bluetooth.BluetoothPowerManager;
 import org.sytenia.android.bluetooth.BluetoothScanManager;
-import org.sytenia.android.bluetooth2.DataStore;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.cache.CacheRegistry;
 import org.sytenia.android.compat.CompatUtils;
 import org.sytenia.android.compat.UpgradeDownloader;
-import org.sytenia.android.connection.Settings;
-import org.sytenia.android.device.DeviceScanner;
+import org.sytenia.android.config.Settings;
 import org.sytenia.android.dialog.FolderData;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.HardwareRegistry;
@@ -30,9 +28,9 @@ public final class SyteniaApplication extends Application {
     private boolean initialized;
     private LauncherModel packageReceiver;
     private BluetoothScanManager connectionMonitor;
-    private DeviceScanner deviceScanner;
+    private org.sytenia.android.manager.HardwareManager deviceScanner;
     private Settings connectionService;
-    private DataStore dataStore;
+    private org.sytenia.android.bluetooth2.HardwareManager dataStore;
     private IntCounter stateManager;
     private NotifierDelegate notifiers;
     private HelpPreferences helpPreferences;
@@ -51,7 +49,7 @@ public final class SyteniaApplication extends Application {
         HardwareRegistry2.clearAll();
         DriverRegistry.clear();
         CacheRegistry.clear();
-        CompatUtils.reset();
+        CompatUtils.clearCachedText();
         stateManager.reset();
         deviceRegistry.reset();
         connectionService.release();
@@ -101,7 +99,7 @@ public final class SyteniaApplication extends Application {
         return connectionMonitor;
     }
 
-    public DeviceScanner getDeviceScanner() {
+    public org.sytenia.android.manager.HardwareManager getDeviceScanner() {
         return deviceScanner;
     }
 
@@ -113,7 +111,7 @@ public final class SyteniaApplication extends Application {
         return connectionService;
     }
 
-    public DataStore getDataStore() {
+    public org.sytenia.android.bluetooth2.HardwareManager getDataStore() {
         return dataStore;
     }
 
@@ -134,11 +132,11 @@ public final class SyteniaApplication extends Application {
         helpPreferences = new HelpPreferences(this);
         packageReceiver = new LauncherModel(this);
         notifiers = new NotifierDelegate(this);
-        deviceScanner = new DeviceScanner(this, stateManager);
+        deviceScanner = new org.sytenia.android.manager.HardwareManager(this, stateManager);
         bluetoothManager = new HardwareManager(this, stateManager, deviceScanner);
         connectionMonitor = new BluetoothScanManager(this, stateManager, bluetoothManager);
         connectionService = new Settings(this, deviceScanner, bluetoothManager);
-        dataStore = new DataStore(deviceScanner, bluetoothManager);
+        dataStore = new org.sytenia.android.bluetooth2.HardwareManager(deviceScanner, bluetoothManager);
         robotTracker = new AppLauncher(deviceScanner);
     }
 

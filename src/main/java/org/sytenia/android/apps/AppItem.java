@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import java.util.Iterator;
 
-import org.sytenia.android.dnd.DragSource;
+import org.sytenia.android.dnd.DragEvent;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.compat.HardwareList;
 
@@ -127,7 +127,7 @@ public class AppItem extends ItemInfo {
 	}
 
 	@Override
-	protected boolean acceptDrop(DragSource source) {
+	protected boolean acceptDrop(DragEvent source) {
 		return false;
 	}
 
@@ -169,7 +169,7 @@ public class AppItem extends ItemInfo {
 	}
 
 	@Override
-	protected void onDrop(DragSource source) {
+	protected void onDrop(DragEvent source) {
 	}
 
 	String getLabel() {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.sytenia.android.compat.BackgroundCompat;
-import org.sytenia.android.dnd.DragListener;
-import org.sytenia.android.dnd.DragObject;
+import org.sytenia.android.dnd.DragViewListener;
+import org.sytenia.android.dnd.DragEvent;
 import org.sytenia.android.widget.ScalableLinearLayout;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -25,7 +25,7 @@ import org.smartrobot.sytenia.launcher.R;
  * {@link #bindItem(ItemInfo, int, int)}로 애플리케이션 아이템을 바인드합니다.
  *
  */
-abstract class AppItemView extends ScalableLinearLayout implements DragListener {
+abstract class AppItemView extends ScalableLinearLayout implements DragViewListener {
     /** 아이템 백그라운드. */
     private View background;
     /** 아이템 타이틀. */
@@ -180,7 +180,7 @@ abstract class AppItemView extends ScalableLinearLayout implements DragListener 
      *
      * @param action 드래그 액션
      */
-    protected void onDragEnter(DragObject action) {
+    protected void onDragEnter(DragEvent action) {
         iconDrawable.setScaleX(1.2f);
         iconDrawable.setScaleY(1.2f);
         iconView.invalidate();
@@ -215,7 +215,7 @@ abstract class AppItemView extends ScalableLinearLayout implements DragListener 
     }
 
 
-    protected void onDragExit(DragObject action) {
+    protected void onDragExit(DragEvent action) {
         iconDrawable.setScaleX(1.0f);
         iconDrawable.setScaleY(1.0f);
         iconView.invalidate();

@@ -24,19 +24,18 @@ import java.util.ArrayList;
 import org.sytenia.android.activity.DialogMenuFragment;
 import org.sytenia.android.activity.MainActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.connector.ConnectorListener;
-import org.sytenia.android.connector.ConnectorManager;
-import org.sytenia.android.dialog.Dialog;
+import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.dialog.FolderData;
 import org.sytenia.android.dialog.FolderNameDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.dnd.DragController;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.RequirementDialog;
+import org.sytenia.android.manager.ModelListener;
 import org.sytenia.android.requirement.RequirementRegistry;
-import org.sytenia.android.screen.CellSize;
-import org.sytenia.android.screen.StatusListener;
-import org.sytenia.android.screen.StatusMonitor;
+import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.StatusListener;
+import org.sytenia.android.status.StatusMonitor;
 import org.sytenia.android.compat.LocaleUtils;
 import org.sytenia.android.compat.VersionUtils;
 import org.smartrobot.sytenia.launcher.R;
@@ -47,7 +46,7 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 
 	SyteniaApplication application;
 	private HardwareManager dragController;
-	private ConnectorManager homeCache;
+	private org.sytenia.android.manager.HardwareManager homeCache;
 	private StatusMonitor eventBus;
 	private LauncherModel workspaceState;
 	private AppLauncher appLauncher;
@@ -70,7 +69,7 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		} else {
 			Configuration config = getResources().getConfiguration();
 			String locale = sLocaleConfig.locale;
-			String configLocale = LocaleUtils.getLocaleKey(config);
+			String configLocale = LocaleUtils.getLocaleString(config);
 			int mcc = sLocaleConfig.mcc;
 			int configMcc = config.mcc;
 			int mnc = sLocaleConfig.mnc;
@@ -193,9 +192,9 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		MainActivity main = (MainActivity) getActivity();
 		dndHandler = main.getDragController();
 		workspace.attach(this, dndHandler, homeCache, dragController);
-		applyBackground(eventBus.getCellSize());
-		dragController.addListener(workspace);
-		homeCache.setListener(workspace);
+		applyBackground(eventBus.getStatus());
+		dragController.addModeListener(workspace);
+		homeCache.setModelChangeListener(workspace);
 		eventBus.addListener(this);
 
 		if (savedInstanceState != null) {
@@ -300,13 +299,13 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 	}
 
 	@Override
-	public void onBackgroundChanged(CellSize cellSize) {
+	public void onStatusChanged(CellSize cellSize) {
 		applyBackground(cellSize);
 	}
 
 	@Override
-	protected Dialog createDialog(int dialogId) {
-		Dialog dialog = null;
+	protected ResultDialog createDialog(int dialogId) {
+		ResultDialog dialog = null;
 
 		switch(dialogId) {
 		case 5:
@@ -373,10 +372,10 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		dragController.removeListener(workspace);
-		homeCache.setListener((ConnectorListener) null);
+	public void onDestroyView() {
+		super.onDestroyView();
+		dragController.removeModeListener(workspace);
+		homeCache.setModelChangeListener((ModelListener) null);
 		eventBus.removeListener(this);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-import org.sytenia.android.util.CellSize;
+import org.sytenia.android.status.CellSize;
 import org.smartrobot.sytenia.launcher.R;
 
 final class DesktopItemAdapter extends ArrayAdapter implements
@@ -64,8 +64,8 @@ final class DesktopItemAdapter extends ArrayAdapter implements
     void setEditMode(int mode) { editMode = mode; }
     
     void setCellSize(CellSize cellSize) {
-    	cellWidth = cellSize.getWidth();
-    	cellHeight = cellSize.getHeight();
+    	cellWidth = cellSize.getTextColor();
+    	cellHeight = cellSize.getTextShadowColor();
     }
     
     @Override
@@ -86,9 +86,9 @@ final class DesktopItemAdapter extends ArrayAdapter implements
         finalView.setEditMode(editMode);
         
         if (info.isFolder()) {
-        	workspace.dragController.addTarget(finalView);
+        	workspace.dragController.addDropTarget(finalView);
         } else {
-        	workspace.dragController.removeTarget(finalView);
+        	workspace.dragController.removeDropTarget(finalView);
         }
         
         view.setOnClickListener(this);
@@ -101,7 +101,7 @@ final class DesktopItemAdapter extends ArrayAdapter implements
 	 */
 	@Override
 	public void onClick(View v) {
-		if(workspace.folder.isBusy())
+		if(workspace.folder.isOpen())
 			return;
 		
 		Object tag = v.getTag();
@@ -118,7 +118,7 @@ final class DesktopItemAdapter extends ArrayAdapter implements
         			folder.isRemovable()) {
         		workspace.removeItem(folder, v);
         	} else {
-        		workspace.folder.showFolder(folder);
+        		workspace.folder.bind(folder);
         	}
         }
 	}

@@ -36,8 +36,8 @@ public final class DesktopItemView extends AppItemView implements DropTarget {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onDragEnd() {
+        super.onDragEnd();
         countView.setVisibility(GONE);
     }
 
@@ -64,8 +64,8 @@ public final class DesktopItemView extends AppItemView implements DropTarget {
     }
 
     @Override
-    public void reveal() {
-        super.reveal();
+    public void onDragStart() {
+        super.onDragStart();
         if (getTag() instanceof FolderInfo) {
             countView.setVisibility(VISIBLE);
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.sytenia.android.dnd.DragController;
 import org.sytenia.android.dnd.DragEvent;
 import org.sytenia.android.dnd.DropListener;
-import org.sytenia.android.theme.CellSize;
+import org.sytenia.android.status.CellSize;
 import org.sytenia.android.widget.ScalableRelativeLayout;
 import org.smartrobot.sytenia.launcher.R;
 

@@ -45,9 +45,9 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 				wobbleAnimation.setInterpolator(context, interpolator);
 			}
 
-			itemView.startWobble(wobbleAnimation);
+			itemView.startAnimation(wobbleAnimation);
 		} else {
-			itemView.stopWobble();
+			itemView.stopAnimation();
 		}
 	}
 
@@ -71,9 +71,9 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 		FolderItemView iconItem = (FolderItemView) itemView;
 		int labelColor = -1;
 		int backColor = -13290187;
-		iconItem.bind(item, labelColor, backColor);
+		iconItem.bindItem(item, labelColor, backColor);
 		applyWobble(iconItem);
-		iconItem.setHighlighted(false);
+		iconItem.setDimmed(false);
 		int mode = editMode;
 		iconItem.setEditMode(mode);
 		itemView.setOnClickListener(this);

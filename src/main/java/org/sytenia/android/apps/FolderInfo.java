@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import org.sytenia.android.compat.HardwareList;
-import org.sytenia.android.dnd.DragObject;
+import org.sytenia.android.dnd.DragEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ final class FolderInfo extends ItemInfo {
     }
 
     @Override
-    protected boolean acceptDrop(DragObject action) {
+    protected boolean acceptDrop(DragEvent action) {
         Object tag = action.view.getTag();
         if (tag instanceof ItemInfo) {
             ItemInfo appInfo = (ItemInfo) tag;
@@ -147,7 +147,7 @@ final class FolderInfo extends ItemInfo {
     }
 
     @Override
-    protected void onDrop(DragObject action) {
+    protected void onDrop(DragEvent action) {
         Object tag = action.view.getTag();
         if (tag instanceof AppItem) {
             AppItem item = (AppItem) tag;

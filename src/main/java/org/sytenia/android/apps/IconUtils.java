@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
-import android.support.v4.content.ContextCompat;
 
 import org.sytenia.android.widget.ScaleHelper;
 import org.smartrobot.sytenia.launcher.R;
@@ -52,7 +51,7 @@ final class IconUtils {
             if (context == null) {
                 return null;
             }
-            Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_apps_folder);
+            Drawable d = context.getDrawable(R.drawable.ic_apps_folder);
             Bitmap b = createIcon(context, d);
             folderIcon = b;
         }
@@ -149,7 +148,7 @@ final class IconUtils {
             if (context == null) {
                 return null;
             }
-            Drawable d = ContextCompat.getDrawable(context, R.drawable.bg_app_icon_1);
+            Drawable d = context.getDrawable(R.drawable.bg_app_icon_1);
             Bitmap b = renderIcon(context, d, 56);
             appIconBackground = b;
         }

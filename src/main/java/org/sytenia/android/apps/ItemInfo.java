@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 
 import org.sytenia.android.compat.HardwareList;
-import org.sytenia.android.dnd.DragObject;
+import org.sytenia.android.dnd.DragEvent;
 
 /**
  * 바탕화면의 아이템에 대한 데이터 모델.
@@ -117,9 +117,9 @@ abstract class ItemInfo {
         this.title = label == null ? "" : label;
     }
 
-    protected abstract void onDrop(DragObject action);
+    protected abstract void onDrop(DragEvent action);
 
-    protected abstract boolean acceptDrop(DragObject action);
+    protected abstract boolean acceptDrop(DragEvent action);
 
     protected boolean isFolder() {
         return false;

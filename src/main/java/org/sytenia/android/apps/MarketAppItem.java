@@ -30,7 +30,7 @@ final class MarketAppItem extends ResourceAppItem {
     static MarketAppItem create(Context context) {
     	if (context == null) return null;
     	
-    	Bitmap appIcon = loadIcon(context, R.drawable.market_ic_launcher);
+    	Bitmap appIcon = getResourceIcon(context, R.drawable.market_ic_launcher);
     	String appName = context.getString(R.string.market_app_name);
     	return new MarketAppItem(appIcon, appName, new Intent(
     			context, AppsActivity.class));
@@ -45,7 +45,7 @@ final class MarketAppItem extends ResourceAppItem {
 		if (date != null) {
 			// Check if the specified hardware has a new app after last check.
 			String pref;
-			for (HardwareItem hwItem : hwList) {
+			for (HardwareItem hwItem : (Iterable<HardwareItem>) hwList) {
 				pref = prefs.getString("market_update_" + hwItem.getModelCode(), null);
 				if (pref != null && pref.compareTo(date) > 0) {
 					updateAvailable = true;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 
 import org.sytenia.android.compat.HardwareList;
 
@@ -22,7 +21,7 @@ abstract class ResourceAppItem extends AppItem {
 		if (context == null) {
 			resourceIcon = null;
 		} else {
-			Drawable iconDrawable = ContextCompat.getDrawable(context, resourceId);
+			Drawable iconDrawable = context.getDrawable(resourceId);
 			Bitmap iconBitmap = IconUtils.createIcon(context, iconDrawable);
 			resourceIcon = iconBitmap;
 		}

@@ -21,9 +21,9 @@ import org.sytenia.android.dnd.DragListener;
 import org.sytenia.android.dnd.DropListener;
 import org.sytenia.android.dnd.DropTarget;
 import org.sytenia.android.hardware.HardwareListener;
+import org.sytenia.android.manager.HardwareManager;
 import org.sytenia.android.manager.ModelListener;
-import org.sytenia.android.manager.ModelManager;
-import org.sytenia.android.theme.CellSize;
+import org.sytenia.android.status.CellSize;
 import org.sytenia.android.widget.ScalableRelativeLayout;
 import org.sytenia.android.widget.ScaleHelper;
 import org.smartrobot.sytenia.launcher.R;
@@ -42,7 +42,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     ItemInfo draggedItem;
 
     private final GridAutoScroller scrollHandler = new GridAutoScroller(this);
-    private ModelManager pageProvider;
+    private HardwareManager pageProvider;
     private org.sytenia.android.hardware.HardwareManager deviceInfo;
 
     private DesktopItemAdapter adapter;
@@ -201,7 +201,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         }
     }
 
-    void attach(AppsFragment target, DragController dragController, ModelManager colorSets, org.sytenia.android.hardware.HardwareManager deviceInfo) {
+    void attach(AppsFragment target, DragController dragController, HardwareManager colorSets, org.sytenia.android.hardware.HardwareManager deviceInfo) {
         fragment = target;
 
         this.dragController = dragController;
@@ -278,7 +278,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
 
         menuBar.setBackgroundColor(theme.getBackgroundColor());
 
-        int buttonRes = theme.getBackgroundRes();
+        int buttonRes = theme.getButtonBackgroundRes();
         newFolderButton.setBackgroundResource(buttonRes);
         removeAppButton.setBackgroundResource(buttonRes);
         removeDoneButton.setBackgroundResource(buttonRes);
@@ -402,7 +402,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
                 Context context = getContext();
                 ArrayList apps = fragment.getAppList();
                 String name = context.getString(R.string.default_folder_name);
-                name = NameUtils.makeUniqueName(apps, name);
+                name = NameUtils.uniqueName(apps, name);
                 FolderInfo folder = FolderInfo.createNamed(context, name);
 
                 LauncherModel.addItem(folder, -100L);

@@ -15,7 +15,6 @@ final class BluetoothEnabler implements Runnable {
 
     void cancel() {
         this.cancelled.set(true);
-        Thread.currentThread().interrupt();
     }
 
     @Override

@@ -26,22 +26,22 @@ public final class BluetoothHardwareDevice extends ConnectionSettings {
 	}
 
 	@Override
-	public int getType() {
+	public int getCapability() {
 		return 0;
 	}
 
 	@Override
-	public int getOnDrawable() {
+	public int getEnabledDescriptionRes() {
 		return R.drawable.btn_toggle_blue_on;
 	}
 
 	@Override
-	public int getOffDrawable() {
+	public int getDisabledDescriptionRes() {
 		return R.drawable.btn_toggle_off;
 	}
 
 	@Override
-	public int getConnectedDrawable() {
+	public int getMinVersion() {
 		return R.drawable.ic_hardware_connected_blue;
 	}
 

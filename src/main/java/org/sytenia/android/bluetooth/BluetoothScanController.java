@@ -16,7 +16,6 @@ import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.manager.HardwareConnector;
 import org.sytenia.android.manager.HardwareManagerBase;
-import org.sytenia.android.manager.ManagerHost;
 import org.sytenia.android.compat.HardwareList;
 import org.sytenia.android.compat.VersionUtils;
 
@@ -41,7 +40,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 
 	private LeScanner leScanner;
 
-	public BluetoothScanController(Context context, ManagerHost hardwareManager, HardwareConnector hardwareConnector, HardwareManager hardwareListener) {
+	public BluetoothScanController(Context context, org.sytenia.android.manager.HardwareManager hardwareManager, HardwareConnector hardwareConnector, HardwareManager hardwareListener) {
 		super(hardwareManager, hardwareConnector);
 		this.context = context;
 		this.hardwareListener = hardwareListener;

@@ -17,7 +17,6 @@ final class BluetoothStateWaiter implements Runnable {
 
     void cancel() {
         this.cancelled.set(true);
-        Thread.currentThread().interrupt();
     }
 
     @Override
@@ -26,7 +25,7 @@ final class BluetoothStateWaiter implements Runnable {
         if (adapter.getState() == BluetoothAdapter.STATE_ON || this.cancelled.get()) {
             return;
         }
-        owner.notifyState(13);
+        owner.updateModel(13);
         BluetoothPowerManager.enable();
         while (!this.cancelled.get()) {
             if (Thread.currentThread().isInterrupted() || adapter.getState() == BluetoothAdapter.STATE_ON || this.cancelled.get()) break;
@@ -36,6 +35,6 @@ final class BluetoothStateWaiter implements Runnable {
                 break;
             }
         }
-        owner.notifyState(14);
+        owner.updateModel(14);
     }
 }

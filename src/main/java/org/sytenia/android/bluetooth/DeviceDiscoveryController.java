@@ -97,7 +97,7 @@ final class DeviceDiscoveryController implements ScanResultListener {
 				return false;
 			}
 		}
-		HardwareItem item = HardwareRegistry2.createHardware(device, hardwareType);
+		HardwareItem item = HardwareRegistry2.createDevice(device, hardwareType);
 		if (item == null) {
 			return false;
 		}

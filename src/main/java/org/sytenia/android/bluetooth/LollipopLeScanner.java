@@ -6,7 +6,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 
-import org.sytenia.android.util.Logger;
+import org.sytenia.android.compat.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ final class LollipopLeScanner extends LeScanner {
 		if (adapter.getState() != BluetoothAdapter.STATE_ON)
 			return;
 		scanner.startScan(scanFilters, scanSettings, scanCallback);
-		Logger.log("Scan Started");
+		LogUtils.logError("Scan Started");
 	}
 
 	@Override

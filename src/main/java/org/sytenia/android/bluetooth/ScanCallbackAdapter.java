@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
-import org.sytenia.android.util.Logger;
+import org.sytenia.android.compat.LogUtils;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ class ScanCallbackAdapter extends ScanCallback {
 
 	@Override
 	public void onBatchScanResults(List results) {
-		Logger.log("onBatchScanResults");
+		LogUtils.logError("onBatchScanResults");
 		if (results == null || results.size() <= 0) {
 			return;
 		}
@@ -26,13 +26,13 @@ class ScanCallbackAdapter extends ScanCallback {
 
 	@Override
 	public void onScanFailed(int errorCode) {
-		Logger.log("onScanFailed " + errorCode);
+		LogUtils.logError("onScanFailed " + errorCode);
 		scanner.startScan();
 	}
 
 	@Override
 	public void onScanResult(int callbackType, ScanResult result) {
-		Logger.log("onScanResult");
+		LogUtils.logError("onScanResult");
 		ScanRecord scanRecord = result.getScanRecord();
 		if (scanRecord == null) {
 			return;

@@ -7,7 +7,6 @@ import org.sytenia.android.compat.HexUtils;
 import org.sytenia.android.config.Settings;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareRegistry2;
-import org.sytenia.android.hardware.HardwareSet;
 
 class DiscoveryReceiver implements ReceiveListener {
     final ProtocolDriver driver;
@@ -39,9 +38,9 @@ class DiscoveryReceiver implements ReceiveListener {
                     if (deviceInfo.length() >= 12 && HardwareRegistry2.isSupported(deviceMac)) {
                         deviceInfo = deviceInfo.substring(0, 12);
                         
-                        String deviceType = HexUtils.expand(deviceInfo);
-                        HardwareSet deviceSet = driver.hardwareStore.getHardwareSet();
-                        HardwareItem deviceBrief = HardwareRegistry2.create(connection, deviceMac, deviceType, rssi);
+                        String deviceType = HexUtils.reverseMacBytes(deviceInfo);
+                        org.sytenia.android.hardware.HardwareManager deviceSet = driver.hardwareStore.getHardwareSet();
+                        HardwareItem deviceBrief = HardwareRegistry2.createDevice(connection, deviceMac, deviceType, rssi);
                         HardwareItem oldDevice = driver.getHardware();
                         
                         deviceSet.replaceHardware(1, oldDevice, deviceBrief, deviceName);

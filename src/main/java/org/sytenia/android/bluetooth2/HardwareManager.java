@@ -35,7 +35,7 @@ public final class HardwareManager {
    }
 
    private BaseDriver findDevice(final int categoryId, final int deviceId) {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          final HardwareItem hardware = driver.getHardware();
          if (categoryId == hardware.getVersion() && deviceId == hardware.getPrimaryValue()) {
             return driver;
@@ -45,7 +45,7 @@ public final class HardwareManager {
    }
 
    private BaseDriver findDevice(final String componentId, final String address) {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          final HardwareItem hardware = driver.getHardware();
          if (componentId.equals(hardware.getComponentId()) && address.equals(hardware.getAddress())) {
             return driver;
@@ -119,7 +119,7 @@ public final class HardwareManager {
    }
 
    void updateAll(final long timestamp) {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.sendAt(timestamp);
       }
    }
@@ -177,7 +177,7 @@ public final class HardwareManager {
 
    public void startAll() {
       this.reset();
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onReady();
       }
    }
@@ -205,20 +205,20 @@ public final class HardwareManager {
 
    public void reset() {
       this.serviceRegistry.clearLinks();
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.reset();
       }
    }
 
    void pause() {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onStart();
       }
       this.pollScheduler.requestStart();
    }
 
    void resume() {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onStop();
       }
       this.pollScheduler.releaseStart();
@@ -233,19 +233,19 @@ public final class HardwareManager {
    }
 
    void flushAll() {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.checkTimeout();
       }
    }
 
    void updateSensors() {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onResume();
       }
    }
 
    void pauseSensors() {
-      for (final BaseDriver driver : this.devices) {
+      for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onSuspend();
       }
    }

@@ -48,7 +48,7 @@ public abstract class ProtocolDriver extends BaseDriver {
         connection = deviceSettings.getConnection();
         
         try {
-            deviceId = HexUtils.compact(deviceSettings.getAddress());
+            deviceId = HexUtils.reverseColonMac(deviceSettings.getAddress());
             
             String deviceMac = "-" + deviceId + "\r";
             

@@ -25,7 +25,7 @@ final class ServiceLink implements IBinder.DeathRecipient {
    void sendAll(final HardwareList devices) {
       try {
          final DataRequestCallback lService = this.service;
-         for (final BaseDriver device : devices) {
+         for (final BaseDriver device : (Iterable<BaseDriver>) devices) {
             final HardwareItem hardware = device.getHardware();
             if (hardware != null) {
                device.write(lService.requestData(hardware.getVersion(), hardware.getPrimaryValue()));

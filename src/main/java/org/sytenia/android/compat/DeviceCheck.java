@@ -6,4 +6,14 @@ public final class DeviceCheck {
 		return false;
 	}
 
+	// This build is not the China edition.
+	public static boolean isChinaVersion () {
+		return false;
+	}
+
+	// The China edition has no store: its upgrade downloads the APK.
+	public static boolean needsDirectDownload () {
+		return isChinaVersion();
+	}
+
 }

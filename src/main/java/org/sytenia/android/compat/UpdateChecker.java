@@ -65,7 +65,7 @@ class UpdateChecker extends Thread {
 						page = "china/" + page; // 중국 버전은 강제로 중국 페이지에서 확인
 					}
 
-					URL url = new URL(CompatUtils.getServerUrl() + "sytenia/version/" + page);
+					URL url = new URL(CompatUtils.getCachedText() + "sytenia/version/" + page);
 
 					urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -84,6 +84,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
 
     void onDownloadComplete(Uri uri) {
         dismiss();
+        notifyDismissed();
         application.setListener(null);
         handler.removeMessages(1);
         handler.removeMessages(2);
@@ -192,6 +193,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
             try {
                 notifyResult(0, null);
                 dismiss();
+                notifyDismissed();
                 UpgradeDownloader downloader = application.getListener();
                 if (downloader != null) {
                     downloader.cancel();

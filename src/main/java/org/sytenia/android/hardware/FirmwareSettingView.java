@@ -23,7 +23,7 @@ public class FirmwareSettingView {
 
     public void bindFirmware(HardwareItem item) {
         if (firmwareView != null && item != null) {
-            firmwareView.setValueText(String.format("%.1f", item.getIndex()));
+            firmwareView.setValueText(String.format("%d", item.getIndex()));
         }
     }
 }

@@ -28,16 +28,14 @@ import org.sytenia.android.bluetooth.BluetoothPowerManager;
 import org.sytenia.android.bluetooth2.EventSender;
 import org.sytenia.android.dialog.FolderData;
 import org.sytenia.android.dialog.ResultDialog;
-import org.sytenia.android.manager.ConnectionListener;
-import org.sytenia.android.manager.ConnectionManager;
 import org.sytenia.android.popup.PopupDialog;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class HardwareFragment extends DialogMenuFragment implements
         View.OnClickListener,
         AdapterView.OnItemClickListener,
-        ConnectionListener,
-        StatusListener,
+        org.sytenia.android.manager.HardwareListener,
+        ActionListener,
         HardwareListener {
 
     private static final Comparator<HardwareItem> DEVICE_ORDER;
@@ -51,7 +49,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
     private final ArrayList<HardwareItem> hardwareItems = new ArrayList<HardwareItem>();
     private ImageView iconView;
     private FolderData firmwareStore;
-    private ConnectionManager modeController;
+    private org.sytenia.android.manager.HardwareManager modeController;
     private HardwareManager listStore;
     private TextView modeTitle;
     private View usbModeButton;
@@ -66,10 +64,10 @@ public final class HardwareFragment extends DialogMenuFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SyteniaApplication app = (SyteniaApplication) c().getApplication();
+        SyteniaApplication app = (SyteniaApplication) getActivity().getApplication();
         applicationState = app.getStateManager();
         firmwareStore = app.getDeviceRegistry();
         modeController = app.getDeviceScanner();
@@ -109,11 +107,11 @@ public final class HardwareFragment extends DialogMenuFragment implements
         modeController.addListener(this);
 
         // the '1' in the help text is replaced by the help button icon
-        Activity activity = c();
+        Activity activity = getActivity();
         String icon = activity.getString(R.string.help_hardware_usage_more);
         int index = icon.indexOf('1');
         SpannableString ss = new SpannableString(icon);
-        Drawable drawable = android.support.v4.b.a_2.a(activity, R.drawable.ic_btn_help);
+        Drawable drawable = activity.getDrawable(R.drawable.ic_btn_help);
         int size = helpImage.getLineHeight();
         drawable.setBounds(0, 0, size, size);
         ss.setSpan(new ImageSpan(drawable), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -132,7 +130,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
 
         switch (dialogId) {
             case 4: // device name dialog
-                dialog = DeviceNameDialog.create(c(), dialogId);
+                dialog = DeviceNameDialog.create(getActivity(), dialogId);
                 break;
         }
         return dialog;
@@ -147,7 +145,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
             case 100: // hardware action menu
                 action = listStore.getCurrentHardware();
                 if (action != null) {
-                    menu = HardwareMenuDialog.create(c(), action);
+                    menu = HardwareMenuDialog.create(getActivity(), action);
                 }
                 break;
         }
@@ -229,7 +227,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                     break;
                 case 2: // show info
                     if (listStore.getCurrentHardware() != null) {
-                        a(new Intent(c(), HardwareInfoActivity.class));
+                        startActivity(new Intent(getActivity(), HardwareInfoActivity.class));
                     }
                     break;
                 case 0: // remove
@@ -249,7 +247,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                     if (hardware != null) {
                         menuHandler = HardwareRegistry.getMenu(hardware.getComponentId());
                         if (menuHandler != null) {
-                            menuHandler.performAction(action, c());
+                            menuHandler.performAction(action, getActivity());
                         }
                     }
                     break;
@@ -258,8 +256,8 @@ public final class HardwareFragment extends DialogMenuFragment implements
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         HardwareManager.setReady(true);
         int mode = listStore.getMode();
         showMode(mode);
@@ -281,14 +279,14 @@ public final class HardwareFragment extends DialogMenuFragment implements
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         HardwareManager.setReady(false);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroyView() {
+        super.onDestroyView();
         listStore.removeStatusListener(this);
         listStore.removeModeListener(this);
         modeController.removeListener(this);
@@ -326,12 +324,12 @@ public final class HardwareFragment extends DialogMenuFragment implements
         switch (buttonId) {
             case R.id.button_add:
                 applicationState.set(3);
-                Activity activity = c();
-                a(new Intent(activity, ScanningActivity.class));
+                Activity activity = getActivity();
+                startActivity(new Intent(activity, ScanningActivity.class));
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.button_help:
-                a(new Intent(c(), HardwareHelpActivity.class));
+                startActivity(new Intent(getActivity(), HardwareHelpActivity.class));
                 break;
             case R.id.button_usb_mode:
                 isUsbMode = !listStore.isUsbMode();

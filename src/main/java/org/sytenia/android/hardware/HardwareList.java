@@ -8,16 +8,16 @@ import org.xmlpull.v1.XmlPullParser;
 
 final class HardwareList {
 
-	private final org.sytenia.android.compat.ItemList hardwareList;
+	private final org.sytenia.android.compat.HardwareList hardwareList;
 
 	HardwareList() {
-		this.hardwareList = new org.sytenia.android.compat.ItemList(new ArrayList());
+		this.hardwareList = new org.sytenia.android.compat.HardwareList(new ArrayList());
 	}
 
 	private HardwareItem findHardware(String componentId, String address) {
 		if (componentId == null) return null;
 		HardwareItem item;
-		org.sytenia.android.compat.ItemList list = getList();
+		org.sytenia.android.compat.HardwareList list = getList();
 		int count = list.size();
 		for (int i = (count - 1); i >= 0; i--) {
 			item = (HardwareItem) list.get(i);
@@ -31,7 +31,7 @@ final class HardwareList {
 	HardwareItem findByAddress(String address) {
 		if (address == null) return null;
 		HardwareItem item;
-		org.sytenia.android.compat.ItemList list = getList();
+		org.sytenia.android.compat.HardwareList list = getList();
 		int count = list.size();
 		for (int i = (count - 1); i >= 0; i--) {
 			item = (HardwareItem) list.get(i);
@@ -87,7 +87,7 @@ final class HardwareList {
 		return true;
 	}
 
-	org.sytenia.android.compat.ItemList getList() {
+	org.sytenia.android.compat.HardwareList getList() {
 		return this.hardwareList;
 	}
 
@@ -103,7 +103,7 @@ final class HardwareList {
 		HardwareItem item;
 		ArrayList hardwareSet;
 		String brandName;
-		org.sytenia.android.compat.ItemList list = this.getList();
+		org.sytenia.android.compat.HardwareList list = this.getList();
 		int listIndex = list.size();
 		for (int i = (listIndex - 1); i >= 0; i--) {
 			item = (HardwareItem) list.get(i);

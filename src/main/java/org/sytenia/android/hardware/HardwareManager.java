@@ -11,7 +11,6 @@ import org.sytenia.android.application.BackgroundWorker;
 import org.sytenia.android.application.IntCounter;
 import org.sytenia.android.bluetooth.BluetoothPowerManager;
 import org.sytenia.android.compat.TaskQueue;
-import org.sytenia.android.manager.DeviceManager;
 
 public final class HardwareManager {
 
@@ -43,9 +42,9 @@ public final class HardwareManager {
 	EnabledChangeListener loadListener;
 
 	final IntCounter application;
-	final DeviceManager hardwareSink;
+	final org.sytenia.android.manager.HardwareManager hardwareSink;
 
-	public HardwareManager(Context ctx, IntCounter application, DeviceManager hardwareSink) {
+	public HardwareManager(Context ctx, IntCounter application, org.sytenia.android.manager.HardwareManager hardwareSink) {
 		this.deviceNames = new DeviceNameRegistry();
 		this.myHardware = new MyHardwareSet();
 		this.wiredHardwareList = new HardwareList();
@@ -61,7 +60,7 @@ public final class HardwareManager {
 		this.context = ctx;
 		this.application = application;     
 		this.hardwareSink = hardwareSink;
-		this.hardwareSink.addListener(this);
+		this.hardwareSink.setHardwareSet(this);
 	}
 
 	public static void setReady(boolean value) {
@@ -88,7 +87,7 @@ public final class HardwareManager {
 		return deviceNames.lookup(address);
 	}
 
-	public org.sytenia.android.compat.ItemList getListByMode(int mode) {
+	public org.sytenia.android.compat.HardwareList getListByMode(int mode) {
 		return mode == 0 ? this.wiredHardwareList.getList() : this.usbHardwareList.getList();
 	}
 

@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothDevice;
 import java.util.HashMap;
 import java.util.Locale;
 
-import a.a.b.g;
+import dongle.serial.link.Connection;
 
 import org.sytenia.android.bluetooth.BluetoothHardwareDevice;
 import org.sytenia.android.compat.HexUtils;
-import org.sytenia.android.connection.DeviceSettings;
+import org.sytenia.android.config.DeviceSettings;
 
 public final class HardwareRegistry2 {
 
@@ -17,7 +17,7 @@ public final class HardwareRegistry2 {
     private static final HashMap<String, HardwareFactory> factoriesByMode = new HashMap<String, HardwareFactory>();
     private static final HashMap<String, HardwareChecker> checkersByMode = new HashMap<String, HardwareChecker>();
 
-    public static HardwareItem createDevice(g appState, String type, String address, int index) {
+    public static HardwareItem createDevice(Connection appState, String type, String address, int index) {
         HardwareItem device = null;
 
         if (appState != null && type != null && address != null) {
@@ -36,7 +36,7 @@ public final class HardwareRegistry2 {
 
         if (device != null) {
             int capability1 = (capability2 >> 8) & 0xFF;
-            String type = HexUtils.toHex(capability1);
+            String type = HexUtils.toHex2(capability1);
             HardwareFactory factory = factoriesByMode.get(type);
             if (factory != null) {
                 item = factory.create(new BluetoothHardwareDevice(device), capability2 & 0xFF);
@@ -80,7 +80,7 @@ public final class HardwareRegistry2 {
 
         if (device != null) {
             int capability1 = (capability2 >> 8) & 0xFF;
-            String type = HexUtils.toHex(capability1);
+            String type = HexUtils.toHex2(capability1);
             HardwareChecker checker = checkersByMode.get(type);
 
             if (checker != null) {

@@ -6,10 +6,10 @@ import java.util.Iterator;
 
 final class UsbHardwareList {
 
-	private final org.sytenia.android.compat.ItemList list;
+	private final org.sytenia.android.compat.HardwareList list;
 
 	UsbHardwareList() {
-		this.list = new org.sytenia.android.compat.ItemList(new ArrayList());
+		this.list = new org.sytenia.android.compat.HardwareList(new ArrayList());
 	}
 
 	void clear() {
@@ -22,7 +22,7 @@ final class UsbHardwareList {
 		return true;
 	}
 
-	org.sytenia.android.compat.ItemList getList() {
+	org.sytenia.android.compat.HardwareList getList() {
 		return this.list;
 	}
 
@@ -37,7 +37,7 @@ final class UsbHardwareList {
 		HardwareItem item;
 		ArrayList hardwareSet;
 		String brandName;
-		org.sytenia.android.compat.ItemList list = this.getList();
+		org.sytenia.android.compat.HardwareList list = this.getList();
 		int listIndex = list.size();
 		for (int i = (listIndex - 1); i >= 0; i--) {
 			item = (HardwareItem) list.get(i);

@@ -69,7 +69,7 @@ public final class HardwareManager {
 
     public void updateHardwareValue(int modelCode, int i2) {
         application.set(i2);
-        taskQueue.enqueue(new ValueChangedTask(this, modelCode, i2));
+        taskQueue.post(new ValueChangedTask(this, modelCode, i2));
     }
 
     public void loadHardware(ArrayList hardwareList) {
@@ -118,8 +118,12 @@ public final class HardwareManager {
     public void notifyModelUpdated(int capability) {
         BackgroundWorker.post(new NotifyStateTask(connector, capability));
         if (listener != null) {
-            taskQueue.enqueue(new ModelUpdateTask(this, capability));
+            taskQueue.post(new ModelUpdateTask(this, capability));
         }
+    }
+
+    public void notifyHardwareChanged(HardwareItem item) {
+        taskQueue.post(new HardwareChangedTask(this, item.getCapability()));
     }
 
     public void removeListener(HardwareListener listener) {

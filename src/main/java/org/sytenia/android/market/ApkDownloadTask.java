@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.sytenia.android.util.StorageUtils;
+import org.sytenia.android.compat.StorageDirs;
 
 final class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -131,7 +131,7 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         try {
             Context context = getContext();
             if(context != null) {
-                directory = StorageUtils.getDownloadDirectory(context);
+                directory = StorageDirs.getDownloadDir(context);
                 if(directory != null) {
                     String fileName = new StringBuilder(String.valueOf(
                             app.getId())).append(".apk").toString();

@@ -2,7 +2,7 @@ package org.sytenia.android.market;
 
 import java.util.HashMap;
 
-final class AppCache2 {
+public final class AppCache2 {
 
     private static final HashMap apps = new HashMap();
 

@@ -93,9 +93,9 @@ final class AppLoadTask extends AsyncTask {
 							}
 							
 						} else if ("app".equalsIgnoreCase(tag)) {
-							app.setIcon(parser.getAttributeValue(null, "icon"));
-							app.setTitle(parser.getAttributeValue(null, "title"));
-							app.setProvider(parser.getAttributeValue(null, "provider"));
+							app.setDeveloper(parser.getAttributeValue(null, "icon"));
+							app.setName(parser.getAttributeValue(null, "title"));
+							app.setCategory(parser.getAttributeValue(null, "provider"));
 							
 							String version = parser.getAttributeValue(null, "version");
 							if (version != null) {
@@ -103,8 +103,8 @@ final class AppLoadTask extends AsyncTask {
 									app.setVersionCode(Integer.parseInt(version));
 								} catch (Exception e) {}
 							}
-							app.setEmail(parser.getAttributeValue(null, "email"));
-							app.setPhone(parser.getAttributeValue(null, "phone"));
+							app.setVersion(parser.getAttributeValue(null, "email"));
+							app.setSize(parser.getAttributeValue(null, "phone"));
 							
 							String url = parser.getAttributeValue(null, "webpage");
 							if (url != null && url.length() != 0) {
@@ -112,17 +112,17 @@ final class AppLoadTask extends AsyncTask {
 									url = "http://" + url;
 								}
 							}
-							app.setWebpage(url);
+							app.setRating(url);
 							
 							String ageFrom = parser.getAttributeValue(null, "age_from");
 							String ageTo = parser.getAttributeValue(null, "age_to");
 							if (ageFrom != null && ageTo != null) {
 								try {
-									app.setAgeLabel(ageLabel(
+									app.setPrice(ageLabel(
 											resources, Integer.parseInt(ageFrom), Integer.parseInt(ageTo)));
 								} catch (Exception e) {}
 							}
-							app.setDate(parser.getAttributeValue(null, "date"));
+							app.setIconUrl(parser.getAttributeValue(null, "date"));
 	
 							String os = parser.getAttributeValue(null, "os");
 							if (os != null) {
@@ -149,8 +149,8 @@ final class AppLoadTask extends AsyncTask {
 									url = "http://" + url;
 								}
 							}
-							app.setVideo(url);
-							app.setDescription(parser.getAttributeValue(null, "description"));
+							app.setUpdateDate(url);
+							app.setDownloadCount(parser.getAttributeValue(null, "description"));
 							
 							url = parser.getAttributeValue(null, "base");
 							if (url != null) {
@@ -234,7 +234,7 @@ final class AppLoadTask extends AsyncTask {
 		Context context = getContext();
 		if (context == null) {
 			error = -1;
-		} else if (!CompatUtils.isOnline(context)) {
+		} else if (!CompatUtils.isNetworkAvailable(context)) {
 			error = -2;
 		} else {
 			 Resources resources = context.getResources();

@@ -15,6 +15,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -23,7 +25,6 @@ import org.sytenia.android.compat.CompatUtils;
 import org.sytenia.android.compat.DeviceCheck;
 import org.sytenia.android.compat.LocaleUtils;
 import org.sytenia.android.popup.PopupDialog;
-import org.sytenia.android.view.PagerSlidingTabStrip;
 import org.sytenia.android.widget.ScaleHelper;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -132,7 +133,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		
 		hardwareFilter = hardwareItem.getKey();
 		
-		int hardwareString = hardwareItem.getTitleResource();
+		int hardwareString = hardwareItem.getLabelRes();
 		
 		try {
 			fakeHardware.setText("1");
@@ -208,7 +209,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 				break;
 			
 			case R.id.button_network_setting:
-				CompatUtils.openNetworkSettings(this);
+				CompatUtils.openWifiSettings(this);
 				break;
 			
 			case R.id.category_dropdown:
@@ -226,7 +227,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		switch (event) {
 			case 101:
 				HardwareFilterItem item = (HardwareFilterItem) MarketConfig.getItems().get(position);
-				int itemString = item.getTitleResource();
+				int itemString = item.getLabelRes();
 				try {
 					fakeHardware.setText(itemString);
 					hardwareText.setText(itemString);

@@ -19,7 +19,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.sytenia.android.text.HtmlText;
+import org.sytenia.android.compat.HtmlUtils;
 import org.sytenia.android.widget.ScaleHelper;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -113,7 +113,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
         first = false;
       }
 
-      requirementText.setText(HtmlText.fromHtml(builder.toString()));
+      requirementText.setText(HtmlUtils.fromHtml(builder.toString()));
       requirementPanel.setVisibility(View.VISIBLE);
     } else {
       requirementPanel.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     if (description == null) {
       descriptionText.setText("");
     } else {
-      descriptionText.setText(HtmlText.fromHtml(description));
+      descriptionText.setText(HtmlUtils.fromHtml(description));
     }
 
     bindPreviews(download);
@@ -404,7 +404,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
           	download.setDownloadUrl(downloadUrl);
         	download.setMinVersion(minVersion);
         	
-          	AppInstaller.put(download);
+          	AppCache2.put(download);
           	
           	installButton.setVisibility(View.GONE);
           	updateButton.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
         return;
       }
       packageName = value;
-      app = AppInstaller.getApp(value);
+      app = AppCache2.getApp(value);
 
       currencyFormat = NumberFormat.getCurrencyInstance();
       usCurrencyFormat = NumberFormat.getCurrencyInstance(Locale.US);

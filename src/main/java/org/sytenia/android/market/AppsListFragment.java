@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.smartrobot.sytenia.launcher.R;
 
-public final class AppsListFragment extends android.support.v4.a.r
+public final class AppsListFragment extends android.support.v4.app.Fragment
 		implements AdapterView.OnItemClickListener,
 			TaskListener {
 	
@@ -24,12 +24,12 @@ public final class AppsListFragment extends android.support.v4.a.r
 		final AppsListFragment fragment = new AppsListFragment();
 		final Bundle args = new Bundle();
 		args.putInt("id", id);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(
 				R.layout.market_apps_fragment, container, false);
@@ -37,15 +37,15 @@ public final class AppsListFragment extends android.support.v4.a.r
 				(ListView) view.findViewById(R.id.items);
 		final View emptyView = view.findViewById(R.id.empty);
 		
-		final Bundle args = b();
+		final Bundle args = getArguments();
 		final int id = args.getInt("id");
-		appList = ((AppsActivity) c()).getPage(id);
+		appList = ((AppsActivity) getActivity()).getPage(id);
 		if (appList != null) {
 			apps.clear();
 			apps.addAll(appList.getApps());
 			appList.addListener(this);
 		}
-		adapter = new AppListAdapter(c(), apps);
+		adapter = new AppListAdapter(getActivity(), apps);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setEmptyView(emptyView);
 		recyclerView.setOnItemClickListener(this);
@@ -60,14 +60,14 @@ public final class AppsListFragment extends android.support.v4.a.r
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (appList != null) {
 			appList.removeListener(this);
 		}
@@ -81,11 +81,11 @@ public final class AppsListFragment extends android.support.v4.a.r
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		final AppDownload app = (AppDownload) adapter.getItem(position);
-		final Intent detail = new Intent(c(), AppsDetailActivity.class);
+		final Intent detail = new Intent(getActivity(), AppsDetailActivity.class);
 		detail.putExtra("id", app.getId());
 		detail.putExtra("base", app.getDownloadUrl());
 		try {
-			a(detail);
+			startActivity(detail);
 		} catch (Exception e) {}
 	}
 

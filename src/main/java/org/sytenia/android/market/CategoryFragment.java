@@ -85,24 +85,24 @@ public final class CategoryFragment extends DialogMenuFragment
 			} catch (Resources.NotFoundException e) {}
 			final String key = category.getKey();
 			MarketConfig.setPlatform(key);
-			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c()).edit();
+			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 			editor.putString("language_filter", key);
 			editor.commit();
-			((AppsActivity) c()).setLanguageFilter(category.getFilter());
+			((AppsActivity) getActivity()).setLanguageFilter(category.getFilter());
 			break;
 		}
 	}
 	
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		categories.clear();
-		categories.add(new FilterItem(0, a(R.string.market_menu_all_languages), "all", "all"));
-		categories.add(new FilterItem(1, a(R.string.market_menu_system_language), "system", MarketConfig.getFilter()));
+		categories.add(new FilterItem(0, getString(R.string.market_menu_all_languages), "all", "all"));
+		categories.add(new FilterItem(1, getString(R.string.market_menu_system_language), "system", MarketConfig.getFilter()));
 		int index = 2;
-		final String[] languageArray = d().getStringArray(R.array.language);
+		final String[] languageArray = getResources().getStringArray(R.array.language);
 		if (languageArray != null) {
 			for (final String value : languageArray) {
 				final String[] item = value.split(",");
@@ -118,7 +118,7 @@ public final class CategoryFragment extends DialogMenuFragment
 		PopupDialog menu  = null;
 		switch (id) {
 		case 102: // language menu
-			menu = LanguageDialog.create(c(), categories);
+			menu = LanguageDialog.create(getActivity(), categories);
 			break;
 		}
 		return menu;
@@ -127,7 +127,7 @@ public final class CategoryFragment extends DialogMenuFragment
 	@Override
 	public void onClick(View view) {
 		final AppsActivity parent =
-				(AppsActivity) c();
+				(AppsActivity) getActivity();
 		switch (view.getId()) {
 		case R.id.category_all:
 			parent.setCategoryFilter("all", R.string.market_category_all);

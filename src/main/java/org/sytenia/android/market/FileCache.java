@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.net.URLEncoder;
 
-import org.sytenia.android.util.StorageUtils;
+import org.sytenia.android.compat.StorageDirs;
 
 final class FileCache {
 
@@ -15,10 +15,10 @@ final class FileCache {
 
         switch (type) {
         case 0:
-            this.dir = StorageUtils.getCacheDirectory(context);
+            this.dir = StorageDirs.getIconDir(context);
             break;
         case 1:
-            this.dir = StorageUtils.getExternalCacheDirectory(context);
+            this.dir = StorageDirs.getPreviewDir(context);
             break;
         }
     }

@@ -13,8 +13,8 @@ public final class HardwareFilterItem extends MenuItem {
 	}
 
 	public HardwareFilterItem(int index, RequirementItem item) {
-		super(index, item.getIcon(), item.getLabel());
-		this.key = item.getKey();
+		super(index, item.getIconRes(), item.getProductName());
+		this.key = item.getModelCode();
 	}
 
 	public String getKey() {

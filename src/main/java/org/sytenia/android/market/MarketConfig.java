@@ -12,7 +12,7 @@ import org.smartrobot.sytenia.launcher.R;
 
 public final class MarketConfig {
 
-	static final String serverUrl = CompatUtils.getServerUrl();
+	static final String serverUrl = CompatUtils.getCachedText();
 	static final String queryAppsUrl = serverUrl + "sytenia/query/query_apps2.jsp";
 	static final String detailsAppsUrl = serverUrl + "sytenia/query/details_apps3.jsp";
 	static final String queryUpdateAppsUrl = serverUrl + "sytenia/query/query_update_apps.jsp";

@@ -1,19 +1,19 @@
 package org.sytenia.android.market;
 
 import android.content.res.Resources;
-import android.support.v4.a.ab;
-import android.support.v4.a.am;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 import org.smartrobot.sytenia.launcher.R;
 
-final class MarketPagerAdapter extends am {
+final class MarketPagerAdapter extends FragmentPagerAdapter {
 
 	private final ArrayList titles = new ArrayList();
 
-	MarketPagerAdapter(ab fragmentManager, Resources res) {
+	MarketPagerAdapter(FragmentManager fragmentManager, Resources res) {
 		super(fragmentManager);
 		titles.add(res.getString(R.string.market_title_category));
 		titles.add(res.getString(R.string.market_title_top_new_free));
@@ -21,13 +21,13 @@ final class MarketPagerAdapter extends am {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.size();
 	}
 
 	@Override
-	public r a(int pos) {
-		r fragment;
+	public Fragment getItem(int pos) {
+		Fragment fragment;
 		switch (pos) {
 		case 0:
 			fragment = CategoryFragment.newInstance();
@@ -46,7 +46,7 @@ final class MarketPagerAdapter extends am {
 	}
 
 	@Override
-	public CharSequence c(int pos) {
+	public CharSequence getPageTitle(int pos) {
 		return (CharSequence) titles.get(pos);
 	}
 

@@ -1,9 +1,9 @@
 package org.sytenia.android.market;
 
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class PageChangeListener implements bz {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final AppsActivity activity;
  
@@ -11,7 +11,7 @@ class PageChangeListener implements bz {
 		this.activity = activity;
 	}
 
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {
 			activity.categoryDropdown.setVisibility(View.GONE);
 			activity.hardwareDropdown.setVisibility(View.GONE);
@@ -21,10 +21,10 @@ class PageChangeListener implements bz {
 		}
 	}
 
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 }

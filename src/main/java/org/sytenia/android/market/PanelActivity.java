@@ -46,7 +46,7 @@ abstract class PanelActivity extends ClosableActivity implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_network_setting:
-			CompatUtils.openNetworkSettings(this);
+			CompatUtils.openWifiSettings(this);
 			break;
 		}
 	}

@@ -7,5 +7,7 @@ final class ViewHolder2 {
 	View view;
 	int position;
 	int type;
+	int width;
+	int height;
 	
 }

@@ -56,14 +56,14 @@ public abstract class PopupDialog extends FullScreenDialog implements View.OnCli
 
     protected void cancelPopup() {
         dismissDialog();
+        confirm();
+    }
+
+    public void dismissDialog() {
+        dismiss();
 
         final CancelListener listener = cancelListener;
         if (listener != null) listener.onCancelled(getContentId());
-    }
-
-    private void dismissDialog() {
-        dismiss();
-        confirm();
     }
 
     @Override

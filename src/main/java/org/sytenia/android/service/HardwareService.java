@@ -11,7 +11,6 @@ import org.sytenia.android.bluetooth2.HardwareManager;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.ipc.ClientInterfaceStub;
 import org.sytenia.android.ipc.ServerInterfaceStub;
-import org.sytenia.android.scanner.DeviceScanner;
 import org.sytenia.android.sound.SoundPlayer;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -19,7 +18,7 @@ public final class HardwareService extends Service {
     private final ServerInterfaceStub serverBinder = new ServerBinder(this);
     private final ClientInterfaceStub clientBinder = new ClientBinder(this);
     private NotifierDelegate connectionHandler;
-    private DeviceScanner hardwareTracker;
+    private org.sytenia.android.manager.HardwareManager hardwareTracker;
     HardwareManager hardwareManager;
 
     public void notifyConnectionState(HardwareItem item) {

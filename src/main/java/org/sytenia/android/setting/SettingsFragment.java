@@ -3,7 +3,7 @@ package org.sytenia.android.setting;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public final class SettingsFragment extends DialogMenuFragment implements View.O
         connectionSoundPreference = bindCheckBoxPreference(fragment, R.id.connection_sound, R.string.preferences_connection_sound_title, SoundPlayer.isEnabled());
         bindCategoryPreference(fragment, R.id.category_system, R.string.preferences_category_system);
 
-        u activity = c();
+        FragmentActivity activity = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         bluetoothPreference = bindCheckBoxPreference(fragment, R.id.bluetooth, R.string.preferences_bluetooth_title, preferences.getBoolean("bluetooth", true));
         bindVersionPreference(fragment, R.id.version, R.string.preferences_version_title, VersionUtils.getVersionName(activity));
@@ -69,7 +69,7 @@ public final class SettingsFragment extends DialogMenuFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.theme:
-                a(new Intent(c(), ThemeSettingActivity.class));
+                startActivity(new Intent(getActivity(), ThemeSettingActivity.class));
                 break;
 
             case R.id.connection_sound:
@@ -95,15 +95,15 @@ public final class SettingsFragment extends DialogMenuFragment implements View.O
                 break;
 
             case R.id.translation:
-                a(new Intent(c(), TranslationActivity.class));
+                startActivity(new Intent(getActivity(), TranslationActivity.class));
                 break;
 
             case R.id.license:
-                a(new Intent(c(), LicenseActivity.class));
+                startActivity(new Intent(getActivity(), LicenseActivity.class));
                 break;
 
             case R.id.privacy:
-                a(new Intent(c(), PrivacyActivity.class));
+                startActivity(new Intent(getActivity(), PrivacyActivity.class));
                 break;
         }
     }

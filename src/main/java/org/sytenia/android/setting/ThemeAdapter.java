@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-import org.sytenia.android.theme.CellSize;
+import org.sytenia.android.status.CellSize;
 import org.sytenia.android.widget.ScalableGridView;
 import org.smartrobot.sytenia.launcher.R;
 

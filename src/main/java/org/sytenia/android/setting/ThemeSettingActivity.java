@@ -7,8 +7,8 @@ import android.widget.GridView;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.theme.CellSize;
-import org.sytenia.android.theme.StatusMonitor;
+import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.StatusMonitor;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class ThemeSettingActivity extends ClosableActivity implements AdapterView.OnItemClickListener {
@@ -29,7 +29,7 @@ public final class ThemeSettingActivity extends ClosableActivity implements Adap
         themeList.setAdapter(new ThemeAdapter(this, themeManager.getThemes()));
         themeList.setOnItemClickListener(this);
 
-        CellSize themeStyle = themeManager.getCurrentTheme();
+        CellSize themeStyle = themeManager.getStatus();
         setStatusBarColor(themeStyle.getStatusBarColor());
         setTitleBarColor(themeStyle.getTitleBarColor());
         setTitleResource(R.string.title_settings_theme);

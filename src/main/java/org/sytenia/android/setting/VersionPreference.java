@@ -29,7 +29,7 @@ public final class VersionPreference extends BasePreference {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        versionView = (TextView) findViewById(R.id.version);
+        versionView = (TextView) findViewById(R.id.version_text);
     }
 
     public void setVersionText(int resId) {

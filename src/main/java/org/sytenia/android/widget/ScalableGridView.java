@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import org.smartrobot.sytenia.launcher.R;
+
 public class ScalableGridView extends GridView
         implements Scalable {
 

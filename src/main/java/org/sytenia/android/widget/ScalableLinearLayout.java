@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import org.smartrobot.sytenia.launcher.R;
+
 public class ScalableLinearLayout extends LinearLayout
         implements Scalable {
 

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import org.smartrobot.sytenia.launcher.R;
+
 public class ScalableTextView extends TextView {
 
     public ScalableTextView(Context context) {
@@ -38,7 +40,7 @@ public class ScalableTextView extends TextView {
             this.setMaxWidth((int) (maxWidth * scale + 0.5f));
         }
 
-        this.setLineSpacing(a.getDimensionPixelSize(1, 0) * scale, a.getDimensionPixelSize(2, 1));
+        this.setLineSpacing(a.getDimensionPixelSize(1, 0) * scale, a.getFloat(2, 1));
 
         a.recycle();
     }

@@ -8,17 +8,17 @@ import android.widget.ImageButton;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.control.Controller;
-import org.sytenia.android.control.ControllerListener;
-import org.sytenia.android.control.ControllerRegistry;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotSessionListener;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.device.Device;
-import org.sytenia.device.DeviceElement;
+import org.sytenia.core.Device;
+import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class AlbertAiControlActivity extends ClosableActivity implements View.OnClickListener,
-		View.OnTouchListener, ControllerListener
+		View.OnTouchListener, RobotSessionListener
 {
 	private static final int[][] EYE_COLORS = { {0, 0, 0}, {255, 0, 0}, {255, 63, 0}, {255, 255, 0}, {0, 255, 0},
 			{0, 255, 255}, {0, 0, 255}, {63, 0, 255}, {255, 0, 255}, {255, 255, 255}};
@@ -37,16 +37,16 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 			R.drawable.btn_control_right_eye_violet, R.drawable.btn_control_right_eye_magenta,
 			R.drawable.btn_control_right_eye_white};
 
-	private DeviceElement leftMotor;
-	private DeviceElement rightMotor;
-	private DeviceElement leftEyeLed;
-	private DeviceElement rightEyeLed;
-	private DeviceElement buzzer;
+	private Device leftMotor;
+	private Device rightMotor;
+	private Device leftEyeLed;
+	private Device rightEyeLed;
+	private Device buzzer;
 
 	private ImageButton leftEyeButton;
 	private ImageButton rightEyeButton;
 
-	private Controller hardwareConnection;
+	private RobotSession hardwareConnection;
 
 	private int currentSpeed;
 	private int targetSpeed;
@@ -60,16 +60,16 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 	private int[] rightEyeColor = EYE_COLORS[0];
 
 	@Override
-	public void bindPorts(Device monitor)
+	public void onRobotReady(Robot monitor)
 	{
-		switch (monitor.getType())
+		switch (monitor.getId())
 		{
 		case 522:
-			leftMotor = monitor.findElement(10485763);
-			rightMotor = monitor.findElement(10485764);
-			leftEyeLed = monitor.findElement(10485765);
-			rightEyeLed = monitor.findElement(10485766);
-			buzzer = monitor.findElement(10485771);
+			leftMotor = monitor.findDevice(10485763);
+			rightMotor = monitor.findDevice(10485764);
+			leftEyeLed = monitor.findDevice(10485765);
+			rightEyeLed = monitor.findDevice(10485766);
+			buzzer = monitor.findDevice(10485771);
 			break;
 		}
 	}
@@ -81,17 +81,17 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 	}
 
 	@Override
-	public void onConnected()
+	public void onSessionStarted()
 	{
 	}
 
 	@Override
-	public void onDisconnected()
+	public void onSessionStopped()
 	{
 	}
 
 	@Override
-	public void updateOutputs()
+	public void onExecute()
 	{
 		// on a direction change, slow down to a stop before switching to the new mode
 		if (moving)
@@ -131,42 +131,42 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 		case 0:
 		case 1:
 			if (leftMotor != null)
-				leftMotor.setValue(currentSpeed);
+				leftMotor.write(currentSpeed);
 
 			if (rightMotor != null)
-				rightMotor.setValue(currentSpeed);
+				rightMotor.write(currentSpeed);
 			break;
 
 		case 2:
 			if (leftMotor != null)
-				leftMotor.setValue(-currentSpeed);
+				leftMotor.write(-currentSpeed);
 
 			if (rightMotor != null)
-				rightMotor.setValue(-currentSpeed);
+				rightMotor.write(-currentSpeed);
 			break;
 
 		case 3:
 			if (leftMotor != null)
-				leftMotor.setValue(-currentSpeed);
+				leftMotor.write(-currentSpeed);
 
 			if (rightMotor != null)
-				rightMotor.setValue(currentSpeed);
+				rightMotor.write(currentSpeed);
 			break;
 
 		case 4:
 			if (leftMotor != null)
-				leftMotor.setValue(currentSpeed);
+				leftMotor.write(currentSpeed);
 
 			if (rightMotor != null)
-				rightMotor.setValue(-currentSpeed);
+				rightMotor.write(-currentSpeed);
 			break;
 		}
 
 		if (leftEyeLed != null)
-			leftEyeLed.setValues(leftEyeColor);
+			leftEyeLed.write(leftEyeColor);
 
 		if (rightEyeLed != null)
-			rightEyeLed.setValues(rightEyeColor);
+			rightEyeLed.write(rightEyeColor);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 
 		if (hardwareItem != null)
 		{
-			hardwareConnection = ControllerRegistry.create(this, hardwareItem.getVersion(),
+			hardwareConnection = RobotRegistry.create(this, hardwareItem.getVersion(),
 					hardwareItem.getPrimaryValue());
 
 			if (hardwareConnection != null)
@@ -335,12 +335,12 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 
 			case R.id.button_beep:
 				if (buzzer != null)
-					buzzer.setValue(1);
+					buzzer.write(1);
 				break;
 
 			case R.id.button_siren:
 				if (buzzer != null)
-					buzzer.setValue(103);
+					buzzer.write(103);
 				break;
 			}
 			break;
@@ -353,7 +353,7 @@ public final class AlbertAiControlActivity extends ClosableActivity implements V
 			targetMode = 0;
 
 			if (buzzer != null)
-				buzzer.setValue(0);
+				buzzer.write(0);
 			break;
 		}
 

@@ -2,13 +2,13 @@ package kr.dalbevio.physical.albert.ai;
 
 import android.content.Context;
 
-import org.sytenia.android.control.Controller;
-import org.sytenia.android.control.ControllerFactory;
+import org.sytenia.android.robot.RobotFactory;
+import org.sytenia.android.robot.RobotSession;
 
-class AlbertAiControlFactory implements ControllerFactory
+class AlbertAiControlFactory implements RobotFactory
 {
 	@Override
-	public Controller createControl(Context context, int types)
+	public RobotSession createRobot(Context context, int types)
 	{
 		return new AlbertAiHardware(context, types);
 	}

@@ -7,13 +7,13 @@ import org.sytenia.android.hardware.HardwareChecker;
 class AlbertAiDeviceMatcher implements HardwareChecker
 {
 	@Override
-	public boolean matchesDevice(BluetoothDevice device, int classCode, int version)
+	public boolean checkDevice(BluetoothDevice device, int classCode, int version)
 	{
 		return ((classCode >> 8) & 0xff) == 10 && (version == 0xf138 || version == 0x831f);
 	}
 
 	@Override
-	public boolean matchesAddress(String address)
+	public boolean isSupported(String address)
 	{
 		return "0A".equalsIgnoreCase(address);
 	}

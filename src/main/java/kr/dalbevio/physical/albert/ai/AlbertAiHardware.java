@@ -2,17 +2,17 @@ package kr.dalbevio.physical.albert.ai;
 
 import android.content.Context;
 
-import org.sytenia.android.control.Controller;
+import org.sytenia.android.robot.RobotSession;
 
-public final class AlbertAiHardware extends Controller
+public final class AlbertAiHardware extends RobotSession
 {
 	AlbertAiHardware(Context context, int supportedTypes)
 	{
-		super(context, supportedTypes, new AlbertAiDeviceFactory());
+		super(context, supportedTypes, new AlbertDevice());
 	}
 
 	@Override
-	public int getType()
+	public int getId()
 	{
 		return 522;
 	}

@@ -7,7 +7,7 @@ import org.sytenia.android.hardware.HardwareItem;
 class AlbertAiHardwareFactory implements HardwareFactory
 {
 	@Override
-	public HardwareItem createHardware(ConnectionSettings connectionSettings, int initialValue)
+	public HardwareItem create(ConnectionSettings connectionSettings, int initialValue)
 	{
 		return new HardwareItem(AlbertAiRegistrar.PRODUCT_INFO, new AlbertAiRandomLedPanel(), connectionSettings,
 				initialValue);

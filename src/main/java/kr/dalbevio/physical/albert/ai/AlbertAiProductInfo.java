@@ -6,67 +6,67 @@ import org.smartrobot.sytenia.launcher.R;
 final class AlbertAiProductInfo extends RequirementItem
 {
 	@Override
-	public int getProductType()
+	public int getVersion()
 	{
 		return 522;
 	}
 
 	@Override
-	public String getPackageName()
+	public String getModelId()
 	{
 		return "kr.dalbevio.physical.albert.ai";
 	}
 
 	@Override
-	public String getAppId()
+	public String getComponentId()
 	{
 		return "kr.dalbevio.physical.albert.ai";
 	}
 
 	@Override
-	public int getProductNameRes()
+	public int getProductName()
 	{
 		return R.string.albert_ai_product_name;
 	}
 
 	@Override
-	public int getDescriptionRes()
+	public int getEducationName()
 	{
 		return R.string.smart_robot_coding_school;
 	}
 
 	@Override
-	public String getHomepageUrl()
+	public String getEducationUrl()
 	{
 		return "http://product.example";
 	}
 
 	@Override
-	public int getCompanyNameRes()
+	public int getManufacturerName()
 	{
 		return R.string.dalbevio;
 	}
 
 	@Override
-	public String getCompanyUrl()
+	public String getManufacturerUrl()
 	{
 		return "http://www.maker.example";
 	}
 
 	@Override
-	public int getPartnerNameRes()
+	public int getVendorName()
 	{
 		return R.string.skt;
 	}
 
 	@Override
-	public String getPartnerUrl()
+	public String getVendorUrl()
 	{
 		return "http://www.partner.example";
 	}
 
 	@Override
-	public int getCategory()
+	public int getCommType()
 	{
 		return 1;
 	}

@@ -28,12 +28,12 @@ final class AlbertAiRandomLedPanel extends HardwareIconDrawable
 		int originY = ScaleHelper.toPixels(17.806452f);
 		int cellIndex = cellCoordinate(0);
 
-		drawEye(canvas, originX, originY, pattern(cellIndex), label(cellIndex), color(cellIndex));
+		drawMarker(canvas, originX, originY, pattern(cellIndex), label(cellIndex), color(cellIndex));
 
 		originX = ScaleHelper.toPixels(17.806452f);
 		cellIndex = cellCoordinate(1);
 
-		drawEye(canvas, originX, originY, pattern(cellIndex), label(cellIndex), color(cellIndex));
+		drawMarker(canvas, originX, originY, pattern(cellIndex), label(cellIndex), color(cellIndex));
 	}
 
 	public int[] getEyeColors(int index)

@@ -1,7 +1,7 @@
 package kr.dalbevio.physical.albert.ai;
 
 import org.sytenia.android.bluetooth2.DriverRegistry;
-import org.sytenia.android.control.ControllerRegistry;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
 import org.sytenia.android.hardware.HardwareRegistry2;
@@ -18,7 +18,7 @@ public final class AlbertAiRegistrar
 				new AlbertAiDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiServiceFactory());
 
-		ControllerRegistry.register(522, new AlbertAiControlFactory());
+		RobotRegistry.register(522, new AlbertAiControlFactory());
 
 		RequirementRegistry.register(PRODUCT_INFO);
 		HardwareRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiMenuItems(),

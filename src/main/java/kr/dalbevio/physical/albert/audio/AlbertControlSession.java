@@ -2,9 +2,9 @@ package kr.dalbevio.physical.albert.audio;
 
 import android.content.Context;
 
-import org.sytenia.android.session.SyteniaSession;
+import org.sytenia.android.robot.RobotSession;
 
-public final class AlbertControlSession extends SyteniaSession
+public final class AlbertControlSession extends RobotSession
 {
 	AlbertControlSession(Context context, int droneId)
 	{

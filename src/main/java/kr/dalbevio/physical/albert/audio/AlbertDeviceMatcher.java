@@ -7,13 +7,13 @@ import org.sytenia.android.hardware.HardwareChecker;
 class AlbertDeviceMatcher implements HardwareChecker
 {
 	@Override
-	public boolean matchesDevice(BluetoothDevice device, int majorDeviceClass, int deviceClass)
+	public boolean checkDevice(BluetoothDevice device, int majorDeviceClass, int deviceClass)
 	{
 		return ((majorDeviceClass >> 8) & 0xFF) == 0x07 && (deviceClass == 0xF138 || deviceClass == 0x831F);
 	}
 
 	@Override
-	public boolean matchesName(String deviceName)
+	public boolean isSupported(String deviceName)
 	{
 		return "07".equalsIgnoreCase(deviceName);
 	}

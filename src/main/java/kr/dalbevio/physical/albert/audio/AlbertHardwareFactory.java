@@ -7,7 +7,7 @@ import org.sytenia.android.hardware.HardwareItem;
 class AlbertHardwareFactory implements HardwareFactory
 {
 	@Override
-	public HardwareItem createHardware(ConnectionSettings connectionSettings, int capability)
+	public HardwareItem create(ConnectionSettings connectionSettings, int capability)
 	{
 		return new HardwareItem(AlbertRegistry.infoProvider, new FaceLedMatrix(), connectionSettings, capability);
 	}

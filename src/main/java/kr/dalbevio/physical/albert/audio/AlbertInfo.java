@@ -6,19 +6,19 @@ import org.smartrobot.sytenia.launcher.R;
 final class AlbertInfo extends RequirementItem
 {
 	@Override
-	public int getId()
+	public int getVersion()
 	{
 		return 519;
 	}
 
 	@Override
-	public String getPackageName()
+	public String getModelId()
 	{
 		return "kr.dalbevio.physical.albert.uo";
 	}
 
 	@Override
-	public String getModulePackageName()
+	public String getComponentId()
 	{
 		return "kr.dalbevio.physical.albert.uo";
 	}
@@ -30,49 +30,49 @@ final class AlbertInfo extends RequirementItem
 	}
 
 	@Override
-	public int getFirstOrganizationName()
+	public int getEducationName()
 	{
 		return R.string.smart_robot_coding_school;
 	}
 
 	@Override
-	public String getFirstOrganizationUrl()
+	public String getEducationUrl()
 	{
 		return "http://school.example";
 	}
 
 	@Override
-	public int getSecondOrganizationName()
+	public int getManufacturerName()
 	{
 		return R.string.dalbevio;
 	}
 
 	@Override
-	public String getSecondOrganizationUrl()
+	public String getManufacturerUrl()
 	{
 		return "http://www.maker.example";
 	}
 
 	@Override
-	public int getThirdOrganizationName()
+	public int getVendorName()
 	{
 		return R.string.skt;
 	}
 
 	@Override
-	public String getThirdOrganizationUrl()
+	public String getVendorUrl()
 	{
 		return "http://www.partner.example";
 	}
 
 	@Override
-	public int getCategory()
+	public int getCommType()
 	{
 		return 1;
 	}
 
 	@Override
-	public int getIconResource()
+	public int getIconRes()
 	{
 		return R.drawable.ic_dalbevio_albert_uo;
 	}

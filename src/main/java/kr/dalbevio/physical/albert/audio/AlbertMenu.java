@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareMenu;
-import org.sytenia.android.menu.HardwareMenuItem;
+import org.sytenia.android.popup.MenuItem;
 import org.smartrobot.sytenia.launcher.R;
 
 final class AlbertMenu extends HardwareMenu
 {
 	AlbertMenu()
 	{
-		addItem(new HardwareMenuItem(101, R.drawable.ic_menu_control, R.string.menu_control));
+		addItem(new MenuItem(101, R.drawable.ic_menu_control, R.string.menu_control));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.sytenia.android.hardware.HardwareRegistry;
 import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
-import org.sytenia.android.session.SessionRegistry;
+import org.sytenia.android.robot.RobotRegistry;
 
 public final class AlbertRegistry
 {
@@ -16,7 +16,7 @@ public final class AlbertRegistry
 	{
 		HardwareRegistry2.register("kr.dalbevio.physical.albert.uo", "07", new AlbertHardwareFactory(), new AlbertDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.uo", new AlbertProfileFactory());
-		SessionRegistry.register(519, new AlbertSessionFactory());
+		RobotRegistry.register(519, new AlbertSessionFactory());
 		RequirementRegistry.register(infoProvider);
 		HardwareRegistry.register("kr.dalbevio.physical.albert.uo", new AlbertMenu(), new FirmwareSettingView());
 	}

@@ -2,13 +2,13 @@ package kr.dalbevio.physical.albert.audio;
 
 import android.content.Context;
 
-import org.sytenia.android.session.SyteniaSession;
-import org.sytenia.android.session.SessionFactory;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotFactory;
 
-class AlbertSessionFactory implements SessionFactory
+class AlbertSessionFactory implements RobotFactory
 {
 	@Override
-	public SyteniaSession createSession(Context context, int droneID)
+	public RobotSession createRobot(Context context, int droneID)
 	{
 		return new AlbertControlSession(context, droneID);
 	}

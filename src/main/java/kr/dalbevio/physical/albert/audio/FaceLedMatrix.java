@@ -30,12 +30,12 @@ final class FaceLedMatrix extends HardwareIconDrawable
 		int left = ScaleHelper.toPixels(33.29032f);
 		int top = ScaleHelper.toPixels(11.612904f);
 		int cell = getCellCoord(0);
-		drawPattern(canvas, left, top, pattern(cell), label(cell), color(cell));
+		drawMarker(canvas, left, top, pattern(cell), label(cell), color(cell));
 
 		left = ScaleHelper.toPixels(20.903225f);
 		top = ScaleHelper.toPixels(9.290322f);
 		cell = getCellCoord(1);
-		drawPattern(canvas, left, top, pattern(cell), label(cell), color(cell));
+		drawMarker(canvas, left, top, pattern(cell), label(cell), color(cell));
 	}
 
 	public int[] getPixelColors(int index)

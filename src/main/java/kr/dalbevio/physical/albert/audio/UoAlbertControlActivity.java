@@ -10,14 +10,14 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.session.SyteniaSession;
-import org.sytenia.android.session.SessionListener;
-import org.sytenia.android.session.SessionRegistry;
-import org.sytenia.model.Device;
-import org.sytenia.model.Sytenia;
+import org.sytenia.android.robot.RobotRegistry;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotSessionListener;
+import org.sytenia.core.Device;
+import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class UoAlbertControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, SessionListener
+public final class UoAlbertControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, RobotSessionListener
 {
 	private static final int[][] RGB_MASKS;
 	private static final int[] LEFT_EYE_DRAWABLES;
@@ -51,7 +51,7 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 	private Device leftEye;
 	private Device rightEye;
 	private Device buzzer;
-	private SyteniaSession hardware;
+	private RobotSession hardware;
 	private int currentSpeed;
 	private int targetSpeed;
 	private int currentDirection;
@@ -65,15 +65,15 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 	private int[] rightEyeColor = RGB_MASKS[0];
 
 	@Override
-	public void onInitialized(Sytenia operator)
+	public void onRobotReady(Robot operator)
 	{
 		if (operator.getId() == 519)
 		{
-			leftWheel = operator.findDeviceById(0x700003);
-			rightWheel = operator.findDeviceById(0x700004);
-			leftEye = operator.findDeviceById(0x700005);
-			rightEye = operator.findDeviceById(0x700006);
-			buzzer = operator.findDeviceById(0x70000A);
+			leftWheel = operator.findDevice(0x700003);
+			rightWheel = operator.findDevice(0x700004);
+			leftEye = operator.findDevice(0x700005);
+			rightEye = operator.findDevice(0x700006);
+			buzzer = operator.findDevice(0x70000A);
 		}
 	}
 
@@ -84,12 +84,12 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 	}
 
 	@Override
-	public void onActivated()
+	public void onSessionStarted()
 	{
 	}
 
 	@Override
-	public void onDeactivated()
+	public void onSessionStopped()
 	{
 	}
 
@@ -219,7 +219,7 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 		HardwareItem hardwareItem = hardwareManager.getCurrentHardware();
 		if (hardwareItem != null)
 		{
-			hardware = SessionRegistry.createSession(this, hardwareItem.getId(), hardwareItem.getIndex());
+			hardware = RobotRegistry.create(this, hardwareItem.getVersion(), hardwareItem.getPrimaryValue());
 			if (hardware != null)
 				hardware.setListener(this);
 		}
@@ -235,7 +235,7 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 		super.onPause();
 
 		if (hardware != null)
-			hardware.pause();
+			hardware.stop();
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public final class UoAlbertControlActivity extends ClosableActivity implements V
 		super.onResume();
 
 		if (hardware != null)
-			hardware.resume();
+			hardware.start();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package kr.dalbevio.physical.albert.school;
 
 import android.content.Context;
 
-public final class AlbertSchoolConnection extends org.sytenia.android.connection.Connection {
+public final class AlbertSchoolConnection extends org.sytenia.android.robot.RobotSession {
     AlbertSchoolConnection(Context context, int version) {
         super(context, version, new AlbertSchoolRobot());
     }

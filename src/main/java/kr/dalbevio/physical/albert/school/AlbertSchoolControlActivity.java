@@ -12,7 +12,7 @@ import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class AlbertSchoolControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, org.sytenia.android.connection.ConnectionListener {
+public final class AlbertSchoolControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, org.sytenia.android.robot.RobotSessionListener {
     private static final int[] EYE_COLOR_CODES = new int[] { 0, 4, 6, 2, 3, 1, 5, 7 };
     
     private static final int[] LEFT_EYE_IMAGES = new int[] {
@@ -44,14 +44,14 @@ public final class AlbertSchoolControlActivity extends ClosableActivity implemen
     private int leftEyeIndex, rightEyeIndex;
     private int buzzerValue, soundMode, soundStep;
 
-    private org.sytenia.model.Device leftWheelPort, rightWheelPort;
-    private org.sytenia.model.Device leftEyePort, rightEyePort;
-    private org.sytenia.model.Device buzzerPort;
+    private org.sytenia.core.Device leftWheelPort, rightWheelPort;
+    private org.sytenia.core.Device leftEyePort, rightEyePort;
+    private org.sytenia.core.Device buzzerPort;
 
-    private org.sytenia.android.connection.Connection hardwareSession;
+    private org.sytenia.android.robot.RobotSession hardwareSession;
     
     @Override
-    public void onInitialized(org.sytenia.model.Robot event) {
+    public void onRobotReady(org.sytenia.core.Robot event) {
         if(event.getId() == 517) {
             this.leftWheelPort = event.findDevice(5242883);
             this.rightWheelPort = event.findDevice(5242884);
@@ -67,12 +67,12 @@ public final class AlbertSchoolControlActivity extends ClosableActivity implemen
     }
     
     @Override
-    public void onConnected() {
+    public void onSessionStarted() {
         
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSessionStopped() {
         
     }
 
@@ -174,7 +174,7 @@ public final class AlbertSchoolControlActivity extends ClosableActivity implemen
         HardwareItem hardware = hardwareManager.getCurrentHardware();
         
         if(hardware != null) {
-            this.hardwareSession = org.sytenia.android.connection.ConnectionFactory.create(this, hardware.getVersion(), hardware.getPrimaryValue());
+            this.hardwareSession = org.sytenia.android.robot.RobotRegistry.create(this, hardware.getVersion(), hardware.getPrimaryValue());
             
             if(this.hardwareSession != null) {
                 this.hardwareSession.setListener(this);

@@ -5,62 +5,62 @@ import org.smartrobot.sytenia.launcher.R;
 
 final class AlbertSchoolProductInfo extends RequirementItem {
 	@Override
-	public int getProductId() {
+	public int getVersion() {
 		return 517;
 	}
 	
 	@Override
-	public String getPackageName() {
+	public String getModelId() {
 		return "kr.dalbevio.physical.albert.school";
 	}
 	
 	@Override
-	public String getStorePackageName() {
+	public String getComponentId() {
 		return "kr.dalbevio.physical.albert.school";
 	}
 	
 	@Override
-	public int getNameResId() {
+	public int getProductName() {
 		return R.string.albert_school_product_name;
 	}
 	
 	@Override
-	public int getSubtitleResId() {
+	public int getEducationName() {
 		return R.string.smart_robot_coding_school;
 	}
 	
 	@Override
-	public String getHomepageUrl() {
+	public String getEducationUrl() {
 		return "http://product.example";
 	}
 	
 	@Override
-	public int getCompanyNameResId() {
+	public int getManufacturerName() {
 		return R.string.dalbevio;
 	}
 	
 	@Override
-	public String getCompanyUrl() {
+	public String getManufacturerUrl() {
 		return "http://www.maker.example";
 	}
 	
 	@Override
-	public int getDeveloperNameResId() {
+	public int getVendorName() {
 		return R.string.skt;
 	}
 	
 	@Override
-	public String getDeveloperUrl() {
+	public String getVendorUrl() {
 		return "http://www.partner.example";
 	}
 	
 	@Override
-	public int getEditionCode() {
+	public int getCommType() {
 		return 1;
 	}
 	
 	@Override
-	public int getIconResId() {
+	public int getIconRes() {
 		return R.drawable.ic_dalbevio_albert;
 	}
 }

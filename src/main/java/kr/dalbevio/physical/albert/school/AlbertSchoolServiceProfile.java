@@ -17,27 +17,27 @@ final class AlbertSchoolServiceProfile extends org.sytenia.android.bluetooth2.Ga
     }
     
     @Override
-    protected UUID getMotorServiceUuid() {
+    protected UUID getServiceUuid() {
         return motorServiceUuid;
     }
     
     @Override
-    protected UUID getSensorServiceUuid() {
+    protected UUID getWriteServiceUuid() {
         return sensorServiceUuid;
     }
     
     @Override
-    protected UUID getLedServiceUuid() {
+    protected UUID getNotifyCharUuid() {
         return ledServiceUuid;
     }
     
     @Override
-    protected UUID getSoundServiceUuid() {
+    protected UUID getWriteCharUuid() {
         return soundServiceUuid;
     }
     
     @Override
-    protected UUID getClientConfigUuid() {
+    protected UUID getDescriptorUuid() {
         return clientConfigUuid;
     }
 }

@@ -2,12 +2,12 @@ package kr.dalbevio.physical.albert.school;
 
 import android.content.Context;
 
-import org.sytenia.android.ui.ConnectionView;
-import org.sytenia.android.ui.ConnectionViewFactory;
+import org.sytenia.android.robot.RobotFactory;
+import org.sytenia.android.robot.RobotSession;
 
-class ViewFactory implements ConnectionViewFactory {
+class ViewFactory implements RobotFactory {
 	@Override
-	public ConnectionView createView(Context context, int capability) {
+	public RobotSession createRobot(Context context, int capability) {
 		return new AlbertSchoolConnection(context, capability);
 	}
 }

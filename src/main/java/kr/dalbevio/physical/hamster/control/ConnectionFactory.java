@@ -2,13 +2,13 @@ package kr.dalbevio.physical.hamster.control;
 
 import android.content.Context;
 
-import org.sytenia.android.connection.Connection;
-import org.sytenia.android.connection.ConnectionCreator;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotFactory;
 
-class ConnectionFactory implements ConnectionCreator
+class ConnectionFactory implements RobotFactory
 {
 	@Override
-	public Connection create(Context paramContext, int paramInt)
+	public RobotSession createRobot(Context paramContext, int paramInt)
 	{
 		return new ControlConnection(paramContext, paramInt);
 	}

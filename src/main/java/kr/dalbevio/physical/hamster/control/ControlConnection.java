@@ -2,9 +2,9 @@ package kr.dalbevio.physical.hamster.control;
 
 import android.content.Context;
 
-import org.sytenia.android.connection.Connection;
+import org.sytenia.android.robot.RobotSession;
 
-public final class ControlConnection extends Connection
+public final class ControlConnection extends RobotSession
 {
 	ControlConnection(Context context, int version)
 	{
@@ -12,7 +12,7 @@ public final class ControlConnection extends Connection
 	}
 
 	@Override
-	public int getProductId()
+	public int getId()
 	{
 		return 526;
 	}

@@ -5,13 +5,13 @@ import android.bluetooth.BluetoothDevice;
 class DeviceMatcher implements org.sytenia.android.hardware.HardwareChecker 
 {
 	@Override
-	public boolean matchesName(String deviceNamePrefix) 
+	public boolean isSupported(String deviceNamePrefix) 
 	{
 		return "0E".equalsIgnoreCase(deviceNamePrefix);
 	}
 
 	@Override
-	public boolean matchesDevice(BluetoothDevice device, int modelNumber, int firmwareVersion) 
+	public boolean checkDevice(BluetoothDevice device, int modelNumber, int firmwareVersion) 
 	{
 		if (((modelNumber >> 8) & 0xff) != 0x0E) return false;
 		

@@ -1,9 +1,9 @@
 package kr.dalbevio.physical.hamster.control;
 
-import org.sytenia.android.device.AbstractDevice;
-import org.sytenia.model.DeviceElement;
+import org.sytenia.android.robot.RobotModel;
+import org.sytenia.core.Device;
 
-final class HamsterDevice extends AbstractDevice {
+final class HamsterDevice extends RobotModel {
 
     private final byte[] packetBuffer = new byte[0x45];
     private final Object[] inputValues = new Object[0x28];
@@ -21,367 +21,367 @@ final class HamsterDevice extends AbstractDevice {
     HamsterDevice() {
         super(0xe00000, 0x28);
 
-        DeviceElement effector;
+        Device effector;
 
-        effector = addElement(0x00, 0x400000, "LeftWheel", 1,
+        effector = addDevice(0x00, 0x400000, "LeftWheel", 1,
                 4, 1, -100, 100, 0);
-        inputValues[0] = getInputArray(effector);
-        outputValues[0] = getOutputArray(effector);
+        inputValues[0] = getReadBuffer(effector);
+        outputValues[0] = getWriteBuffer(effector);
 
-        effector = addElement(0x01, 0x400001, "RightWheel", 1,
+        effector = addDevice(0x01, 0x400001, "RightWheel", 1,
                 4, 1, -100, 100, 0);
-        inputValues[1] = getInputArray(effector);
-        outputValues[1] = getOutputArray(effector);
+        inputValues[1] = getReadBuffer(effector);
+        outputValues[1] = getWriteBuffer(effector);
 
-        effector = addElement(0x02, 0xe00100, "LeftRgb", 1,
+        effector = addDevice(0x02, 0xe00100, "LeftRgb", 1,
                 4, 3, 0, 0xff, 0);
-        inputValues[2] = getInputArray(effector);
-        outputValues[2] = getOutputArray(effector);
+        inputValues[2] = getReadBuffer(effector);
+        outputValues[2] = getWriteBuffer(effector);
 
-        effector = addElement(0x03, 0xe00101, "RightRgb", 1,
+        effector = addDevice(0x03, 0xe00101, "RightRgb", 1,
                 4, 3, 0, 0xff, 0);
-        inputValues[3] = getInputArray(effector);
-        outputValues[3] = getOutputArray(effector);
+        inputValues[3] = getReadBuffer(effector);
+        outputValues[3] = getWriteBuffer(effector);
 
-        effector = addElement(0x04, 0x400002, "Buzzer", 1,
+        effector = addDevice(0x04, 0x400002, "Buzzer", 1,
                 5, 1, 0, 167746, 0f);
-        inputValues[4] = getInputArray(effector);
-        outputValues[4] = getOutputArray(effector);
+        inputValues[4] = getReadBuffer(effector);
+        outputValues[4] = getWriteBuffer(effector);
 
-        effector = addElement(0x05, 0x400003, "OutputA", 1,
+        effector = addDevice(0x05, 0x400003, "OutputA", 1,
                 4, 1, 0, 0xff, 0);
-        inputValues[5] = getInputArray(effector);
-        outputValues[5] = getOutputArray(effector);
+        inputValues[5] = getReadBuffer(effector);
+        outputValues[5] = getWriteBuffer(effector);
 
-        effector = addElement(0x06, 0x400004, "OutputB", 1,
+        effector = addDevice(0x06, 0x400004, "OutputB", 1,
                 4, 1, 0, 0xff, 0);
-        inputValues[6] = getInputArray(effector);
-        outputValues[6] = getOutputArray(effector);
+        inputValues[6] = getReadBuffer(effector);
+        outputValues[6] = getWriteBuffer(effector);
 
-        effector = addElement(0x07, 0xe00102, "Pulse", 3,
+        effector = addDevice(0x07, 0xe00102, "Pulse", 3,
                 4, 1, 0, 65535, 0);
-        inputValues[7] = getInputArray(effector);
-        outputValues[7] = getOutputArray(effector);
+        inputValues[7] = getReadBuffer(effector);
+        outputValues[7] = getWriteBuffer(effector);
 
-        effector = addElement(0x08, 0x400008, "Note", 3,
+        effector = addDevice(0x08, 0x400008, "Note", 3,
                 4, 1, 0, 88, 0);
-        inputValues[8] = getInputArray(effector);
-        outputValues[8] = getOutputArray(effector);
+        inputValues[8] = getReadBuffer(effector);
+        outputValues[8] = getWriteBuffer(effector);
 
-        effector = addElement(0x09, 0xe00103, "Sound", 3,
+        effector = addDevice(0x09, 0xe00103, "Sound", 3,
                 4, 1, 0, 0x7f, 0);
-        inputValues[9] = getInputArray(effector);
-        outputValues[9] = getOutputArray(effector);
+        inputValues[9] = getReadBuffer(effector);
+        outputValues[9] = getWriteBuffer(effector);
 
-        effector = addElement(0x0a, 0x400009, "LineTracerMode", 3,
+        effector = addDevice(0x0a, 0x400009, "LineTracerMode", 3,
                 4, 1, 0, 15, 0);
-        inputValues[10] = getInputArray(effector);
-        outputValues[10] = getOutputArray(effector);
+        inputValues[10] = getReadBuffer(effector);
+        outputValues[10] = getWriteBuffer(effector);
 
-        effector = addElement(0x0b, 0xe00104, "LineTracerGain", 3,
+        effector = addDevice(0x0b, 0xe00104, "LineTracerGain", 3,
                 4, 1, 1, 10, 4);
-        inputValues[11] = getInputArray(effector);
-        outputValues[11] = getOutputArray(effector);
+        inputValues[11] = getReadBuffer(effector);
+        outputValues[11] = getWriteBuffer(effector);
 
-        effector = addElement(0x0c, 0x40000a, "LineTracerSpeed", 3,
+        effector = addDevice(0x0c, 0x40000a, "LineTracerSpeed", 3,
                 4, 1, 1, 10, 5);
-        inputValues[12] = getInputArray(effector);
-        outputValues[12] = getOutputArray(effector);
+        inputValues[12] = getReadBuffer(effector);
+        outputValues[12] = getWriteBuffer(effector);
 
-        effector = addElement(0x0d, 0x40000b, "IoModeA", 3,
+        effector = addDevice(0x0d, 0x40000b, "IoModeA", 3,
                 4, 1, 0, 255, 0);
-        inputValues[13] = getInputArray(effector);
-        outputValues[13] = getOutputArray(effector);
+        inputValues[13] = getReadBuffer(effector);
+        outputValues[13] = getWriteBuffer(effector);
 
-        effector = addElement(0x0e, 0x40000c, "IoModeB", 3,
+        effector = addDevice(0x0e, 0x40000c, "IoModeB", 3,
                 4, 1, 0, 255, 0);
-        inputValues[14] = getInputArray(effector);
-        outputValues[14] = getOutputArray(effector);
+        inputValues[14] = getReadBuffer(effector);
+        outputValues[14] = getWriteBuffer(effector);
 
-        effector = addElement(0x0f, 0xe00105, "WriteSerial", 3,
+        effector = addDevice(0x0f, 0xe00105, "WriteSerial", 3,
                 4, 19, 0, 255, 0);
-        inputValues[15] = getInputArray(effector);
-        outputValues[15] = getOutputArray(effector);
+        inputValues[15] = getReadBuffer(effector);
+        outputValues[15] = getWriteBuffer(effector);
 
-        effector = addElement(0x10, 0xe00107, "MotorMode", 3,
+        effector = addDevice(0x10, 0xe00107, "MotorMode", 3,
                 4, 1, 0, 3, 0);
-        inputValues[16] = getInputArray(effector);
-        outputValues[16] = getOutputArray(effector);
+        inputValues[16] = getReadBuffer(effector);
+        outputValues[16] = getWriteBuffer(effector);
 
-        effector = addElement(0x11, 0x40000d, "ConfigProximity", 3,
+        effector = addDevice(0x11, 0x40000d, "ConfigProximity", 3,
                 4, 1, 1, 7, 2);
-        inputValues[17] = getInputArray(effector);
-        outputValues[17] = getOutputArray(effector);
+        inputValues[17] = getReadBuffer(effector);
+        outputValues[17] = getWriteBuffer(effector);
 
-        effector = addElement(0x12, 0x40000e, "ConfigGravity", 3,
+        effector = addDevice(0x12, 0x40000e, "ConfigGravity", 3,
                 4, 1, 0, 3, 0);
-        inputValues[18] = getInputArray(effector);
-        outputValues[18] = getOutputArray(effector);
+        inputValues[18] = getReadBuffer(effector);
+        outputValues[18] = getWriteBuffer(effector);
 
-        effector = addElement(0x13, 0x40000f, "ConfigBandWidth", 3,
+        effector = addDevice(0x13, 0x40000f, "ConfigBandWidth", 3,
                 4, 1, 0, 7, 0);
-        inputValues[19] = getInputArray(effector);
-        outputValues[19] = getOutputArray(effector);
+        inputValues[19] = getReadBuffer(effector);
+        outputValues[19] = getWriteBuffer(effector);
 
-        DeviceElement sensor;
+        Device sensor;
 
-        sensor = addElement(0x14, 0x400010, "SignalStrength", 0,
+        sensor = addDevice(0x14, 0x400010, "SignalStrength", 0,
                 4, 1, -128, 0, 0);
-        inputValues[20] = getInputArray(sensor);
+        inputValues[20] = getReadBuffer(sensor);
 
-        sensor = addElement(0x15, 0x400011, "LeftProximity", 0,
+        sensor = addDevice(0x15, 0x400011, "LeftProximity", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[21] = getInputArray(sensor);
+        inputValues[21] = getReadBuffer(sensor);
 
-        sensor = addElement(0x16, 0x400012, "RightProximity", 0,
+        sensor = addDevice(0x16, 0x400012, "RightProximity", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[22] = getInputArray(sensor);
+        inputValues[22] = getReadBuffer(sensor);
 
-        sensor = addElement(0x17, 0x400013, "LeftFloor", 0,
+        sensor = addDevice(0x17, 0x400013, "LeftFloor", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[23] = getInputArray(sensor);
+        inputValues[23] = getReadBuffer(sensor);
 
-        sensor = addElement(0x18, 0x400014, "RightFloor", 0,
+        sensor = addDevice(0x18, 0x400014, "RightFloor", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[24] = getInputArray(sensor);
+        inputValues[24] = getReadBuffer(sensor);
 
-        sensor = addElement(0x19, 0x400015, "Acceleration", 0,
+        sensor = addDevice(0x19, 0x400015, "Acceleration", 0,
                 4, 3, -32768, 32767, 0);
-        inputValues[25] = getInputArray(sensor);
+        inputValues[25] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1a, 0x400016, "Light", 0,
+        sensor = addDevice(0x1a, 0x400016, "Light", 0,
                 4, 1, 0, 65535, 0);
-        inputValues[26] = getInputArray(sensor);
+        inputValues[26] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1b, 0x400017, "Temperature", 0,
+        sensor = addDevice(0x1b, 0x400017, "Temperature", 0,
                 4, 1, -41, 87, 0);
-        inputValues[27] = getInputArray(sensor);
+        inputValues[27] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1c, 0x400018, "InputA", 0,
+        sensor = addDevice(0x1c, 0x400018, "InputA", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[28] = getInputArray(sensor);
+        inputValues[28] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1d, 0x400019, "InputB", 0,
+        sensor = addDevice(0x1d, 0x400019, "InputB", 0,
                 4, 1, 0, 0xff, 0);
-        inputValues[29] = getInputArray(sensor);
+        inputValues[29] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1e, 0xe00200, "FreeFall", 2,
+        sensor = addDevice(0x1e, 0xe00200, "FreeFall", 2,
                 4, 0, 0, 0, 0);
-        inputValues[30] = getInputArray(sensor);
+        inputValues[30] = getReadBuffer(sensor);
 
-        sensor = addElement(0x1f, 0xe00201, "Tap", 2,
+        sensor = addDevice(0x1f, 0xe00201, "Tap", 2,
                 4, 0, 0, 0, 0);
-        inputValues[31] = getInputArray(sensor);
+        inputValues[31] = getReadBuffer(sensor);
 
-        sensor = addElement(0x20, 0x40001b, "Tilt", 2,
+        sensor = addDevice(0x20, 0x40001b, "Tilt", 2,
                 4, 1, -3, 3, 0);
-        inputValues[32] = getInputArray(sensor);
+        inputValues[32] = getReadBuffer(sensor);
 
-        sensor = addElement(0x21, 0xe00202, "ReadSerial", 2,
+        sensor = addDevice(0x21, 0xe00202, "ReadSerial", 2,
                 4, 19, 0, 255, 0);
-        inputValues[33] = getInputArray(sensor);
+        inputValues[33] = getReadBuffer(sensor);
 
-        sensor = addElement(0x22, 0xe00203, "PulseCount", 2,
+        sensor = addDevice(0x22, 0xe00203, "PulseCount", 2,
                 4, 1, 0, 65535, 0);
-        inputValues[34] = getInputArray(sensor);
+        inputValues[34] = getReadBuffer(sensor);
 
-        sensor = addElement(0x23, 0xe00204, "WheelState", 2,
+        sensor = addDevice(0x23, 0xe00204, "WheelState", 2,
                 4, 1, 0, 3, 0);
-        inputValues[35] = getInputArray(sensor);
+        inputValues[35] = getReadBuffer(sensor);
 
-        sensor = addElement(0x24, 0xe00205, "SoundState", 2,
+        sensor = addDevice(0x24, 0xe00205, "SoundState", 2,
                 4, 1, 0, 1, 0);
-        inputValues[36] = getInputArray(sensor);
+        inputValues[36] = getReadBuffer(sensor);
 
-        sensor = addElement(0x25, 0x40001a, "LineTracerState", 2,
+        sensor = addDevice(0x25, 0x40001a, "LineTracerState", 2,
                 4, 1, 0, 3, 0);
-        inputValues[37] = getInputArray(sensor);
+        inputValues[37] = getReadBuffer(sensor);
 
-        sensor = addElement(0x26, 0x40001c, "BatteryState", 2,
+        sensor = addDevice(0x26, 0x40001c, "BatteryState", 2,
                 4, 1, 0, 2, 2);
-        inputValues[38] = getInputArray(sensor);
+        inputValues[38] = getReadBuffer(sensor);
 
-        sensor = addElement(0x27, 0xe00206, "SerialState", 2,
+        sensor = addDevice(0x27, 0xe00206, "SerialState", 2,
                 4, 0, 0, 0, 0);
-        inputValues[39] = getInputArray(sensor);
+        inputValues[39] = getReadBuffer(sensor);
 
     }
 
     @Override
-    protected void notifySensors(long timestamp) {
-        synchronized (notifyLock) {
+    protected void fireSensoryEvents(long timestamp) {
+        synchronized (eventLock) {
             for (int port = 0x14; port < 0x1e; port++) {
-                notifyElement(port, timestamp);
+                fireEvent(port, timestamp);
             }
 
             int flagsA = sensorFlagsA;
             int flagsB = sensorFlagsB;
 
             if ((flagsB & 0x8000) != 0) {
-                notifyElement(0x1e, timestamp);
+                fireEvent(0x1e, timestamp);
             }
 
             if ((flagsB & 0x4000) != 0) {
-                notifyElement(0x1f, timestamp);
+                fireEvent(0x1f, timestamp);
             }
 
             if ((flagsA & 0x08) != 0) {
-                notifyElement(0x20, timestamp);
+                fireEvent(0x20, timestamp);
             }
 
             if ((flagsB & 0x2000) != 0) {
-                notifyElement(0x21, timestamp);
+                fireEvent(0x21, timestamp);
             }
 
             if ((flagsB & 0x1000) != 0) {
-                notifyElement(0x22, timestamp);
+                fireEvent(0x22, timestamp);
             }
 
             if ((flagsB & 0x0800) != 0) {
-                notifyElement(0x23, timestamp);
+                fireEvent(0x23, timestamp);
             }
 
             if ((flagsB & 0x0400) != 0) {
-                notifyElement(0x24, timestamp);
+                fireEvent(0x24, timestamp);
             }
 
             if ((flagsA & 0x10) != 0) {
-                notifyElement(0x25, timestamp);
+                fireEvent(0x25, timestamp);
             }
 
             if ((flagsA & 0x04) != 0) {
-                notifyElement(0x26, timestamp);
+                fireEvent(0x26, timestamp);
             }
 
             if ((flagsB & 0x0200) != 0) {
-                notifyElement(0x27, timestamp);
+                fireEvent(0x27, timestamp);
             }
         }
     }
 
     @Override
-    public DeviceElement getPort(int port) {
-        DeviceElement element = null;
+    public Device findDevice(int port) {
+        Device element = null;
         switch (port) {
             case 0x400000:
-                element = elements[0];
+                element = devices[0];
                 break;
             case 0x400001:
-                element = elements[1];
+                element = devices[1];
                 break;
             case 0x400002:
-                element = elements[4];
+                element = devices[4];
                 break;
             case 0x400003:
-                element = elements[5];
+                element = devices[5];
                 break;
             case 0x400004:
-                element = elements[6];
+                element = devices[6];
                 break;
             case 0x400008:
-                element = elements[8];
+                element = devices[8];
                 break;
             case 0x400009:
-                element = elements[10];
+                element = devices[10];
                 break;
             case 0x40000a:
-                element = elements[12];
+                element = devices[12];
                 break;
             case 0x40000b:
-                element = elements[13];
+                element = devices[13];
                 break;
             case 0x40000c:
-                element = elements[14];
+                element = devices[14];
                 break;
             case 0x40000d:
-                element = elements[17];
+                element = devices[17];
                 break;
             case 0x40000e:
-                element = elements[18];
+                element = devices[18];
                 break;
             case 0x40000f:
-                element = elements[19];
+                element = devices[19];
                 break;
             case 0x400010:
-                element = elements[20];
+                element = devices[20];
                 break;
             case 0x400011:
-                element = elements[21];
+                element = devices[21];
                 break;
             case 0x400012:
-                element = elements[22];
+                element = devices[22];
                 break;
             case 0x400013:
-                element = elements[23];
+                element = devices[23];
                 break;
             case 0x400014:
-                element = elements[24];
+                element = devices[24];
                 break;
             case 0x400015:
-                element = elements[25];
+                element = devices[25];
                 break;
             case 0x400016:
-                element = elements[26];
+                element = devices[26];
                 break;
             case 0x400017:
-                element = elements[27];
+                element = devices[27];
                 break;
             case 0x400018:
-                element = elements[28];
+                element = devices[28];
                 break;
             case 0x400019:
-                element = elements[29];
+                element = devices[29];
                 break;
             case 0x40001a:
-                element = elements[37];
+                element = devices[37];
                 break;
             case 0x40001b:
-                element = elements[32];
+                element = devices[32];
                 break;
             case 0x40001c:
-                element = elements[38];
+                element = devices[38];
                 break;
             case 0xe00100:
-                element = elements[2];
+                element = devices[2];
                 break;
             case 0xe00101:
-                element = elements[3];
+                element = devices[3];
                 break;
             case 0xe00102:
-                element = elements[7];
+                element = devices[7];
                 break;
             case 0xe00103:
-                element = elements[9];
+                element = devices[9];
                 break;
             case 0xe00104:
-                element = elements[11];
+                element = devices[11];
                 break;
             case 0xe00105:
-                element = elements[15];
+                element = devices[15];
                 break;
             case 0xe00107:
-                element = elements[16];
+                element = devices[16];
                 break;
             case 0xe00200:
-                element = elements[30];
+                element = devices[30];
                 break;
             case 0xe00201:
-                element = elements[31];
+                element = devices[31];
                 break;
             case 0xe00202:
-                element = elements[33];
+                element = devices[33];
                 break;
             case 0xe00203:
-                element = elements[34];
+                element = devices[34];
                 break;
             case 0xe00204:
-                element = elements[35];
+                element = devices[35];
                 break;
             case 0xe00205:
-                element = elements[36];
+                element = devices[36];
                 break;
             case 0xe00206:
-                element = elements[39];
+                element = devices[39];
                 break;
         }
 
@@ -389,14 +389,14 @@ final class HamsterDevice extends AbstractDevice {
     }
 
     @Override
-    protected boolean decodeSensors(byte[] currentData) {
+    protected boolean decodeSensoryPacket(byte[] currentData) {
         boolean decoded = false;
 
         if (currentData != null && currentData.length >= 0x3f) {
             int statusFlagsA = 0;
             int statusFlagsB = 0;
 
-            synchronized (decodeLock) {
+            synchronized (readLock) {
                 Object[] values = inputValues;
 
                 ((int[]) values[20])[0] = currentData[0x0a];
@@ -524,7 +524,7 @@ final class HamsterDevice extends AbstractDevice {
     }
 
     @Override
-    protected void markChanged(DeviceElement component) {
+    protected void onWrite(Device component) {
         switch (component.getId()) {
             case 0x400008:
                 dirtyFlagsA |= 0x400000;
@@ -569,76 +569,76 @@ final class HamsterDevice extends AbstractDevice {
     }
 
     @Override
-    protected void notifyOutputs(long timestamp) {
+    protected void fireEffectorEvents(long timestamp) {
         int flagsA = outputFlagsA;
         int flagsB = outputFlagsB;
 
-        synchronized (notifyLock) {
+        synchronized (eventLock) {
             for (int port = 0; port < 7; port++) {
-                notifyElement(port, timestamp);
+                fireEvent(port, timestamp);
             }
 
             if ((flagsB & 0x20000000) != 0) {
-                notifyElement(7, timestamp);
+                fireEvent(7, timestamp);
             }
 
             if ((flagsA & 0x400000) != 0) {
-                notifyElement(8, timestamp);
+                fireEvent(8, timestamp);
             }
 
             if ((flagsB & 0x10000000) != 0) {
-                notifyElement(9, timestamp);
+                fireEvent(9, timestamp);
             }
 
             if ((flagsA & 0x200000) != 0) {
-                notifyElement(10, timestamp);
+                fireEvent(10, timestamp);
             }
 
             if ((flagsB & 0x08000000) != 0) {
-                notifyElement(11, timestamp);
+                fireEvent(11, timestamp);
             }
 
             if ((flagsA & 0x100000) != 0) {
-                notifyElement(12, timestamp);
+                fireEvent(12, timestamp);
             }
 
             if ((flagsA & 0x80000) != 0) {
-                notifyElement(13, timestamp);
+                fireEvent(13, timestamp);
             }
 
             if ((flagsA & 0x40000) != 0) {
-                notifyElement(14, timestamp);
+                fireEvent(14, timestamp);
             }
 
             if ((flagsB & 0x04000000) != 0) {
-                notifyElement(15, timestamp);
+                fireEvent(15, timestamp);
             }
 
             if ((flagsB & 0x01000000) != 0) {
-                notifyElement(16, timestamp);
+                fireEvent(16, timestamp);
             }
 
             if ((flagsA & 0x20000) != 0) {
-                notifyElement(17, timestamp);
+                fireEvent(17, timestamp);
             }
 
             if ((flagsA & 0x10000) != 0) {
-                notifyElement(18, timestamp);
+                fireEvent(18, timestamp);
             }
 
             if ((flagsA & 0x8000) != 0) {
-                notifyElement(19, timestamp);
+                fireEvent(19, timestamp);
             }
         }
 
     }
 
     @Override
-    protected byte[] encodeOutputs() {
+    protected byte[] encodePacket() {
 
         byte[] packet = packetBuffer;
 
-        synchronized (encodeLock) {
+        synchronized (writeLock) {
             Object[] values = outputValues;
 
             int flagsA = dirtyFlagsA;
@@ -808,7 +808,7 @@ final class HamsterDevice extends AbstractDevice {
     }
 
     @Override
-    protected boolean decodeOutputs(byte[] currentData) {
+    protected boolean decodeEffectorPacket(byte[] currentData) {
 
         boolean decoded = false;
 
@@ -817,7 +817,7 @@ final class HamsterDevice extends AbstractDevice {
             int flagsA = 0;
             int flagsB = 0;
 
-            synchronized (decodeLock) {
+            synchronized (readLock) {
                 Object[] values = inputValues;
 
                 target = (int[]) values[0];

@@ -8,22 +8,22 @@ import android.widget.ImageButton;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.connection.Connection;
-import org.sytenia.android.connection.ConnectionListener;
-import org.sytenia.android.connection.ConnectionRegistry;
+import org.sytenia.android.robot.RobotSession;
+import org.sytenia.android.robot.RobotSessionListener;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.model.Device;
-import org.sytenia.model.Robot;
+import org.sytenia.core.Device;
+import org.sytenia.core.Robot;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class HamsterSControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, ConnectionListener
+public final class HamsterSControlActivity extends ClosableActivity implements View.OnClickListener, View.OnTouchListener, RobotSessionListener
 {
 	private static final int[][] LED_COLORS;
 	private static final int[] LEFT_EYE_IMAGES;
 	private static final int[] RIGHT_EYE_IMAGES;
 
-	private Connection connection;
+	private RobotSession connection;
 
 	private Device leftMotor;
 	private Device rightMotor;
@@ -46,15 +46,15 @@ public final class HamsterSControlActivity extends ClosableActivity implements V
 	private ImageButton rightLedButton;
 
 	@Override
-	public void onInitialized(Robot robot)
+	public void onRobotReady(Robot robot)
 	{
 		if (robot.getId() != 526) return;
 
-		this.leftMotor = robot.getDevice(0x00400000);
-		this.rightMotor = robot.getDevice(0x00400001);
-		this.leftLed = robot.getDevice(0x00E00100);
-		this.rightLed = robot.getDevice(0x00E00101);
-		this.buzzer = robot.getDevice(0x00E00103);
+		this.leftMotor = robot.findDevice(0x00400000);
+		this.rightMotor = robot.findDevice(0x00400001);
+		this.leftLed = robot.findDevice(0x00E00100);
+		this.rightLed = robot.findDevice(0x00E00101);
+		this.buzzer = robot.findDevice(0x00E00103);
 	}
 
 	@Override
@@ -64,12 +64,12 @@ public final class HamsterSControlActivity extends ClosableActivity implements V
 	}
 
 	@Override
-	public void onConnectionStarted()
+	public void onSessionStarted()
 	{
 	}
 
 	@Override
-	public void onConnectionStopped()
+	public void onSessionStopped()
 	{
 	}
 
@@ -202,7 +202,7 @@ public final class HamsterSControlActivity extends ClosableActivity implements V
 
 		if (item != null)
 		{
-			connection = ConnectionRegistry.create(this, item.getVersion(), item.getPrimaryValue());
+			connection = RobotRegistry.create(this, item.getVersion(), item.getPrimaryValue());
 			if (connection != null) connection.setListener(this);
 		}
 
@@ -218,7 +218,7 @@ public final class HamsterSControlActivity extends ClosableActivity implements V
 
 		if (connection != null)
 		{
-			connection.pause();
+			connection.stop();
 		}
 	}
 
@@ -263,7 +263,7 @@ public final class HamsterSControlActivity extends ClosableActivity implements V
 
 		if (connection != null)
 		{
-			connection.resume();
+			connection.start();
 		}
 	}
 

@@ -5,7 +5,7 @@ import org.sytenia.android.hardware.HardwareItem;
 class HardwareFactory implements org.sytenia.android.hardware.HardwareFactory
 {
 	@Override
-	public HardwareItem createHardware(org.sytenia.android.hardware.ConnectionSettings connectionSettings,
+	public HardwareItem create(org.sytenia.android.hardware.ConnectionSettings connectionSettings,
 			int version)
 	{
 		return new HardwareItem(Registrar.productInfo, new LedMatrixDisplay(), connectionSettings, version);

@@ -29,16 +29,16 @@ final class LedMatrixDisplay extends HardwareIconDrawable
 		x = ScaleHelper.toPixels(47.225807f);
 		y = ScaleHelper.toPixels(37.16129f);
 		coordinate = coordinateOf(0);
-		drawLed(canvas, x, y, colorsOf(coordinate), primaryShadeOf(coordinate), secondaryShadeOf(coordinate));
+		drawMarker(canvas, x, y, pattern(coordinate), label(coordinate), color(coordinate));
 
 		x = ScaleHelper.toPixels(25.548388f);
 		y = ScaleHelper.toPixels(48.0f);
 		coordinate = coordinateOf(1);
-		drawLed(canvas, x, y, colorsOf(coordinate), primaryShadeOf(coordinate), secondaryShadeOf(coordinate));
+		drawMarker(canvas, x, y, pattern(coordinate), label(coordinate), color(coordinate));
 	}
 
 	public int[] colorsForCell(int cell)
 	{
-		return colorsOf(coordinateOf(cell));
+		return pattern(coordinateOf(cell));
 	}
 }

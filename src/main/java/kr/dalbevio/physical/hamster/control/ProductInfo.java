@@ -6,67 +6,67 @@ import org.smartrobot.sytenia.launcher.R;
 final class ProductInfo extends RequirementItem
 {
 	@Override
-	public int getProductId()
+	public int getVersion()
 	{
 		return 0x020E;
 	}
 
 	@Override
-	public String getHardwarePackage()
+	public String getModelId()
 	{
 		return "kr.dalbevio.physical.hamster.s";
 	}
 
 	@Override
-	public String getAppPackage()
+	public String getComponentId()
 	{
 		return "kr.dalbevio.physical.hamster.s";
 	}
 
 	@Override
-	public int getProductNameRes()
+	public int getProductName()
 	{
 		return R.string.hamster_s_product_name;
 	}
 
 	@Override
-	public int getSiteNameRes()
+	public int getEducationName()
 	{
 		return R.string.hamster_school;
 	}
 
 	@Override
-	public String getSiteUrl()
+	public String getEducationUrl()
 	{
 		return "http://toy-academy.example";
 	}
 
 	@Override
-	public int getMakerNameRes()
+	public int getManufacturerName()
 	{
 		return R.string.dalbevio;
 	}
 
 	@Override
-	public String getMakerUrl()
+	public String getManufacturerUrl()
 	{
 		return "http://www.robot-maker.example";
 	}
 
 	@Override
-	public int getSellerNameRes()
+	public int getVendorName()
 	{
 		return R.string.dalbevio;
 	}
 
 	@Override
-	public String getSellerUrl()
+	public String getVendorUrl()
 	{
 		return "http://www.robot-maker.example";
 	}
 
 	@Override
-	public int getRevision()
+	public int getCommType()
 	{
 		return 0x01;
 	}
@@ -78,18 +78,17 @@ final class ProductInfo extends RequirementItem
 	}
 
 	@Override
-	public int getFamilyId()
+	public int getSortOrder()
 	{
 		return 0x0204;
 	}
 
 	@Override
-	public String getFamilyPackage()
+	public String getBrandName()
 	{
 		return "kr.dalbevio.physical.hamster";
 	}
 
-	@Override
 	public int getMinSdkVersion()
 	{
 		return 0x12;

@@ -1,0 +1,21 @@
+package kr.dalbevio.physical.brown;
+
+import android.bluetooth.BluetoothDevice;
+
+import org.sytenia.android.hardware.HardwareChecker;
+
+/**
+ * The Brown device matcher.
+ */
+class BrownDeviceMatcher implements HardwareChecker {
+    @Override
+    public boolean checkDevice(final BluetoothDevice device, final int type, final int version) {
+        final int deviceClass= type>> 8& 0xff;
+        return deviceClass== 0x10 && (version== 0xf138 || version== 0x831f);
+    }
+
+    @Override
+    public boolean isSupported(final String p) {
+         return "10".equalsIgnoreCase(p);
+    }
+}

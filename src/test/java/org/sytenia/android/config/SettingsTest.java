@@ -1,0 +1,78 @@
+package org.sytenia.android.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+
+import dongle.serial.link.Connection;
+
+import java.lang.reflect.Constructor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.sytenia.android.application.IntCounter;
+import org.sytenia.android.hardware.HardwareChecker;
+import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.hardware.HardwareManager;
+import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.requirement.RequirementItem;
+
+/** A plugged-in dongle answers the discovery request; its robot lands in the USB list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsTest {
+
+	@After
+	public void tearDown() {
+		Connection.detach();
+		HardwareRegistry2.clearAll();
+	}
+
+	@Test
+	public void discoveryLineAddsTheDonglesRobot() throws Exception {
+		final RequirementItem info = new RequirementItem() {
+			public int getVersion() { return 516; }
+			public String getModelId() { return "kr.dalbevio.physical.hamster"; }
+			public String getComponentId() { return "kr.dalbevio.physical.hamster"; }
+			public int getProductName() { return 0; }
+			public int getEducationName() { return 0; }
+			public String getEducationUrl() { return null; }
+			public int getManufacturerName() { return 0; }
+			public String getManufacturerUrl() { return null; }
+			public int getVendorName() { return 0; }
+			public String getVendorUrl() { return null; }
+			public int getCommType() { return 1; }
+			public int getIconRes() { return 0; }
+		};
+		HardwareRegistry2.register("kr.dalbevio.physical.hamster", "04",
+				(settings, index) -> new HardwareItem(info, null, settings, index),
+				new HardwareChecker() {
+					public boolean checkDevice(BluetoothDevice device, int capability, int index) { return false; }
+					public boolean isSupported(String code) { return "04".equals(code); }
+				});
+		Connection dongle = new Connection("DONGLE-1");
+		dongle.setRobot("Hamster", "04", 3, "665544332211");
+		Connection.attach(dongle);
+
+		Constructor<IntCounter> counter = IntCounter.class.getDeclaredConstructor();
+		counter.setAccessible(true);
+		Application app = RuntimeEnvironment.getApplication();
+		org.sytenia.android.manager.HardwareManager scanner = new org.sytenia.android.manager.HardwareManager(app, counter.newInstance());
+		HardwareManager hardware = new HardwareManager(app, counter.newInstance(), scanner);
+		new Settings(app, scanner, hardware).start();
+
+		assertEquals(1, hardware.getListByMode(1).size());
+		HardwareItem robot = (HardwareItem) hardware.getListByMode(1).get(0);
+		assertEquals("11:22:33:44:55:66", robot.getAddress());
+		assertEquals(3, robot.getIndex());
+		assertSame(dongle, ((DeviceSettings) robot.getConnection()).getConnection());
+		assertEquals("Hamster", hardware.getDeviceName("11:22:33:44:55:66"));
+		assertSame(robot, scanner.findHardware("kr.dalbevio.physical.hamster", "11:22:33:44:55:66", 1));
+	}
+}
