@@ -16,6 +16,7 @@ import org.sytenia.android.bluetooth2.ValueListener;
 import org.sytenia.android.popup.PopupDialog;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.view.Header;
 import org.smartrobot.sytenia.launcher.R;
@@ -234,6 +235,7 @@ public final class BrownCalibrationActivity extends ClosableActivity implements 
             header.setIconImage(item.getIconRes());
             header.setMessageText(item.getProductName());
             this.controller = item.getCallbacks();
+            this.lifecycle = RobotRegistry.create(this, item.getVersion(), item.getPrimaryValue());
             this.setBalance(this.balance);
         }
 
@@ -293,6 +295,7 @@ public final class BrownCalibrationActivity extends ClosableActivity implements 
                         return false;
                 }
             case 1:
+            case 3:
                 this.handler.removeMessages(3);
                 this.handler.removeMessages(4);
         }

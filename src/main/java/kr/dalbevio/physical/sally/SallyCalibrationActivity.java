@@ -16,6 +16,7 @@ import org.sytenia.android.bluetooth2.ValueListener;
 import org.sytenia.android.popup.PopupDialog;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.view.Header;
 import org.smartrobot.sytenia.launcher.R;
@@ -165,6 +166,7 @@ public final class SallyCalibrationActivity extends ClosableActivity
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handler.removeMessages(CalibrationHandler.INCREASE_BALANCE);
 			handler.removeMessages(CalibrationHandler.DECREASE_BALANCE);
 			break;
@@ -271,6 +273,7 @@ public final class SallyCalibrationActivity extends ClosableActivity
 			header.setIconImage(item.getIconRes());
 			header.setMessageText(item.getProductName());
 			hardware = item.getCallbacks();
+			connection = RobotRegistry.create(this, item.getVersion(), item.getPrimaryValue());
 			setBalance(balance);
 		}
 		typeButton.setOnClickListener(this);

@@ -13,6 +13,7 @@ import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.bluetooth2.EventSender;
 import org.sytenia.android.bluetooth2.ValueListener;
+import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
@@ -248,6 +249,7 @@ public final class TurtleCalibrationActivity extends ClosableActivity implements
             header.setIconImage(hardware.getIconRes());
             header.setMessageText(hardware.getProductName());
             this.hardwareController= hardware.getCallbacks();
+            this.syteniaConnection= RobotRegistry.create(this, hardware.getVersion(), hardware.getPrimaryValue());
             this.setBalance(this.balance);
         }
 
@@ -308,7 +310,8 @@ public final class TurtleCalibrationActivity extends ClosableActivity implements
                 }
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 this.handler.removeMessages(CalibrationHandler.MSG_BALANCE_UP);
                 this.handler.removeMessages(CalibrationHandler.MSG_BALANCE_DOWN);
                 break;

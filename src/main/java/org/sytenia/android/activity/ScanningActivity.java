@@ -128,8 +128,8 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
     // Start scanning.
     private void startScan() {
         headerMessage.setText(R.string.header_scanning);
-        scanController.startScan();
         appFlow.set(5);
+        scanController.startScan();
     }
 
     // Stop scanning.

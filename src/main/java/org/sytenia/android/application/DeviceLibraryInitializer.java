@@ -4,10 +4,8 @@ import kr.dalbevio.physical.albert.ai.AlbertAiRegistrar;
 import kr.dalbevio.physical.albert.school.DeviceRegistrar;
 import kr.dalbevio.physical.albert.audio.AlbertRegistry;
 import kr.dalbevio.physical.brown.BrownModule;
-import kr.dalbevio.physical.brown.BrownModule;
 import kr.dalbevio.physical.hamster.HamsterModule;
 import kr.dalbevio.physical.hamster.control.Registrar;
-import kr.dalbevio.physical.sally.SallyModule;
 import kr.dalbevio.physical.sally.SallyModule;
 import kr.dalbevio.physical.turtle.TurtleModule;
 import kr.dalbevio.physical.zerone.ZeroneRegistrar;
@@ -23,7 +21,5 @@ final class DeviceLibraryInitializer {
         AlbertAiRegistrar.register();
         SallyModule.register();
         BrownModule.register();
-        BrownModule.register();
-        SallyModule.register();
     }
 }

@@ -134,6 +134,7 @@ public final class SyteniaApplication extends Application {
         notifiers = new NotifierDelegate(this);
         deviceScanner = new org.sytenia.android.manager.HardwareManager(this, stateManager);
         bluetoothManager = new HardwareManager(this, stateManager, deviceScanner);
+        deviceScanner.setHardwareSet(bluetoothManager);
         connectionMonitor = new BluetoothScanManager(this, stateManager, bluetoothManager);
         connectionService = new Settings(this, deviceScanner, bluetoothManager);
         dataStore = new org.sytenia.android.bluetooth2.HardwareManager(deviceScanner, bluetoothManager);

@@ -279,7 +279,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 	@Override
 	public void onFailed(int error) {
 		switch (error) {
-			case -2:
+			default: // no network (-2), or the server failed (-1, -3, -4): the error panel offers refresh
 				needsReload = true;
 				contentPanel.setVisibility(View.GONE);
 				loadingPanel.setVisibility(View.GONE);

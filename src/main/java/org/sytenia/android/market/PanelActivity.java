@@ -72,8 +72,8 @@ abstract class PanelActivity extends ClosableActivity implements View.OnClickLis
 
 	protected void showError(int code) {
 		switch (code) {
-		// no network connection
-		case -2:
+		// no network connection (-2), or the server failed (-1, -3, -4)
+		default:
 			loadPending = true;
 			contentPanel.setVisibility(View.GONE);
 			loadingPanel.setVisibility(View.GONE);

@@ -3,20 +3,16 @@ package org.sytenia.android.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 
 import dongle.serial.link.Connection;
-
-import java.lang.reflect.Constructor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.sytenia.android.application.IntCounter;
+import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareChecker;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
@@ -25,7 +21,6 @@ import org.sytenia.android.requirement.RequirementItem;
 
 /** A plugged-in dongle answers the discovery request; its robot lands in the USB list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsTest {
 
 	@After
@@ -35,7 +30,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void discoveryLineAddsTheDonglesRobot() throws Exception {
+	public void discoveryLineAddsTheDonglesRobot() {
 		final RequirementItem info = new RequirementItem() {
 			public int getVersion() { return 516; }
 			public String getModelId() { return "kr.dalbevio.physical.hamster"; }
@@ -60,12 +55,9 @@ public class SettingsTest {
 		dongle.setRobot("Hamster", "04", 3, "665544332211");
 		Connection.attach(dongle);
 
-		Constructor<IntCounter> counter = IntCounter.class.getDeclaredConstructor();
-		counter.setAccessible(true);
-		Application app = RuntimeEnvironment.getApplication();
-		org.sytenia.android.manager.HardwareManager scanner = new org.sytenia.android.manager.HardwareManager(app, counter.newInstance());
-		HardwareManager hardware = new HardwareManager(app, counter.newInstance(), scanner);
-		new Settings(app, scanner, hardware).start();
+		SyteniaApplication app = (SyteniaApplication) RuntimeEnvironment.getApplication();
+		HardwareManager hardware = app.getBluetoothManager();
+		app.getConnectionService().start();
 
 		assertEquals(1, hardware.getListByMode(1).size());
 		HardwareItem robot = (HardwareItem) hardware.getListByMode(1).get(0);
@@ -73,6 +65,6 @@ public class SettingsTest {
 		assertEquals(3, robot.getIndex());
 		assertSame(dongle, ((DeviceSettings) robot.getConnection()).getConnection());
 		assertEquals("Hamster", hardware.getDeviceName("11:22:33:44:55:66"));
-		assertSame(robot, scanner.findHardware("kr.dalbevio.physical.hamster", "11:22:33:44:55:66", 1));
+		assertSame(robot, app.getDeviceScanner().findHardware("kr.dalbevio.physical.hamster", "11:22:33:44:55:66", 1));
 	}
 }
