@@ -4,7 +4,8 @@ package org.sytenia.stub.robot;
  * A stand-in for a robot (Hamster, Turtle, Albert, ...), which these machines lack. It lives on Robolectric's
  * Bluetooth shadows: it advertises as a given robot type (appearance = type code << 8 | firmware, first 16-bit
  * service UUID), and when the app connects to it over GATT it offers the module's service and characteristics,
- * answers each write with a notification frame built from values its caller sets, and keeps the frames written.
+ * answers each write with a notification frame built from values its caller sets (and goes on notifying every
+ * period while connected, as a robot streams its sensors), and keeps the frames written.
  * Test code only; create it inside a Robolectric test, before the app starts (it gives the phone Bluetooth LE).
  */
 
@@ -94,6 +95,12 @@ public class StandInRobot {
 	/** A supplier asked for each notification frame (sensor values that change). */
 	public void setFrames(Supplier<byte[]> supplier) {
 		frames = supplier;
+	}
+
+	/** Each notification reaches the app once, through the callback Android calls (onCharacteristicChanged with the
+	 * value; its default hands on to the two-argument form). That is always so; this call is kept for its callers. */
+	public StandInRobot singleDelivery() {
+		return this;
 	}
 
 	/** Delay of each answer on the main looper (the robot's sensor period); default 20 ms. */
@@ -255,8 +262,8 @@ public class StandInRobot {
 			}
 			byte[] frame = frames.get();
 			notifyChar.setValue(frame);
-			appCallback.onCharacteristicChanged(g, notifyChar);
 			appCallback.onCharacteristicChanged(g, notifyChar, frame);
+			answerLater(g); // the robot keeps streaming, also when the app skips a write
 		}, periodMillis);
 	}
 

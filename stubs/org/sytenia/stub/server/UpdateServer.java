@@ -106,6 +106,7 @@ public final class UpdateServer {
 		synchronized (this) {
 			lastForms.put(exchange.getRequestURI().getPath(), form);
 		}
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + form);
 		return form;
 	}
 
@@ -174,6 +175,7 @@ public final class UpdateServer {
 				reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			System.out.println("GET " + exchange.getRequestURI().getPath());
 			reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
 		}
 	}

@@ -1,9 +1,12 @@
 package org.sytenia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -20,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.activity.MainActivity;
+import org.sytenia.android.activity.SplashActivity;
+import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.hardware.HardwareFragment;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
@@ -30,8 +36,9 @@ import org.sytenia.android.robot.RobotRegistry;
 /**
  * The app's start (README: mvn test -Dtest=AppStart): Robolectric reads the manifest, creates SyteniaApplication and
  * the launcher activity and runs the main looper; the launcher goes through SplashActivity (permissions granted as
- * the user grants them) back to the main screen. Prints the resulting activity and its visible texts and writes a
- * picture of its window to target/start.png.
+ * the user grants them) back to the main screen. Prints the resulting activity (and dialog) and its visible texts and
+ * writes a picture of its window to target/start.png. With -Dsytenia.server pointing at a server with a newer
+ * version, the start may end on the splash's upgrade offer instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,25 +46,40 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		ActivityController<MainActivity> main = AppHost.start();
-		MainActivity activity = main.get();
-		View decor = activity.getWindow().getDecorView();
+		shadowOf((Application) AppHost.app()).grantPermissions(AppHost.PERMISSIONS);
+		ActivityController<MainActivity> main = AppHost.start(false);
+		ActivityController<SplashActivity> splash = AppHost.splash(main);
+		// The splash stays only to offer an upgrade (a server, -Dsytenia.server, with a newer version).
+		boolean home = AppHost.finishSplash(main, splash);
+		Activity activity = home ? main.get() : splash.get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && !dialog.isShowing()) {
+			dialog = null;
+		}
 
 		ArrayList<String> texts = new ArrayList<String>();
-		collectTexts(decor, texts);
-		System.out.println("Activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-		System.out.println("Texts: " + texts);
-		writePng(decor, new File("target/start.png"));
-
-		// The main screen (no saved robots: state 16) with its three tabs; the robots tab's page is in the pager.
-		assertFalse(activity.isFinishing());
-		assertEquals(16, AppHost.app().getStateManager().get());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_hardwares).getVisibility());
-		boolean robotsTab = false;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			robotsTab |= f instanceof HardwareFragment && f.isAdded();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		System.out.println("Activity: " + activity.getClass().getName());
+		if (dialog != null) {
+			collectTexts(dialog.getWindow().getDecorView(), texts);
+			System.out.println("Dialog: " + dialog.getClass().getName());
 		}
-		assertTrue(robotsTab);
+		System.out.println("Texts: " + texts);
+		writePng(activity.getWindow().getDecorView(), dialog == null ? null : dialog.getWindow().getDecorView(),
+				new File("target/start.png"));
+
+		if (!home) {
+			assertTrue(dialog instanceof UpgradeDialog);
+		} else {
+			// The main screen (no saved robots: state 16) with its three tabs; the robots tab's page is in the pager.
+			assertEquals(16, AppHost.app().getStateManager().get());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.button_hardwares).getVisibility());
+			boolean robotsTab = false;
+			for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+				robotsTab |= f instanceof HardwareFragment && f.isAdded();
+			}
+			assertTrue(robotsTab);
+		}
 		// startServices registered every module: its product info and its robot sessions.
 		int[] modules = {516, 526, 521, 527, 517, 519, 522, 529, 528};
 		ArrayList<Integer> registered = new ArrayList<Integer>();
@@ -88,11 +110,15 @@ public class AppStart {
 		}
 	}
 
-	private static void writePng(View view, File file) throws Exception {
+	private static void writePng(View view, View over, File file) throws Exception {
 		int w = view.getWidth() > 0 ? view.getWidth() : 480;
 		int h = view.getHeight() > 0 ? view.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		if (over != null) {
+			over.draw(canvas);
+		}
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -71,6 +71,7 @@ public final class Folder extends ScalableRelativeLayout implements View.OnClick
         refreshItems();
 
         setVisibility(VISIBLE);
+        workspace.requestFocus();
     }
 
     @Override

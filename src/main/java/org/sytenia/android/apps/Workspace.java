@@ -107,6 +107,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     private void init() {
         setAlwaysDrawnWithCacheEnabled(false);
         setHapticFeedbackEnabled(false);
+        setFocusableInTouchMode(true);
     }
 
     private void applyDeviceColors(int mode) {
@@ -373,7 +374,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
 
     @Override
     public void onDragBegin(DragEvent event) {
-        dragEdgeTop = menuBarHeight;
+        dragEdgeTop = dragController.getLocationOnScreen(this)[1] + menuBarHeight;
         dragEdgeBottom = dragController.getLocationOnScreen(this)[1] + getHeight() - menuBarHeight;
     }
 
@@ -456,6 +457,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         adapter.setEditMode(mode);
         folder.setEditMode(mode);
         if (mode == 1) {
+            requestFocus();
             newFolderButton.setVisibility(GONE);
             removeAppButton.setVisibility(GONE);
             removeDoneButton.setVisibility(VISIBLE);

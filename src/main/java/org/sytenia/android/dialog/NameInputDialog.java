@@ -71,7 +71,7 @@ public abstract class NameInputDialog extends ActivityDialog implements
 
         @Override
         public final void afterTextChanged(Editable s) {
-            ;
+            NameInputDialog.this.onTextChanged(s);
         }
 
     }

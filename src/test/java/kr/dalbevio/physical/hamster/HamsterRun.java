@@ -1,10 +1,12 @@
 package kr.dalbevio.physical.hamster;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +42,7 @@ public final class HamsterRun {
 	/** The robot advertises typeCode and offers the GATT layout of the module's driver; frame is what it notifies. */
 	public HamsterRun(int typeCode, UUID service, UUID notifyChar, UUID writeService, UUID writeChar, byte[] frame) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-		robot = new StandInRobot(ADDRESS, typeCode, 1, 0xF138).gatt(service, notifyChar, CCCD, writeService, writeChar);
+		robot = new StandInRobot(ADDRESS, typeCode, 1, 0xF138).name("HAMSTER").gatt(service, notifyChar, CCCD, writeService, writeChar);
 		robot.setFrame(frame);
 		main = AppHost.start();
 		main.get().findViewById(R.id.button_hardwares).performClick();
@@ -75,7 +77,7 @@ public final class HamsterRun {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View row = items.getAdapter().getView(i, null, items);
 			if (((TextView) row.findViewById(R.id.label)).getText().toString().equals(items.getContext().getString(label))) {
-				items.performItemClick(row, i, 0);
+				row.performClick();	// the menu's rows take clicks themselves
 				AppHost.idle();
 				return;
 			}
@@ -96,7 +98,9 @@ public final class HamsterRun {
 	public <T extends Activity> T open(int label, Class<T> type) {
 		choose(label);
 		main.pause();
-		return Robolectric.buildActivity(type, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	public static void touch(View view, int action) {

@@ -49,7 +49,7 @@ public final class RobotRun {
 
     public RobotRun(final int typeCode, final int uuid16) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        this.robot= new StandInRobot("00:11:22:33:44:55", typeCode, 1, uuid16).gatt(SERVICE, CHAR, CCCD, SERVICE, CHAR);
+        this.robot= new StandInRobot("00:11:22:33:44:55", typeCode, 1, uuid16).gatt(SERVICE, CHAR, CCCD, SERVICE, CHAR).singleDelivery();
         this.robot.setFrames(this::answer);
         this.main= AppHost.start();
         this.main.get().findViewById(R.id.button_hardwares).performClick();
@@ -98,8 +98,17 @@ public final class RobotRun {
         return frame;
     }
 
-    /** Taps the robot's row and chooses the menu item; returns the screen it starts, resumed over the main screen. */
+    /** Taps the robot's row and chooses the menu item; returns the screen it starts, resumed over the paused main screen. */
     public <T extends Activity> ActivityController<T> open(final int label, final Class<T> type) {
+        tapRow();
+        choose(label);
+        final Intent next= shadowOf(this.main.get()).getNextStartedActivity();
+        this.main.pause();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Taps the robot's row: it becomes the current robot and its menu shows. */
+    public void tapRow() {
         View tab= this.main.get().findViewById(R.id.button_add);
         while (!(tab.findViewById(R.id.items) instanceof ListView)) {
             tab= (View) tab.getParent();
@@ -107,10 +116,6 @@ public final class RobotRun {
         final ListView list= (ListView) tab.findViewById(R.id.items);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppHost.idle();
-        choose(label);
-        final Intent next= shadowOf(this.main.get()).getNextStartedActivity();
-        this.main.pause();
-        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** Chooses the item with this label in the menu dialog shown last. */
@@ -120,7 +125,7 @@ public final class RobotRun {
             final View row= items.getAdapter().getView(i, null, items);
             final TextView text= (TextView) row.findViewById(R.id.label);
             if (text.getText().toString().equals(items.getContext().getString(label))) {
-                items.performItemClick(row, i, 0);
+                row.performClick();
                 AppHost.idle();
                 return;
             }

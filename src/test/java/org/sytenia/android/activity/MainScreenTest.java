@@ -105,47 +105,34 @@ public class MainScreenTest {
 		assertTrue(adapter.isEnabled());
 		assertEquals(connecting, progressTitle.getText().toString());
 		assertEquals(View.VISIBLE, progress.getVisibility());
+		// and looks for the robot
+		for (int i = 0; i < 60 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
 	}
 
 	@Test
-	public void zz(){}
-	@org.junit.After public void af(){System.out.println("AFTER " + System.currentTimeMillis());}
-	@Test
 	public void backOpensTheExitDialogAndQuitShutsTheAppDown() throws Exception {
 		MainActivity activity = AppHost.start().get();
-		System.out.println("T0 " + System.currentTimeMillis());
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		System.out.println("T1 " + System.currentTimeMillis());
 		shadowOf(adapter).setEnabled(true);
-		System.out.println("T2 " + System.currentTimeMillis());
 
 		activity.onBackPressed();
-		System.out.println("T3 " + System.currentTimeMillis());
 		Dialog exit = ShadowDialog.getLatestDialog();
-		System.out.println("T4 " + System.currentTimeMillis());
 		assertTrue(exit instanceof ExitDialog && exit.isShowing());
-		System.out.println("T5 " + System.currentTimeMillis());
 		exit.findViewById(R.id.button_positive).performClick();
-		System.out.println("T6 " + System.currentTimeMillis());
 
 		assertTrue(activity.isFinishing());
-		System.out.println("T7 " + System.currentTimeMillis());
 		List<Intent> sent = shadowOf(AppHost.app()).getBroadcastIntents();
-		System.out.println("T8 " + System.currentTimeMillis());
 		Intent state = sent.get(sent.size() - 1);
-		System.out.println("T9 " + System.currentTimeMillis());
 		assertEquals("org.sytenia.intent.action.CONNECTION_STATE", state.getAction());
-		System.out.println("T10 " + System.currentTimeMillis());
 		assertEquals(5, state.getIntExtra("org.sytenia.intent.extra.CONNECTION_STATE", 0));
-		System.out.println("T11 " + System.currentTimeMillis());
 		assertTrue(RequirementRegistry.getAll().isEmpty());
-		System.out.println("T12 " + System.currentTimeMillis());
 		// "Turn off Bluetooth on exit" is on by default
 		for (int i = 0; i < 60 && adapter.isEnabled(); i++) {
 			Thread.sleep(50);
-		System.out.println("T13 " + System.currentTimeMillis());
 		}
 		assertTrue(!adapter.isEnabled());
-		System.out.println("T14 " + System.currentTimeMillis());
 	}
 }

@@ -71,7 +71,7 @@ public class ScanningActivityTest {
 	public void foundRobotIsListedChosenNumberedSavedAndConnected() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		StandInRobot robot = new StandInRobot(A1, 0x0E, 0x02, 0xF138).name("HAMSTER").gatt(SERVICE, CHAR, CCCD, SERVICE, CHAR);
-		StandInRobot unknownType = new StandInRobot("00:00:00:00:00:05", 0x05, 0x02, 0xF138);
+		StandInRobot unknownType = new StandInRobot("00:00:00:00:00:30", 0x30, 0x02, 0xF138);
 		StandInRobot otherService = new StandInRobot("00:00:00:00:00:06", 0x0E, 0x02, 0x1234);
 		ActivityController<ScanningActivity> scanning = openScan();
 		ScanningActivity scan = scanning.get();

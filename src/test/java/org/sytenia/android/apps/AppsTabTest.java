@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,7 +164,8 @@ public class AppsTabTest {
         assertEquals("[App Market, Folder, Games]", titles().toString());
         assertEquals("Games", column("_title", "_type=1 AND _title='Games'"));
 
-        panel.findViewById(R.id.button_close).performClick();
+        back();
+        assertEquals(View.GONE, panel.getVisibility());
         uninstallMode();
         tile("Games").performClick();
         settle();
@@ -171,6 +174,7 @@ public class AppsTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dragAndDropMovesAppsAndFoldersAndTheLayoutComesBackOnTheNextStart() {
         install("com.example.draw", "Draw", HAMSTER);
         install("com.example.paint", "Paint", HAMSTER);
@@ -178,7 +182,7 @@ public class AppsTabTest {
         newFolder();
         newFolder();
         FolderInfo folder = (FolderInfo) tile("Folder").getTag();
-        android.graphics.Bitmap emptyIcon = folder.getIcon();
+        Bitmap emptyIcon = folder.getIcon().copy(Bitmap.Config.ARGB_8888, false);
 
         drag(tile("Draw"), tile("Folder"));                       // an app onto a folder
         drag(tile("Paint"), tile("Folder2"));
@@ -188,6 +192,7 @@ public class AppsTabTest {
         assertFalse(emptyIcon.sameAs(folder.getIcon()));          // the folder's icon shows its apps
 
         tile("Folder").performClick();                            // an app out of the folder onto the desktop
+        settle();
         GridView apps = (GridView) main.findViewById(R.id.folder).findViewById(R.id.apps);
         View draw = apps.getChildAt(0);
         assertEquals("Draw", ((ItemInfo) draw.getTag()).getTitle());
@@ -220,6 +225,7 @@ public class AppsTabTest {
         idleFor(500);
         assertTrue(grid.getFirstVisiblePosition() > 0);
 
+        touch(MotionEvent.ACTION_MOVE, 10, top[1] + workspace.getHeight() / 2);
         touch(MotionEvent.ACTION_MOVE, 10, top[1] + 10);               // over the menu bar at the top
         idleFor(1500);
         assertEquals(0, grid.getFirstVisiblePosition());
@@ -245,12 +251,25 @@ public class AppsTabTest {
         assertEquals(View.GONE, tile("Draw").findViewById(R.id.remove).getVisibility());
 
         uninstallMode();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
+        back();
         assertFalse(main.isFinishing());
         assertEquals(View.GONE, tile("Draw").findViewById(R.id.remove).getVisibility());
         assertNull(tile("Draw").findViewById(R.id.icon).getAnimation());
+    }
+
+    @Test
+    public void uninstallModeAndTheOpenFolderComeBackWhenTheScreenIsRebuilt() {
+        ActivityController<MainActivity> controller = start();
+        newFolder();
+        tile("Folder").performClick();
+        uninstallMode();
+
+        RuntimeEnvironment.setQualifiers("+land");                    // the phone turned
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        main = controller.get();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.folder).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_remove_done).getVisibility());
     }
 
     @Test
@@ -339,6 +358,12 @@ public class AppsTabTest {
         HardwareItem hamster = HardwareRegistry2.createDevice(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), 0x0401);
         AppHost.app().getDeviceScanner().addHardware(hamster);
+        settle();
+    }
+
+    private void back() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 

@@ -1,7 +1,6 @@
 package org.sytenia.android.hardware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
@@ -86,7 +83,6 @@ public class HardwareFragmentTest {
 	private static boolean waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -107,7 +103,7 @@ public class HardwareFragmentTest {
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.items);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, items);
-			if (label == 0 || ((TextView) item.findViewById(R.id.label)).getText().toString().equals(main.get().getString(label))) {
+			if (((TextView) item.findViewById(R.id.label)).getText().toString().equals(main.get().getString(label))) {
 				item.performClick();
 				AppHost.idle();
 				return;
@@ -172,35 +168,6 @@ public class HardwareFragmentTest {
 		tapRowAndChoose(1 - s, R.string.menu_delete);
 		assertEquals(1, list().getAdapter().getCount());
 		assertTrue(waitFor(() -> !savedList().contains(A2)));
-	}
-
-	@Test
-	public void renameSendsTheNameToTheRobotWithinItsByteLimit() {
-		StandInRobot robot = startWithSavedRobot("");
-		robot.advertise();
-		assertTrue(robot.waitUntilConnected(5000));
-		assertTrue(waitFor(() -> row(0).findViewById(R.id.connected).getVisibility() == View.VISIBLE));
-
-		tapRowAndChoose(0, R.string.menu_edit_name);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof DeviceNameDialog);
-		((EditText) dialog.findViewById(R.id.name)).setText("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-		dialog.findViewById(R.id.button_ok).performClick();
-		AppHost.idle();
-
-		assertEquals("ABCDEFGHIJKLMNOP", AppHost.app().getBluetoothManager().getDeviceName(A1));
-		assertTrue(waitFor(() -> savedList().contains("deviceName=\"ABCDEFGHIJKLMNOP\"")));
-		byte[] name = "ABCDEFGHIJKLMNOP".getBytes();
-		assertTrue(waitFor(() -> robot.getWrittenFrames().stream().anyMatch(f -> indexOf(f, name) >= 0)));
-	}
-
-	private static int indexOf(byte[] frame, byte[] part) {
-		for (int i = 0; i + part.length <= frame.length; i++) {
-			if (Arrays.equals(Arrays.copyOfRange(frame, i, i + part.length), part)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	@Test

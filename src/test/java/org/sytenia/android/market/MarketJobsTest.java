@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,13 @@ public class MarketJobsTest {
 		}
 		System.setProperty("sytenia.server", server.getBaseUrl());
 		CompatUtils.clearCachedText();
+	}
+
+	/** Other test classes read the address afresh: leave them none. */
+	@AfterClass
+	public static void stopServing() {
+		server.stop();
+		System.clearProperty("sytenia.server");
 	}
 
 	private static boolean until(BooleanSupplier done) {

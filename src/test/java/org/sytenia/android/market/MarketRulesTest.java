@@ -41,12 +41,15 @@ public class MarketRulesTest {
 	private AppDownload loadDetails(String id, String xml) throws Exception {
 		final AppDownload[] loaded = new AppDownload[1];
 		HashMap cache = new HashMap();
-		AppLoadTask task = new AppLoadTask(context, id, cache, new AppLoadListener() {
+		// the task holds its listener weakly, as it holds the activity: keep it until delivered
+		AppLoadListener listener = new AppLoadListener() {
 			public void onLoaded(AppDownload app) { loaded[0] = app; }
 			public void onError(int error) {}
-		});
+		};
+		AppLoadTask task = new AppLoadTask(context, id, cache, listener);
 		int result = (Integer) call(task, "parseXml", context.getResources(), xml);
 		task.deliver(result);
+		java.lang.ref.Reference.reachabilityFence(listener);
 		assertEquals(loaded[0], cache.get(id));
 		return loaded[0];
 	}

@@ -1,5 +1,6 @@
 package org.sytenia.android.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.AppHost;
@@ -100,12 +104,17 @@ public class HardwareServiceJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		startAndConnect();
+		byte[] frame = new byte[20];
+		frame[0] = 0x10;
+		frame[19] = 0x02;   // battery low
+		robot.setFrame(frame);
 		NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int written = robot.getWrittenFrames().size();
 		assertTrue(waitFor(() -> robot.getWrittenFrames().size() > written + 3));
 		assertEquals(2, lastState());
 		assertEquals(1, shadowOf(notifications).size());
+		assertTrue(waitFor(() -> String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText).endsWith("battery low")));
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(View.GONE, main.get().findViewById(R.id.progress).getVisibility());
 
@@ -140,7 +149,7 @@ public class HardwareServiceJobsTest {
 		final int[] frames = new int[2];
 		final Bundle[] config = new Bundle[1];
 		Client mine = new Client(0, 500);
-		Client other = new Client(1, -500);
+		Client other = new Client(1, -500);   // another app, for robot 526/1: its frame must not reach 526/0
 		ResponseCallbackStub response = new ResponseCallbackStub() {
 			@Override
 			public void onResponse(int type, int arg1, int arg2, Bundle bundle) {
@@ -161,11 +170,43 @@ public class HardwareServiceJobsTest {
 			}
 		});
 
-		assertTrue(waitFor(() -> frames[0] > 3 && frames[1] > 3 && robot.getLatestWrittenFrame()[1] == 50));
+		assertTrue(waitFor(() -> frames[0] > 3 && frames[1] > 3 && robot.getLatestWrittenFrame() != null
+				&& robot.getLatestWrittenFrame()[1] == 50));
 		assertEquals(0, service.sendRequest(1, 0, 0, null));
 		assertEquals(526, config[0].getIntArray("org.sytenia.intent.extra.MODEL_CODE")[0]);
 		assertEquals(A1, config[0].getStringArray("org.sytenia.intent.extra.HARDWARE_ADDRESS")[0]);
 		assertEquals(2, config[0].getIntArray("org.sytenia.intent.extra.CONNECTION_STATE")[0]);
+	}
+
+	@Test
+	public void aLaunchedAppGetsTheRobotsWithTheirStatesAndConfiguration() {
+		ComponentName app = new ComponentName("com.example.draw", "com.example.draw.Draw");
+		ActivityInfo info = shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(app);
+		info.nonLocalizedLabel = "Draw";
+		info.metaData = new Bundle();
+		info.metaData.putString("org.sytenia.hardware.id", "kr.dalbevio.physical.hamster.s");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory("org.sytenia.intent.category.LAUNCHER");
+		shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(app, filter);
+		startAndConnect();
+		GridView grid = (GridView) main.get().findViewById(R.id.items);
+		assertTrue(waitFor(() -> {
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if ("launcher-loader".equals(looper.getThread().getName())) {
+					shadowOf(looper).idle();
+				}
+			}
+			return grid.getChildCount() == 2;
+		}));
+
+		grid.getChildAt(1).performClick();
+		Intent started = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(app, started.getComponent());
+		assertArrayEquals(new int[] { 526 }, started.getIntArrayExtra("org.sytenia.intent.extra.MODEL_CODE"));
+		assertArrayEquals(new int[] { 0 }, started.getIntArrayExtra("org.sytenia.intent.extra.HARDWARE_INDEX"));
+		assertArrayEquals(new String[] { A1 }, started.getStringArrayExtra("org.sytenia.intent.extra.HARDWARE_ADDRESS"));
+		assertArrayEquals(new int[] { 2 }, started.getIntArrayExtra("org.sytenia.intent.extra.CONNECTION_STATE"));
+		assertTrue(started.getBundleExtra("org.sytenia.intent.extra.HARDWARE_CONFIG").containsKey("526_0"));
 	}
 
 	/** An app driving the robot at (526, index) with its left wheel at the given speed; no frame for other robots. */

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import org.sytenia.android.bluetooth2.DeviceProtocol;
 import org.sytenia.android.bluetooth2.ValueListener;
 import org.sytenia.android.hardware.HardwareItem;
+import org.sytenia.android.hardware.HardwareManager;
 
 /**
  * Albert School's codec. Its GATT layout and its 3-bit eye colours are Hamster's, so its frames are too:
@@ -34,6 +35,7 @@ final class BoardProtocol extends DeviceProtocol {
 	private final byte[] effectorBuffer = new byte[36];
 
 	private final Object lock = new Object();
+	private final AlbertSchoolIcon display;
 
 	private int updateFlags;
 	private int changeFlags;
@@ -60,6 +62,7 @@ final class BoardProtocol extends DeviceProtocol {
 	private int commandState;
 
 	BoardProtocol(HardwareItem hardware) {
+		display = (AlbertSchoolIcon) hardware.getManager();
 	}
 
 	private void resetState() {
@@ -116,8 +119,13 @@ final class BoardProtocol extends DeviceProtocol {
 		packet[2] = (byte) (header & 0xf0);
 		packet[3] = (byte) values[0];
 		packet[4] = (byte) values[1];
-		packet[5] = (byte) leftEye;
-		packet[6] = (byte) rightEye;
+		if (HardwareManager.isReady()) {
+			packet[5] = (byte) display.getOrderValue(0);
+			packet[6] = (byte) display.getOrderValue(1);
+		} else {
+			packet[5] = (byte) leftEye;
+			packet[6] = (byte) rightEye;
+		}
 		packet[7] = (byte) (values[2] >> 16);
 		packet[8] = (byte) (values[2] >> 8);
 		packet[9] = (byte) values[2];

@@ -3,6 +3,7 @@ package kr.dalbevio.physical.albert.school;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
+import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.robot.RobotRegistry;
@@ -11,6 +12,7 @@ public final class DeviceRegistrar {
 	static final RequirementItem PRODUCT_INFO = new AlbertSchoolProductInfo();
 
 	public static void register() {
+		HardwareRegistry2.register("kr.dalbevio.physical.albert.school", "05", new AlbertSchoolItemFactory(), new AlbertSchoolDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.school", new HardwareFactory());
 		RobotRegistry.register(517, new ViewFactory());
 		RequirementRegistry.register(PRODUCT_INFO);

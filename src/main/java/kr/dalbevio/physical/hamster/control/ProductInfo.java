@@ -89,6 +89,13 @@ final class ProductInfo extends RequirementItem
 		return "kr.dalbevio.physical.hamster";
 	}
 
+	// a name goes to the robot whole in one of HamsterCodec's name frames
+	@Override
+	public int getMaxNameBytes()
+	{
+		return 18;
+	}
+
 	public int getMinSdkVersion()
 	{
 		return 0x12;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.core.Device;
 
 /**
@@ -13,8 +16,9 @@ import org.sytenia.core.Device;
  * elements, and the control screen's element values through AlbertSchoolRobot's effector packet and BoardProtocol
  * to the robot frame.
  */
+@RunWith(RobolectricTestRunner.class)
 public class BoardProtocolTest {
-	private final BoardProtocol codec = new BoardProtocol(null);
+	private final BoardProtocol codec = new BoardProtocol(new HardwareItem(DeviceRegistrar.PRODUCT_INFO, new AlbertSchoolIcon(), null, 0));
 	private final AlbertSchoolRobot model = new AlbertSchoolRobot();
 
 	private static int value(Device device) throws Exception {

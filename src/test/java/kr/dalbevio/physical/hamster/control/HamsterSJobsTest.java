@@ -82,18 +82,17 @@ public class HamsterSJobsTest {
 		HamsterRun run = run();
 		run.choose(R.string.menu_edit_name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		System.out.println("DBG " + dialog + " showing " + dialog.isShowing() + " state " + run.item.getSecondaryValue() + " enabled " + run.item.isEnabled() + " dialogs " + ShadowDialog.getShownDialogs());
 		((EditText) dialog.findViewById(R.id.name)).setText("Hamster-S in the kitchen");
 		dialog.findViewById(R.id.button_ok).performClick();
 
-		byte[] name = "Hamster-S in the".getBytes();	// cut to the product's 16 bytes
+		byte[] name = "Hamster-S in the k".getBytes();	// cut to the product's 18 bytes, the codec's payload
 		assertTrue(waitFor(() -> run.robot.getWrittenFrames().stream().anyMatch(f -> f[0] == (byte) 0xA0)));
 		byte[] frame = run.robot.getWrittenFrames().stream().filter(f -> f[0] == (byte) 0xA0).findFirst().get();
-		assertEquals(16, frame[1]);
-		assertArrayEquals(name, Arrays.copyOfRange(frame, 2, 18));
+		assertEquals(18, frame[1]);
+		assertArrayEquals(name, Arrays.copyOfRange(frame, 2, 20));
 
 		ListView list = run.list();
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Hamster-S in the", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+		assertEquals("Hamster-S in the k", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
 	}
 }
