@@ -39,8 +39,8 @@ public class ZeroneJobsTest {
 		HamsterRun run = new HamsterRun(0x0F, SERVICE, CHAR, SERVICE, CHAR, FRAME);
 		ZeroneControlActivity page = run.open(R.string.menu_control, ZeroneControlActivity.class);
 		touch(page.findViewById(R.id.button_move_forward), MotionEvent.ACTION_DOWN);
-		assertTrue(waitFor(() -> run.last()[1] == 25 && run.last()[2] == 25));	// on its way up
 		assertTrue(waitFor(() -> run.last()[1] == 50 && run.last()[2] == 50));
+		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f[1] == 25 && f[2] == 25));	// on its way up
 		touch(page.findViewById(R.id.button_move_forward), MotionEvent.ACTION_UP);
 		assertTrue(waitFor(() -> run.last()[1] == 0 && run.last()[2] == 0));
 

@@ -43,8 +43,8 @@ public class UoAlbertJobsTest {
 		HamsterRun run = new HamsterRun(0x07, service, chr, service, chr, frame);
 		UoAlbertControlActivity page = run.open(R.string.menu_control, UoAlbertControlActivity.class);
 		touch(page.findViewById(R.id.button_turn_left), MotionEvent.ACTION_DOWN);
-		assertTrue(waitFor(() -> wheel(run.last(), 1) < 0 && wheel(run.last(), 1) > -413));	// on its way up
 		assertTrue(waitFor(() -> wheel(run.last(), 1) == -413 && wheel(run.last(), 3) == 413));	// 50 x 10 x 0.826
+		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f.length > 4 && wheel(f, 1) < 0 && wheel(f, 1) > -413));	// on its way up
 		touch(page.findViewById(R.id.button_turn_left), MotionEvent.ACTION_UP);
 		assertTrue(waitFor(() -> wheel(run.last(), 1) == 0 && wheel(run.last(), 3) == 0));
 
