@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,19 @@ public final class AppHost {
 			}
 		}
 		return activity.isFinishing();
+	}
+
+	/** Runs the main looper (the robot's answers) and lets the service's threads work until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** Runs what is due on the main looper. */

@@ -1,5 +1,6 @@
 package kr.dalbevio.physical.hamster;
 
+import static org.sytenia.android.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,18 +112,5 @@ public final class HamsterRun {
 	public byte[] last() {
 		byte[] frame = robot.getLatestWrittenFrame();
 		return frame != null ? frame : new byte[20];
-	}
-
-	/** Runs the main looper (the robot's answers) and lets the service's threads work until the condition holds. */
-	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		return condition.getAsBoolean();
 	}
 }

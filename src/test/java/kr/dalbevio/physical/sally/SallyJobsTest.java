@@ -1,7 +1,7 @@
 package kr.dalbevio.physical.sally;
 
 import static kr.dalbevio.physical.turtle.RobotRun.touch;
-import static kr.dalbevio.physical.turtle.RobotRun.waitFor;
+import static org.sytenia.android.AppHost.waitFor;
 import static kr.dalbevio.physical.turtle.RobotRun.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

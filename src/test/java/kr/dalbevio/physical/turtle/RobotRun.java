@@ -1,5 +1,6 @@
 package kr.dalbevio.physical.turtle;
 
+import static org.sytenia.android.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,18 +141,5 @@ public final class RobotRun {
     /** The wheel speeds (left, right) of a frame written to the robot. */
     public static int wheel(final byte[] frame, final int side) {
         return (short) ((frame[1+ 2* side]<< 8)| (frame[2+ 2* side]& 255));
-    }
-
-    /** Runs the main looper (the robot's answers) and lets the service's threads work until the condition holds. */
-    public static boolean waitFor(final BooleanSupplier condition) {
-        for (int i= 0; i< 150&& !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package org.sytenia.android.config;
 
+import static org.sytenia.android.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,18 +31,6 @@ public class UsbDongleJobTest {
 	@After
 	public void tearDown() {
 		Connection.detach();
-	}
-
-	private static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		return condition.getAsBoolean();
 	}
 
 	@Test

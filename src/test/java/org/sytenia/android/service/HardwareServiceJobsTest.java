@@ -1,5 +1,6 @@
 package org.sytenia.android.service;
 
+import static org.sytenia.android.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,18 +78,6 @@ public class HardwareServiceJobsTest {
 		assertTrue(robot.waitUntilConnected(5000));
 		item = AppHost.app().getBluetoothManager().findHardware(A1);
 		assertTrue(waitFor(() -> item.getSecondaryValue() == 2));
-	}
-
-	private static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		return condition.getAsBoolean();
 	}
 
 	private int lastState() {

@@ -1,7 +1,7 @@
 package kr.dalbevio.physical.albert.ai;
 
 import static kr.dalbevio.physical.hamster.HamsterRun.touch;
-import static kr.dalbevio.physical.hamster.HamsterRun.waitFor;
+import static org.sytenia.android.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
