@@ -1,12 +1,12 @@
 package kr.dalbevio.physical.brown;
 
-import org.sytenia.android.requirement.RequirementItem;
+import kr.dalbevio.physical.turtle.TurtleProductInfo;
 import org.smartrobot.sytenia.launcher.R;
 
 /**
- * The Brown product information.
+ * The Brown product information: Turtle's, with its own model, name and icon.
  */
-final class BrownProductInfo extends RequirementItem {
+final class BrownProductInfo extends TurtleProductInfo {
     @Override
     public int getVersion() {
         return 528;
@@ -25,41 +25,6 @@ final class BrownProductInfo extends RequirementItem {
     @Override
     public int getProductName() {
         return R.string.brown_product_name;
-    }
-
-    @Override
-    public int getEducationName() {
-        return R.string.turtle_school;
-    }
-
-    @Override
-    public String getEducationUrl() {
-        return "http://learning.example";
-    }
-
-    @Override
-    public int getManufacturerName() {
-        return R.string.dalbevio;
-    }
-
-    @Override
-    public String getManufacturerUrl() {
-        return "http://www.vendor.example";
-    }
-
-    @Override
-    public int getVendorName() {
-        return R.string.dalbevio;
-    }
-
-    @Override
-    public String getVendorUrl() {
-        return "http://www.vendor.example";
-    }
-
-    @Override
-    public int getCommType() {
-        return 1;
     }
 
     @Override

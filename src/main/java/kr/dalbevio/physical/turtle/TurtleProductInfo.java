@@ -6,8 +6,8 @@ import org.smartrobot.sytenia.launcher.R;
 /**
  * The internal requirement item for Turtle.
  */
-final class TurtleProductInfo extends RequirementItem {
-    TurtleProductInfo() {
+public class TurtleProductInfo extends RequirementItem {
+    protected TurtleProductInfo() {
         super();
     }
 
