@@ -144,7 +144,7 @@ final class TurtleProtocol extends DeviceProtocol {
         this.pivotRightValue = data[2] + 1;
         this.spinLeftValue = data[3] + 1;
         this.pivotLeftValue = data[4] + 1;
-        this.offsetValue = (data[5] + 1) * 256 + data[6] + 1;
+        this.offsetValue = (data[5] + 1) * 256 + (data[6] & 255) + 1;
         this.scale = this.offsetValue / 10000.0F + 2.3125f;
         if (this.scale <= 0.0F) {
             this.scale = 2.3125F;

@@ -187,7 +187,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                         oldName = hardwareManager.getDeviceName(hardwareDevice.getAddress());
                         newName = firmwareStore.getTitle();
 
-                        if (!oldName.equals(newName)) {
+                        if (!newName.equals(oldName)) {
                             try {
                                 nameBytes = newName.getBytes("UTF-8");
                                 nameLength = Math.min(nameBytes.length, hardwareDevice.getMaxNameBytes());

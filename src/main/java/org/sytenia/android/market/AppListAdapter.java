@@ -77,6 +77,7 @@ final class AppListAdapter extends ArrayAdapter {
                 holder.priceView.setVisibility(View.GONE);
                 container.setAlpha(0.4f);
             } else {
+                holder.priceView.setText(R.string.market_label_free);
                 holder.priceView.setVisibility(View.VISIBLE);
                 holder.installedView.setVisibility(View.GONE);
                 container.setAlpha(1.0f);

@@ -46,6 +46,19 @@ public class TurtleCodecTest {
     }
 
     @Test
+    public void aSavedWheelDistanceReadsBackAsWritten() {
+        // 11.5 is offset 5625 (0x15f9): its low byte less one, 248, is a negative byte in the frame
+        this.codec.sendValue(4, 2, 0.0f, null, null);
+        this.codec.sendValue(6, 0, 11.5f, null, null);
+        final byte[] frame= new byte[20];
+        this.codec.encodeRequest(frame, null);
+        assertArrayEquals(new byte[] {(byte) 0xc0, 20, (byte) 248}, new byte[] {frame[0], frame[5], frame[6]});
+        frame[0]= (byte) 0xb0;
+        new TurtleProtocol(this.item).wrapData(frame);
+        assertEquals(5625, this.item.getExtras().getInt("OFFSET"));
+    }
+
+    @Test
     public void robotFramesGiveExtrasAndElementValues() throws Exception {
         // the saved config (0xB0): spin/pivot right and left, offset; each byte stored minus one
         this.codec.wrapData(new byte[] {(byte) 0xb0, 9, 19, 29, 39, 0, 99, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});

@@ -37,6 +37,8 @@ import org.sytenia.stub.server.UpdateServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
+	/** The loopback address the build gives the tests (pom.xml), put back after the stand-in. */
+	private static final String BUILD_SERVER = System.getProperty("sytenia.server");
 	private UpdateServer server;
 
 	@Before
@@ -49,7 +51,7 @@ public class UpgradeTest {
 	@After
 	public void stopServer() {
 		server.stop();
-		System.clearProperty("sytenia.server");
+		System.setProperty("sytenia.server", BUILD_SERVER);
 		CompatUtils.clearCachedText();
 	}
 

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
@@ -42,17 +43,22 @@ public class HardwareFragmentTest {
 	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final String A1 = "00:11:22:33:44:55";
 	private static final String A2 = "66:77:88:99:AA:BB";
+	private static final String HAMSTER_S =
+			"<Hardware id=\"kr.dalbevio.physical.hamster.s\" address=\"" + A1 + "\" firmware=\"3\" enabled=\"true\" />\r\n";
 
 	private ActivityController<MainActivity> main;
 
 	/** A Hamster-S (type 0E) saved by an earlier run under the name Bob; the app is started on the robots tab. */
 	private StandInRobot startWithSavedRobot(String more) {
+		return startWithList("<DeviceName address=\"" + A1 + "\" deviceName=\"Bob\" />\r\n" + HAMSTER_S + more);
+	}
+
+	/** The app started on the robots tab with this saved robot list; the robot at A1 advertises no name. */
+	private StandInRobot startWithList(String list) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		StandInRobot robot = new StandInRobot(A1, 0x0E, 3, 0xF138).gatt(SERVICE, CHAR, CCCD, SERVICE, CHAR);
 		AppHost.app().getSharedPreferences("preferences_hardware_org.smartrobot.sytenia.launcher", Context.MODE_PRIVATE).edit()
-				.putString("hardware_list", "<DeviceName address=\"" + A1 + "\" deviceName=\"Bob\" />\r\n"
-						+ "<Hardware id=\"kr.dalbevio.physical.hamster.s\" address=\"" + A1 + "\" firmware=\"3\" enabled=\"true\" />\r\n"
-						+ more).commit();
+				.putString("hardware_list", list).commit();
 		main = AppHost.start();
 		main.get().findViewById(R.id.button_hardwares).performClick();
 		AppHost.idle();
@@ -168,6 +174,22 @@ public class HardwareFragmentTest {
 		tapRowAndChoose(1 - s, R.string.menu_delete);
 		assertEquals(1, list().getAdapter().getCount());
 		assertTrue(waitFor(() -> !savedList().contains(A2)));
+	}
+
+	@Test
+	public void renamingARobotWhoseNameThePhoneDoesNotKnowSendsAndStoresTheName() {
+		StandInRobot robot = startWithList(HAMSTER_S);
+		robot.advertise();
+		assertTrue(robot.waitUntilConnected(5000));
+		assertTrue(waitFor(() -> AppHost.app().getBluetoothManager().findHardware(A1).getSecondaryValue() == 2));
+
+		tapRowAndChoose(0, R.string.menu_edit_name);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.name)).setText("Kitchen");
+		dialog.findViewById(R.id.button_ok).performClick();
+		assertTrue(waitFor(() -> robot.getWrittenFrames().stream().anyMatch(f -> f[0] == (byte) 0xA0 && f[1] == 7)));
+		assertEquals("Kitchen", text(row(0), R.id.device_name));
+		assertTrue(waitFor(() -> savedList().contains("deviceName=\"Kitchen\"")));
 	}
 
 	@Test

@@ -63,6 +63,8 @@ import org.sytenia.stub.server.UpdateServer;
 @Config(instrumentedPackages = "org.sytenia.android.market")
 public class MarketJobsTest {
 
+	/** The loopback address the build gives the tests (pom.xml), put back after the stand-in. */
+	private static final String BUILD_SERVER = System.getProperty("sytenia.server");
 	private static UpdateServer server;
 	private static int port;
 
@@ -76,11 +78,10 @@ public class MarketJobsTest {
 		CompatUtils.clearCachedText();
 	}
 
-	/** Other test classes read the address afresh: leave them none. */
 	@AfterClass
 	public static void stopServing() {
 		server.stop();
-		System.clearProperty("sytenia.server");
+		System.setProperty("sytenia.server", BUILD_SERVER);
 	}
 
 	private static boolean until(BooleanSupplier done) {

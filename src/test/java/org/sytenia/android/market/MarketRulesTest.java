@@ -142,13 +142,16 @@ public class MarketRulesTest {
 		assertEquals(View.VISIBLE, same.installedView.getVisibility());
 		assertEquals(View.GONE, same.priceView.getVisibility());
 
-		ViewHolder3 old = (ViewHolder3) adapter.getView(1, null, parent).getTag();
+		View oldRow = adapter.getView(1, null, parent);
+		ViewHolder3 old = (ViewHolder3) oldRow.getTag();
 		assertEquals(View.GONE, old.installedView.getVisibility());
 		assertEquals(View.VISIBLE, old.priceView.getVisibility());
 		assertEquals(context.getString(R.string.market_label_update), old.priceView.getText().toString());
 
-		ViewHolder3 fresh = (ViewHolder3) adapter.getView(2, null, parent).getTag();
+		// the recycled row of the updatable app: a not-installed app's price reads the layout's own label again
+		ViewHolder3 fresh = (ViewHolder3) adapter.getView(2, oldRow, parent).getTag();
 		assertEquals(View.GONE, fresh.installedView.getVisibility());
+		assertEquals(context.getString(R.string.market_label_free), fresh.priceView.getText().toString());
 		assertEquals(false, ((AppDownload) apps.get(2)).isInstalled());
 	}
 
