@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.AppHost;
 import org.sytenia.android.activity.MainActivity;
@@ -105,13 +108,18 @@ public class MarketJobsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the app, taps the Apps tab's Market shortcut and opens the market it starts. */
 	private static AppsActivity openMarket() {
+		return openMarket(null);
+	}
+
+	/** Starts the app, taps the Apps tab's Market shortcut and opens the market it starts; its tasks run on tasks. */
+	private static AppsActivity openMarket(Executor tasks) {
 		MainActivity main = AppHost.start().get();
 		GridView grid = (GridView) main.findViewById(R.id.workspace).findViewById(R.id.items);
 		assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
 		View shortcut = grid.getAdapter().getView(0, null, grid);
 		assertEquals(main.getString(R.string.market_app_name), text(shortcut, R.id.title));
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		shortcut.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AppsActivity.class.getName(), next.getComponent().getClassName());
@@ -135,8 +143,12 @@ public class MarketJobsTest {
 
 	@Test
 	public void marketShortcutOpensTheTabsAndBothLists() {
-		AppsActivity market = openMarket();
+		// the lists load when let: the market opens on its loading panel
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		AppsActivity market = openMarket(held::add);
 		assertTrue(shown(market, R.id.loading_panel));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		assertTrue(until(() -> shown(market, R.id.content_panel)));
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) market.findViewById(R.id.tabs)).getChildAt(0);
 		assertEquals("Category", ((TextView) tabs.getChildAt(0)).getText().toString());
