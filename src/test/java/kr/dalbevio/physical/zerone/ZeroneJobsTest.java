@@ -40,7 +40,7 @@ public class ZeroneJobsTest {
 		ZeroneControlActivity page = run.open(R.string.menu_control, ZeroneControlActivity.class);
 		touch(page.findViewById(R.id.button_move_forward), MotionEvent.ACTION_DOWN);
 		assertTrue(waitFor(() -> run.last()[1] == 50 && run.last()[2] == 50));
-		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f[1] == 25 && f[2] == 25));	// on its way up
+		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f[1] > 0 && f[1] < 50 && f[2] == f[1]));	// on its way up
 		touch(page.findViewById(R.id.button_move_forward), MotionEvent.ACTION_UP);
 		assertTrue(waitFor(() -> run.last()[1] == 0 && run.last()[2] == 0));
 

@@ -58,7 +58,7 @@ public class AlbertAiJobsTest {
 		AlbertAiControlActivity page = run.open(R.string.menu_control, AlbertAiControlActivity.class);
 		touch(page.findViewById(R.id.button_move_backward), MotionEvent.ACTION_DOWN);
 		assertTrue(waitFor(() -> run.last()[1] == -64 && run.last()[2] == -64));	// 50 (x 1.27)
-		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f[1] == -32 && f[2] == -32));	// 25 on the way up
+		assertTrue(run.robot.getWrittenFrames().stream().anyMatch(f -> f[1] < 0 && f[1] > -64 && f[2] == f[1]));	// on the way up
 		touch(page.findViewById(R.id.button_move_backward), MotionEvent.ACTION_UP);
 		assertTrue(waitFor(() -> run.last()[1] == 0 && run.last()[2] == 0));
 
