@@ -181,7 +181,7 @@ public final class TurtleModule2 extends RobotModel {
 
 	@Override
 	protected boolean decodeSensoryPacket(byte[] buffer) {
-		if (buffer == null || buffer.length < 40) return false;
+		if (buffer == null || buffer.length < 40 || (buffer[0] == 1 && buffer.length < 52)) return false;
 
 		int flags = 0;
 		synchronized (readLock) {

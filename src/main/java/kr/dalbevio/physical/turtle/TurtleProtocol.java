@@ -241,8 +241,8 @@ final class TurtleProtocol extends DeviceProtocol {
                     this.debounceCount = 0;
                     if (this.turnRate > 0) {
                         this.buttonState = 1;
-                    } else if (this.buttonState != -1) {
-                        this.buttonState = 0;
+                    } else if (this.buttonState != 0) {
+                        this.buttonState = -1;
                     }
 
                     this.lastTurnRate = this.turnRate;

@@ -46,6 +46,24 @@ public class TurtleCodecTest {
     }
 
     @Test
+    public void aZeroPulseWrittenDuringAMoveReportsItsEnd() {
+        final byte[] sensor= new byte[] {0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x10};
+        this.codec.wrapData(new byte[] {(byte) 0xb0, 9, 19, 29, 39, 0, 99, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        this.codec.wrapData(sensor);
+        final byte[] frame= new byte[20];
+        this.model.findDevice(0x900004).write(100);
+        this.codec.writeRaw(this.model.encodePacket());
+        this.codec.encodeRequest(frame, null);
+        this.model.findDevice(0x900004).write(0);
+        this.codec.writeRaw(this.model.encodePacket());
+        this.codec.encodeRequest(frame, null);
+        // the wheel state reports the move's end (0) though the robot still shows it moving
+        final byte[] packet= this.codec.wrapData(sensor);
+        assertEquals(0x20, packet[4]& 0x20);
+        assertEquals(0, packet[43]);
+    }
+
+    @Test
     public void aSavedWheelDistanceReadsBackAsWritten() {
         // 11.5 is offset 5625 (0x15f9): its low byte less one, 248, is a negative byte in the frame
         this.codec.sendValue(4, 2, 0.0f, null, null);

@@ -756,7 +756,7 @@ final class AlbertCodec extends DeviceProtocol
 			int btn_type = idx0;
 			if( btn_type != prev_btn_type )
 			{
-				response[57] = (byte)(btnValue & 0x0f);
+				response[57] = (byte)btn_type;
 				if( prev_btn_type != -1 )
 					response[6] |= 0x08;
 				prev_btn_type = btn_type;

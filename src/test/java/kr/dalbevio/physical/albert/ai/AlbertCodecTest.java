@@ -52,6 +52,18 @@ public class AlbertCodecTest {
 	}
 
 	@Test
+	public void remoteButtonTypeChangeGivesTheType() throws Exception {
+		byte[] frame = new byte[20];
+		frame[0] = 0x10;
+		codec.wrapData(frame);
+		frame[15] = 0x21;  // button type 2, command 1
+
+		model.decodeSensoryPacket(codec.wrapData(frame));
+
+		assertEquals(2, ((int[]) values(model.findDevice(AlbertDevice.OidMode)))[0]);
+	}
+
+	@Test
 	public void elementValuesGiveRobotFrame() {
 		model.findDevice(AlbertDevice.LeftWheel).write(50);
 		model.findDevice(AlbertDevice.RightWheel).write(-50);
