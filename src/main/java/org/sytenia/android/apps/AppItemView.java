@@ -89,6 +89,7 @@ abstract class AppItemView extends ScalableLinearLayout implements DragViewListe
     public void onDragEnd() {
         BackgroundCompat.setBackground(background, null);
         iconDrawable.setPaint(null);
+        animating = false;
         iconView.clearAnimation();
         iconView.invalidate();
         titleView.setTextColor(titleColor);

@@ -20,7 +20,7 @@ final class LauncherLoader implements Runnable {
     
     private Context context;
     
-    private boolean cancelled;
+    private volatile boolean cancelled;
     
     LauncherLoader(LauncherModel launcherModel, Context launcherContext) {
         model = launcherModel;

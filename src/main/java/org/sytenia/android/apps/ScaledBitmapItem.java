@@ -28,7 +28,9 @@ public class ScaledBitmapItem extends BitmapIconDrawable {
 	/** {@inheritDoc} */
 	@Override
 	public void draw(Canvas canvas) {
+		int saveCount = canvas.save();
 		canvas.scale(scaleX, scaleY, intrinsicWidth / 2, intrinsicHeight / 2);
 		super.draw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.sytenia.android.compat.HardwareList;
 import org.sytenia.android.compat.VersionUtils;
@@ -77,6 +80,19 @@ public class AppsRulesTest {
         }
         assertEquals(7L, container(app));
         assertFalse(LauncherModel.desktopItems.contains(app));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScaledIconLeavesTheCanvasAsItFoundIt() {
+        ScaledBitmapItem icon = new ScaledBitmapItem(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        icon.setScaleX(1.2f);
+        icon.setScaleY(1.2f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+
+        icon.draw(canvas);
+
+        assertTrue(canvas.getMatrix().isIdentity());    // what the view draws next is not scaled
     }
 
     private static long container(ItemInfo item) {
