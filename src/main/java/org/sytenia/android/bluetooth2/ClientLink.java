@@ -72,8 +72,9 @@ final class ClientLink implements IBinder.DeathRecipient {
       final Message message = Message.obtain();
       message.what = 0;
       message.obj = frame;
-      if (this.looperThread != null) {
-         final ClientHandler h = this.looperThread.awaitHandler();
+      final LooperThread thread = this.looperThread;
+      if (thread != null) {
+         final ClientHandler h = thread.awaitHandler();
          if (h != null) {
             h.sendMessage(message);
          }

@@ -29,6 +29,7 @@ final class DispatchThread extends Thread {
                   link.deliver(snapshot);
                }
             }
+            continue;
          }
          if (this.running) {
             break;

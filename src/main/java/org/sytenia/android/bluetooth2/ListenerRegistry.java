@@ -68,6 +68,7 @@ final class ListenerRegistry {
                this.clients.put(binder, link);
             }
             catch (RemoteException e) {
+               link.shutdown();
                return false;
             }
          }

@@ -179,7 +179,7 @@ public abstract class ProtocolDriver extends BaseDriver {
         
         encodeHex(data, buffer);
         
-        System.arraycopy(commandBytes, 0, buffer, 40, 14);
+        System.arraycopy(commandBytes, 0, buffer, 40, commandBytes.length);
         
         connection.write(buffer);
     }

@@ -31,6 +31,7 @@ final class SensorDispatchThread extends Thread {
                   client.deliver(encoded, ts);
                }
             }
+            continue;
          }
          if (this.running) {
             break;

@@ -56,8 +56,9 @@ final class SensorLink implements IBinder.DeathRecipient {
       final Message m = Message.obtain();
       m.what = 0;
       m.obj = snapshot;
-      if (this.thread != null) {
-         final WeakMessageHandler h = this.thread.getHandler();
+      final SensorThread t = this.thread;
+      if (t != null) {
+         final WeakMessageHandler h = t.getHandler();
          if (h != null) {
             h.sendMessage(m);
          }

@@ -75,6 +75,7 @@ final class SensorRegistry {
                this.clients.put(binder, client);
             }
             catch (RemoteException e) {
+               client.shutdown();
                return false;
             }
          }

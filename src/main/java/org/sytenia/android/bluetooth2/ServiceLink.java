@@ -39,6 +39,9 @@ final class ServiceLink implements IBinder.DeathRecipient {
    public void binderDied() {
       synchronized (this.registry.links) {
          this.registry.links.remove(this.service.asBinder());
+         if (this.registry.links.isEmpty()) {
+            this.registry.owner.resume();
+         }
       }
    }
 }

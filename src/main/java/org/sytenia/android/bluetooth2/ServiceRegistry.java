@@ -12,7 +12,7 @@ import org.sytenia.android.ipc.DataRequestCallback;
 
 final class ServiceRegistry {
    final HashMap links;
-   private final HardwareManager owner;
+   final HardwareManager owner;
 
    ServiceRegistry(final HardwareManager mgr) {
       this.links = new HashMap();
@@ -44,9 +44,6 @@ final class ServiceRegistry {
          return false;
       }
       synchronized (this.links) {
-         if (this.links.isEmpty()) {
-            this.owner.pause();
-         }
          final IBinder binder = cb.asBinder();
          ServiceLink link = (ServiceLink)this.links.get(binder);
          if (link == null) {
@@ -54,6 +51,9 @@ final class ServiceRegistry {
             try {
                binder.linkToDeath((IBinder.DeathRecipient)link, 0);
                this.links.put(binder, link);
+               if (this.links.size() == 1) {
+                  this.owner.pause();
+               }
             }
             catch (RemoteException e) {
                return false;
