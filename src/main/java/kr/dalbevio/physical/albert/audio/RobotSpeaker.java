@@ -227,8 +227,8 @@ final class RobotSpeaker extends DeviceProtocol {
             if (this.currentValue > 0) {
                 this.valueState = 1;
             }
-            else if (this.valueState != -1) {
-                this.valueState = 0;
+            else if (this.valueState != 0) {
+                this.valueState = -1;
             }
             this.previousValue = this.currentValue;
         }

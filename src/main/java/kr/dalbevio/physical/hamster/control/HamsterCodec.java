@@ -319,8 +319,8 @@ final class HamsterCodec extends DeviceProtocol {
             headingCounter = 0;
             if (currentHeading > 0)
                 headingState = 1;
-            else if (headingState != -1)
-                headingState = 0;
+            else if (headingState != 0)
+                headingState = -1;
             lastHeading = currentHeading;
         }
 
