@@ -104,10 +104,12 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void installApk(String fileName) {
-        app.notifyFinished();
+        app.setDownloading(false);
         if(fileName == null || directory == null) {
+            app.notifyError(-3);
             return;
         }
+        app.notifyFinished();
 
         Context context = getContext();
         if(context == null) {

@@ -124,4 +124,10 @@ final class AppDownload extends AppInfo {
 		}
 	}
 
+	void notifyError(int code) {
+		if (listener != null) {
+			listener.onError(code);
+		}
+	}
+
 }

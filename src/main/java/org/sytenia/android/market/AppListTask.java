@@ -21,6 +21,7 @@ final class AppListTask extends AsyncTask<String, Void, Integer> {
 
     final AppListLoader owner;
     private final ArrayList apps;
+    private final ArrayList parsed = new ArrayList();
     private WeakReference<Context> contextRef;
 
     AppListTask(AppListLoader owner, Context context, ArrayList apps) {
@@ -80,7 +81,7 @@ final class AppListTask extends AsyncTask<String, Void, Integer> {
             return -2;
         }
 
-        ArrayList data = this.apps;
+        ArrayList data = this.parsed;
         String urlString = MarketConfig.queryAppsUrl;
         String queryString = params[0];
         int errCode = 1;
@@ -113,6 +114,7 @@ final class AppListTask extends AsyncTask<String, Void, Integer> {
                 }
                 inStream.close();
                 inStream = null;
+                data.clear();
                 errCode = parseApps(sb.toString(), data);
                 if(errCode == 1) {
                     break;
@@ -145,6 +147,7 @@ final class AppListTask extends AsyncTask<String, Void, Integer> {
         if(errCode < 0) {
             owner.notifyError(errCode);
         } else {
+            apps.addAll(parsed);
             owner.loaded = true;
             owner.notifyLoaded();
         }

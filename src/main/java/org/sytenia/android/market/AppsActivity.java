@@ -136,7 +136,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		int hardwareString = hardwareItem.getLabelRes();
 		
 		try {
-			fakeHardware.setText("1");
+			fakeHardware.setText(hardwareString);
 			hardwareText.setText(hardwareString);
 		} catch (Resources.NotFoundException e) {}
 		

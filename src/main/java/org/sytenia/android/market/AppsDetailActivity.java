@@ -403,6 +403,8 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
           
           	download.setDownloadUrl(downloadUrl);
         	download.setMinVersion(minVersion);
+        	download.setInstalled(view.getId() == R.id.button_update);
+        	download.setUpdatable(view.getId() == R.id.button_update);
         	
           	AppCache2.put(download);
           	

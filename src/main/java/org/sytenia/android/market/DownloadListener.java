@@ -5,4 +5,6 @@ interface DownloadListener {
     void onProgress(int value);
 
     void onComplete();
+
+    void onError(int code);
 }

@@ -73,6 +73,9 @@ final class ImageDownloadTask implements Runnable {
 				output = null;
 				bitmap = decodeFile(file);
 			} catch (Exception e) {
+				if (file != null) {
+					file.delete();
+				}
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
@@ -97,14 +100,11 @@ final class ImageDownloadTask implements Runnable {
 		return bitmap;
 	}
 
-	private void copyStream(InputStream input, OutputStream output) {
-		try {
-			byte[] b = buffer;
-			int read;
-			while ((read = input.read(b, 0, 1024)) >= 0) {
-				output.write(b, 0, read);
-			}
-		} catch (Exception e) {
+	private void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] b = buffer;
+		int read;
+		while ((read = input.read(b, 0, 1024)) >= 0) {
+			output.write(b, 0, read);
 		}
 	}
 

@@ -104,6 +104,9 @@ final class ImageLoadTask implements Runnable {
           out = null;
           bitmap = decodeSampled(cacheFile);
         } catch (Exception e) {
+          if (cacheFile != null) {
+            cacheFile.delete();
+          }
         } finally {
           if (urlConnection != null) {
             urlConnection.disconnect();
@@ -129,15 +132,12 @@ final class ImageLoadTask implements Runnable {
     return bitmap;
   }
 
-  private void copyStream(InputStream is, OutputStream os) {
+  private void copyStream(InputStream is, OutputStream os) throws IOException {
     int nRead;
     byte chars[] = this.buffer;
 
-    try {
-      while ((nRead = is.read(chars, 0, 1024)) >= 0) {
-        os.write(chars, 0, nRead);
-      }
-    } catch (Exception e) {
+    while ((nRead = is.read(chars, 0, 1024)) >= 0) {
+      os.write(chars, 0, nRead);
     }
   }
 

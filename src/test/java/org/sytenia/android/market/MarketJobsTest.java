@@ -1,6 +1,7 @@
 package org.sytenia.android.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -215,6 +218,45 @@ public class MarketJobsTest {
 	}
 
 	@Test
+	public void aListReloadedWhileItsLastLoadStillRunsShowsEachAppOnce() throws InterruptedException {
+		AppsActivity market = openMarket();
+		assertTrue(until(() -> shown(market, R.id.content_panel)));
+		// the next list request waits at its connection until let, and as a socket read does, outlasts its cancel
+		CountDownLatch waiting = new CountDownLatch(1);
+		CountDownLatch go = new CountDownLatch(1);
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith("query_apps2.jsp") && waiting.getCount() > 0) {
+					waiting.countDown();
+					while (go.getCount() > 0) {
+						try {
+							go.await();
+						} catch (InterruptedException e) {
+						}
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			market.findViewById(R.id.category_coding).performClick();
+			assertTrue(waiting.await(15, TimeUnit.SECONDS));
+			market.findViewById(R.id.category_all).performClick();
+			go.countDown();
+			assertTrue(until(() -> shown(market, R.id.content_panel)));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals(List.of("Turtle Maze", "Hamster Draw", "Stopwatch"), titles(market, 1));
+	}
+
+	@Test
 	public void noNetworkAndServerErrorsShowTheErrorPanelUntilTheListsLoad() throws IOException {
 		ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -330,6 +372,23 @@ public class MarketJobsTest {
 		stored.findViewById(R.id.button_install).performClick();
 		assertEquals("market://details?id=kr.dalbevio.cards", shadowOf(stored).getNextStartedActivity().getDataString());
 		assertTrue(stored.isFinishing());
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheErrorPanelAndTheInstallButtonAgain() throws IOException {
+		openMarket();
+		AppsDetailActivity detail = openDetail("kr.robolab.hamster.draw");
+		server.stop();
+		try {
+			detail.findViewById(R.id.button_install).performClick();
+			assertTrue(until(() -> shown(detail, R.id.error_panel)));
+		} finally {
+			server = UpdateServer.start(port);
+		}
+		assertFalse(detail.isFinishing());
+		detail.findViewById(R.id.button_refresh).performClick();
+		assertTrue(until(() -> shown(detail, R.id.content_panel)));
+		assertTrue(shown(detail, R.id.button_install));
 	}
 
 	@Test

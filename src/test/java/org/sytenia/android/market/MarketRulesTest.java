@@ -1,6 +1,7 @@
 package org.sytenia.android.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,18 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +163,40 @@ public class MarketRulesTest {
 		assertEquals(View.GONE, fresh.installedView.getVisibility());
 		assertEquals(context.getString(R.string.market_label_free), fresh.priceView.getText().toString());
 		assertEquals(false, ((AppDownload) apps.get(2)).isInstalled());
+	}
+
+	@Test
+	public void anImageDownloadThatBreaksOffLeavesNoImageAndNoCachedFile() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+		try (ServerSocket server = breakingOff(png.toByteArray())) {
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/icon.png";
+			ImageLoader2 icons = new ImageLoader2(context, 0);
+			assertNull(call(new ImageLoadTask(icons, url, null), "fetchBitmap", url));
+			assertFalse(icons.diskCache.fileFor(url).exists());
+			ImageLoader previews = new ImageLoader(context);
+			assertNull(call(new ImageDownloadTask(previews, 0, url, null, null), "downloadBitmap", url));
+			assertFalse(previews.fileCache.fileFor(url).exists());
+		}
+	}
+
+	/** A loopback server whose every answer breaks off half-way through its body. */
+	private static ServerSocket breakingOff(byte[] body) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(body.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+					client.getOutputStream().write(body, 0, body.length / 2);
+				} catch (IOException e) {
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
 	}
 
 	private void installed(String id, int versionCode) {
