@@ -14,7 +14,6 @@ final class BluetoothDisabler implements Runnable {
 
     @Override
     public void run() {
-        this.thread.quit();
         if (!this.disableAfter) {
             return;
         }

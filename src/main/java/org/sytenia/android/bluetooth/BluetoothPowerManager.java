@@ -33,7 +33,7 @@ final public class BluetoothPowerManager {
                 context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le") &&
                 BluetoothAdapter.getDefaultAdapter() != null;
         BluetoothPowerManager.available = available;
-        if (available) {
+        if (available && BluetoothPowerManager.instance == null) {
             BluetoothPowerManager.instance = new BluetoothPowerManager();
         }
     }

@@ -27,7 +27,10 @@ class ScanCallbackAdapter extends ScanCallback {
 	@Override
 	public void onScanFailed(int errorCode) {
 		LogUtils.logError("onScanFailed " + errorCode);
-		scanner.startScan();
+		// only a failure that a new start can clear is retried; a scan already on, or one that can't run, is not
+		if (errorCode == SCAN_FAILED_APPLICATION_REGISTRATION_FAILED || errorCode == SCAN_FAILED_INTERNAL_ERROR) {
+			scanner.startScan();
+		}
 	}
 
 	@Override

@@ -2,10 +2,15 @@ package org.sytenia.android.compat;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 public class HardwareList extends ArrayList {
 
@@ -86,10 +91,38 @@ public class HardwareList extends ArrayList {
 		}
 	}
 
+	public boolean equals (Object hws) {
+		this.lock.readLock().lock();
+		try {
+			return this.list.equals(hws);
+		}
+		finally {
+			this.lock.readLock().unlock();
+		}
+	}
+
+	// runs over a snapshot copy of the wrapped list, as iterator does
+	public void forEach (Consumer action) {
+		Iterator it = this.iterator();
+		while (it.hasNext()) {
+			action.accept(it.next());
+		}
+	}
+
 	public Object get (int index) {
 		this.lock.readLock().lock();
 		try {
 			return this.list.get(index);
+		}
+		finally {
+			this.lock.readLock().unlock();
+		}
+	}
+
+	public int hashCode () {
+		this.lock.readLock().lock();
+		try {
+			return this.list.hashCode();
 		}
 		finally {
 			this.lock.readLock().unlock();
@@ -187,6 +220,26 @@ public class HardwareList extends ArrayList {
 		}
 	}
 
+	public boolean removeIf (Predicate filter) {
+		this.lock.writeLock().lock();
+		try {
+			return this.list.removeIf(filter);
+		}
+		finally {
+			this.lock.writeLock().unlock();
+		}
+	}
+
+	public void replaceAll (UnaryOperator operator) {
+		this.lock.writeLock().lock();
+		try {
+			this.list.replaceAll(operator);
+		}
+		finally {
+			this.lock.writeLock().unlock();
+		}
+	}
+
 	public boolean retainAll (Collection hws) {
 		this.lock.writeLock().lock();
 		try {
@@ -217,10 +270,32 @@ public class HardwareList extends ArrayList {
 		}
 	}
 
+	public void sort (Comparator comparator) {
+		this.lock.writeLock().lock();
+		try {
+			this.list.sort(comparator);
+		}
+		finally {
+			this.lock.writeLock().unlock();
+		}
+	}
+
+	// splits a snapshot copy of the wrapped list, as iterator does
+	public Spliterator spliterator () {
+		this.lock.readLock().lock();
+		try {
+			return new ArrayList(this.list).spliterator();
+		}
+		finally {
+			this.lock.readLock().unlock();
+		}
+	}
+
+	// a snapshot copy of the range, as iterator gives
 	public List subList (int start, int end) {
 		this.lock.readLock().lock();
 		try {
-			return this.list.subList(start, end);
+			return new ArrayList(this.list.subList(start, end));
 		}
 		finally {
 			this.lock.readLock().unlock();

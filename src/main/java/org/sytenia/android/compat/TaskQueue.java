@@ -23,11 +23,10 @@ public final class TaskQueue {
 				return;
 			}
 			task = (Runnable)this.queue.removeFirst();
-		}
-		task.run();
-		synchronized (this.queue) {
+			// the next head is scheduled here: a task posted while this one runs is scheduled by post
 			this.scheduleNext();
 		}
+		task.run();
 	}
 
 	public void post (Runnable task) {

@@ -191,6 +191,10 @@ public final class HardwareFragment extends DialogMenuFragment implements
                             try {
                                 nameBytes = newName.getBytes("UTF-8");
                                 nameLength = Math.min(nameBytes.length, hardwareDevice.getMaxNameBytes());
+                                // cut before a character's continuation bytes, not through them
+                                while (nameLength > 0 && nameLength < nameBytes.length && (nameBytes[nameLength] & 0xC0) == 0x80) {
+                                    nameLength--;
+                                }
                                 if (nameLength > 0) {
                                     newName = new String(nameBytes, 0, nameLength, "UTF-8");
                                     EventSender commands = hardwareDevice.getCallbacks();

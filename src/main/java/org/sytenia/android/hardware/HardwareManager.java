@@ -291,7 +291,7 @@ public final class HardwareManager {
 		if (item == null) return;
 		if (this.wiredHardwareList.addUnique(item)) {
 			this.myHardware.add(item.getModelCode());
-			notifyModeListeners(item.getCapability());
+			notifyModeListeners(0);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -20,7 +21,10 @@ import org.sytenia.android.AppHost;
 import org.sytenia.android.activity.MainActivity;
 import org.sytenia.stub.robot.StandInRobot;
 
-/** On exit the app switches Bluetooth off when the user asked for it (preference "bluetooth"). */
+/**
+ * On exit the app switches Bluetooth off when the user asked for it (preference "bluetooth"); the radio is still
+ * switched on for a later scan, and a scan that fails for good is not restarted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPowerTest {
 
@@ -49,5 +53,24 @@ public class BluetoothPowerTest {
 	@Test
 	public void exitSwitchesBluetoothOffWhenAsked() {
 		assertEquals(BluetoothAdapter.STATE_OFF, stateAfterExit(true));
+	}
+
+	@Test
+	public void radioIsSwitchedOnAgainAfterTheExitTask() {
+		AppHost.bluetoothLe();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+		BluetoothPowerManager.initialize(AppHost.app());
+		BluetoothPowerManager.setScanning(false);
+		BluetoothPowerManager.enable();
+		assertTrue(AppHost.waitFor(() -> adapter.getState() == BluetoothAdapter.STATE_ON));
+	}
+
+	@Test
+	public void unsupportedScanIsNotRestarted() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		new ScanCallbackAdapter(new LollipopLeScanner(adapter, null)).onScanFailed(ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED);
+		assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
 	}
 }

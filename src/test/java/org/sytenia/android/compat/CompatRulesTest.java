@@ -1,6 +1,7 @@
 package org.sytenia.android.compat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -40,5 +41,15 @@ public class CompatRulesTest {
 		assertEquals("", order.toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("ab", order.toString());
+	}
+
+	@Test
+	public void hardwareListsBulkMethodsActOnItsItems () {
+		HardwareList list = new HardwareList(new ArrayList(Arrays.asList("b", "c", "a")));
+		list.sort(null);
+		assertEquals("a", list.get(0));
+		assertTrue(list.removeIf(item -> item.equals("b")));
+		assertEquals(2, list.stream().count());
+		assertEquals(Arrays.asList("a", "c"), list);
 	}
 }
