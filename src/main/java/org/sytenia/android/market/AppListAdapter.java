@@ -38,11 +38,11 @@ final class AppListAdapter extends ArrayAdapter {
     public View getView(final int pos, View convertView, ViewGroup parent) {
 
         View container = null;
-        ViewHolder3 holder = null;
+        AppItemHolder holder = null;
         if(convertView == null) {
             container = inflater.inflate(R.layout.market_apps_item, parent, false);
 
-            holder = new ViewHolder3();
+            holder = new AppItemHolder();
             holder.iconView = (ImageView)container.findViewById(R.id.icon);
             holder.titleView = (TextView)container.findViewById(R.id.title);
             holder.providerView = (TextView)container.findViewById(R.id.provider);
@@ -51,7 +51,7 @@ final class AppListAdapter extends ArrayAdapter {
             container.setTag(holder);
         } else {
             container = convertView;
-            holder = (ViewHolder3)container.getTag();
+            holder = (AppItemHolder)container.getTag();
         }
 
         AppDownload app = (AppDownload)getItem(pos);

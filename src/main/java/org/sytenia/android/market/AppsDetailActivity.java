@@ -62,7 +62,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
   private String downloadUrl;
   private int minVersion;
 
-  private ViewHolder2[] previewHolderList;
+  private PreviewHolder[] previewHolderList;
   private int previewCount;
   private int loadedPreviewCount;
 
@@ -221,7 +221,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     previewCount = count;
     loadedPreviewCount = 0;
 
-    ViewHolder2[] holderList = new ViewHolder2[count];
+    PreviewHolder[] holderList = new PreviewHolder[count];
     previewHolderList = holderList;
 
     String strUrl;
@@ -235,7 +235,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     if (imageUrl != null) {
       View parent = layoutInflater.inflate(R.layout.market_detail_video, previewLayout, false);
       preview = (ImageView)parent.findViewById(R.id.thumbnail);
-      holderList[index] = new ViewHolder2();
+      holderList[index] = new PreviewHolder();
       holderList[index].view = parent;
       imageLoader.load(index, imageUrl, preview, this);
       ++index;
@@ -248,7 +248,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       filename = imageNames.get(index - offset);
       preview = (ImageView)layoutInflater.inflate(R.layout.market_detail_preview, previewLayout, false);
 
-      holderList[index] = new ViewHolder2();
+      holderList[index] = new PreviewHolder();
       holderList[index].view = preview;
       
       strUrl = MarketConfig.repositoryAppsUrl + package_ + "/" + filename;
@@ -285,7 +285,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
 
   @Override
   public void onBitmapLoaded(int position, ImageView view, Bitmap bitmap) {
-    ViewHolder2[] holderList = previewHolderList;
+    PreviewHolder[] holderList = previewHolderList;
     if (holderList == null || position >= holderList.length) {
       return;
     }

@@ -147,19 +147,19 @@ public class MarketRulesTest {
 		AppListAdapter adapter = new AppListAdapter(context, apps);
 		FrameLayout parent = new FrameLayout(context);
 
-		ViewHolder3 same = (ViewHolder3) adapter.getView(0, null, parent).getTag();
+		AppItemHolder same = (AppItemHolder) adapter.getView(0, null, parent).getTag();
 		assertEquals("1. Same", same.titleView.getText().toString());
 		assertEquals(View.VISIBLE, same.installedView.getVisibility());
 		assertEquals(View.GONE, same.priceView.getVisibility());
 
 		View oldRow = adapter.getView(1, null, parent);
-		ViewHolder3 old = (ViewHolder3) oldRow.getTag();
+		AppItemHolder old = (AppItemHolder) oldRow.getTag();
 		assertEquals(View.GONE, old.installedView.getVisibility());
 		assertEquals(View.VISIBLE, old.priceView.getVisibility());
 		assertEquals(context.getString(R.string.market_label_update), old.priceView.getText().toString());
 
 		// the recycled row of the updatable app: a not-installed app's price reads the layout's own label again
-		ViewHolder3 fresh = (ViewHolder3) adapter.getView(2, oldRow, parent).getTag();
+		AppItemHolder fresh = (AppItemHolder) adapter.getView(2, oldRow, parent).getTag();
 		assertEquals(View.GONE, fresh.installedView.getVisibility());
 		assertEquals(context.getString(R.string.market_label_free), fresh.priceView.getText().toString());
 		assertEquals(false, ((AppDownload) apps.get(2)).isInstalled());

@@ -3,7 +3,7 @@ package org.sytenia.android.market;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ViewHolder3 {
+final class AppItemHolder {
 
     ImageView iconView;
     TextView titleView;

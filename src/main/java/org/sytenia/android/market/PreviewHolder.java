@@ -2,7 +2,7 @@ package org.sytenia.android.market;
 
 import android.view.View;
 
-final class ViewHolder2 {
+final class PreviewHolder {
 	
 	View view;
 	int position;
