@@ -166,7 +166,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppCache2.clear();
+		DownloadCache.clear();
 		
 		SparseArray pageList = pages;
 		

@@ -406,7 +406,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
         	download.setInstalled(view.getId() == R.id.button_update);
         	download.setUpdatable(view.getId() == R.id.button_update);
         	
-          	AppCache2.put(download);
+          	DownloadCache.put(download);
           	
           	installButton.setVisibility(View.GONE);
           	updateButton.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
         return;
       }
       packageName = value;
-      app = AppCache2.getApp(value);
+      app = DownloadCache.getApp(value);
 
       currencyFormat = NumberFormat.getCurrencyInstance();
       usCurrencyFormat = NumberFormat.getCurrencyInstance(Locale.US);

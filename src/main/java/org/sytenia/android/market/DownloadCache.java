@@ -2,7 +2,7 @@ package org.sytenia.android.market;
 
 import java.util.HashMap;
 
-public final class AppCache2 {
+public final class DownloadCache {
 
     private static final HashMap apps = new HashMap();
 
