@@ -22,7 +22,7 @@ final class AppListAdapter extends ArrayAdapter {
 
     private final LayoutInflater inflater;
     private final PackageManager packageManager;
-    private final ImageLoader2 imageLoader;
+    private final IconLoader imageLoader;
 
     public AppListAdapter(final Context context, final ArrayList list) {
 
@@ -30,7 +30,7 @@ final class AppListAdapter extends ArrayAdapter {
 
         this.inflater = LayoutInflater.from(context);
         this.packageManager = context.getPackageManager();
-        this.imageLoader = new ImageLoader2(
+        this.imageLoader = new IconLoader(
                 context.getApplicationContext(), R.drawable.market_ic_app_default);
     }
 

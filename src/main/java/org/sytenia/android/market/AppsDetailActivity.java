@@ -56,7 +56,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
   private NumberFormat currencyFormat;
   private NumberFormat usCurrencyFormat;
 
-  private ImageLoader2 imageLoader;
+  private IconLoader imageLoader;
   private ImageLoader previewLoader;
   
   private String downloadUrl;
@@ -494,7 +494,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     deleteButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
 
-    imageLoader = new ImageLoader2(getApplicationContext(), R.drawable.market_ic_app_default);
+    imageLoader = new IconLoader(getApplicationContext(), R.drawable.market_ic_app_default);
     previewLoader = new ImageLoader(getApplicationContext());
 
     Intent intent = getIntent();

@@ -14,12 +14,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 final class ImageLoadTask implements Runnable {
-  final ImageLoader2 loader;
+  final IconLoader loader;
   private final byte[] buffer;
   private final String url;
   private final ImageView view;
 
-  ImageLoadTask(ImageLoader2 loader, String url, ImageView view) {
+  ImageLoadTask(IconLoader loader, String url, ImageView view) {
     this.loader = loader;
     this.buffer = new byte[1024];
     this.url = url;

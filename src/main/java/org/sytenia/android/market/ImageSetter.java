@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 final class ImageSetter implements Runnable {
-  final ImageLoader2 loader;
+  final IconLoader loader;
   private final String url;
   private final ImageView view;
   private final Bitmap bitmap;
 
-  ImageSetter(ImageLoader2 loader, String url, ImageView view, Bitmap bitmap) {
+  ImageSetter(IconLoader loader, String url, ImageView view, Bitmap bitmap) {
     this.loader = loader;
     this.url = url;
     this.view = view;

@@ -171,7 +171,7 @@ public class MarketRulesTest {
 		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
 		try (ServerSocket server = breakingOff(png.toByteArray())) {
 			String url = "http://127.0.0.1:" + server.getLocalPort() + "/icon.png";
-			ImageLoader2 icons = new ImageLoader2(context, 0);
+			IconLoader icons = new IconLoader(context, 0);
 			assertNull(call(new ImageLoadTask(icons, url, null), "fetchBitmap", url));
 			assertFalse(icons.diskCache.fileFor(url).exists());
 			ImageLoader previews = new ImageLoader(context);

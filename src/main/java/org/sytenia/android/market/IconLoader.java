@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 import org.sytenia.android.widget.ScaleHelper;
 
-final class ImageLoader2 {
+final class IconLoader {
 
     final BitmapCache memoryCache = new BitmapCache();
     final FileCache diskCache;
@@ -27,7 +27,7 @@ final class ImageLoader2 {
     final int imageSize;
     final int placeholderResId;
 
-    ImageLoader2(Context context, int placeholder) {
+    IconLoader(Context context, int placeholder) {
 
         this.diskCache = new FileCache(context, 0);
         this.executor = Executors.newFixedThreadPool(5);
