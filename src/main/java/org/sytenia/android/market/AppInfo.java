@@ -7,16 +7,16 @@ class AppInfo {
 	private final String id;
 	private String name;
 
-	private String developer;
-	private String category;
-	private String version;
-	private String size;
-	private String rating;
-	private String price;
+	private String icon;
+	private String provider;
+	private String email;
+	private String phone;
+	private String webpage;
+	private String ageLabel;
 
-	private String iconUrl;
-	private String updateDate;
-	private String downloadCount;
+	private String date;
+	private String video;
+	private String description;
 	private final ArrayList screenshots = new ArrayList();
 
 	protected AppInfo(String id, String name) {
@@ -28,40 +28,40 @@ class AppInfo {
 		this.name = name == null ? "" : name;
 	}
 
-	void setDeveloper(String developer) {
-		this.developer = developer;
+	void setIcon(String icon) {
+		this.icon = icon;
 	}
 
-	void setCategory(String category) {
-		this.category = category;
+	void setProvider(String provider) {
+		this.provider = provider;
 	}
 
-	void setVersion(String version) {
-		this.version = version;
+	void setEmail(String email) {
+		this.email = email;
 	}
 
-	void setSize(String size) {
-		this.size = size;
+	void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	void setRating(String rating) {
-		this.rating = rating;
+	void setWebpage(String webpage) {
+		this.webpage = webpage;
 	}
 
-	void setPrice(String price) {
-		this.price = price;
+	void setAgeLabel(String ageLabel) {
+		this.ageLabel = ageLabel;
 	}
 
-	void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	void setDate(String date) {
+		this.date = date;
 	}
 
-	void setUpdateDate(String updateDate) {
-		this.updateDate = updateDate;
+	void setVideo(String video) {
+		this.video = video;
 	}
 
-	void setDownloadCount(String downloadCount) {
-		this.downloadCount = downloadCount;
+	void setDescription(String description) {
+		this.description = description;
 	}
 
 	String getId() {
@@ -78,40 +78,40 @@ class AppInfo {
 		return name;
 	}
 
-	String getDeveloper() {
-		return developer;
+	String getIcon() {
+		return icon;
 	}
 
-	String getCategory() {
-		return category;
+	String getProvider() {
+		return provider;
 	}
 
-	String getVersion() {
-		return version;
+	String getEmail() {
+		return email;
 	}
 
-	String getSize() {
-		return size;
+	String getPhone() {
+		return phone;
 	}
 
-	String getRating() {
-		return rating;
+	String getWebpage() {
+		return webpage;
 	}
 
-	String getPrice() {
-		return price;
+	String getAgeLabel() {
+		return ageLabel;
 	}
 
-	String getIconUrl() {
-		return iconUrl;
+	String getDate() {
+		return date;
 	}
 
-	String getUpdateDate() {
-		return updateDate;
+	String getVideo() {
+		return video;
 	}
 
-	String getDownloadCount() {
-		return downloadCount;
+	String getDescription() {
+		return description;
 	}
 
 	ArrayList getScreenshots() {

@@ -58,7 +58,7 @@ final class AppListAdapter extends ArrayAdapter {
         if(app != null) {
             holder.titleView.setText(new StringBuilder()
                     .append(pos + 1).append(". ").append(app.getName()).toString());
-            holder.providerView.setText(app.getCategory());
+            holder.providerView.setText(app.getProvider());
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(app.getId(), 0);
                 app.setInstalled(true);
@@ -83,7 +83,7 @@ final class AppListAdapter extends ArrayAdapter {
                 container.setAlpha(1.0f);
             }
             imageLoader.display(new StringBuilder(String.valueOf(MarketConfig.repositoryAppsUrl))
-                    .append(app.getId()).append("/").append(app.getDeveloper()).toString(),
+                    .append(app.getId()).append("/").append(app.getIcon()).toString(),
                     holder.iconView);
         }
 

@@ -49,15 +49,15 @@ final class AppListTask extends AsyncTask<String, Void, Integer> {
                     String id = parser.getAttributeValue(null, "id");
                     String title = parser.getAttributeValue(null, "title");
                     String version = parser.getAttributeValue(null, "version");
-                    String download = parser.getAttributeValue(null, "icon");
-                    String category = parser.getAttributeValue(null, "provider");
+                    String icon = parser.getAttributeValue(null, "icon");
+                    String provider = parser.getAttributeValue(null, "provider");
                     if(id != null && title != null && version != null) {
                         try {
                             int versionCode = Integer.parseInt(version);
                             AppDownload app = new AppDownload(id, title);
                             app.setVersionCode(versionCode);
-                            app.setDeveloper(download);
-                            app.setCategory(category);
+                            app.setIcon(icon);
+                            app.setProvider(provider);
                             apps.add(app);
                         } catch(Exception ex) {}
                     }

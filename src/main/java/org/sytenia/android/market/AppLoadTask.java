@@ -93,9 +93,9 @@ final class AppLoadTask extends AsyncTask {
 							}
 							
 						} else if ("app".equalsIgnoreCase(tag)) {
-							app.setDeveloper(parser.getAttributeValue(null, "icon"));
+							app.setIcon(parser.getAttributeValue(null, "icon"));
 							app.setName(parser.getAttributeValue(null, "title"));
-							app.setCategory(parser.getAttributeValue(null, "provider"));
+							app.setProvider(parser.getAttributeValue(null, "provider"));
 							
 							String version = parser.getAttributeValue(null, "version");
 							if (version != null) {
@@ -103,8 +103,8 @@ final class AppLoadTask extends AsyncTask {
 									app.setVersionCode(Integer.parseInt(version));
 								} catch (Exception e) {}
 							}
-							app.setVersion(parser.getAttributeValue(null, "email"));
-							app.setSize(parser.getAttributeValue(null, "phone"));
+							app.setEmail(parser.getAttributeValue(null, "email"));
+							app.setPhone(parser.getAttributeValue(null, "phone"));
 							
 							String url = parser.getAttributeValue(null, "webpage");
 							if (url != null && url.length() != 0) {
@@ -112,17 +112,17 @@ final class AppLoadTask extends AsyncTask {
 									url = "http://" + url;
 								}
 							}
-							app.setRating(url);
+							app.setWebpage(url);
 							
 							String ageFrom = parser.getAttributeValue(null, "age_from");
 							String ageTo = parser.getAttributeValue(null, "age_to");
 							if (ageFrom != null && ageTo != null) {
 								try {
-									app.setPrice(ageLabel(
+									app.setAgeLabel(ageLabel(
 											resources, Integer.parseInt(ageFrom), Integer.parseInt(ageTo)));
 								} catch (Exception e) {}
 							}
-							app.setIconUrl(parser.getAttributeValue(null, "date"));
+							app.setDate(parser.getAttributeValue(null, "date"));
 	
 							String os = parser.getAttributeValue(null, "os");
 							if (os != null) {
@@ -149,8 +149,8 @@ final class AppLoadTask extends AsyncTask {
 									url = "http://" + url;
 								}
 							}
-							app.setUpdateDate(url);
-							app.setDownloadCount(parser.getAttributeValue(null, "description"));
+							app.setVideo(url);
+							app.setDescription(parser.getAttributeValue(null, "description"));
 							
 							url = parser.getAttributeValue(null, "base");
 							if (url != null) {

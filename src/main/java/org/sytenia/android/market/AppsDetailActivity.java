@@ -78,14 +78,14 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       folderText.setVisibility(View.VISIBLE);
     }
     
-    String imageUrl = MarketConfig.repositoryAppsUrl + download.getId() + "/" + download.getDeveloper(); 
+    String imageUrl = MarketConfig.repositoryAppsUrl + download.getId() + "/" + download.getIcon(); 
     imageLoader.display(imageUrl, iconView);
     
     setTitleText(download.getName());
     nameText.setText(download.getName());
-    providerText.setText(download.getCategory());
-    ageText.setText(download.getPrice());
-    dateText.setText(download.getIconUrl());
+    providerText.setText(download.getProvider());
+    ageText.setText(download.getAgeLabel());
+    dateText.setText(download.getDate());
     osText.setText(download.getOs());
     fileSizeText.setText(download.getFileSize());
 
@@ -119,7 +119,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       requirementPanel.setVisibility(View.GONE);
     }
 
-    String description = download.getDownloadCount();
+    String description = download.getDescription();
     if (description == null) {
       descriptionText.setText("");
     } else {
@@ -166,7 +166,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       progressBar.setVisibility(View.GONE);
     }
 
-    String value = download.getRating();
+    String value = download.getWebpage();
     if (value == null || value.length() == 0) {
       developerWebpagePanel.setVisibility(View.GONE);
     } else {
@@ -175,7 +175,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       developerWebpagePanel.setOnClickListener(new WebsiteClickListener(this, value));
     }
 
-    String email = download.getVersion();
+    String email = download.getEmail();
     if (email == null || email.length() == 0) {
       developerEmailPanel.setVisibility(View.GONE);
     } else {
@@ -184,7 +184,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       developerEmailPanel.setOnClickListener(new EmailClickListener(this, email));
     }
 
-    String phone = download.getSize();
+    String phone = download.getPhone();
     if (phone == null || phone.length() == 0) {
       developerPhonePanel.setVisibility(View.GONE);
     } else {
@@ -208,7 +208,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
 
     String imageUrl = null;
     String videoId = null;
-    String youtubeUrl = download.getUpdateDate();
+    String youtubeUrl = download.getVideo();
 
     if (youtubeUrl != null && (videoId = extractVideoId(youtubeUrl)) != null) {
       imageUrl = "http://img.youtube.com/vi/" + videoId + "/0.jpg";

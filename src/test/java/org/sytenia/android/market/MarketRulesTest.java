@@ -78,8 +78,8 @@ public class MarketRulesTest {
 		assertEquals("kr.draw", app.getId());
 		assertEquals("Draw", app.getName());
 		assertEquals(3, app.getVersionCode());
-		assertEquals("icon.png", app.getDeveloper());
-		assertEquals("Robo Lab", app.getCategory());
+		assertEquals("icon.png", app.getIcon());
+		assertEquals("Robo Lab", app.getProvider());
 
 		assertEquals(-4, call(task, "parseApps", "<apps><app id=", new ArrayList()));
 	}
@@ -96,20 +96,20 @@ public class MarketRulesTest {
 
 		AppDownload app = loadDetails("kr.draw", xml);
 		assertEquals("kr.draw", app.getId());
-		assertEquals("i.png", app.getDeveloper());
+		assertEquals("i.png", app.getIcon());
 		assertEquals("Draw", app.getName());
-		assertEquals("Robo Lab", app.getCategory());
+		assertEquals("Robo Lab", app.getProvider());
 		assertEquals(7, app.getVersionCode());
-		assertEquals("dev@robolab.kr", app.getVersion());
-		assertEquals("0212345678", app.getSize());
-		assertEquals("http://www.robolab.kr", app.getRating());
-		assertEquals(res.getString(R.string.market_format_age_range, 7, 12), app.getPrice());
-		assertEquals("2024-05-01", app.getIconUrl());
+		assertEquals("dev@robolab.kr", app.getEmail());
+		assertEquals("0212345678", app.getPhone());
+		assertEquals("http://www.robolab.kr", app.getWebpage());
+		assertEquals(res.getString(R.string.market_format_age_range, 7, 12), app.getAgeLabel());
+		assertEquals("2024-05-01", app.getDate());
 		assertEquals(res.getString(R.string.market_format_os, "4.0"), app.getOs());
 		assertEquals("2 KB", app.getFileSize());
 		assertEquals(2048, app.getMinVersion());
-		assertEquals("http://www.youtube.com/watch?v=abc", app.getUpdateDate());
-		assertEquals("<b>Draw</b> with a robot", app.getDownloadCount());
+		assertEquals("http://www.youtube.com/watch?v=abc", app.getVideo());
+		assertEquals("<b>Draw</b> with a robot", app.getDescription());
 		assertEquals("http://host/repository/apps/", app.getDownloadUrl());
 		assertEquals(2, app.getScreenshots().size());
 		assertEquals("s2.png", app.getScreenshots().get(1));
