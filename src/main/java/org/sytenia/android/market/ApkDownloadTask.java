@@ -67,7 +67,7 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             conn = (HttpURLConnection)url.openConnection();
             conn.setInstanceFollowRedirects(true);
             inStream = conn.getInputStream();
-            totalLength = app.getMinVersion();
+            totalLength = app.getFileLength();
             outStream = new FileOutputStream(new File(directory, fileName));
             byte[] cacheBuffer = new byte[1024];
             while((readLength = inStream.read(cacheBuffer, 0, cacheBuffer.length)) != -1) {

@@ -8,7 +8,7 @@ final class AppDownload extends AppInfo {
 	private String fileSize;
 	private String downloadUrl;
 
-	private int minVersion;
+	private int fileLength;
 	
 	private int progress;
 	private DownloadListener listener;
@@ -17,7 +17,7 @@ final class AppDownload extends AppInfo {
 	private boolean updatable;
 	private boolean downloading;
 	private int versionCode;
-	private final ArrayList entries = new ArrayList();
+	private final ArrayList requirements = new ArrayList();
 
 	AppDownload(String package_, String name) {
 		super(package_, name);
@@ -29,8 +29,8 @@ final class AppDownload extends AppInfo {
 	void setDownloadUrl(String s) {
 		downloadUrl = s;
 	}	
-	void setMinVersion(int minVersion) {
-		this.minVersion = minVersion;
+	void setFileLength(int fileLength) {
+		this.fileLength = fileLength;
 	}
 	void setListener(DownloadListener listener) {
 		this.listener = listener;
@@ -67,8 +67,8 @@ final class AppDownload extends AppInfo {
 	String getDownloadUrl() {
 		return downloadUrl;
 	}
-	int getMinVersion() {
-		return minVersion;
+	int getFileLength() {
+		return fileLength;
 	}
 	void onProgress(int percent) {
 		if (listener != null) {
@@ -96,14 +96,14 @@ final class AppDownload extends AppInfo {
 		return fileSize;
 	}
 
-	void addEntries(ArrayList list) {
+	void addRequirements(ArrayList list) {
 		if (list != null) {
-			entries.add(list);
+			requirements.add(list);
 		}
 	}
 
-	ArrayList getScreenshots2() {
-		return entries;
+	ArrayList getRequirements() {
+		return requirements;
 	}
 
 	int getProgress() {

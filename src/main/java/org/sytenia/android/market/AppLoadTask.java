@@ -72,10 +72,10 @@ final class AppLoadTask extends AsyncTask {
 							}							
 						} else if ("require".equalsIgnoreCase(tag)) {
 							String key = "item";
-							String entires = parser.getAttributeValue(null, key);
-							if (entires != null) {
+							String entries = parser.getAttributeValue(null, key);
+							if (entries != null) {
 								try {
-									final JSONArray jsonArray = new JSONArray(entires);
+									final JSONArray jsonArray = new JSONArray(entries);
 									final int count = jsonArray.length();
 									if (count > 0) {
 										final ArrayList arrays = new ArrayList();
@@ -86,7 +86,7 @@ final class AppLoadTask extends AsyncTask {
 											} catch (Exception e) {
 											}
 										}
-										app.addEntries(arrays);
+										app.addRequirements(arrays);
 									}
 								} catch (Exception e) {
 								}
@@ -133,7 +133,7 @@ final class AppLoadTask extends AsyncTask {
 							if (fileSize != null) {
 								try {
 									int size = Integer.parseInt(fileSize);
-									app.setMinVersion(size);
+									app.setFileLength(size);
 									final float remainder = size / 1024f;
 									if (remainder < 1024f) {
 										app.setFileSize(String.format("%d KB", (int) remainder));

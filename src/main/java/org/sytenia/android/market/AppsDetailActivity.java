@@ -60,7 +60,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
   private ImageLoader previewLoader;
   
   private String downloadUrl;
-  private int minVersion;
+  private int fileLength;
 
   private PreviewHolder[] previewHolderList;
   private int previewCount;
@@ -89,7 +89,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     osText.setText(download.getOs());
     fileSizeText.setText(download.getFileSize());
 
-    ArrayList<ArrayList<AppInfo>> groups = download.getScreenshots2();
+    ArrayList<ArrayList<AppInfo>> groups = download.getRequirements();
     if (!groups.isEmpty()) {
       String or = getString(R.string.label_or);
       boolean first = true, firstItem;
@@ -312,7 +312,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
   @Override
   public void onLoaded(AppDownload download) {
     downloadUrl = download.getDownloadUrl();
-    minVersion = download.getMinVersion();
+    fileLength = download.getFileLength();
     
     bindDetails(download);
     showContent();
@@ -402,7 +402,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
         	this.app = download;
           
           	download.setDownloadUrl(downloadUrl);
-        	download.setMinVersion(minVersion);
+        	download.setFileLength(fileLength);
         	download.setInstalled(view.getId() == R.id.button_update);
         	download.setUpdatable(view.getId() == R.id.button_update);
         	

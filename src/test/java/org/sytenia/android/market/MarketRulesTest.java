@@ -107,14 +107,14 @@ public class MarketRulesTest {
 		assertEquals("2024-05-01", app.getDate());
 		assertEquals(res.getString(R.string.market_format_os, "4.0"), app.getOs());
 		assertEquals("2 KB", app.getFileSize());
-		assertEquals(2048, app.getMinVersion());
+		assertEquals(2048, app.getFileLength());
 		assertEquals("http://www.youtube.com/watch?v=abc", app.getVideo());
 		assertEquals("<b>Draw</b> with a robot", app.getDescription());
 		assertEquals("http://host/repository/apps/", app.getDownloadUrl());
 		assertEquals(2, app.getScreenshots().size());
 		assertEquals("s2.png", app.getScreenshots().get(1));
 
-		ArrayList groups = app.getScreenshots2();
+		ArrayList groups = app.getRequirements();
 		assertEquals(2, groups.size());
 		assertEquals("Zerone", ((AppInfo) ((ArrayList) groups.get(0)).get(1)).getName());
 		assertEquals("521", ((AppInfo) ((ArrayList) groups.get(1)).get(0)).getId());
