@@ -22,8 +22,8 @@ final class AppCache {
 			if (app == null) {
 				try {
 					loader = new AppLoadTask(context, id, cache, listener);
-					final String lang = MarketConfig.getFilter();
-					final String cou = MarketConfig.getCategory();
+					final String lang = MarketConfig.getLanguage();
+					final String cou = MarketConfig.getCountry();
 					final String params = "id=" + id + "&lan=" + lang + "&cou=" + cou;
 					loader.execute(new String[] {params});
 				} catch (Exception e) {

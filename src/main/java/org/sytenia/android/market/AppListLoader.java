@@ -56,9 +56,9 @@ final class AppListLoader {
         }
     }
     
-    void loadPage(Context context, String platform, String sdk, String filter, 
-            int fromIndex, int toIndex) {
-        if(context == null || platform == null || sdk == null || filter == null) {
+    void loadPage(Context context, String hardware, String category, String language, 
+            int fromIndex, int count) {
+        if(context == null || hardware == null || category == null || language == null) {
             return;
         }
 
@@ -69,10 +69,10 @@ final class AppListLoader {
             clearApps();
             try {
                 task = new AppListTask(this, context, apps);
-                task.execute("pag=" + page + "&har=" + platform + "&cat=" + 
-                        sdk + "&cou=" + MarketConfig.getCategory() + "&lan=" + 
-                        MarketConfig.getFilter() + "&sdk=" + Build.VERSION.SDK_INT + 
-                        "&lft=" + filter + "&fro=" + fromIndex + "&num=" + toIndex);
+                task.execute("pag=" + page + "&har=" + hardware + "&cat=" + 
+                        category + "&cou=" + MarketConfig.getCountry() + "&lan=" + 
+                        MarketConfig.getLanguage() + "&sdk=" + Build.VERSION.SDK_INT + 
+                        "&lft=" + language + "&fro=" + fromIndex + "&num=" + count);
             } catch(Exception ex) {}
         }
     }

@@ -103,7 +103,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		
 		if (countryFilter != null) {
 			countryFilter = countryFilter.toUpperCase(Locale.getDefault());
-			MarketConfig.setCategory(countryFilter);
+			MarketConfig.setCountry(countryFilter);
 		}
 		
 		Configuration configuration = getResources().getConfiguration();
@@ -116,15 +116,15 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
                     locale += '-' + country.toUpperCase(Locale.getDefault());
                 }
             }
-			MarketConfig.setFilter(locale);
+			MarketConfig.setLanguage(locale);
 		}
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String language = preferences.getString("language_filter", "system");
-		MarketConfig.setPlatform(language);
+		MarketConfig.setLanguageFilter(language);
 		
 		if ("system".equals(language)) {
-			language = MarketConfig.getFilter();
+			language = MarketConfig.getLanguage();
 		}
 		
 		languageFilter = language;

@@ -67,7 +67,7 @@ public final class CategoryFragment extends DialogMenuFragment
 		category_life.setOnClickListener(this);
 		category_tool.setOnClickListener(this);
 		
-		final FilterItem category = findCategory(MarketConfig.getPlatform());
+		final FilterItem category = findCategory(MarketConfig.getLanguageFilter());
 		try {
 			languageText.setText(category.getLabel());
 		} catch (Resources.NotFoundException e) {}
@@ -84,7 +84,7 @@ public final class CategoryFragment extends DialogMenuFragment
 				languageText.setText(category.getLabel());
 			} catch (Resources.NotFoundException e) {}
 			final String key = category.getKey();
-			MarketConfig.setPlatform(key);
+			MarketConfig.setLanguageFilter(key);
 			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 			editor.putString("language_filter", key);
 			editor.commit();
@@ -100,7 +100,7 @@ public final class CategoryFragment extends DialogMenuFragment
 		
 		categories.clear();
 		categories.add(new FilterItem(0, getString(R.string.market_menu_all_languages), "all", "all"));
-		categories.add(new FilterItem(1, getString(R.string.market_menu_system_language), "system", MarketConfig.getFilter()));
+		categories.add(new FilterItem(1, getString(R.string.market_menu_system_language), "system", MarketConfig.getLanguage()));
 		int index = 2;
 		final String[] languageArray = getResources().getStringArray(R.array.language);
 		if (languageArray != null) {

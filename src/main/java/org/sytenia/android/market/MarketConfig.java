@@ -18,9 +18,9 @@ public final class MarketConfig {
 	static final String queryUpdateAppsUrl = serverUrl + "sytenia/query/query_update_apps.jsp";
 	static final String repositoryAppsUrl = serverUrl + "repository/apps/";
 
-	private static String category;
-	private static String filter;
-	private static String platform = "system";
+	private static String country;
+	private static String language;
+	private static String languageFilter = "system";
 
 	private static final ArrayList items = new ArrayList();
 
@@ -39,28 +39,28 @@ public final class MarketConfig {
 		}
 	}
 
-	static void setCategory(String category) {
-		MarketConfig.category = category;
+	static void setCountry(String country) {
+		MarketConfig.country = country;
 	}
 
-	public static String getCategory() {
-		return category;
+	public static String getCountry() {
+		return country;
 	}
 
-	static void setFilter(String filter) {
-		MarketConfig.filter = filter;
+	static void setLanguage(String language) {
+		MarketConfig.language = language;
 	}
 
-	static String getFilter() {
-		return filter;
+	static String getLanguage() {
+		return language;
 	}
 
-	static void setPlatform(String platform) {
-		MarketConfig.platform = platform;
+	static void setLanguageFilter(String languageFilter) {
+		MarketConfig.languageFilter = languageFilter;
 	}
 
-	static String getPlatform() {
-		return platform;
+	static String getLanguageFilter() {
+		return languageFilter;
 	}
 
 	static ArrayList getItems() {

@@ -23,7 +23,7 @@ class WebsiteClickListener implements View.OnClickListener {
 			} else {
 				temp = new StringBuilder(temp).append("&lang=").toString();
 			}
-			temp = new StringBuilder(temp).append(MarketConfig.getFilter()).toString();
+			temp = new StringBuilder(temp).append(MarketConfig.getLanguage()).toString();
 			detailActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(temp)));
 		} catch (Exception e) {}
 	}
