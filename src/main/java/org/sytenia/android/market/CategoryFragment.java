@@ -19,23 +19,23 @@ import org.smartrobot.sytenia.launcher.R;
 public final class CategoryFragment extends DialogMenuFragment
 		implements View.OnClickListener {
 	
-	private final ArrayList categories = new ArrayList();
+	private final ArrayList languages = new ArrayList();
 	private TextView languageText;
 
 	static CategoryFragment newInstance() {
 		return new CategoryFragment();
 	}
 
-	private FilterItem findCategory(String key) {
+	private FilterItem findLanguage(String key) {
 		if (key != null) {
-			for (Iterator categoryIt = categories.iterator(); categoryIt.hasNext();) {
-				final FilterItem category = (FilterItem) categoryIt.next();
-				if (key.equals(category.getKey())) {
-					return category;
+			for (Iterator languageIt = languages.iterator(); languageIt.hasNext();) {
+				final FilterItem language = (FilterItem) languageIt.next();
+				if (key.equals(language.getKey())) {
+					return language;
 				}
 			}
 		}
-		return (FilterItem) categories.get(1); // system language
+		return (FilterItem) languages.get(1); // system language
 	}
 	
 	@Override
@@ -67,9 +67,9 @@ public final class CategoryFragment extends DialogMenuFragment
 		category_life.setOnClickListener(this);
 		category_tool.setOnClickListener(this);
 		
-		final FilterItem category = findCategory(MarketConfig.getLanguageFilter());
+		final FilterItem language = findLanguage(MarketConfig.getLanguageFilter());
 		try {
-			languageText.setText(category.getLabel());
+			languageText.setText(language.getLabel());
 		} catch (Resources.NotFoundException e) {}
 		
 		return view;
@@ -79,16 +79,16 @@ public final class CategoryFragment extends DialogMenuFragment
 	protected void onMenuEvent(final int id, final int result) {
 		switch (id) {
 		case 102: // language menu
-			final FilterItem category = (FilterItem) categories.get(result);
+			final FilterItem language = (FilterItem) languages.get(result);
 			try {
-				languageText.setText(category.getLabel());
+				languageText.setText(language.getLabel());
 			} catch (Resources.NotFoundException e) {}
-			final String key = category.getKey();
+			final String key = language.getKey();
 			MarketConfig.setLanguageFilter(key);
 			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 			editor.putString("language_filter", key);
 			editor.commit();
-			((AppsActivity) getActivity()).setLanguageFilter(category.getFilter());
+			((AppsActivity) getActivity()).setLanguageFilter(language.getFilter());
 			break;
 		}
 	}
@@ -98,16 +98,16 @@ public final class CategoryFragment extends DialogMenuFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		categories.clear();
-		categories.add(new FilterItem(0, getString(R.string.market_menu_all_languages), "all", "all"));
-		categories.add(new FilterItem(1, getString(R.string.market_menu_system_language), "system", MarketConfig.getLanguage()));
+		languages.clear();
+		languages.add(new FilterItem(0, getString(R.string.market_menu_all_languages), "all", "all"));
+		languages.add(new FilterItem(1, getString(R.string.market_menu_system_language), "system", MarketConfig.getLanguage()));
 		int index = 2;
 		final String[] languageArray = getResources().getStringArray(R.array.language);
 		if (languageArray != null) {
 			for (final String value : languageArray) {
 				final String[] item = value.split(",");
 				if (item != null && item.length >= 2) {
-					categories.add(new FilterItem(index++, item[1], item[0], item[0]));
+					languages.add(new FilterItem(index++, item[1], item[0], item[0]));
 				}
 			}
 		}
@@ -118,7 +118,7 @@ public final class CategoryFragment extends DialogMenuFragment
 		PopupDialog menu  = null;
 		switch (id) {
 		case 102: // language menu
-			menu = LanguageDialog.create(getActivity(), categories);
+			menu = LanguageDialog.create(getActivity(), languages);
 			break;
 		}
 		return menu;
