@@ -243,7 +243,7 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 	protected PopupDialog createMenu(int menu) {
 		switch (menu) {
 			case 101:
-				return HardwareMarket.create(this);
+				return HardwareFilterDialog.create(this);
 			default:
 				return null;
 		}

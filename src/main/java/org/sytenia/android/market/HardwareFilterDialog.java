@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import org.sytenia.android.popup.MenuDialog;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class HardwareMarket extends MenuDialog {
+public final class HardwareFilterDialog extends MenuDialog {
     
-    private HardwareMarket(Context context) {
+    private HardwareFilterDialog(Context context) {
         super(context, 101, R.string.market_title_hardware);
         clearItems();
         for(HardwareFilterItem item : (ArrayList<HardwareFilterItem>) MarketConfig.getItems()) {
@@ -17,7 +17,7 @@ public final class HardwareMarket extends MenuDialog {
         }
     }
 
-    public static HardwareMarket create(Context context) {
-        return new HardwareMarket(context);
+    public static HardwareFilterDialog create(Context context) {
+        return new HardwareFilterDialog(context);
     }
 }
