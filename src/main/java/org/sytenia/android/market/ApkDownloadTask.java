@@ -147,11 +147,11 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     }
     
     protected void updateProgress(Integer... progress) {
-        int title = progress[0];
-        if(title > 100) {
-            title = 100;
+        int percent = progress[0];
+        if(percent > 100) {
+            percent = 100;
         }
-        this.app.onProgress(title);
+        this.app.onProgress(percent);
     }
 
     @Override

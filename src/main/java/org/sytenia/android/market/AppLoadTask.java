@@ -134,11 +134,11 @@ final class AppLoadTask extends AsyncTask {
 								try {
 									int size = Integer.parseInt(fileSize);
 									app.setFileLength(size);
-									final float remainder = size / 1024f;
-									if (remainder < 1024f) {
-										app.setFileSize(String.format("%d KB", (int) remainder));
+									final float kilobytes = size / 1024f;
+									if (kilobytes < 1024f) {
+										app.setFileSize(String.format("%d KB", (int) kilobytes));
 									} else {
-										app.setFileSize(String.format("%.2f MB", remainder / 1024f));
+										app.setFileSize(String.format("%.2f MB", kilobytes / 1024f));
 									}
 								} catch (Exception e) {}
 							}

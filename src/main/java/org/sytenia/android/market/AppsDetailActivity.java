@@ -130,9 +130,9 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
 
     try {
       PackageManager pm = getPackageManager();
-      PackageInfo system = pm.getPackageInfo(download.getId(), 0);
+      PackageInfo info = pm.getPackageInfo(download.getId(), 0);
       download.setInstalled(true);
-      download.setUpdatable(system.versionCode < download.getVersionCode());
+      download.setUpdatable(info.versionCode < download.getVersionCode());
     } catch (Exception e) {
       download.setInstalled(false);
       download.setUpdatable(false);

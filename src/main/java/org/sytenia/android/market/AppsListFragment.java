@@ -33,7 +33,7 @@ public final class AppsListFragment extends android.support.v4.app.Fragment
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(
 				R.layout.market_apps_fragment, container, false);
-		final ListView recyclerView =
+		final ListView listView =
 				(ListView) view.findViewById(R.id.items);
 		final View emptyView = view.findViewById(R.id.empty);
 		
@@ -46,14 +46,14 @@ public final class AppsListFragment extends android.support.v4.app.Fragment
 			appList.addListener(this);
 		}
 		adapter = new AppListAdapter(getActivity(), apps);
-		recyclerView.setAdapter(adapter);
-		recyclerView.setEmptyView(emptyView);
-		recyclerView.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setEmptyView(emptyView);
+		listView.setOnItemClickListener(this);
 		return view;
 	}
 	
 	@Override
-	public void onPageLoaded(int status, ArrayList apps) {
+	public void onPageLoaded(int page, ArrayList apps) {
 		this.apps.clear();
 		this.apps.addAll(apps);
 		adapter.notifyDataSetChanged();

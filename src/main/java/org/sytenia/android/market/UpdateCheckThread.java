@@ -24,13 +24,13 @@ class UpdateCheckThread extends Thread {
 	}
 
 	public void run() {
-		boolean updateClear = false;
+		boolean updated = false;
 		if (CompatUtils.isNetworkAvailable(context)) {
 			// retries until at least one update entry has been stored
 			for (int i = 0; i < 5; i++) {
 				HttpURLConnection connection = null;
 				BufferedReader reader = null;
-				updateClear = false;
+				updated = false;
 				try {
 					connection = (HttpURLConnection) new URL(MarketConfig.queryUpdateAppsUrl).openConnection();
 					connection.setInstanceFollowRedirects(true);
@@ -63,7 +63,7 @@ class UpdateCheckThread extends Thread {
 									SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 									editor.putString("market_update_" + code, date);
 									editor.commit();
-									updateClear = true;
+									updated = true;
 								}
 							}
 							break;
@@ -83,7 +83,7 @@ class UpdateCheckThread extends Thread {
 						}
 					}
 				}
-				if (updateClear) {
+				if (updated) {
 					break;
 				}
 			}
