@@ -146,12 +146,10 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		pages.put(1, new AppListLoader(1));
 		pages.put(2, new AppListLoader(2));
 		
-		SparseArray pageList = pages;
-		
 		int listSize = pages.size();
 		
 		for (int listIndex = 0; listIndex < listSize; listIndex += 1) {
-			AppListLoader list = (AppListLoader) pageList.valueAt(listIndex);
+			AppListLoader list = (AppListLoader) pages.valueAt(listIndex);
 			list.addListener(this);
 		}
 		
@@ -168,12 +166,10 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 		
 		DownloadCache.clear();
 		
-		SparseArray pageList = pages;
-		
 		int listSize = pages.size();
 		
 		for (int listIndex = 0; listIndex < listSize; listIndex += 1) {
-			AppListLoader list = (AppListLoader) pageList.valueAt(listIndex);
+			AppListLoader list = (AppListLoader) pages.valueAt(listIndex);
 			list.reset();
 			list.removeListener(this);
 		}
@@ -257,12 +253,10 @@ public final class AppsActivity extends LogoActivity implements View.OnClickList
 	
 	private void resetPages() {
 		
-		SparseArray pageList = pages;
-		
 		int listSize = pages.size();
 		
 		for (int listIndex = 0; listIndex < listSize; listIndex += 1) {
-			((AppListLoader) pageList.valueAt(listIndex)).cancel();
+			((AppListLoader) pages.valueAt(listIndex)).cancel();
 		}
 	}
 	

@@ -56,7 +56,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
   private NumberFormat currencyFormat;
   private NumberFormat usCurrencyFormat;
 
-  private IconLoader imageLoader;
+  private IconLoader iconLoader;
   private ImageLoader previewLoader;
   
   private String downloadUrl;
@@ -79,7 +79,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     }
     
     String imageUrl = MarketConfig.repositoryAppsUrl + download.getId() + "/" + download.getIcon(); 
-    imageLoader.display(imageUrl, iconView);
+    iconLoader.display(imageUrl, iconView);
     
     setTitleText(download.getName());
     nameText.setText(download.getName());
@@ -226,7 +226,6 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
 
     String strUrl;
     ImageView preview;
-    ImageLoader imageLoader = this.previewLoader;
 
     String filename;
     int index = 0, offset = 0;
@@ -237,7 +236,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       preview = (ImageView)parent.findViewById(R.id.thumbnail);
       holderList[index] = new PreviewHolder();
       holderList[index].view = parent;
-      imageLoader.load(index, imageUrl, preview, this);
+      previewLoader.load(index, imageUrl, preview, this);
       ++index;
       ++offset;
 
@@ -252,7 +251,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
       holderList[index].view = preview;
       
       strUrl = MarketConfig.repositoryAppsUrl + package_ + "/" + filename;
-      imageLoader.load(index, strUrl, preview, this);
+      previewLoader.load(index, strUrl, preview, this);
       ++index;
     }
   }
@@ -466,7 +465,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     cancelButton = (Button)findViewById(R.id.button_cancel);    
     progressBar = (ProgressBar)findViewById(R.id.progress);
 
-    previewPanel = (View)findViewById(R.id.preview_panel);
+    previewPanel = findViewById(R.id.preview_panel);
     previewLayout = (LinearLayout)findViewById(R.id.preview);
 
     ageText = (TextView)findViewById(R.id.age);
@@ -474,19 +473,19 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     osText = (TextView)findViewById(R.id.os);
     fileSizeText = (TextView)findViewById(R.id.file_size);
 
-    requirementPanel = (View)findViewById(R.id.requirement_panel);
+    requirementPanel = findViewById(R.id.requirement_panel);
     requirementText = (TextView)findViewById(R.id.requirement);
     descriptionText = (TextView)findViewById(R.id.description);
 
-    developerPanel = (View)findViewById(R.id.developer_panel);
-    developerWebpagePanel = (View)findViewById(R.id.developer_webpage_panel);
-    developerEmailPanel = (View)findViewById(R.id.developer_email_panel);
-    developerPhonePanel = (View)findViewById(R.id.developer_phone_panel);
+    developerPanel = findViewById(R.id.developer_panel);
+    developerWebpagePanel = findViewById(R.id.developer_webpage_panel);
+    developerEmailPanel = findViewById(R.id.developer_email_panel);
+    developerPhonePanel = findViewById(R.id.developer_phone_panel);
     developerWebpageText = (TextView)findViewById(R.id.developer_webpage);
     developerEmailText = (TextView)findViewById(R.id.developer_email);
     developerPhoneText = (TextView)findViewById(R.id.developer_phone);
 
-    View button = (View)findViewById(R.id.button_refresh);
+    View button = findViewById(R.id.button_refresh);
     button.setOnClickListener(this);
     installButton.setOnClickListener(this);
     
@@ -494,7 +493,7 @@ public final class AppsDetailActivity extends PanelActivity implements BitmapCal
     deleteButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
 
-    imageLoader = new IconLoader(getApplicationContext(), R.drawable.market_ic_app_default);
+    iconLoader = new IconLoader(getApplicationContext(), R.drawable.market_ic_app_default);
     previewLoader = new ImageLoader(getApplicationContext());
 
     Intent intent = getIntent();
