@@ -23,13 +23,11 @@ final class BitmapDisplayTask implements Runnable {
 	}
 
 	public void run() {
-		ImageView v = view;
-		Bitmap b = bitmap;
-		if (loader.isStale(v, url)) {
+		if (loader.isStale(view, url)) {
 			return;
 		}
-		if (b != null) {
-			loader.displayBitmap(position, v, b, callback);
+		if (bitmap != null) {
+			loader.displayBitmap(position, view, bitmap, callback);
 		}
 	}
 }

@@ -31,21 +31,18 @@ final class ImageDownloadTask implements Runnable {
 	}
 
 	public void run() {
-		String u = url;
-		ImageView v = view;
-		if (loader.isStale(v, u)) {
+		if (loader.isStale(view, url)) {
 			return;
 		}
-		Bitmap bitmap = downloadBitmap(u);
+		Bitmap bitmap = downloadBitmap(url);
 		if (bitmap == null) {
 			return;
 		}
-		loader.memoryCache.put(u, bitmap);
-		if (loader.isStale(v, u)) {
+		loader.memoryCache.put(url, bitmap);
+		if (loader.isStale(view, url)) {
 			return;
 		}
-		BitmapDisplayTask displayTask = new BitmapDisplayTask(loader, position, u, v, bitmap, callback);
-		loader.handler.post(displayTask);
+		loader.handler.post(new BitmapDisplayTask(loader, position, url, view, bitmap, callback));
 	}
 
 	private Bitmap downloadBitmap(String url) {
