@@ -97,7 +97,7 @@ public abstract class DialogMenuFragment extends android.support.v4.app.Fragment
     protected void onMenuDismissed(int id) {
     }
 
-    protected void onMenuAction(int id) {
+    protected void onMenuCancelled(int id) {
     }
 
     protected void onMenuEvent(int id, int item) {
@@ -116,10 +116,10 @@ public abstract class DialogMenuFragment extends android.support.v4.app.Fragment
             }
             dialogs.put(id, dialog);
         }
-        dialog.setDismissListener(new DialogDismissListener2(this));
-        dialog.setCancelListener(new DialogCancelListener2(this));
-        dialog.setResultListener(new DialogEventListener2(this));
-        dialog.setActionListener(new DialogStateListener2(this));
+        dialog.setDismissListener(new FragmentDialogDismissListener(this));
+        dialog.setCancelListener(new FragmentDialogCancelListener(this));
+        dialog.setResultListener(new FragmentDialogEventListener(this));
+        dialog.setActionListener(new FragmentDialogStateListener(this));
         dialog.show();
         return dialog;
     }
@@ -137,9 +137,9 @@ public abstract class DialogMenuFragment extends android.support.v4.app.Fragment
             }
             menus.put(id, menu);
         }
-        menu.setCancelListener(new MenuDismissListener2(this));
-        menu.setConfirmListener(new MenuActionListener(this));
-        menu.setItemSelectListener(new MenuEventListener2(this));
+        menu.setCancelListener(new FragmentMenuDismissListener(this));
+        menu.setConfirmListener(new FragmentMenuCancelListener(this));
+        menu.setItemSelectListener(new FragmentMenuEventListener(this));
         menu.show();
         return menu;
     }

@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.dialog.ActionListener;
 
-class DialogStateListener2 implements ActionListener {
+class FragmentDialogStateListener implements ActionListener {
     final DialogMenuFragment fragment;
 
-    DialogStateListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentDialogStateListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 }

@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.dialog.DismissListener;
 
-class DialogDismissListener2 implements DismissListener {
+class FragmentDialogDismissListener implements DismissListener {
     final DialogMenuFragment fragment;
 
-    DialogDismissListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentDialogDismissListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 

@@ -2,15 +2,15 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.popup.ConfirmListener;
 
-class MenuActionListener implements ConfirmListener {
+class FragmentMenuCancelListener implements ConfirmListener {
     final DialogMenuFragment fragment;
 
-    MenuActionListener(DialogMenuFragment dialogMenuFragment) {
+    FragmentMenuCancelListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 
     @Override
     public void onConfirm(int id) {
-        fragment.onMenuAction(id);
+        fragment.onMenuCancelled(id);
     }
 }

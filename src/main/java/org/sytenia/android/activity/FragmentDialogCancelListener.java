@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.dialog.CancelListener;
 
-class DialogCancelListener2 implements CancelListener {
+class FragmentDialogCancelListener implements CancelListener {
     final DialogMenuFragment fragment;
 
-    DialogCancelListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentDialogCancelListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 

@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.popup.CancelListener;
 
-class MenuDismissListener2 implements CancelListener {
+class FragmentMenuDismissListener implements CancelListener {
     final DialogMenuFragment fragment;
 
-    MenuDismissListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentMenuDismissListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 

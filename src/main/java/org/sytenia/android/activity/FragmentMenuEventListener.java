@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.popup.ItemSelectListener;
 
-class MenuEventListener2 implements ItemSelectListener {
+class FragmentMenuEventListener implements ItemSelectListener {
     final DialogMenuFragment fragment;
 
-    MenuEventListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentMenuEventListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 

@@ -2,10 +2,10 @@ package org.sytenia.android.activity;
 
 import org.sytenia.android.dialog.ResultListener;
 
-class DialogEventListener2 implements ResultListener {
+class FragmentDialogEventListener implements ResultListener {
     final DialogMenuFragment fragment;
 
-    DialogEventListener2(DialogMenuFragment dialogMenuFragment) {
+    FragmentDialogEventListener(DialogMenuFragment dialogMenuFragment) {
         this.fragment = dialogMenuFragment;
     }
 
