@@ -66,8 +66,8 @@ public abstract class DialogActivity extends FragmentActivity {
             }
             menus.put(id, menu);
         }
-        menu.setCancelListener(new MenuDismissListener(this));
-        menu.setConfirmListener(new MenuCancelListener(this));
+        menu.setDismissListener(new MenuDismissListener(this));
+        menu.setCancelListener(new MenuCancelListener(this));
         menu.setItemSelectListener(new MenuEventListener(this));
         menu.show();
     }

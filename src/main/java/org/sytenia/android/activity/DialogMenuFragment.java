@@ -137,8 +137,8 @@ public abstract class DialogMenuFragment extends android.support.v4.app.Fragment
             }
             menus.put(id, menu);
         }
-        menu.setCancelListener(new FragmentMenuDismissListener(this));
-        menu.setConfirmListener(new FragmentMenuCancelListener(this));
+        menu.setDismissListener(new FragmentMenuDismissListener(this));
+        menu.setCancelListener(new FragmentMenuCancelListener(this));
         menu.setItemSelectListener(new FragmentMenuEventListener(this));
         menu.show();
         return menu;

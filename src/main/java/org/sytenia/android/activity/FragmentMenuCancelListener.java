@@ -1,8 +1,8 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.popup.ConfirmListener;
+import org.sytenia.android.popup.CancelListener;
 
-class FragmentMenuCancelListener implements ConfirmListener {
+class FragmentMenuCancelListener implements CancelListener {
     final DialogMenuFragment fragment;
 
     FragmentMenuCancelListener(DialogMenuFragment dialogMenuFragment) {
@@ -10,7 +10,7 @@ class FragmentMenuCancelListener implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm(int id) {
+    public void onCancelled(int id) {
         fragment.onMenuCancelled(id);
     }
 }

@@ -1,8 +1,8 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.popup.CancelListener;
+import org.sytenia.android.popup.DismissListener;
 
-class FragmentMenuDismissListener implements CancelListener {
+class FragmentMenuDismissListener implements DismissListener {
     final DialogMenuFragment fragment;
 
     FragmentMenuDismissListener(DialogMenuFragment dialogMenuFragment) {
@@ -10,7 +10,7 @@ class FragmentMenuDismissListener implements CancelListener {
     }
 
     @Override
-    public void onCancelled(int id) {
+    public void onDismissed(int id) {
         if (fragment.menus != null) {
             fragment.menus.remove(id);
         }

@@ -1,8 +1,8 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.popup.ConfirmListener;
+import org.sytenia.android.popup.CancelListener;
 
-class MenuCancelListener implements ConfirmListener {
+class MenuCancelListener implements CancelListener {
 
     final DialogActivity activity;
 
@@ -11,7 +11,7 @@ class MenuCancelListener implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm(int id) {
+    public void onCancelled(int id) {
         activity.onMenuCancelled(id);
     }
 }

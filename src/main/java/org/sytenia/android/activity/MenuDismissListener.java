@@ -1,8 +1,8 @@
 package org.sytenia.android.activity;
 
-import org.sytenia.android.popup.CancelListener;
+import org.sytenia.android.popup.DismissListener;
 
-class MenuDismissListener implements CancelListener {
+class MenuDismissListener implements DismissListener {
 
     final DialogActivity activity;
 
@@ -11,7 +11,7 @@ class MenuDismissListener implements CancelListener {
     }
 
     @Override
-    public void onCancelled(int id) {
+    public void onDismissed(int id) {
         final DialogActivity activity = this.activity;
         if (activity.menus != null) {
             activity.menus.remove(id);

@@ -14,8 +14,8 @@ import org.smartrobot.sytenia.launcher.R;
 public abstract class PopupDialog extends FullScreenDialog implements View.OnClickListener {
     private final String title;
     private ItemSelectListener itemSelectListener;
-    private ConfirmListener confirmListener;
     private CancelListener cancelListener;
+    private DismissListener dismissListener;
 
     protected PopupDialog(final Context context, final int theme, final int titleId) {
         this(context, theme, (titleId == 0) ? "" : context.getString(titleId));
@@ -49,21 +49,21 @@ public abstract class PopupDialog extends FullScreenDialog implements View.OnCli
         if (listener != null) listener.onItemSelected(getContentId(), id);
     }
 
-    protected void confirm() {
-        final ConfirmListener listener = confirmListener;
-        if (listener != null) listener.onConfirm(getContentId());
+    protected void notifyCancelled() {
+        final CancelListener listener = cancelListener;
+        if (listener != null) listener.onCancelled(getContentId());
     }
 
     protected void cancelPopup() {
         dismissDialog();
-        confirm();
+        notifyCancelled();
     }
 
     public void dismissDialog() {
         dismiss();
 
-        final CancelListener listener = cancelListener;
-        if (listener != null) listener.onCancelled(getContentId());
+        final DismissListener listener = dismissListener;
+        if (listener != null) listener.onDismissed(getContentId());
     }
 
     @Override
@@ -80,12 +80,12 @@ public abstract class PopupDialog extends FullScreenDialog implements View.OnCli
         cancelPopup();
     }
 
-    public void setCancelListener(final CancelListener listener) {
-        cancelListener = listener;
+    public void setDismissListener(final DismissListener listener) {
+        dismissListener = listener;
     }
 
-    public void setConfirmListener(final ConfirmListener listener) {
-        confirmListener = listener;
+    public void setCancelListener(final CancelListener listener) {
+        cancelListener = listener;
     }
 
     public void setItemSelectListener(final ItemSelectListener listener) {

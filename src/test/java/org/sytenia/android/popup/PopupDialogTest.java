@@ -20,9 +20,9 @@ public class PopupDialogTest {
         PopupDialog menu = new MenuDialog(RuntimeEnvironment.getApplication(), 100, 0) {
         };
         // The owner drops the menu from its cache on this call (DialogActivity/DialogMenuFragment).
-        menu.setCancelListener(new CancelListener() {
+        menu.setDismissListener(new DismissListener() {
             @Override
-            public void onCancelled(int id) {
+            public void onDismissed(int id) {
                 events.add("closed " + id);
             }
         });

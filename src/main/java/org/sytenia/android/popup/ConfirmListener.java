@@ -1,5 +1,0 @@
-package org.sytenia.android.popup;
-
-public interface ConfirmListener {
-    void onConfirm(int id);
-}

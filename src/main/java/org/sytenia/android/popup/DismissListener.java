@@ -1,0 +1,5 @@
+package org.sytenia.android.popup;
+
+public interface DismissListener {
+    void onDismissed(int id);
+}
