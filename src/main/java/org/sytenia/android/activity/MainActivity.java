@@ -19,9 +19,9 @@ import org.sytenia.android.dnd.DragController;
 import org.sytenia.android.dnd.DragLayer;
 import org.sytenia.android.dnd.DragSpace;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.status.CellSize;
-import org.sytenia.android.status.StatusListener;
-import org.sytenia.android.status.StatusMonitor;
+import org.sytenia.android.status.Theme;
+import org.sytenia.android.status.ThemeListener;
+import org.sytenia.android.status.ThemeManager;
 import org.sytenia.android.manager.HardwareListener;
 import org.sytenia.android.market.UpdateLauncher;
 import org.smartrobot.sytenia.launcher.R;
@@ -29,7 +29,7 @@ import org.smartrobot.sytenia.launcher.R;
 /**
  * The main activity class.
  */
-public final class MainActivity extends TitleBarActivity implements View.OnClickListener, HardwareListener, StatusListener {
+public final class MainActivity extends TitleBarActivity implements View.OnClickListener, HardwareListener, ThemeListener {
 
     private static final int[] titleIds = {R.string.title_hardwares, R.string.title_apps, R.string.title_settings};
 
@@ -55,16 +55,16 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
     private ImageButton settingsButton;
 
     // Other instances
-    private StatusMonitor statusMonitor;
+    private ThemeManager themeManager;
     private IntCounter flowState;
 
     // Selected tab
     int currentTab = 1;
 
     // Set status bar and title bar's colors from appearance object.
-    private void applyStatus(CellSize status) {
-        setStatusBarColor(status.getStatusBarColor());
-        setTitleBarColor(status.getTitleBarColor());
+    private void applyTheme(Theme theme) {
+        setStatusBarColor(theme.getStatusBarColor());
+        setTitleBarColor(theme.getTitleBarColor());
     }
 
     // Handle activity navigation depending on current state.
@@ -170,8 +170,8 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
     }
 
     @Override
-    public void onStatusChanged(CellSize status) {
-        applyStatus(status);
+    public void onThemeChanged(Theme theme) {
+        applyTheme(theme);
         pager.setCurrentItem(1, false);
     }
 
@@ -249,7 +249,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         final SyteniaApplication a = (SyteniaApplication)getApplication();
         this.application = a;
         this.flowState = a.getStateManager();
-        this.statusMonitor = a.getContentManager();
+        this.themeManager = a.getThemeManager();
         this.hardwareRegistry = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
 
@@ -258,7 +258,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
 
         // Add handler
         hardwareRegistry.addListener(this);
-        statusMonitor.addListener(this);
+        themeManager.addListener(this);
 
         // Set content view
         setContentView(R.layout.main_page);
@@ -298,7 +298,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         pager.setCurrentItem(currentTab, false);
 
         // Set status bar and title bar colors
-        applyStatus(statusMonitor.getStatus());
+        applyTheme(themeManager.getTheme());
 
         // Set title string
         selectTab(currentTab);
@@ -316,7 +316,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         hardwareRegistry.removeListener(this);
-        statusMonitor.removeListener(this);
+        themeManager.removeListener(this);
 
         // Clear abnormal termination flag
         final SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();

@@ -21,7 +21,7 @@ import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.sound.SoundPlayer;
 import org.sytenia.android.sound.VolumeController;
-import org.sytenia.android.status.StatusMonitor;
+import org.sytenia.android.status.ThemeManager;
 import org.sytenia.android.widget.ScaleHelper;
 
 public final class SyteniaApplication extends Application {
@@ -35,7 +35,7 @@ public final class SyteniaApplication extends Application {
     private NotifierDelegate notifiers;
     private HelpPreferences helpPreferences;
     private HardwareManager bluetoothManager;
-    private StatusMonitor contentManager;
+    private ThemeManager themeManager;
     private FolderData deviceRegistry;
     private UpgradeDownloader listener;
     private AppLauncher robotTracker;
@@ -59,7 +59,7 @@ public final class SyteniaApplication extends Application {
         RequirementRegistry.clear();
         HardwareRegistry.clear();
         dataStore.stopAll();
-        contentManager.stop();
+        themeManager.stop();
         SoundPlayer.releaseAll();
         VolumeController.releaseManager();
         packageReceiver.release();
@@ -79,8 +79,8 @@ public final class SyteniaApplication extends Application {
         return deviceRegistry;
     }
 
-    public StatusMonitor getContentManager() {
-        return contentManager;
+    public ThemeManager getThemeManager() {
+        return themeManager;
     }
 
     public HelpPreferences getHelpPreferences() {
@@ -128,7 +128,7 @@ public final class SyteniaApplication extends Application {
         super.onCreate();
         stateManager = new IntCounter();
         deviceRegistry = new FolderData();
-        contentManager = new StatusMonitor(this);
+        themeManager = new ThemeManager(this);
         helpPreferences = new HelpPreferences(this);
         packageReceiver = new LauncherModel(this);
         notifiers = new NotifierDelegate(this);
@@ -146,7 +146,7 @@ public final class SyteniaApplication extends Application {
             ScaleHelper.init(this);
             DeviceLibraryInitializer.initialize();
             BluetoothPowerManager.initialize(this);
-            contentManager.start();
+            themeManager.start();
             helpPreferences.loadPreferences();
             SoundPlayer.setEnabled(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("connection_sound", true));
             bluetoothManager.loadPreferences();

@@ -33,21 +33,21 @@ import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.RequirementDialog;
 import org.sytenia.android.manager.ModelListener;
 import org.sytenia.android.requirement.RequirementRegistry;
-import org.sytenia.android.status.CellSize;
-import org.sytenia.android.status.StatusListener;
-import org.sytenia.android.status.StatusMonitor;
+import org.sytenia.android.status.Theme;
+import org.sytenia.android.status.ThemeListener;
+import org.sytenia.android.status.ThemeManager;
 import org.sytenia.android.compat.LocaleUtils;
 import org.sytenia.android.compat.VersionUtils;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class AppsFragment extends DialogMenuFragment implements StatusListener {
+public final class AppsFragment extends DialogMenuFragment implements ThemeListener {
 	private static final String LOCALE_CONFIGURATION = "preferences_locale_org.smartrobot.sytenia.launcher";
 	static LocaleConfig sLocaleConfig = null;
 
 	SyteniaApplication application;
 	private HardwareManager dragController;
 	private org.sytenia.android.manager.HardwareManager homeCache;
-	private StatusMonitor eventBus;
+	private ThemeManager themeManager;
 	private LauncherModel workspaceState;
 	private AppLauncher appLauncher;
 	private FolderData appsModel;
@@ -119,10 +119,10 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		}
 	}
 
-	private void applyBackground(CellSize newSize) {
-		if (newSize != null) {
-			background.setBackgroundResource(newSize.getBackgroundResId());
-			workspace.applyTheme(newSize);
+	private void applyBackground(Theme theme) {
+		if (theme != null) {
+			background.setBackgroundResource(theme.getBackgroundResId());
+			workspace.applyTheme(theme);
 		}
 	}
 
@@ -192,10 +192,10 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		MainActivity main = (MainActivity) getActivity();
 		dndHandler = main.getDragController();
 		workspace.attach(this, dndHandler, homeCache, dragController);
-		applyBackground(eventBus.getStatus());
+		applyBackground(themeManager.getTheme());
 		dragController.addModeListener(workspace);
 		homeCache.setModelChangeListener(workspace);
-		eventBus.addListener(this);
+		themeManager.addListener(this);
 
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
@@ -299,8 +299,8 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 	}
 
 	@Override
-	public void onStatusChanged(CellSize cellSize) {
-		applyBackground(cellSize);
+	public void onThemeChanged(Theme theme) {
+		applyBackground(theme);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		this.appsModel = application.getDeviceRegistry();
 		this.homeCache = application.getDeviceScanner();
 		this.dragController = application.getBluetoothManager();
-		this.eventBus = application.getContentManager();
+		this.themeManager = application.getThemeManager();
 		this.workspaceState = application.getPackageReceiver();
 		this.appLauncher = application.getRobotTracker();
 	}
@@ -376,6 +376,6 @@ public final class AppsFragment extends DialogMenuFragment implements StatusList
 		super.onDestroyView();
 		dragController.removeModeListener(workspace);
 		homeCache.setModelChangeListener((ModelListener) null);
-		eventBus.removeListener(this);
+		themeManager.removeListener(this);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 import org.smartrobot.sytenia.launcher.R;
 
 final class DesktopItemAdapter extends ArrayAdapter implements
@@ -20,7 +20,7 @@ final class DesktopItemAdapter extends ArrayAdapter implements
 	final Workspace workspace;
 	
 	private int editMode;
-	private int cellWidth, cellHeight;
+	private int textColor, textShadowColor;
 	private AnimationSet wobbleAnimation;
 	
 	private final LayoutInflater inflater;
@@ -63,9 +63,9 @@ final class DesktopItemAdapter extends ArrayAdapter implements
     
     void setEditMode(int mode) { editMode = mode; }
     
-    void setCellSize(CellSize cellSize) {
-    	cellWidth = cellSize.getTextColor();
-    	cellHeight = cellSize.getTextShadowColor();
+    void setTheme(Theme theme) {
+    	textColor = theme.getTextColor();
+    	textShadowColor = theme.getTextShadowColor();
     }
     
     @Override
@@ -79,7 +79,7 @@ final class DesktopItemAdapter extends ArrayAdapter implements
         view.setTag(info);
         
         DesktopItemView finalView = (DesktopItemView) view;
-        finalView.bindItem(info, cellWidth, cellHeight);
+        finalView.bindItem(info, textColor, textShadowColor);
         
         animateItem(finalView);
         finalView.setDimmed(false);

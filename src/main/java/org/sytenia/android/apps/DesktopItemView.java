@@ -42,8 +42,8 @@ public final class DesktopItemView extends AppItemView implements DropTarget {
     }
 
     @Override
-    protected void bindItem(ItemInfo info, int flags, int mode) {
-        super.bindItem(info, flags, mode);
+    protected void bindItem(ItemInfo info, int textColor, int textShadowColor) {
+        super.bindItem(info, textColor, textShadowColor);
         if (info instanceof AppItem) {
             countView.setVisibility(GONE);
         } else if (info instanceof FolderInfo) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.sytenia.android.dnd.DragController;
 import org.sytenia.android.dnd.DragEvent;
 import org.sytenia.android.dnd.DropListener;
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 import org.sytenia.android.widget.ScalableRelativeLayout;
 import org.smartrobot.sytenia.launcher.R;
 
@@ -91,9 +91,9 @@ public final class Folder extends ScalableRelativeLayout implements View.OnClick
         }
     }
 
-    void setTheme(CellSize cellSize) {
+    void setTheme(Theme theme) {
         if (panelBackground != null) {
-            panelBackground.setColorFilter(cellSize.getColorFilter());
+            panelBackground.setColorFilter(theme.getColorFilter());
         }
     }
 

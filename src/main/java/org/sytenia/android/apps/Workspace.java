@@ -23,7 +23,7 @@ import org.sytenia.android.dnd.DropTarget;
 import org.sytenia.android.hardware.HardwareListener;
 import org.sytenia.android.manager.HardwareManager;
 import org.sytenia.android.manager.ModelListener;
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 import org.sytenia.android.widget.ScalableRelativeLayout;
 import org.sytenia.android.widget.ScaleHelper;
 import org.smartrobot.sytenia.launcher.R;
@@ -47,7 +47,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
 
     private DesktopItemAdapter adapter;
     private Bundle pendingState;
-    private CellSize theme;
+    private Theme theme;
     private View menuBar;
     private View newFolderButton;
     private View removeAppButton;
@@ -77,7 +77,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         init();
     }
 
-    private void applyPaint(CellSize theme) {
+    private void applyPaint(Theme theme) {
         Paint paint = theme.getPaint();
         synchronized (items) {
             ArrayList arr = items;
@@ -272,7 +272,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     public void onDragFinished(DragEvent event) {
     }
 
-    void applyTheme(CellSize theme) {
+    void applyTheme(Theme theme) {
         this.theme = theme;
 
         applyPaint(theme);
@@ -284,7 +284,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         removeAppButton.setBackgroundResource(buttonRes);
         removeDoneButton.setBackgroundResource(buttonRes);
 
-        adapter.setCellSize(theme);
+        adapter.setTheme(theme);
 
         folder.setTheme(theme);
 

@@ -8,14 +8,14 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 import org.sytenia.android.widget.ScalableGridView;
 import org.smartrobot.sytenia.launcher.R;
 
-final class ThemeAdapter extends ArrayAdapter<CellSize> {
+final class ThemeAdapter extends ArrayAdapter<Theme> {
     private final LayoutInflater inflater;
 
-    ThemeAdapter(Context context, ArrayList<CellSize> list) {
+    ThemeAdapter(Context context, ArrayList<Theme> list) {
         super(context, 0, list);
         inflater = LayoutInflater.from(context);
     }
@@ -34,7 +34,7 @@ final class ThemeAdapter extends ArrayAdapter<CellSize> {
             holder = (ViewHolder) view.getTag();
         }
 
-        CellSize item = getItem(index);
+        Theme item = getItem(index);
         if (item != null) {
             holder.imageView.setBackgroundResource(item.getPreviewResource());
 

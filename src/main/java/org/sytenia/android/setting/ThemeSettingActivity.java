@@ -7,12 +7,12 @@ import android.widget.GridView;
 
 import org.sytenia.android.activity.ClosableActivity;
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.status.CellSize;
-import org.sytenia.android.status.StatusMonitor;
+import org.sytenia.android.status.Theme;
+import org.sytenia.android.status.ThemeManager;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class ThemeSettingActivity extends ClosableActivity implements AdapterView.OnItemClickListener {
-    private StatusMonitor themeManager;
+    private ThemeManager themeManager;
 
     @Override
     protected void onCloseClicked() {
@@ -22,14 +22,14 @@ public final class ThemeSettingActivity extends ClosableActivity implements Adap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeManager = ((SyteniaApplication) getApplication()).getContentManager();
+        themeManager = ((SyteniaApplication) getApplication()).getThemeManager();
         setContentView(R.layout.settings_theme_page);
 
         GridView themeList = (GridView) findViewById(R.id.items);
         themeList.setAdapter(new ThemeAdapter(this, themeManager.getThemes()));
         themeList.setOnItemClickListener(this);
 
-        CellSize themeStyle = themeManager.getStatus();
+        Theme themeStyle = themeManager.getTheme();
         setStatusBarColor(themeStyle.getStatusBarColor());
         setTitleBarColor(themeStyle.getTitleBarColor());
         setTitleResource(R.string.title_settings_theme);

@@ -50,7 +50,7 @@ import org.sytenia.android.dnd.DragLayer;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareRegistry2;
 import org.sytenia.android.hardware.RequirementDialog;
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 
 /** The apps tab as a user runs it, from the app's start (AppHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -286,11 +286,11 @@ public class AppsTabTest {
         settle();
         assertEquals(View.GONE, tile("App Market").findViewById(R.id.update).getVisibility());
 
-        ArrayList themes = AppHost.app().getContentManager().getThemes();
-        int other = themes.indexOf(AppHost.app().getContentManager().getStatus()) == 0 ? 1 : 0;
-        AppHost.app().getContentManager().selectTheme(other);
+        ArrayList themes = AppHost.app().getThemeManager().getThemes();
+        int other = themes.indexOf(AppHost.app().getThemeManager().getTheme()) == 0 ? 1 : 0;
+        AppHost.app().getThemeManager().selectTheme(other);
         settle();
-        CellSize theme = (CellSize) themes.get(other);
+        Theme theme = (Theme) themes.get(other);
         assertEquals(theme.getBackgroundColor(),
                 ((ColorDrawable) main.findViewById(R.id.menu_bar).getBackground()).getColor());
         assertEquals(theme.getTextColor(), ((TextView) tile("Draw").findViewById(R.id.title)).getCurrentTextColor());

@@ -27,7 +27,7 @@ import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.AppHost;
 import org.sytenia.android.activity.MainActivity;
 import org.sytenia.android.sound.SoundPlayer;
-import org.sytenia.android.status.CellSize;
+import org.sytenia.android.status.Theme;
 
 /** The settings tab: the theme picker, the two switches and the version, license, privacy and translation pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class SettingsTabTest {
 		assertTrue(picker.isFinishing());
 		main.resume();
 
-		CellSize theme = AppHost.app().getContentManager().getThemes().get(2);
+		Theme theme = AppHost.app().getThemeManager().getThemes().get(2);
 		assertEquals(theme.getTitleBarColor(), titleBarColor(activity));
 		assertEquals(theme.getStatusBarColor(), activity.getWindow().getStatusBarColor());
 

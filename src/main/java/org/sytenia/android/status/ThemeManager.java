@@ -9,23 +9,23 @@ import java.util.ArrayList;
 import org.smartrobot.sytenia.launcher.R;
 
 /** Keeps the list of themes and the chosen one, and tells its listeners when the choice changes. */
-public final class StatusMonitor {
+public final class ThemeManager {
     private static final String PREF_THEME = "theme";
 
     private final Context context;
-    private final ArrayList<CellSize> themes = new ArrayList<CellSize>();
-    private final ArrayList<StatusListener> listeners = new ArrayList<StatusListener>();
+    private final ArrayList<Theme> themes = new ArrayList<Theme>();
+    private final ArrayList<ThemeListener> listeners = new ArrayList<ThemeListener>();
     private int current;
 
-    public StatusMonitor(Context context) {
+    public ThemeManager(Context context) {
         this.context = context;
-        themes.add(new CellSize(0xff0b6fa8, 0xff1e88c8, 0xe61e88c8, R.drawable.theme_preview_blue,
+        themes.add(new Theme(0xff0b6fa8, 0xff1e88c8, 0xe61e88c8, R.drawable.theme_preview_blue,
                 R.drawable.bg_apps_blue, R.drawable.bg_btn_blue, 0xffffffff, 0xff0b3c5a));
-        themes.add(new CellSize(0xff2e7d32, 0xff43a047, 0xe643a047, R.drawable.theme_preview_green,
+        themes.add(new Theme(0xff2e7d32, 0xff43a047, 0xe643a047, R.drawable.theme_preview_green,
                 R.drawable.bg_apps_green, R.drawable.bg_btn_green, 0xffffffff, 0xff1b4d1e));
-        themes.add(new CellSize(0xffd8630c, 0xfff57c1f, 0xe6f57c1f, R.drawable.theme_preview_orange,
+        themes.add(new Theme(0xffd8630c, 0xfff57c1f, 0xe6f57c1f, R.drawable.theme_preview_orange,
                 R.drawable.bg_apps_orange, R.drawable.bg_btn_orange, 0xffffffff, 0xff6b3306));
-        themes.add(new CellSize(0xff6a1b9a, 0xff8e24aa, 0xe68e24aa, R.drawable.theme_preview_purple,
+        themes.add(new Theme(0xff6a1b9a, 0xff8e24aa, 0xe68e24aa, R.drawable.theme_preview_purple,
                 R.drawable.bg_apps_purple, R.drawable.bg_btn_purple, 0xffffffff, 0xff3b0f55));
     }
 
@@ -41,25 +41,25 @@ public final class StatusMonitor {
         }
     }
 
-    public void addListener(StatusListener listener) {
+    public void addListener(ThemeListener listener) {
         if (listener == null) return;
         synchronized (listeners) {
             if (!listeners.contains(listener)) listeners.add(listener);
         }
     }
 
-    public void removeListener(StatusListener listener) {
+    public void removeListener(ThemeListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
     }
 
     /** The current theme. */
-    public CellSize getStatus() {
+    public Theme getTheme() {
         return themes.get(current);
     }
 
-    public ArrayList<CellSize> getThemes() {
+    public ArrayList<Theme> getThemes() {
         return themes;
     }
 
@@ -70,13 +70,13 @@ public final class StatusMonitor {
         editor.putInt(PREF_THEME, index);
         editor.commit();
 
-        ArrayList<StatusListener> copy;
+        ArrayList<ThemeListener> copy;
         synchronized (listeners) {
-            copy = new ArrayList<StatusListener>(listeners);
+            copy = new ArrayList<ThemeListener>(listeners);
         }
-        CellSize theme = themes.get(index);
-        for (StatusListener listener : copy) {
-            listener.onStatusChanged(theme);
+        Theme theme = themes.get(index);
+        for (ThemeListener listener : copy) {
+            listener.onThemeChanged(theme);
         }
     }
 }

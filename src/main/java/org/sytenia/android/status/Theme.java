@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
 /** One theme of the launcher: its colours and drawables. */
-public final class CellSize {
+public final class Theme {
     private final int statusBarColor;
     private final int titleBarColor;
     private final int backgroundColor;
@@ -18,7 +18,7 @@ public final class CellSize {
     private final ColorFilter colorFilter;
     private final Paint paint;
 
-    CellSize(int statusBarColor, int titleBarColor, int backgroundColor, int previewResource,
+    Theme(int statusBarColor, int titleBarColor, int backgroundColor, int previewResource,
             int backgroundResId, int buttonBackgroundRes, int textColor, int textShadowColor) {
         this.statusBarColor = statusBarColor;
         this.titleBarColor = titleBarColor;

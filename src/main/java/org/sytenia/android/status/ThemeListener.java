@@ -1,6 +1,6 @@
 package org.sytenia.android.status;
 
 /** Told when the user picks another theme. */
-public interface StatusListener {
-    void onStatusChanged(CellSize status);
+public interface ThemeListener {
+    void onThemeChanged(Theme status);
 }

@@ -14,17 +14,17 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class StatusMonitorTest {
+public class ThemeManagerTest {
 
     @Test
     public void selectedThemeIsAnnouncedAndKeptInPreferences() {
         Context context = RuntimeEnvironment.getApplication();
-        StatusMonitor monitor = new StatusMonitor(context);
+        ThemeManager monitor = new ThemeManager(context);
         monitor.start();
-        final ArrayList<CellSize> seen = new ArrayList<CellSize>();
-        monitor.addListener(new StatusListener() {
+        final ArrayList<Theme> seen = new ArrayList<Theme>();
+        monitor.addListener(new ThemeListener() {
             @Override
-            public void onStatusChanged(CellSize status) {
+            public void onThemeChanged(Theme status) {
                 seen.add(status);
             }
         });
@@ -32,8 +32,8 @@ public class StatusMonitorTest {
         monitor.selectTheme(2);
 
         assertSame(monitor.getThemes().get(2), seen.get(0));
-        StatusMonitor restarted = new StatusMonitor(context);
+        ThemeManager restarted = new ThemeManager(context);
         restarted.start();
-        assertSame(restarted.getThemes().get(2), restarted.getStatus());
+        assertSame(restarted.getThemes().get(2), restarted.getTheme());
     }
 }
