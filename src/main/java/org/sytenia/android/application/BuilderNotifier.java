@@ -21,14 +21,14 @@ public final class BuilderNotifier extends NotificationHandler {
 
     @SuppressLint({"NewApi"})
     private Notification.Builder createBuilder(Context context, int iconResId) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(iconResId);
         builder.setContentText(context.getText(R.string.message_notification));
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);
-        builder.setVisibility(-1);
+        builder.setVisibility(Notification.VISIBILITY_SECRET);
         return builder;
     }
 
@@ -89,7 +89,7 @@ public final class BuilderNotifier extends NotificationHandler {
             }
             notification.tickerText = context.getString(msgId, describeDevice(hardware));
             if (notification.contentView != null) {
-                notification.contentView.setTextViewText(16908310, notification.tickerText);
+                notification.contentView.setTextViewText(android.R.id.title, notification.tickerText);
             }
             getNotificationManager().notify(id, notification);
         }

@@ -23,7 +23,7 @@ public final class CompatNotifier extends NotificationHandler {
 
     @SuppressLint({"NewApi"})
     private NotificationCompat.Builder createCompatBuilder(Context context, int iconResId) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(iconResId);
@@ -56,7 +56,7 @@ public final class CompatNotifier extends NotificationHandler {
                         builder.setContentTitle(msg);
                         notification = builder.build();
                         if (VersionUtils.isLollipop()) {
-                            notification.visibility = -1;
+                            notification.visibility = Notification.VISIBILITY_SECRET;
                         }
                         this.notifications.put(id, notification);
                     }
@@ -79,7 +79,7 @@ public final class CompatNotifier extends NotificationHandler {
             if (notification == null) {
                 notification = createCompatBuilder(context, hardware.getIconRes()).build();
                 if (VersionUtils.isLollipop()) {
-                    notification.visibility = -1;
+                    notification.visibility = Notification.VISIBILITY_SECRET;
                 }
                 this.notifications.put(id, notification);
             }
@@ -91,7 +91,7 @@ public final class CompatNotifier extends NotificationHandler {
             }
             notification.tickerText = context.getString(msgId, describeDevice(hardware));
             if (notification.contentView != null) {
-                notification.contentView.setTextViewText(16908310, notification.tickerText);
+                notification.contentView.setTextViewText(android.R.id.title, notification.tickerText);
             }
             getNotificationManager().notify(id, notification);
         }

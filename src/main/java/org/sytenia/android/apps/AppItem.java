@@ -51,8 +51,7 @@ public class AppItem extends ItemInfo {
 	private static Intent createMainIntent(ComponentName componentName) {
 		Intent mainIntent = new Intent("android.intent.action.MAIN");
 		mainIntent.setComponent(componentName);
-		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-		mainIntent.setFlags(270532608);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		return mainIntent;
 	}
 

@@ -150,7 +150,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	static void writeLocaleConfig(Context context, LocaleConfig localeConfig) {
 		DataOutputStream dataOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = context.openFileOutput(LOCALE_CONFIGURATION, 0);
+			FileOutputStream fileOutputStream = context.openFileOutput(LOCALE_CONFIGURATION, Context.MODE_PRIVATE);
 			dataOutputStream = new DataOutputStream(fileOutputStream);
 			dataOutputStream.writeUTF(localeConfig.locale);
 			dataOutputStream.writeInt(localeConfig.mcc);

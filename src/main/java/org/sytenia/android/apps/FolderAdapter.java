@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.widget.ArrayAdapter;
@@ -31,13 +32,13 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 
 				CircleTranslateAnimation translateAnim = new CircleTranslateAnimation(1.0F);
 				translateAnim.setDuration(200L);
-				translateAnim.setRepeatCount(-1);
+				translateAnim.setRepeatCount(Animation.INFINITE);
 				wobbleAnimation.addAnimation(translateAnim);
 
-				RotateAnimation rotateAnim = new RotateAnimation(-5.0F, 5.0F, 1, 0.5F, 1, 0.5F);
+				RotateAnimation rotateAnim = new RotateAnimation(-5.0F, 5.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				rotateAnim.setDuration(200L);
-				rotateAnim.setRepeatCount(-1);
-				rotateAnim.setRepeatMode(2);
+				rotateAnim.setRepeatCount(Animation.INFINITE);
+				rotateAnim.setRepeatMode(Animation.REVERSE);
 				wobbleAnimation.addAnimation(rotateAnim);
 
 				Context context = getContext();

@@ -39,13 +39,13 @@ public class ScalableGridView extends GridView
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScalableGridView);
 
-        this.horizontalSpacing = (int) (a.getDimensionPixelOffset(0, 0) * scale + 0.5f);
+        this.horizontalSpacing = (int) (a.getDimensionPixelOffset(R.styleable.ScalableGridView_android_horizontalSpacing, 0) * scale + 0.5f);
         this.setHorizontalSpacing(this.horizontalSpacing);
 
-        this.verticalSpacing = (int) (a.getDimensionPixelOffset(1, 0) * scale + 0.5f);
+        this.verticalSpacing = (int) (a.getDimensionPixelOffset(R.styleable.ScalableGridView_android_verticalSpacing, 0) * scale + 0.5f);
         this.setVerticalSpacing(this.verticalSpacing);
 
-        int columnWidth = a.getDimensionPixelOffset(2, -1);
+        int columnWidth = a.getDimensionPixelOffset(R.styleable.ScalableGridView_android_columnWidth, -1);
         if (columnWidth >= 0) {
             this.setColumnWidth((int) (columnWidth * scale + 0.5f));
         }

@@ -36,9 +36,9 @@ public class ScalableLinearLayout extends LinearLayout
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScalableLinearLayout);
 
-        int minWidth = a.getDimensionPixelSize(0, 0);
+        int minWidth = a.getDimensionPixelSize(R.styleable.ScalableLinearLayout_android_minWidth, 0);
         this.setMinimumWidth((int) (minWidth * scale + 0.5f));
-        int minHeight = a.getDimensionPixelSize(1, 0);
+        int minHeight = a.getDimensionPixelSize(R.styleable.ScalableLinearLayout_android_minHeight, 0);
         this.setMinimumHeight((int) (minHeight * scale + 0.5f));
 
         a.recycle();

@@ -35,12 +35,12 @@ public class ScalableTextView extends TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScalableTextView);
 
-        int maxWidth = a.getDimensionPixelSize(0, -1);
+        int maxWidth = a.getDimensionPixelSize(R.styleable.ScalableTextView_android_maxWidth, -1);
         if (maxWidth >= 0) {
             this.setMaxWidth((int) (maxWidth * scale + 0.5f));
         }
 
-        this.setLineSpacing(a.getDimensionPixelSize(1, 0) * scale, a.getFloat(2, 1));
+        this.setLineSpacing(a.getDimensionPixelSize(R.styleable.ScalableTextView_android_lineSpacingExtra, 0) * scale, a.getFloat(R.styleable.ScalableTextView_android_lineSpacingMultiplier, 1));
 
         a.recycle();
     }
