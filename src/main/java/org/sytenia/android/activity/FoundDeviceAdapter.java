@@ -17,12 +17,12 @@ import org.smartrobot.sytenia.launcher.R;
 final class FoundDeviceAdapter extends ArrayAdapter {
     final ScanningActivity activity;
     private final LayoutInflater inflater;
-    private final HardwareManager nameFormatter;
+    private final HardwareManager bluetoothManager;
 
     FoundDeviceAdapter(ScanningActivity scanningActivity, Context context, ArrayList hardwareList, HardwareManager hardwareManager) {
         super(context, 0, hardwareList);
         this.activity = scanningActivity;
-        this.nameFormatter = hardwareManager;
+        this.bluetoothManager = hardwareManager;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -44,7 +44,7 @@ final class FoundDeviceAdapter extends ArrayAdapter {
         if (hardware != null) {
             holder.icon.setImageResource(hardware.getIconRes());
             holder.productName.setText(hardware.getProductName());
-            holder.deviceName.setText(nameFormatter.getDeviceName(hardware.getAddress()));
+            holder.deviceName.setText(bluetoothManager.getDeviceName(hardware.getAddress()));
             holder.address.setText(hardware.getAddress());
         }
         return convertView;

@@ -31,7 +31,6 @@ import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.dnd.DragController;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.RequirementDialog;
-import org.sytenia.android.manager.ModelListener;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.status.Theme;
 import org.sytenia.android.status.ThemeListener;
@@ -45,8 +44,8 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	static LocaleConfig sLocaleConfig = null;
 
 	SyteniaApplication application;
-	private HardwareManager dragController;
-	private org.sytenia.android.manager.HardwareManager homeCache;
+	private HardwareManager bluetoothManager;
+	private org.sytenia.android.manager.HardwareManager deviceScanner;
 	private ThemeManager themeManager;
 	private LauncherModel workspaceState;
 	private AppLauncher appLauncher;
@@ -54,7 +53,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 
 	private View background;
 	private Workspace workspace;
-	private DragController dndHandler;
+	private DragController dragController;
 
 	public static AppsFragment newInstance() {
 		return new AppsFragment();
@@ -190,11 +189,11 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		this.workspace = workspace;
 
 		MainActivity main = (MainActivity) getActivity();
-		dndHandler = main.getDragController();
-		workspace.attach(this, dndHandler, homeCache, dragController);
+		dragController = main.getDragController();
+		workspace.attach(this, dragController, deviceScanner, bluetoothManager);
 		applyBackground(themeManager.getTheme());
-		dragController.addModeListener(workspace);
-		homeCache.setModelChangeListener(workspace);
+		bluetoothManager.addModeListener(workspace);
+		deviceScanner.setModelChangeListener(workspace);
 		themeManager.addListener(this);
 
 		if (savedInstanceState != null) {
@@ -337,8 +336,8 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		SyteniaApplication application = (SyteniaApplication) activity.getApplication();
 		this.application = application;
 		this.appsModel = application.getDeviceRegistry();
-		this.homeCache = application.getDeviceScanner();
-		this.dragController = application.getBluetoothManager();
+		this.deviceScanner = application.getDeviceScanner();
+		this.bluetoothManager = application.getBluetoothManager();
 		this.themeManager = application.getThemeManager();
 		this.workspaceState = application.getPackageReceiver();
 		this.appLauncher = application.getRobotTracker();
@@ -360,8 +359,8 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (dndHandler != null) {
-			dndHandler.reset();
+		if (dragController != null) {
+			dragController.reset();
 		}
 	}
 
@@ -374,8 +373,8 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		dragController.removeModeListener(workspace);
-		homeCache.setModelChangeListener((ModelListener) null);
+		bluetoothManager.removeModeListener(workspace);
+		deviceScanner.setModelChangeListener(null);
 		themeManager.removeListener(this);
 	}
 }

@@ -42,8 +42,8 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     ItemInfo draggedItem;
 
     private final GridAutoScroller scrollHandler = new GridAutoScroller(this);
-    private HardwareManager pageProvider;
-    private org.sytenia.android.hardware.HardwareManager deviceInfo;
+    private HardwareManager deviceScanner;
+    private org.sytenia.android.hardware.HardwareManager bluetoothManager;
 
     private DesktopItemAdapter adapter;
     private Bundle pendingState;
@@ -92,14 +92,14 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         }
     }
 
-    private void applyColorSet(int modelId) {
-        HardwareList colorSets = pageProvider.getHardwareList(modelId);
+    private void bindConnectedHardware(int mode) {
+        HardwareList connected = deviceScanner.getHardwareList(mode);
 
         ArrayList arr = items;
         for (int i = arr.size() - 1; i >= 0; i--) {
             ItemInfo item = (ItemInfo) arr.get(i);
             if (item != null) {
-                item.bind(colorSets);
+                item.bind(connected);
             }
         }
     }
@@ -110,14 +110,14 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         setFocusableInTouchMode(true);
     }
 
-    private void applyDeviceColors(int mode) {
-        HardwareList colors = deviceInfo.getListByMode(mode);
+    private void prepareItems(int mode) {
+        HardwareList registered = bluetoothManager.getListByMode(mode);
         ArrayList arr = items;
         Context context = getContext();
         for (int i = arr.size() - 1; i >= 0; i--) {
             ItemInfo item = (ItemInfo) arr.get(i);
             if (item != null) {
-                item.prepare(context, colors);
+                item.prepare(context, registered);
             }
         }
     }
@@ -172,9 +172,9 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
                 ItemInfo item = (ItemInfo) arr.get(i);
                 item.setVisible(true);
             }
-            int mode = deviceInfo.getMode();
-            applyColorSet(mode);
-            applyDeviceColors(mode);
+            int mode = bluetoothManager.getMode();
+            bindConnectedHardware(mode);
+            prepareItems(mode);
         }
 
         applyPaint(theme);
@@ -202,17 +202,17 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
         }
     }
 
-    void attach(AppsFragment target, DragController dragController, HardwareManager colorSets, org.sytenia.android.hardware.HardwareManager deviceInfo) {
+    void attach(AppsFragment target, DragController dragController, HardwareManager deviceScanner, org.sytenia.android.hardware.HardwareManager bluetoothManager) {
         fragment = target;
 
         this.dragController = dragController;
-        pageProvider = colorSets;
-        this.deviceInfo = deviceInfo;
+        this.deviceScanner = deviceScanner;
+        this.bluetoothManager = bluetoothManager;
 
         folder.setFragment(target);
         folder.setDragController(dragController);
 
-        dragController.addDragListener((DragListener) this);
+        dragController.addDragListener(this);
         dragController.setScrollView(gridView);
         dragController.start();
         dragController.enable();
@@ -303,7 +303,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     @Override
     public void onModelChanged(int modelId) {
         synchronized (items) {
-            applyColorSet(modelId);
+            bindConnectedHardware(modelId);
         }
         refreshAll();
     }
@@ -315,7 +315,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     @Override
     public void onModeChanged(int mode) {
         synchronized (items) {
-            applyDeviceColors(mode);
+            prepareItems(mode);
         }
         refreshAll();
     }
