@@ -242,7 +242,7 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bluetoothManager.setLoadListener((EnabledChangeListener)null);
+        bluetoothManager.setLoadListener(null);
         handler.removeCallbacksAndMessages(null);
     }
 

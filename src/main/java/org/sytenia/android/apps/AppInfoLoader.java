@@ -94,7 +94,7 @@ final class AppInfoLoader {
 						String[] ids = extra.split(";");
 						item.setHardwareIds(ids);
 					} else {
-						item.setHardwareIds((String[]) null);
+						item.setHardwareIds(null);
 					}
 				}
 			}

@@ -265,8 +265,8 @@ abstract class AppItemView extends ScalableLinearLayout implements DragViewListe
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                iconDrawable.setPaint((Paint) null);
-                removeDrawable.setPaint((Paint) null);
+                iconDrawable.setPaint(null);
+                removeDrawable.setPaint(null);
                 iconView.invalidate();
                 removeView.invalidate();
                 titleView.setTextColor(titleColor);
