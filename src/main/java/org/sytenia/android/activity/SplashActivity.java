@@ -24,7 +24,7 @@ import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.hardware.EnabledChangeListener;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.config.Settings;
+import org.sytenia.android.config.UsbDongleService;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class SplashActivity extends DialogActivity implements EnabledChangeListener {
@@ -44,8 +44,8 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
     private org.sytenia.android.manager.HardwareManager deviceRegistry;
     private HardwareManager bluetoothManager;
 
-    // Settings instance
-    private Settings updateChecker;
+    // USB dongle service instance
+    private UsbDongleService dongleService;
 
     // Application flow state manager instance
     IntCounter appFlow;
@@ -114,7 +114,7 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
         else {
             appFlow.set(16);
         }
-        updateChecker.start();
+        dongleService.start();
         finish();
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -220,7 +220,7 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
         this.launchState = a.getDeviceRegistry();
         this.deviceRegistry = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
-        this.updateChecker = a.getConnectionService();
+        this.dongleService = a.getConnectionService();
 
         // Set view content
         setContentView(R.layout.splash_page);

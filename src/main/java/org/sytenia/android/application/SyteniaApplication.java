@@ -13,7 +13,7 @@ import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.cache.CacheRegistry;
 import org.sytenia.android.compat.CompatUtils;
 import org.sytenia.android.compat.UpgradeDownloader;
-import org.sytenia.android.config.Settings;
+import org.sytenia.android.config.UsbDongleService;
 import org.sytenia.android.dialog.FolderData;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.HardwareRegistry;
@@ -29,7 +29,7 @@ public final class SyteniaApplication extends Application {
     private LauncherModel packageReceiver;
     private BluetoothScanManager connectionMonitor;
     private org.sytenia.android.manager.HardwareManager deviceScanner;
-    private Settings connectionService;
+    private UsbDongleService connectionService;
     private org.sytenia.android.bluetooth2.HardwareManager dataStore;
     private IntCounter stateManager;
     private NotifierDelegate notifiers;
@@ -107,7 +107,7 @@ public final class SyteniaApplication extends Application {
         return bluetoothManager;
     }
 
-    public Settings getConnectionService() {
+    public UsbDongleService getConnectionService() {
         return connectionService;
     }
 
@@ -136,7 +136,7 @@ public final class SyteniaApplication extends Application {
         bluetoothManager = new HardwareManager(this, stateManager, deviceScanner);
         deviceScanner.setHardwareSet(bluetoothManager);
         connectionMonitor = new BluetoothScanManager(this, stateManager, bluetoothManager);
-        connectionService = new Settings(this, deviceScanner, bluetoothManager);
+        connectionService = new UsbDongleService(this, deviceScanner, bluetoothManager);
         dataStore = new org.sytenia.android.bluetooth2.HardwareManager(deviceScanner, bluetoothManager);
         robotTracker = new AppLauncher(deviceScanner);
     }

@@ -4,7 +4,7 @@ import dongle.serial.link.Connection;
 import dongle.serial.link.ReceiveListener;
 
 import org.sytenia.android.compat.HexUtils;
-import org.sytenia.android.config.Settings;
+import org.sytenia.android.config.UsbDongleService;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareRegistry2;
 
@@ -55,7 +55,7 @@ class DiscoveryReceiver implements ReceiveListener {
         } catch (Exception e) {
         }
         
-        byte[] reply = Settings.defaultReply;
+        byte[] reply = UsbDongleService.defaultReply;
         
         if (reply != null) {
             try {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.compat.HexUtils;
 import org.sytenia.android.config.DeviceSettings;
-import org.sytenia.android.config.Settings;
+import org.sytenia.android.config.UsbDongleService;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.manager.HardwareManager;
 import org.sytenia.android.service.HardwareService;
@@ -24,7 +24,7 @@ public abstract class ProtocolDriver extends BaseDriver {
     volatile AtomicLong lastReceiveTime = new AtomicLong(-1);
     final ReceiveListener receiveListener = new DiscoveryReceiver(this);
     final HardwareManager hardwareStore;
-    final Settings configStore;
+    final UsbDongleService configStore;
     final Connection connection;
     String deviceId;
     private byte[] commandBytes;

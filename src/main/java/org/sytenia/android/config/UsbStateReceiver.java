@@ -8,9 +8,9 @@ import android.content.Intent;
  * USB 장치가 꽂히거나 뽑힐 때 동글을 다시 찾는다.
  */
 final class UsbStateReceiver extends BroadcastReceiver {
-	private final Settings owner;
+	private final UsbDongleService owner;
 
-	UsbStateReceiver(Settings owner) {
+	UsbStateReceiver(UsbDongleService owner) {
 		this.owner = owner;
 	}
 

@@ -19,7 +19,7 @@ import org.sytenia.android.manager.HardwareManager;
  * 꽂힌 동글을 찾아 그 동글의 로봇을 USB 목록에 올리고 연결한다. 처음 보는 동글이면 로봇 정보를 물어본다.
  * 동글의 줄 형식: 데이터 "40자리 HEX" + "-" + "12자리 로봇 ID" + CR, 탐색 "FF,이름,형식 코드,번호,로봇 ID".
  */
-public final class Settings implements ReceiveListener {
+public final class UsbDongleService implements ReceiveListener {
 	/** 동글에게 로봇 정보(탐색 줄)를 묻는 줄. */
 	public static byte[] defaultReply = new byte[] { 'F', 'F', '\r' };
 
@@ -31,7 +31,7 @@ public final class Settings implements ReceiveListener {
 	private Connection connection;
 	private HardwareItem device;
 
-	public Settings(Context context, HardwareManager deviceScanner, org.sytenia.android.hardware.HardwareManager hardwareSet) {
+	public UsbDongleService(Context context, HardwareManager deviceScanner, org.sytenia.android.hardware.HardwareManager hardwareSet) {
 		this.context = context;
 		this.deviceScanner = deviceScanner;
 		this.hardwareSet = hardwareSet;

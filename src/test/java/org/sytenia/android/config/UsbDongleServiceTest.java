@@ -21,7 +21,7 @@ import org.sytenia.android.requirement.RequirementItem;
 
 /** A plugged-in dongle answers the discovery request; its robot lands in the USB list. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class UsbDongleServiceTest {
 
 	@After
 	public void tearDown() {
