@@ -18,7 +18,7 @@ import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.compat.CompatUtils;
 import org.sytenia.android.compat.VersionUtils;
 import org.sytenia.android.dialog.ExitDialog;
-import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.dialog.HelpDialog;
 import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
@@ -37,11 +37,11 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
     // Delay handler
     private final Handler handler = new Handler();
 
-    // Folder data instance
-    private FolderData launchState;
+    // Dialog state instance
+    private DialogState launchState;
 
     // Hardware manager instances
-    private org.sytenia.android.manager.HardwareManager deviceRegistry;
+    private org.sytenia.android.manager.HardwareManager deviceScanner;
     private HardwareManager bluetoothManager;
 
     // USB dongle service instance
@@ -105,11 +105,11 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
 
     // Show home screen.
     final void showHome() {
-        final int count = deviceRegistry.getHardwareCount();
+        final int count = deviceScanner.getHardwareCount();
         if (count > 0) {
             appFlow.set(11);
             bluetoothManager.reindexHardware(0);
-            deviceRegistry.pause();
+            deviceScanner.pause();
         }
         else {
             appFlow.set(16);
@@ -217,8 +217,8 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
         // Initialize properties
         final SyteniaApplication a = (SyteniaApplication)getApplication();
         this.appFlow = a.getStateManager();
-        this.launchState = a.getDeviceRegistry();
-        this.deviceRegistry = a.getDeviceScanner();
+        this.launchState = a.getDialogState();
+        this.deviceScanner = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
         this.dongleService = a.getConnectionService();
 

@@ -14,7 +14,7 @@ import org.sytenia.android.cache.CacheRegistry;
 import org.sytenia.android.compat.CompatUtils;
 import org.sytenia.android.compat.UpgradeDownloader;
 import org.sytenia.android.config.UsbDongleService;
-import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.HardwareRegistry;
 import org.sytenia.android.hardware.HardwareRegistry2;
@@ -36,7 +36,7 @@ public final class SyteniaApplication extends Application {
     private HelpPreferences helpPreferences;
     private HardwareManager bluetoothManager;
     private ThemeManager themeManager;
-    private FolderData deviceRegistry;
+    private DialogState dialogState;
     private UpgradeDownloader listener;
     private AppLauncher robotTracker;
 
@@ -51,7 +51,7 @@ public final class SyteniaApplication extends Application {
         CacheRegistry.clear();
         CompatUtils.clearCachedText();
         stateManager.reset();
-        deviceRegistry.reset();
+        dialogState.reset();
         connectionService.release();
         connectionMonitor.release();
         deviceScanner.stop();
@@ -75,8 +75,8 @@ public final class SyteniaApplication extends Application {
         listener = downloader;
     }
 
-    public FolderData getDeviceRegistry() {
-        return deviceRegistry;
+    public DialogState getDialogState() {
+        return dialogState;
     }
 
     public ThemeManager getThemeManager() {
@@ -127,7 +127,7 @@ public final class SyteniaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         stateManager = new IntCounter();
-        deviceRegistry = new FolderData();
+        dialogState = new DialogState();
         themeManager = new ThemeManager(this);
         helpPreferences = new HelpPreferences(this);
         packageReceiver = new LauncherModel(this);

@@ -25,7 +25,7 @@ import org.sytenia.android.activity.DialogMenuFragment;
 import org.sytenia.android.activity.MainActivity;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.dialog.ResultDialog;
-import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.dialog.FolderNameDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.dnd.DragController;
@@ -49,7 +49,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	private ThemeManager themeManager;
 	private LauncherModel workspaceState;
 	private AppLauncher appLauncher;
-	private FolderData appsModel;
+	private DialogState dialogState;
 
 	private View background;
 	private Workspace workspace;
@@ -91,7 +91,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	private void loadAppGroups(AppItem item) {
 		String[] deviceIds = item.getHardwareIds();
 		if (deviceIds != null) {
-			ArrayList itemGroup = appsModel.getItems();
+			ArrayList itemGroup = dialogState.getItems();
 			itemGroup.clear();
 
 			for(String idString : deviceIds) {
@@ -112,7 +112,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			}
 
 			if (itemGroup.size() > 0) {
-				appsModel.setApp(item);
+				dialogState.setApp(item);
 				showDialog(6);
 			}
 		}
@@ -210,14 +210,14 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		switch(dialogId) {
 		case 5:
 			if (resultCode == 2) {
-				workspace.renameFolder(appsModel.getTimestamp(), appsModel.getSelectedName());
+				workspace.renameFolder(dialogState.getFolderId(), dialogState.getSelectedName());
 			}
 			break;
 		case 6:
 			if (resultCode == 1) {
-				AppItem item = appsModel.getApp();
+				AppItem item = dialogState.getApp();
 				if (item != null) {
-					appsModel.setApp(null);
+					dialogState.setApp(null);
 					Activity activity = getActivity();
 					Intent intent = item.getIntent();
 					appLauncher.startAppActivity(activity, intent);
@@ -261,9 +261,9 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 					String robidoVersion = VersionUtils.getVersionName(activity);
 					int rvComparison = VersionUtils.compareMajorMinor(itemVersion, robidoVersion);
 					if (rvComparison > 0) {
-						appsModel.setMessage(getString(R.string.title_help));
-						appsModel.setSummary(getString(R.string.help_message_version_requirements));
-						appsModel.setStatus(4);
+						dialogState.setMessage(getString(R.string.title_help));
+						dialogState.setSummary(getString(R.string.help_message_version_requirements));
+						dialogState.setStatus(4);
 						showDialog(7);
 					} else {
 						if (item.isDisabled()) {
@@ -288,11 +288,11 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 				selectionTargets = getAppList();
 			}
 
-			appsModel.setTimestamp(info.getItemId());
+			dialogState.setFolderId(info.getItemId());
 			String title = info.getTitle();
-			appsModel.setSelectedName(title);
+			dialogState.setSelectedName(title);
 			ArrayList targets = workspaceState.getTitles();
-			appsModel.selectItems(targets, title);
+			dialogState.selectItems(targets, title);
 			this.showDialog(5);
 		}
 	}
@@ -313,13 +313,13 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			break;
 		case 6:
 			Activity context = this.getActivity();
-			ArrayList itemGroup = appsModel.getItems();
+			ArrayList itemGroup = dialogState.getItems();
 			dialog = RequirementDialog.create(context, dialogId, itemGroup);
 			break;
 		case 7:
 			Activity activity2 = this.getActivity();
-			String message = appsModel.getMessage();
-			String summary = appsModel.getSummary();
+			String message = dialogState.getMessage();
+			String summary = dialogState.getSummary();
 			UpgradeDialog dialog2 = UpgradeDialog.create(activity2, dialogId, message, summary);
 			InstallListener listener = new InstallListener(this, activity2);
 			dialog2.setListener(listener);
@@ -335,7 +335,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		Activity activity = this.getActivity();
 		SyteniaApplication application = (SyteniaApplication) activity.getApplication();
 		this.application = application;
-		this.appsModel = application.getDeviceRegistry();
+		this.dialogState = application.getDialogState();
 		this.deviceScanner = application.getDeviceScanner();
 		this.bluetoothManager = application.getBluetoothManager();
 		this.themeManager = application.getThemeManager();
@@ -346,7 +346,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	@Override
 	protected void onDialogCancelled(int dialogId) {
 		if (dialogId == 6) {
-			appsModel.setApp(null);
+			dialogState.setApp(null);
 		}
 	}
 

@@ -7,9 +7,9 @@ import org.smartrobot.sytenia.launcher.R;
 
 public final class FolderNameDialog extends NameCheckDialog {
 
-    private final FolderData folder;
+    private final DialogState folder;
 
-    private FolderNameDialog(Activity activity, int id, FolderData data) {
+    private FolderNameDialog(Activity activity, int id, DialogState data) {
         super(activity, id, R.string.title_folder_name,
                 R.string.message_folder_name, data.getSelectedItems(),
                 data.getSelectedName());
@@ -19,7 +19,7 @@ public final class FolderNameDialog extends NameCheckDialog {
     public static FolderNameDialog create(Activity activity, int id) {
         SyteniaApplication application = (SyteniaApplication) activity
                 .getApplication();
-        FolderData data = application.getDeviceRegistry();
+        DialogState data = application.getDialogState();
         return new FolderNameDialog(activity, id, data);
     }
 

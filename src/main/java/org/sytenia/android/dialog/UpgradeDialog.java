@@ -25,7 +25,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
     private final String messageText;
 
     private final SyteniaApplication application;
-    private final FolderData folderData;
+    private final DialogState dialogState;
     private final IntCounter appState;
     private final UpgradeHandler handler = new UpgradeHandler(this);
 
@@ -39,7 +39,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         super(activity, id);
         application = (SyteniaApplication) activity.getApplication();
         appState = application.getStateManager();
-        folderData = application.getDeviceRegistry();
+        dialogState = application.getDialogState();
         messageText = m1;
         defaultMessage = m2;
         autoUpgrade = p;
@@ -92,7 +92,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         if (autoUpgrade) {
             appState.set(1);
         }
-        folderData.setStatus(0);
+        dialogState.setStatus(0);
         notifyResult(1, uri);
     }
 
@@ -101,7 +101,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
     }
 
     final void updateViews() {
-        switch (folderData.getStatus()) {
+        switch (dialogState.getStatus()) {
         case 5:
             messageView.setText(R.string.message_upgrade_retry);
             progressBar.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
-        folderData.setStatus(5);
+        dialogState.setStatus(5);
         updateViews();
     }
 
@@ -178,7 +178,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         if (autoUpgrade) {
             appState.set(1);
         }
-        folderData.setStatus(0);
+        dialogState.setStatus(0);
         super.notifyCancelled();
     }
 
@@ -205,13 +205,13 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
                 if (autoUpgrade) {
                     appState.set(1);
                 }
-                folderData.setStatus(0);
+                dialogState.setStatus(0);
             } catch (Exception ignored) {
                 install = false;
             }
         }
         if (!install) {
-            folderData.setStatus(6);
+            dialogState.setStatus(6);
             progressBar.setProgress(0);
             updateViews();
             String url = sp.getString("version_url", "");
@@ -244,7 +244,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
             break;
 
         case R.id.button_positive:
-            switch (folderData.getStatus()) {
+            switch (dialogState.getStatus()) {
             case 6:
                 retryDownload();
                 break;

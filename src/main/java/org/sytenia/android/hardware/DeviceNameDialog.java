@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.text.Editable;
 
 import org.sytenia.android.application.SyteniaApplication;
-import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.dialog.NameInputDialog;
 import org.smartrobot.sytenia.launcher.R;
 
 public final class DeviceNameDialog extends NameInputDialog {
-    private final FolderData nameSource;
+    private final DialogState nameSource;
     private int maxBytes;
 
-    private DeviceNameDialog(final Activity activity, final int theme, final FolderData source, final HardwareManager deviceProvider) {
+    private DeviceNameDialog(final Activity activity, final int theme, final DialogState source, final HardwareManager deviceProvider) {
         super(activity, theme, R.string.title_device_name, R.string.hint_device_name, source.getTitle());
 
         nameSource = source;
@@ -56,7 +56,7 @@ public final class DeviceNameDialog extends NameInputDialog {
 
     public static DeviceNameDialog create(final Activity activity, final int theme) {
         final SyteniaApplication application = ((SyteniaApplication)activity.getApplication());
-        final FolderData source = application.getDeviceRegistry();
+        final DialogState source = application.getDialogState();
         final HardwareManager deviceProvider = application.getBluetoothManager();
         return new DeviceNameDialog(activity, theme, source, deviceProvider);
     }

@@ -26,7 +26,7 @@ import org.sytenia.android.application.IntCounter;
 import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.bluetooth.BluetoothPowerManager;
 import org.sytenia.android.bluetooth2.EventSender;
-import org.sytenia.android.dialog.FolderData;
+import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.popup.PopupDialog;
 import org.smartrobot.sytenia.launcher.R;
@@ -48,7 +48,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
     private HardwareAdapter hardwareAdapter;
     private final ArrayList<HardwareItem> hardwareItems = new ArrayList<HardwareItem>();
     private ImageView iconView;
-    private FolderData firmwareStore;
+    private DialogState firmwareStore;
     private org.sytenia.android.manager.HardwareManager modeController;
     private HardwareManager listStore;
     private TextView modeTitle;
@@ -69,7 +69,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
 
         SyteniaApplication app = (SyteniaApplication) getActivity().getApplication();
         applicationState = app.getStateManager();
-        firmwareStore = app.getDeviceRegistry();
+        firmwareStore = app.getDialogState();
         modeController = app.getDeviceScanner();
         listStore = app.getBluetoothManager();
         helpPreferences = app.getHelpPreferences();

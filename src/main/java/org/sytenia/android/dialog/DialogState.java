@@ -5,7 +5,7 @@ import java.util.HashSet;
 
 import org.sytenia.android.apps.AppItem;
 
-public final class FolderData {
+public final class DialogState {
 
     private final HashSet selectedItems = new HashSet();
     private final HashSet checkedItems = new HashSet();
@@ -13,7 +13,7 @@ public final class FolderData {
     private final ArrayList items = new ArrayList();
     private int status;
     private String title;
-    private long timestamp = -1;
+    private long folderId = -1;
     private String selectedName;
     private String message;
     private String summary;
@@ -23,7 +23,7 @@ public final class FolderData {
         status = 0;
         title = null;
         selectedItems.clear();
-        timestamp = -1;
+        folderId = -1;
         selectedName = null;
         checkedItems.clear();
         message = null;
@@ -71,12 +71,12 @@ public final class FolderData {
     	summary = m;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getFolderId() {
+        return folderId;
     }
 
-    public void setTimestamp(long time) {
-        timestamp = time;
+    public void setFolderId(long id) {
+        folderId = id;
     }
 
     public String getSelectedName() {
