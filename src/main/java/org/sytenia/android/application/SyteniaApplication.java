@@ -37,15 +37,15 @@ public final class SyteniaApplication extends Application {
     private HardwareManager bluetoothManager;
     private ThemeManager themeManager;
     private DialogState dialogState;
-    private UpgradeDownloader listener;
-    private AppLauncher robotTracker;
+    private UpgradeDownloader upgradeDownloader;
+    private AppLauncher appLauncher;
 
     private void releaseResources() {
         try {
             unregisterReceiver(packageReceiver);
         } catch (Exception e) {
         }
-        listener = null;
+        upgradeDownloader = null;
         HardwareRegistry2.clearAll();
         DriverRegistry.clear();
         CacheRegistry.clear();
@@ -71,8 +71,8 @@ public final class SyteniaApplication extends Application {
         return stateManager;
     }
 
-    public void setListener(UpgradeDownloader downloader) {
-        listener = downloader;
+    public void setUpgradeDownloader(UpgradeDownloader downloader) {
+        upgradeDownloader = downloader;
     }
 
     public DialogState getDialogState() {
@@ -115,12 +115,12 @@ public final class SyteniaApplication extends Application {
         return dataStore;
     }
 
-    public AppLauncher getRobotTracker() {
-        return robotTracker;
+    public AppLauncher getAppLauncher() {
+        return appLauncher;
     }
 
-    public UpgradeDownloader getListener() {
-        return listener;
+    public UpgradeDownloader getUpgradeDownloader() {
+        return upgradeDownloader;
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class SyteniaApplication extends Application {
         connectionMonitor = new BluetoothScanManager(this, stateManager, bluetoothManager);
         connectionService = new UsbDongleService(this, deviceScanner, bluetoothManager);
         dataStore = new org.sytenia.android.bluetooth2.HardwareManager(deviceScanner, bluetoothManager);
-        robotTracker = new AppLauncher(deviceScanner);
+        appLauncher = new AppLauncher(deviceScanner);
     }
 
     public void startServices() {

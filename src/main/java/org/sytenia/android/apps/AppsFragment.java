@@ -340,7 +340,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		this.bluetoothManager = application.getBluetoothManager();
 		this.themeManager = application.getThemeManager();
 		this.workspaceState = application.getPackageReceiver();
-		this.appLauncher = application.getRobotTracker();
+		this.appLauncher = application.getAppLauncher();
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         if (messageText != null) {
             titleView.setText(messageText);
         }
-        UpgradeDownloader downloader = application.getListener();
+        UpgradeDownloader downloader = application.getUpgradeDownloader();
         if (downloader != null) {
             downloader.setHandler(handler);
             downloader.setProgressBar(progressBar);
@@ -85,7 +85,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
     void onDownloadComplete(Uri uri) {
         dismiss();
         notifyDismissed();
-        application.setListener(null);
+        application.setUpgradeDownloader(null);
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
@@ -167,11 +167,11 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
 
     @Override
     protected void notifyCancelled() {
-        UpgradeDownloader downloader = application.getListener();
+        UpgradeDownloader downloader = application.getUpgradeDownloader();
         if (downloader != null) {
             downloader.cancel();
         }
-        application.setListener(null);
+        application.setUpgradeDownloader(null);
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
@@ -194,11 +194,11 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
                 notifyResult(0, null);
                 dismiss();
                 notifyDismissed();
-                UpgradeDownloader downloader = application.getListener();
+                UpgradeDownloader downloader = application.getUpgradeDownloader();
                 if (downloader != null) {
                     downloader.cancel();
                 }
-                application.setListener(null);
+                application.setUpgradeDownloader(null);
                 handler.removeMessages(1);
                 handler.removeMessages(2);
                 handler.removeMessages(3);
@@ -218,17 +218,17 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
             int size = sp.getInt("version_size", 0);
             String checksum = sp.getString("version_checksum", "");
             UpgradeDownloader downloader = new UpgradeDownloader();
-            application.setListener(downloader);
+            application.setUpgradeDownloader(downloader);
             downloader.start(application, handler, progressBar, url, size, checksum);
         }
     }
 
     private void retryDownload() {
-        UpgradeDownloader downloader = application.getListener();
+        UpgradeDownloader downloader = application.getUpgradeDownloader();
         if (downloader != null) {
             downloader.cancel();
         }
-        application.setListener(null);
+        application.setUpgradeDownloader(null);
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
