@@ -22,7 +22,7 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
 
     private final String defaultMessage;
     private final boolean autoUpgrade;
-    private final String messageText;
+    private final String titleText;
 
     private final SyteniaApplication application;
     private final DialogState dialogState;
@@ -35,22 +35,22 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
     private Button negativeButton;
     private UriResultListener listener;
 
-    private UpgradeDialog(Activity activity, int id, String m1, String m2, boolean p) {
+    private UpgradeDialog(Activity activity, int id, String title, String message, boolean auto) {
         super(activity, id);
         application = (SyteniaApplication) activity.getApplication();
         appState = application.getStateManager();
         dialogState = application.getDialogState();
-        messageText = m1;
-        defaultMessage = m2;
-        autoUpgrade = p;
+        titleText = title;
+        defaultMessage = message;
+        autoUpgrade = auto;
     }
 
     public static UpgradeDialog create(Activity activity, int id) {
         return new UpgradeDialog(activity, id, null, null, true);
     }
 
-    public static UpgradeDialog create(Activity activity, int id, String m1, String m2) {
-        return new UpgradeDialog(activity, id, m1, m2, false);
+    public static UpgradeDialog create(Activity activity, int id, String title, String message) {
+        return new UpgradeDialog(activity, id, title, message, false);
     }
 
     @Override
@@ -63,8 +63,8 @@ public final class UpgradeDialog extends ActivityDialog implements View.OnClickL
         negativeButton = (Button) content.findViewById(R.id.button_negative);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
-        if (messageText != null) {
-            titleView.setText(messageText);
+        if (titleText != null) {
+            titleView.setText(titleText);
         }
         UpgradeDownloader downloader = application.getUpgradeDownloader();
         if (downloader != null) {
