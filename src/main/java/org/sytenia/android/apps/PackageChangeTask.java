@@ -22,42 +22,40 @@ final class PackageChangeTask implements Runnable {
     /**
      * 构造方法
      * @param launcherModel 启动器数据模型
-     * @param yAction 事件类型
-     * @param yPackageNames 包名列表
+     * @param action 事件类型
+     * @param packageNames 包名列表
      */
-    public PackageChangeTask(LauncherModel launcherModel, int yAction, String[] yPackageNames) {
+    public PackageChangeTask(LauncherModel launcherModel, int action, String[] packageNames) {
         owner = launcherModel;
-        action = yAction;
-        packageNames = yPackageNames;
+        this.action = action;
+        this.packageNames = packageNames;
     }
     
     @Override
     public void run() {
         final Context context = owner.context;
-        final int yAction = action;
-        final String[] yPackageNames = packageNames;
         final AppCollection loader = owner.loader;
-        final int yCount = yPackageNames.length;
+        final int count = packageNames.length;
 
-        switch (yAction) {
+        switch (action) {
         case 1:
-            for (int i = 0; i < yCount; ++i) {
-                loader.loadPackage(context, yPackageNames[i]);
+            for (int i = 0; i < count; ++i) {
+                loader.loadPackage(context, packageNames[i]);
             }
             
             break;
             
         case 2:
-            for (int i = 0; i < yCount; ++i) {
-                loader.refreshPackage(context, yPackageNames[i]);
+            for (int i = 0; i < count; ++i) {
+                loader.refreshPackage(context, packageNames[i]);
             }
             
             break;
             
         case 4:
         case 3:
-            for (int i = 0; i < yCount; ++i) {
-                loader.hidePackage(yPackageNames[i]);
+            for (int i = 0; i < count; ++i) {
+                loader.hidePackage(packageNames[i]);
             }
             
             break;
