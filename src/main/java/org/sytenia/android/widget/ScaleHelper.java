@@ -84,22 +84,22 @@ public final class ScaleHelper {
             return;
         }
 
-        int hPadding = (int) (layout.getPaddingLeft() * scale + 0.5f);
-        int vPadding = (int) (layout.getPaddingRight() * scale + 0.5f);
-        int padding1 = (int) (layout.getPaddingTop() * scale + 0.5f);
-        int padding2 = (int) (layout.getPaddingBottom() * scale + 0.5f);
+        int paddingLeft = (int) (layout.getPaddingLeft() * scale + 0.5f);
+        int paddingRight = (int) (layout.getPaddingRight() * scale + 0.5f);
+        int paddingTop = (int) (layout.getPaddingTop() * scale + 0.5f);
+        int paddingBottom = (int) (layout.getPaddingBottom() * scale + 0.5f);
 
-        scaleChildren(layout, scale, hPadding, vPadding, padding1, padding2);
+        scaleChildren(layout, scale, paddingLeft, paddingRight, paddingTop, paddingBottom);
 
     }
 
-    public static void scaleChildren(ViewGroup layout, float scale, int hPadding, int vPadding,
-            int padding1, int padding2) {
+    public static void scaleChildren(ViewGroup layout, float scale, int left, int right,
+            int top, int bottom) {
         if (null == layout) {
             return;
         }
 
-        layout.setPadding(hPadding, padding1, vPadding, padding2);
+        layout.setPadding(left, top, right, bottom);
 
         int i = 0;
         int count = layout.getChildCount();
