@@ -38,7 +38,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
 
     // Hardware manager instances
     private HardwareManager bluetoothManager;
-    private org.sytenia.android.manager.HardwareManager hardwareRegistry;
+    private org.sytenia.android.manager.HardwareManager deviceScanner;
 
     // Drag-and-drop and views
     private DragController dragController;
@@ -87,11 +87,11 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
                 overridePendingTransition(0, 0);
                 break;
             case 11:
-                final int count = hardwareRegistry.getHardwareCount();
+                final int count = deviceScanner.getHardwareCount();
                 if (count > 0) {
                     flowState.set(11);
                     bluetoothManager.reindexHardware(0);
-                    hardwareRegistry.pause();
+                    deviceScanner.pause();
                 }
                 else {
                     flowState.set(16);
@@ -136,7 +136,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
 
     // Update progress view.
     private void updateProgress(int value) {
-        if (hardwareRegistry.hasActiveHardware(value)) {
+        if (deviceScanner.hasActiveHardware(value)) {
             logoView.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
         }
@@ -250,14 +250,14 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         this.application = a;
         this.flowState = a.getStateManager();
         this.themeManager = a.getThemeManager();
-        this.hardwareRegistry = a.getDeviceScanner();
+        this.deviceScanner = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
 
         // Start services
         a.startServices();
 
         // Add handler
-        hardwareRegistry.addListener(this);
+        deviceScanner.addListener(this);
         themeManager.addListener(this);
 
         // Set content view
@@ -315,7 +315,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hardwareRegistry.removeListener(this);
+        deviceScanner.removeListener(this);
         themeManager.removeListener(this);
 
         // Clear abnormal termination flag
@@ -335,9 +335,9 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         super.onResume();
 
         // If hardware manager is running, then pause it.
-        if (hardwareRegistry.isRunning()) {
+        if (deviceScanner.isRunning()) {
             bluetoothManager.reindexHardware(0);
-            hardwareRegistry.pause();
+            deviceScanner.pause();
         }
 
         // Update progress view

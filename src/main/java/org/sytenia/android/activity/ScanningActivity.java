@@ -45,7 +45,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
     private FoundDeviceAdapter adapter;
 
     // Hardware manager instances
-    private org.sytenia.android.manager.HardwareManager hardwareStore;
+    private org.sytenia.android.manager.HardwareManager deviceScanner;
     private HardwareManager bluetoothManager;
 
     // Scan manager instance
@@ -178,7 +178,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_start:
-                hardwareStore.resume();
+                deviceScanner.resume();
                 appFlow.set(4);
                 refreshState();
                 break;
@@ -196,7 +196,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
         final SyteniaApplication a = (SyteniaApplication)getApplication();
         this.appFlow = a.getStateManager();
         this.scanController = a.getConnectionMonitor();
-        this.hardwareStore = a.getDeviceScanner();
+        this.deviceScanner = a.getDeviceScanner();
         this.bluetoothManager = a.getBluetoothManager();
         this.scanController.setListener(this);
         this.bluetoothManager.addStatusListener(this);
@@ -242,7 +242,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
                 final BluetoothScanManager scanController = this.scanController;
                 scanController.setListener(null);
                 scanController.stopScan();
-                hardwareStore.removeHardware(item);
+                deviceScanner.removeHardware(item);
                 bluetoothManager.registerHardware(item);
                 bluetoothManager.saveHardwareList();
                 appFlow.set(16);
