@@ -176,7 +176,7 @@ final class LauncherLoader implements Runnable {
             ItemsCallback currentCallback = (ItemsCallback)model.callbacks.get();
             
             if (currentCallback != null) {
-                model.modelCache.post(new CallbackNotifier(this, currentCallback));
+                model.taskQueue.post(new CallbackNotifier(this, currentCallback));
             }
         }
     }
@@ -250,10 +250,10 @@ final class LauncherLoader implements Runnable {
                 HashMap appItemMap = new HashMap();
                 
                 synchronized (LauncherModel.shortcutsByComponent) {
-                    final HashMap ishortcutsByComponent = LauncherModel.shortcutsByComponent;
+                    final HashMap shortcuts = LauncherModel.shortcutsByComponent;
                     
-                    removedItems.addAll(ishortcutsByComponent.values());
-                    ishortcutsByComponent.clear();
+                    removedItems.addAll(shortcuts.values());
+                    shortcuts.clear();
 
                     iterator = appItemList.iterator();
                     
@@ -263,7 +263,7 @@ final class LauncherLoader implements Runnable {
                         
                         if (componentName != null) {
                             appItemMap.put(componentName, appItem);
-                            ishortcutsByComponent.put(componentName, appItem);
+                            shortcuts.put(componentName, appItem);
                         }
                     }
                 }

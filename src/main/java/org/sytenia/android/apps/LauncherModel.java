@@ -41,7 +41,7 @@ public final class LauncherModel extends BroadcastReceiver {
     private static final Handler worker;
 
     /** 작업 큐. */
-    final TaskQueue modelCache = new TaskQueue();
+    final TaskQueue taskQueue = new TaskQueue();
 
     static final ArrayList desktopItems;
     /** 데스크탑 폴더. */

@@ -152,7 +152,7 @@ final class PackageChangeTask implements Runnable {
                         final ArrayList desktopItems = new ArrayList();
                         
                         desktopItems.addAll(LauncherModel.desktopItems);
-                        owner.modelCache.post(new CallbackDelivery(this, currentCallback, desktopItems));
+                        owner.taskQueue.post(new CallbackDelivery(this, currentCallback, desktopItems));
                     }
                 }
             }
