@@ -28,16 +28,16 @@ public final class LicenseActivity extends ClosableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.license_page);
 
-        CardView section1 = (CardView) findViewById(R.id.open_source);
-        CardView section2 = (CardView) findViewById(R.id.image);
+        CardView openSourceCard = (CardView) findViewById(R.id.open_source);
+        CardView imageCard = (CardView) findViewById(R.id.image);
 
         setStatusBarColor(0xFF3D4F58);
         setTitleBarColor(0xFF607D8B);
         setTitleResource(R.string.title_license);
-        section1.setTitle(R.string.license_title_open_source);
-        section2.setTitle(R.string.license_title_image);
+        openSourceCard.setTitle(R.string.license_title_open_source);
+        imageCard.setTitle(R.string.license_title_image);
 
-        section1.setContents(toSpanned(
+        openSourceCard.setContents(toSpanned(
                 "&bull; " + getString(R.string.license_item_open_source_android) +
                         " Apache License<br/>" +
                         " &nbsp;&nbsp;&nbsp;android.googlesource.com<br/><br/>" +
@@ -50,7 +50,7 @@ public final class LicenseActivity extends ClosableActivity {
                         " MIT License<br/>" +
                         " &nbsp;&nbsp;&nbsp;Developed by serialdev<br/>" +
                         " &nbsp;&nbsp;&nbsp;github.com/serialdev/UsbSerial/blob/master/LICENSE"));
-        section2.setContents(toSpanned(
+        imageCard.setContents(toSpanned(
                 "&bull; " + getString(R.string.license_item_image_icon) +
                         " CC-BY<br/>" +
                         " &nbsp;&nbsp;&nbsp;material.io/tools/icons"));

@@ -22,16 +22,16 @@ final class ThemeAdapter extends ArrayAdapter<Theme> {
 
     @Override
     public View getView(int index, View view, ViewGroup parent) {
-        ViewHolder holder;
+        ThemeViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.theme_item, parent, false);
 
-            holder = new ViewHolder();
+            holder = new ThemeViewHolder();
             holder.imageView = view.findViewById(R.id.image);
 
             view.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ThemeViewHolder) view.getTag();
         }
 
         Theme item = getItem(index);

@@ -2,6 +2,6 @@ package org.sytenia.android.setting;
 
 import android.view.View;
 
-final class ViewHolder {
+final class ThemeViewHolder {
     View imageView;
 }
