@@ -109,12 +109,12 @@ final class FolderInfo extends ItemInfo {
     /**
      * 폴더안에 포함된 애플리케이션을 바인딩한다.
      *
-     * @param cache 아이콘 캐시
+     * @param hardwareList 연결된 로봇 목록
      */
     @Override
-    protected void bind(HardwareList cache) {
+    protected void bind(HardwareList hardwareList) {
         for (AppItem ai : ((ArrayList<AppItem>) this.contents)) {
-            ai.bind(cache);
+            ai.bind(hardwareList);
         }
     }
 

@@ -98,7 +98,7 @@ abstract class ItemInfo {
         values.put("_folder_id", folderId);
     }
 
-    protected void prepare(Context context, HardwareList cache) {
+    protected void prepare(Context context, HardwareList hardwareList) {
         // 기본 구현은 아무 것도 하지 않습니다.
     }
 
@@ -106,7 +106,7 @@ abstract class ItemInfo {
         // 기본 구현은 아무 것도 하지 않습니다.
     }
 
-    protected abstract void bind(HardwareList cache);
+    protected abstract void bind(HardwareList hardwareList);
 
     protected void setIcon(Bitmap icon) {
         previousIcon = this.icon;
