@@ -154,12 +154,12 @@ public abstract class DialogMenuFragment extends android.support.v4.app.Fragment
                 showDialog(ids[i]);
             }
         }
-        int[] ids2 = bundle.getIntArray("menu_ids");
-        if (ids2 != null) {
-            int count = ids2.length;
+        int[] menuIds = bundle.getIntArray("menu_ids");
+        if (menuIds != null) {
+            int count = menuIds.length;
             menus = new SparseArray(count);
             for (i = 0; i < count; i++) {
-                showMenu(ids2[i]);
+                showMenu(menuIds[i]);
             }
         }
     }

@@ -216,7 +216,7 @@ final class FolderInfo extends ItemInfo {
         canvas.drawBitmap(baseIcon, 0.0f, 0.0f, overlayPaint);
 
         // 3x3 격자의 각 칸 시작 위치
-        int[] noRotate = {width / 9, width * 7 / 18, width * 2 / 3};
+        int[] cellOffsets = {width / 9, width * 7 / 18, width * 2 / 3};
 
         ArrayList<ItemInfo> contents = this.contents;
         int count = contents.size();
@@ -236,8 +236,8 @@ final class FolderInfo extends ItemInfo {
             if (icon == null) {
                 continue;
             }
-            int xi = noRotate[index % 3];
-            int yi = noRotate[index / 3];
+            int xi = cellOffsets[index % 3];
+            int yi = cellOffsets[index / 3];
 
             Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, w, h, true);
             canvas.drawBitmap(scaledIcon, xi + x, yi + y, null);
