@@ -60,7 +60,7 @@ public final class DesktopItemView extends AppItemView implements DropTarget {
     }
 
     @Override
-    public void onDragLeave(DragEvent event) {
+    public void onDragOver(DragEvent event) {
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class DesktopItemView extends AppItemView implements DropTarget {
     }
 
     @Override
-    public void onDragOver(DragEvent event) {
+    public void onDragDone(DragEvent event) {
         onDragExit(event);
     }
 

@@ -240,7 +240,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     }
 
     @Override
-    public void onDragLeave(DragEvent event) {
+    public void onDragOver(DragEvent event) {
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class Workspace extends ScalableRelativeLayout implements View.OnCl
     }
 
     @Override
-    public void onDragOver(DragEvent event) {
+    public void onDragDone(DragEvent event) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class DragController {
         DragEvent ev = event;
         if (ev != null) {
             if (lastTarget != null) {
-                lastTarget.onDragOver(ev);
+                lastTarget.onDragDone(ev);
             }
             endDrag(ev, false);
         }
@@ -197,7 +197,7 @@ public final class DragController {
                 target.onDragEnter(ev);
             }
         } else if (target != null) {
-            target.onDragLeave(ev);
+            target.onDragOver(ev);
         }
     }
 
@@ -207,7 +207,7 @@ public final class DragController {
         boolean consumed = false;
 
         if (target != null) {
-            target.onDragOver(ev);
+            target.onDragDone(ev);
             if (target.canAcceptDrop(ev)) {
                 ev.target = target;
                 target.onDropItem(ev);

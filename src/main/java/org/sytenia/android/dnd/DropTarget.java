@@ -10,13 +10,13 @@ public interface DropTarget {
     void onDragEnter(DragEvent event);
 
     /** The pointer moved and stays on this target. */
-    void onDragLeave(DragEvent event);
+    void onDragOver(DragEvent event);
 
     /** The pointer went off this target. */
     void onDragExit(DragEvent event);
 
     /** The drag is over while on this target (released or cancelled); called before the drop. */
-    void onDragOver(DragEvent event);
+    void onDragDone(DragEvent event);
 
     /** Whether this target takes the dragged item. */
     boolean canAcceptDrop(DragEvent event);
