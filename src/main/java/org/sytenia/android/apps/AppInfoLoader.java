@@ -65,9 +65,7 @@ final class AppInfoLoader {
 
 			try {
 				Resources applicationResources = packageManager.getResourcesForApplication(packageName);
-				String resourceName = "sytenia_library_version";
-				String typeName = "string";
-				int versionId = applicationResources.getIdentifier(resourceName, typeName, packageName);
+				int versionId = applicationResources.getIdentifier("sytenia_library_version", "string", packageName);
 				if (versionId != 0) {
 					version = applicationResources.getString(versionId);
 				}

@@ -25,14 +25,11 @@ public class BitmapIconDrawable extends Drawable {
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		if (bitmap != null) {
-			int width = bitmap.getWidth();
-			intrinsicWidth = width;
-			int height = bitmap.getHeight();
-			intrinsicHeight = height;
+			intrinsicWidth = bitmap.getWidth();
+			intrinsicHeight = bitmap.getHeight();
 		} else {
-			int height = 0;
-			intrinsicHeight = height;
-			intrinsicWidth = height;
+			intrinsicHeight = 0;
+			intrinsicWidth = 0;
 		}
 	}
 

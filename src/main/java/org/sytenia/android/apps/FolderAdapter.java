@@ -41,9 +41,7 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 				rotateAnim.setRepeatMode(Animation.REVERSE);
 				wobbleAnimation.addAnimation(rotateAnim);
 
-				Context context = getContext();
-				int interpolator = android.R.anim.linear_interpolator;
-				wobbleAnimation.setInterpolator(context, interpolator);
+				wobbleAnimation.setInterpolator(getContext(), android.R.anim.linear_interpolator);
 			}
 
 			itemView.startAnimation(wobbleAnimation);
@@ -60,9 +58,7 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View itemView;
 		if (convertView == null) {
-			LayoutInflater layoutInflater = inflater;
-			int layoutId = R.layout.folder_item;
-			itemView = layoutInflater.inflate(layoutId, parent, false);
+			itemView = inflater.inflate(R.layout.folder_item, parent, false);
 		} else {
 			itemView = convertView;
 		}
@@ -75,8 +71,7 @@ final class FolderAdapter extends ArrayAdapter implements View.OnClickListener, 
 		iconItem.bindItem(item, labelColor, backColor);
 		applyWobble(iconItem);
 		iconItem.setDimmed(false);
-		int mode = editMode;
-		iconItem.setEditMode(mode);
+		iconItem.setEditMode(editMode);
 		itemView.setOnClickListener(this);
 		itemView.setOnLongClickListener(this);
 		return itemView;

@@ -2,8 +2,6 @@ package org.sytenia.android.apps;
 
 import android.os.AsyncTask;
 
-import org.sytenia.android.application.SyteniaApplication;
-
 class LocaleLoadTask extends AsyncTask {
 	final AppsFragment outer;
 
@@ -14,8 +12,7 @@ class LocaleLoadTask extends AsyncTask {
 
 	protected LocaleConfig loadLocaleInBackground(Void[] params) {
 		LocaleConfig localeConfig = new LocaleConfig();
-		SyteniaApplication context = outer.application;
-		AppsFragment.readLocaleConfig(context, localeConfig);
+		AppsFragment.readLocaleConfig(outer.application, localeConfig);
 		return localeConfig;
 	}
 
@@ -26,13 +23,11 @@ class LocaleLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		Void[] inputParams = (Void[]) params;
-		return loadLocaleInBackground(inputParams);
+		return loadLocaleInBackground((Void[]) params);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		LocaleConfig localeConfig = (LocaleConfig) result;
-		onLocaleLoaded(localeConfig);
+		onLocaleLoaded((LocaleConfig) result);
 	}
 }

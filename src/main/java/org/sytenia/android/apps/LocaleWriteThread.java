@@ -1,7 +1,5 @@
 package org.sytenia.android.apps;
 
-import org.sytenia.android.application.SyteniaApplication;
-
 class LocaleWriteThread extends Thread {
 	private final LocaleConfig config;
 	final AppsFragment outer;
@@ -14,8 +12,6 @@ class LocaleWriteThread extends Thread {
 
 	@Override
 	public void run() {
-		SyteniaApplication context = outer.application;
-		LocaleConfig localeConfig = config;
-		AppsFragment.writeLocaleConfig(context, localeConfig);
+		AppsFragment.writeLocaleConfig(outer.application, config);
 	}
 }
