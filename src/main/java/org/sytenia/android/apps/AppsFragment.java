@@ -76,7 +76,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			boolean sameLocale = configLocale.equals(locale) && configMcc == mcc && configMnc == mnc;
 
 			if (!sameLocale) {
-				workspaceState.setPaused(false);
+				workspaceState.setLoaded(false);
 				sLocaleConfig.locale = configLocale;
 				sLocaleConfig.mcc = configMcc;
 				sLocaleConfig.mnc = configMnc;

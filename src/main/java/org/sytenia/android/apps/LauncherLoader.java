@@ -214,7 +214,7 @@ final class LauncherLoader implements Runnable {
     
     @Override
     public void run() {
-        if (model.paused == false) {
+        if (model.loaded == false) {
             final HashMap folderMap = LauncherModel.folderById;
             final ArrayList removedItems = LauncherModel.removedItems;
             Collection values = folderMap.values();
@@ -288,7 +288,7 @@ final class LauncherLoader implements Runnable {
                             }
                             
                             if (!cancelled) {
-                                model.paused = true;
+                                model.loaded = true;
                                 
                                 //提示Callback加载完成
                                 notifyCallback();

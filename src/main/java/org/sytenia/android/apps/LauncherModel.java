@@ -56,8 +56,8 @@ public final class LauncherModel extends BroadcastReceiver {
      */
     WeakReference callbacks;
 
-    /** 일시정지 여부. */
-    boolean paused;
+    /** 항목을 다 불러왔는지 여부. */
+    boolean loaded;
 
     /**
      * 설치된 애플리케이션 로딩을 의도하는 비동기 로더.
@@ -239,7 +239,7 @@ public final class LauncherModel extends BroadcastReceiver {
      *
      */
     public void release() {
-        paused = false;
+        loaded = false;
 
         // 로더를 멈추고 데이터베이스를 닫습니다.
         stopLoader();
@@ -331,9 +331,9 @@ public final class LauncherModel extends BroadcastReceiver {
         worker.post(action);
     }
 
-    /** 일시중지 상태 설정. */
-    void setPaused(boolean paused) {
-        this.paused = paused;
+    /** 불러옴 상태 설정. */
+    void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     /** 로더 시작. */
