@@ -320,10 +320,10 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			Activity activity2 = this.getActivity();
 			String message = dialogState.getMessage();
 			String summary = dialogState.getSummary();
-			UpgradeDialog dialog2 = UpgradeDialog.create(activity2, dialogId, message, summary);
+			UpgradeDialog upgradeDialog = UpgradeDialog.create(activity2, dialogId, message, summary);
 			InstallListener listener = new InstallListener(this, activity2);
-			dialog2.setListener(listener);
-			dialog = dialog2;
+			upgradeDialog.setListener(listener);
+			dialog = upgradeDialog;
 		}
 
 		return dialog;
