@@ -47,7 +47,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	private HardwareManager bluetoothManager;
 	private org.sytenia.android.manager.HardwareManager deviceScanner;
 	private ThemeManager themeManager;
-	private LauncherModel workspaceState;
+	private LauncherModel launcherModel;
 	private AppLauncher appLauncher;
 	private DialogState dialogState;
 
@@ -76,7 +76,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			boolean sameLocale = configLocale.equals(locale) && configMcc == mcc && configMnc == mnc;
 
 			if (!sameLocale) {
-				workspaceState.setLoaded(false);
+				launcherModel.setLoaded(false);
 				sLocaleConfig.locale = configLocale;
 				sLocaleConfig.mcc = configMcc;
 				sLocaleConfig.mnc = configMnc;
@@ -171,7 +171,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 	}
 
 	ArrayList getAppList() {
-		return workspaceState.getTitles();
+		return launcherModel.getTitles();
 	}
 
 	@Override
@@ -200,8 +200,8 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			restoreState(savedInstanceState);
 		}
 
-		workspaceState.setCallbacks(workspace);
-		workspaceState.startLoader();
+		launcherModel.setCallbacks(workspace);
+		launcherModel.startLoader();
 		return view;
 	}
 
@@ -291,7 +291,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 			dialogState.setFolderId(info.getItemId());
 			String title = info.getTitle();
 			dialogState.setSelectedName(title);
-			ArrayList targets = workspaceState.getTitles();
+			ArrayList targets = launcherModel.getTitles();
 			dialogState.selectItems(targets, title);
 			this.showDialog(5);
 		}
@@ -339,7 +339,7 @@ public final class AppsFragment extends DialogMenuFragment implements ThemeListe
 		this.deviceScanner = application.getDeviceScanner();
 		this.bluetoothManager = application.getBluetoothManager();
 		this.themeManager = application.getThemeManager();
-		this.workspaceState = application.getPackageReceiver();
+		this.launcherModel = application.getPackageReceiver();
 		this.appLauncher = application.getAppLauncher();
 	}
 
