@@ -4,14 +4,14 @@ import android.content.Context;
 
 import org.sytenia.android.robot.RobotSession;
 
-import kr.dalbevio.physical.turtle.TurtleModule2;
+import kr.dalbevio.physical.turtle.TurtleModel;
 
 /**
  * The Sally session: Turtle's model under Sally's element ids.
  */
 public final class SallySession extends RobotSession {
     SallySession(final Context context, final int index) {
-        super(context, index, new TurtleModule2(0x01100000));
+        super(context, index, new TurtleModel(0x01100000));
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.sytenia.android.robot.RobotSession;
 
 public final class TurtleConnection extends RobotSession {
     TurtleConnection(final Context context, final int connection) {
-        super(context, connection, new TurtleModule2());
+        super(context, connection, new TurtleModel());
     }
 
     @Override

@@ -15,14 +15,14 @@ import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.core.Device;
 
 /**
- * Turtle's codec (TurtleProtocol) with its model (TurtleModule2): element values to the robot's frame, and the
+ * Turtle's codec (TurtleProtocol) with its model (TurtleModel): element values to the robot's frame, and the
  * robot's config and sensor frames to the item's extras and the element values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TurtleCodecTest {
     private final HardwareItem item= new TurtleDeviceFactory().create(new BluetoothHardwareDevice("00:11:22:33:44:55"), 0);
     private final TurtleProtocol codec= new TurtleProtocol(this.item);
-    private final TurtleModule2 model= new TurtleModule2();
+    private final TurtleModel model= new TurtleModel();
 
     private static int[] read(final Device device) throws Exception {
         final Field input= Device.class.getDeclaredField("input");

@@ -3,7 +3,7 @@ package kr.dalbevio.physical.turtle;
 import org.sytenia.android.robot.RobotModel;
 import org.sytenia.core.Device;
 
-public final class TurtleModule2 extends RobotModel {
+public final class TurtleModel extends RobotModel {
 	private final int base;
 	private int sensorFlags;
 	private int actuatorFlags;
@@ -13,14 +13,14 @@ public final class TurtleModule2 extends RobotModel {
 	private final Object[] outgoingValues;
 	private int lastTracerState = -4;
 
-	TurtleModule2() {
+	TurtleModel() {
 		this(0x00900000);
 	}
 
 	/**
 	 * @param base id of the first element (Turtle 0x00900000; Brown and Sally share this model under their own base)
 	 */
-	public TurtleModule2(int base) {
+	public TurtleModel(int base) {
 		super(base, 29);
 		this.base = base;
 		incomingValues = new Object[29];
