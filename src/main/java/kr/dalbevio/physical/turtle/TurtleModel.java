@@ -11,7 +11,7 @@ public final class TurtleModel extends RobotModel {
 	private final byte[] outputBuffer = new byte[33];
 	private final Object[] incomingValues;
 	private final Object[] outgoingValues;
-	private int lastTracerState = -4;
+	private int lastTilt = -4;
 
 	TurtleModel() {
 		this(0x00900000);
@@ -282,11 +282,11 @@ public final class TurtleModel extends RobotModel {
 					tilt = 0;
 				}
 
-				if (tilt != lastTracerState) {
-					if (lastTracerState != -4) {
+				if (tilt != lastTilt) {
+					if (lastTilt != -4) {
 						flags |= 4;
 					}
-					lastTracerState = tilt;
+					lastTilt = tilt;
 				}
 				((int[])values[27])[0] /*Tilt*/= tilt;
 
