@@ -9,8 +9,8 @@ import org.sytenia.android.robot.RobotSession;
  */
 public final class HamsterHardware extends RobotSession {
 
-    HamsterHardware(Context context, int address) {
-        super(context, address, new HamsterDevice());
+    HamsterHardware(Context context, int index) {
+        super(context, index, new HamsterDevice());
     }
 
     @Override

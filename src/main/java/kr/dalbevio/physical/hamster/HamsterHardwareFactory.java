@@ -6,7 +6,7 @@ import org.sytenia.android.hardware.HardwareItem;
 
 class HamsterHardwareFactory implements HardwareFactory {
     @Override
-    public HardwareItem create(ConnectionSettings connectionSettings, int extra) {
-        return new HardwareItem(HamsterModule.productInfo, new HamsterDisplay(), connectionSettings, extra);
+    public HardwareItem create(ConnectionSettings connectionSettings, int index) {
+        return new HardwareItem(HamsterModule.productInfo, new HamsterDisplay(), connectionSettings, index);
     }
 }

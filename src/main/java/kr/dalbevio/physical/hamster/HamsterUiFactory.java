@@ -7,7 +7,7 @@ import org.sytenia.android.robot.RobotFactory;
 
 class HamsterUiFactory implements RobotFactory {
     @Override
-    public RobotSession createRobot(Context context, int extra) {
-        return new HamsterHardware(context, extra);
+    public RobotSession createRobot(Context context, int index) {
+        return new HamsterHardware(context, index);
     }
 }

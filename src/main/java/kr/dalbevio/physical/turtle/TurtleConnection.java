@@ -5,8 +5,8 @@ import android.content.Context;
 import org.sytenia.android.robot.RobotSession;
 
 public final class TurtleConnection extends RobotSession {
-    TurtleConnection(final Context context, final int connection) {
-        super(context, connection, new TurtleModel());
+    TurtleConnection(final Context context, final int index) {
+        super(context, index, new TurtleModel());
     }
 
     @Override

@@ -10,7 +10,7 @@ class TurtleConnectionFactory implements RobotFactory {
     }
 
     @Override
-    public RobotSession createRobot(final Context context, final int connectionType) {
-        return new TurtleConnection(context, connectionType);
+    public RobotSession createRobot(final Context context, final int index) {
+        return new TurtleConnection(context, index);
     }
 }

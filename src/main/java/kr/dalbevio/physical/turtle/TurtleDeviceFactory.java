@@ -9,7 +9,7 @@ import org.sytenia.android.hardware.HardwareItem;
  */
 class TurtleDeviceFactory implements HardwareFactory {
     @Override
-    public HardwareItem create(final ConnectionSettings connectionSettings, final int maker) {
-        return new HardwareItem(TurtleModule.productInfo, new TurtlePatternPainter(), connectionSettings, maker);
+    public HardwareItem create(final ConnectionSettings connectionSettings, final int index) {
+        return new HardwareItem(TurtleModule.productInfo, new TurtlePatternPainter(), connectionSettings, index);
     }
 }

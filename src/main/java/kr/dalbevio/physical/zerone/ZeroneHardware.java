@@ -6,8 +6,8 @@ import org.sytenia.android.robot.RobotSession;
 
 public final class ZeroneHardware extends RobotSession {
 
-    ZeroneHardware(Context context, int hardwareId) {
-        super(context, hardwareId, new ZeroneDevice());
+    ZeroneHardware(Context context, int index) {
+        super(context, index, new ZeroneDevice());
     }
 
     @Override

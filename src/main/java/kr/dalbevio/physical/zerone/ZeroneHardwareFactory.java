@@ -7,7 +7,7 @@ import org.sytenia.android.hardware.HardwareItem;
 class ZeroneHardwareFactory implements HardwareFactory
 {
 	@Override
-	public HardwareItem create(final ConnectionSettings settings, final int port) {
-		return new HardwareItem(ZeroneRegistrar.info, new ZeroneDisplay(), settings, port);
+	public HardwareItem create(final ConnectionSettings settings, final int index) {
+		return new HardwareItem(ZeroneRegistrar.info, new ZeroneDisplay(), settings, index);
 	}
 }

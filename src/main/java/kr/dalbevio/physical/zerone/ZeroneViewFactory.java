@@ -8,7 +8,7 @@ import org.sytenia.android.robot.RobotFactory;
 class ZeroneViewFactory implements RobotFactory
 {
 	@Override
-	public RobotSession createRobot(final Context context, final int port) {
-		return new ZeroneHardware(context, port);
+	public RobotSession createRobot(final Context context, final int index) {
+		return new ZeroneHardware(context, index);
 	}
 }

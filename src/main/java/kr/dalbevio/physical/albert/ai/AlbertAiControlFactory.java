@@ -8,8 +8,8 @@ import org.sytenia.android.robot.RobotSession;
 class AlbertAiControlFactory implements RobotFactory
 {
 	@Override
-	public RobotSession createRobot(Context context, int types)
+	public RobotSession createRobot(Context context, int index)
 	{
-		return new AlbertAiHardware(context, types);
+		return new AlbertAiHardware(context, index);
 	}
 }

@@ -6,9 +6,9 @@ import org.sytenia.android.robot.RobotSession;
 
 public final class AlbertAiHardware extends RobotSession
 {
-	AlbertAiHardware(Context context, int supportedTypes)
+	AlbertAiHardware(Context context, int index)
 	{
-		super(context, supportedTypes, new AlbertDevice());
+		super(context, index, new AlbertDevice());
 	}
 
 	@Override

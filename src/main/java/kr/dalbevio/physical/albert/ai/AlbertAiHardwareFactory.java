@@ -7,9 +7,9 @@ import org.sytenia.android.hardware.HardwareItem;
 class AlbertAiHardwareFactory implements HardwareFactory
 {
 	@Override
-	public HardwareItem create(ConnectionSettings connectionSettings, int initialValue)
+	public HardwareItem create(ConnectionSettings connectionSettings, int index)
 	{
 		return new HardwareItem(AlbertAiRegistrar.PRODUCT_INFO, new AlbertAiRandomLedPanel(), connectionSettings,
-				initialValue);
+				index);
 	}
 }

@@ -6,9 +6,9 @@ import org.sytenia.android.robot.RobotSession;
 
 public final class AlbertControlSession extends RobotSession
 {
-	AlbertControlSession(Context context, int droneId)
+	AlbertControlSession(Context context, int index)
 	{
-		super(context, droneId, new AlbertSytenia());
+		super(context, index, new AlbertSytenia());
 	}
 
 	@Override

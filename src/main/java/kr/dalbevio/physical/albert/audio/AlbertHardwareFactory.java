@@ -7,8 +7,8 @@ import org.sytenia.android.hardware.HardwareItem;
 class AlbertHardwareFactory implements HardwareFactory
 {
 	@Override
-	public HardwareItem create(ConnectionSettings connectionSettings, int capability)
+	public HardwareItem create(ConnectionSettings connectionSettings, int index)
 	{
-		return new HardwareItem(AlbertRegistry.infoProvider, new FaceLedMatrix(), connectionSettings, capability);
+		return new HardwareItem(AlbertRegistry.infoProvider, new FaceLedMatrix(), connectionSettings, index);
 	}
 }

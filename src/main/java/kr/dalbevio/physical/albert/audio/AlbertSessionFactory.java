@@ -8,8 +8,8 @@ import org.sytenia.android.robot.RobotFactory;
 class AlbertSessionFactory implements RobotFactory
 {
 	@Override
-	public RobotSession createRobot(Context context, int droneID)
+	public RobotSession createRobot(Context context, int index)
 	{
-		return new AlbertControlSession(context, droneID);
+		return new AlbertControlSession(context, index);
 	}
 }

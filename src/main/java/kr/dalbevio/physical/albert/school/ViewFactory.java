@@ -7,7 +7,7 @@ import org.sytenia.android.robot.RobotSession;
 
 class ViewFactory implements RobotFactory {
 	@Override
-	public RobotSession createRobot(Context context, int capability) {
-		return new AlbertSchoolConnection(context, capability);
+	public RobotSession createRobot(Context context, int index) {
+		return new AlbertSchoolConnection(context, index);
 	}
 }

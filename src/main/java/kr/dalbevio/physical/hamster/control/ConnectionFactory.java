@@ -8,8 +8,8 @@ import org.sytenia.android.robot.RobotFactory;
 class ConnectionFactory implements RobotFactory
 {
 	@Override
-	public RobotSession createRobot(Context paramContext, int paramInt)
+	public RobotSession createRobot(Context context, int index)
 	{
-		return new ControlConnection(paramContext, paramInt);
+		return new ControlConnection(context, index);
 	}
 }

@@ -6,9 +6,9 @@ import org.sytenia.android.robot.RobotSession;
 
 public final class ControlConnection extends RobotSession
 {
-	ControlConnection(Context context, int version)
+	ControlConnection(Context context, int index)
 	{
-		super(context, version, new HamsterDevice());
+		super(context, index, new HamsterDevice());
 	}
 
 	@Override

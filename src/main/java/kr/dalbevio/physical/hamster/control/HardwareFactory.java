@@ -6,8 +6,8 @@ class HardwareFactory implements org.sytenia.android.hardware.HardwareFactory
 {
 	@Override
 	public HardwareItem create(org.sytenia.android.hardware.ConnectionSettings connectionSettings,
-			int version)
+			int index)
 	{
-		return new HardwareItem(Registrar.productInfo, new LedMatrixDisplay(), connectionSettings, version);
+		return new HardwareItem(Registrar.productInfo, new LedMatrixDisplay(), connectionSettings, index);
 	}
 }
