@@ -20,7 +20,7 @@ public final class HamsterModule {
 
         DriverRegistry.register("kr.dalbevio.physical.hamster", new HamsterServiceFactory());
 
-        RobotRegistry.register(516, new HamsterUiFactory());
+        RobotRegistry.register(516, new HamsterSessionFactory());
 
         RequirementRegistry.register(productInfo);
         HardwareRegistry.register("kr.dalbevio.physical.hamster", new HamsterMenuProvider(), new FirmwareSettingView());

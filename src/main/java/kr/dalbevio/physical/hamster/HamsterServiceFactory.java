@@ -12,7 +12,7 @@ class HamsterServiceFactory implements DriverFactory {
             case 0:
                 return new HamsterBleHardware(service, item);
             case 1:
-                return new HamsterDeviceModule(service, item);
+                return new HamsterSerialDriver(service, item);
             default:
                 return null;
         }

@@ -19,7 +19,7 @@ public final class ZeroneRegistrar
 	public static void register() {
 		HardwareRegistry2.register("kr.dalbevio.physical.zerone", "0F", new ZeroneHardwareFactory(), new ZeroneDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.zerone", new ZeroneServiceFactory());
-		RobotRegistry.register(527, new ZeroneViewFactory());
+		RobotRegistry.register(527, new ZeroneSessionFactory());
 		RequirementRegistry.register(ZeroneRegistrar.info);
 		HardwareRegistry.register("kr.dalbevio.physical.zerone", new ZeroneMenu(), new FirmwareSettingView());
 	}

@@ -16,7 +16,7 @@ class ZeroneServiceFactory implements DriverFactory
 				break;
 			}
 			case 1: {
-				driver = new ZeroneModule(service, item);
+				driver = new ZeroneSerialDriver(service, item);
 				break;
 			}
 			default: {

@@ -18,7 +18,7 @@ public final class AlbertAiRegistrar
 				new AlbertAiDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiServiceFactory());
 
-		RobotRegistry.register(522, new AlbertAiControlFactory());
+		RobotRegistry.register(522, new AlbertAiSessionFactory());
 
 		RequirementRegistry.register(PRODUCT_INFO);
 		HardwareRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiMenuItems(),

@@ -16,7 +16,7 @@ final class AlbertPrimaryProfile extends GattDriver
 
 	AlbertPrimaryProfile(HardwareService service, HardwareItem item)
 	{
-		super(service, item, new RobotSpeaker(item));
+		super(service, item, new AlbertUoCodec(item));
 	}
 
 	@Override

@@ -8,6 +8,6 @@ final class AlbertSecondaryProfile extends ProtocolDriver
 {
 	AlbertSecondaryProfile(HardwareService service, HardwareItem item)
 	{
-		super(service, item, new RobotSpeaker(item));
+		super(service, item, new AlbertUoCodec(item));
 	}
 }

@@ -4,7 +4,7 @@ import org.sytenia.android.robot.RobotModel;
 import org.sytenia.core.Device;
 
 /**
- * Albert UO's device model. It reads RobotSpeaker's 51-byte sensor packet and writes (and reads back) its
+ * Albert UO's device model. It reads AlbertUoCodec's 51-byte sensor packet and writes (and reads back) its
  * variable 1008-byte effector packet, byte for byte. The element slot is the id minus 0x700000.
  */
 final class AlbertSytenia extends RobotModel
@@ -49,7 +49,7 @@ final class AlbertSytenia extends RobotModel
 	private static final int IdMask = 0x00700000;
 	private static final int Count = 33;
 
-	// Change bits, the same as RobotSpeaker's
+	// Change bits, the same as AlbertUoCodec's
 	private static final int SpeakerChanged   = 0x40000000;
 	private static final int PulseChanged     = 0x00400000;
 	private static final int NoteChanged      = 0x00200000;

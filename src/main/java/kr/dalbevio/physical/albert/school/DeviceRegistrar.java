@@ -13,8 +13,8 @@ public final class DeviceRegistrar {
 
 	public static void register() {
 		HardwareRegistry2.register("kr.dalbevio.physical.albert.school", "05", new AlbertSchoolItemFactory(), new AlbertSchoolDeviceMatcher());
-		DriverRegistry.register("kr.dalbevio.physical.albert.school", new HardwareFactory());
-		RobotRegistry.register(517, new ViewFactory());
+		DriverRegistry.register("kr.dalbevio.physical.albert.school", new AlbertSchoolServiceFactory());
+		RobotRegistry.register(517, new AlbertSchoolConnectionFactory());
 		RequirementRegistry.register(PRODUCT_INFO);
 		HardwareRegistry.register("kr.dalbevio.physical.albert.school", new AlbertSchoolMenu(), new FirmwareSettingView());
 	}

@@ -13,13 +13,13 @@ import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.core.Device;
 
 /**
- * Albert UO: a robot frame through RobotSpeaker's 51-byte sensor packet to AlbertSytenia's elements, and element
- * values through AlbertSytenia's variable 1008-byte effector packet and RobotSpeaker to the robot frame.
+ * Albert UO: a robot frame through AlbertUoCodec's 51-byte sensor packet to AlbertSytenia's elements, and element
+ * values through AlbertSytenia's variable 1008-byte effector packet and AlbertUoCodec to the robot frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AlbertSyteniaTest {
-	private final RobotSpeaker codec = new RobotSpeaker(
+	private final AlbertUoCodec codec = new AlbertUoCodec(
 			new HardwareItem(AlbertRegistry.infoProvider, new FaceLedMatrix(), null, 0));
 	private final AlbertSytenia model = new AlbertSytenia();
 

@@ -26,7 +26,7 @@ import org.sytenia.core.Robot;
 
 /**
  * Albert UO added from the robots tab and driven from its control screen while a client's speaker samples play on the
- * phone, against the stand-in robot through the HardwareService, AlbertPrimaryProfile and RobotSpeaker.
+ * phone, against the stand-in robot through the HardwareService, AlbertPrimaryProfile and AlbertUoCodec.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UoAlbertJobsTest {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import org.sytenia.android.robot.RobotSession;
 
-public final class ZeroneHardware extends RobotSession {
+public final class ZeroneSession extends RobotSession {
 
-    ZeroneHardware(Context context, int index) {
+    ZeroneSession(Context context, int index) {
         super(context, index, new ZeroneDevice());
     }
 

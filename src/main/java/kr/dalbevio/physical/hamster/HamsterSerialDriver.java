@@ -4,9 +4,9 @@ import org.sytenia.android.bluetooth2.ProtocolDriver;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.service.HardwareService;
 
-final class HamsterDeviceModule extends ProtocolDriver
+final class HamsterSerialDriver extends ProtocolDriver
 {
-	HamsterDeviceModule(HardwareService service, HardwareItem info)
+	HamsterSerialDriver(HardwareService service, HardwareItem info)
 	{
 		super(service, info, new HamsterProtocol(info));
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.sytenia.android.robot.RobotFactory;
 import org.sytenia.android.robot.RobotSession;
 
-class ViewFactory implements RobotFactory {
+class AlbertSchoolConnectionFactory implements RobotFactory {
 	@Override
 	public RobotSession createRobot(Context context, int index) {
 		return new AlbertSchoolConnection(context, index);

@@ -5,10 +5,10 @@ import android.content.Context;
 import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.robot.RobotFactory;
 
-class ZeroneViewFactory implements RobotFactory
+class ZeroneSessionFactory implements RobotFactory
 {
 	@Override
 	public RobotSession createRobot(final Context context, final int index) {
-		return new ZeroneHardware(context, index);
+		return new ZeroneSession(context, index);
 	}
 }

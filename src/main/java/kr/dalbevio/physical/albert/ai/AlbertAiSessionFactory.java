@@ -5,11 +5,11 @@ import android.content.Context;
 import org.sytenia.android.robot.RobotFactory;
 import org.sytenia.android.robot.RobotSession;
 
-class AlbertAiControlFactory implements RobotFactory
+class AlbertAiSessionFactory implements RobotFactory
 {
 	@Override
 	public RobotSession createRobot(Context context, int index)
 	{
-		return new AlbertAiHardware(context, index);
+		return new AlbertAiSession(context, index);
 	}
 }

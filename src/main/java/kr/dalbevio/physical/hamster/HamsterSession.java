@@ -7,9 +7,9 @@ import org.sytenia.android.robot.RobotSession;
 /**
  * 【햄스터】 하드웨어 클래스
  */
-public final class HamsterHardware extends RobotSession {
+public final class HamsterSession extends RobotSession {
 
-    HamsterHardware(Context context, int index) {
+    HamsterSession(Context context, int index) {
         super(context, index, new HamsterDevice());
     }
 

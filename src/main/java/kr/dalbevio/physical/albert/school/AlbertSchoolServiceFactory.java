@@ -5,7 +5,7 @@ import org.sytenia.android.bluetooth2.DriverFactory;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.service.HardwareService;
 
-class HardwareFactory implements DriverFactory {
+class AlbertSchoolServiceFactory implements DriverFactory {
 	@Override
 	public BaseDriver createDriver(HardwareService service, HardwareItem device) {
 		BaseDriver driver;

@@ -5,9 +5,9 @@ import android.content.Context;
 import org.sytenia.android.robot.RobotSession;
 import org.sytenia.android.robot.RobotFactory;
 
-class HamsterUiFactory implements RobotFactory {
+class HamsterSessionFactory implements RobotFactory {
     @Override
     public RobotSession createRobot(Context context, int index) {
-        return new HamsterHardware(context, index);
+        return new HamsterSession(context, index);
     }
 }

@@ -11,7 +11,7 @@ import org.sytenia.android.compat.AudioUtils;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
 
-final class RobotSpeaker extends DeviceProtocol {
+final class AlbertUoCodec extends DeviceProtocol {
     private final FaceLedMatrix sensors;
     private final int[] params;
     private final int[] sharedParams;
@@ -65,7 +65,7 @@ final class RobotSpeaker extends DeviceProtocol {
     private int band;
     private short[] waveform;
 
-    RobotSpeaker(final HardwareItem item) {
+    AlbertUoCodec(final HardwareItem item) {
         super();
         this.params = new int[499];
         this.sharedParams = new int[499];

@@ -4,8 +4,8 @@ import org.sytenia.android.bluetooth2.ProtocolDriver;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.service.HardwareService;
 
-final class ZeroneModule extends ProtocolDriver {
-	ZeroneModule(HardwareService service, HardwareItem item) {
+final class ZeroneSerialDriver extends ProtocolDriver {
+	ZeroneSerialDriver(HardwareService service, HardwareItem item) {
         super(service, item, new ZeroneProtocol(item));
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import org.sytenia.android.robot.RobotSession;
 
-public final class AlbertAiHardware extends RobotSession
+public final class AlbertAiSession extends RobotSession
 {
-	AlbertAiHardware(Context context, int index)
+	AlbertAiSession(Context context, int index)
 	{
 		super(context, index, new AlbertDevice());
 	}
