@@ -11,10 +11,10 @@ import org.sytenia.android.service.HardwareService;
  */
 final class HamsterBleHardware extends GattDriver {
 
-    private static final UUID sensorServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID motorServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID ledServiceUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID buzzerServiceUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID serviceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID writeServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID notifyCharUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID writeCharUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
     private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
@@ -24,19 +24,19 @@ final class HamsterBleHardware extends GattDriver {
 
     @Override
     protected UUID getServiceUuid() {
-        return sensorServiceUuid;
+        return serviceUuid;
     }
 
     @Override
-    protected UUID getWriteServiceUuid() { return motorServiceUuid; }
+    protected UUID getWriteServiceUuid() { return writeServiceUuid; }
 
 
     @Override
     protected UUID getNotifyCharUuid() {
-        return ledServiceUuid;
+        return notifyCharUuid;
     }
     @Override
-    protected UUID getWriteCharUuid() { return buzzerServiceUuid; }
+    protected UUID getWriteCharUuid() { return writeCharUuid; }
 
     @Override
     protected UUID getDescriptorUuid() {

@@ -11,7 +11,7 @@ import org.sytenia.android.service.HardwareService;
  */
 final class TurtleBleDevice extends GattDriver {
     private static final UUID SERVICE_UUID= UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID NOTIFY_UUID= UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID CHARACTERISTIC_UUID= UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
     private static final UUID DESCRIPTOR_UUID= UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     TurtleBleDevice(final HardwareService service, final HardwareItem item) {
@@ -30,12 +30,12 @@ final class TurtleBleDevice extends GattDriver {
 
     @Override
     protected UUID getNotifyCharUuid() {
-        return TurtleBleDevice.NOTIFY_UUID;
+        return TurtleBleDevice.CHARACTERISTIC_UUID;
     }
 
     @Override
     protected UUID getWriteCharUuid() {
-        return TurtleBleDevice.NOTIFY_UUID;
+        return TurtleBleDevice.CHARACTERISTIC_UUID;
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.sytenia.android.service.HardwareService;
 final class AlbertPrimaryProfile extends GattDriver
 {
 	private static final UUID serviceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
-	private static final UUID secondServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
+	private static final UUID writeServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
 	private static final UUID notifyCharUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
 	private static final UUID writeCharUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
 	private static final UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -46,6 +46,6 @@ final class AlbertPrimaryProfile extends GattDriver
 	@Override
 	protected UUID getWriteServiceUuid()
 	{
-		return secondServiceUuid;
+		return writeServiceUuid;
 	}
 }

@@ -6,10 +6,10 @@ import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.service.HardwareService;
 
 final class AlbertSchoolServiceProfile extends org.sytenia.android.bluetooth2.GattDriver {
-    private static final UUID motorServiceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID sensorServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID ledServiceUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
-    private static final UUID soundServiceUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID serviceUuid = UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID writeServiceUuid = UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID notifyCharUuid = UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66");
+    private static final UUID writeCharUuid = UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66");
     private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     
     AlbertSchoolServiceProfile(HardwareService service, HardwareItem hardware) {
@@ -18,22 +18,22 @@ final class AlbertSchoolServiceProfile extends org.sytenia.android.bluetooth2.Ga
     
     @Override
     protected UUID getServiceUuid() {
-        return motorServiceUuid;
+        return serviceUuid;
     }
     
     @Override
     protected UUID getWriteServiceUuid() {
-        return sensorServiceUuid;
+        return writeServiceUuid;
     }
     
     @Override
     protected UUID getNotifyCharUuid() {
-        return ledServiceUuid;
+        return notifyCharUuid;
     }
     
     @Override
     protected UUID getWriteCharUuid() {
-        return soundServiceUuid;
+        return writeCharUuid;
     }
     
     @Override
