@@ -9,13 +9,13 @@ import org.sytenia.android.hardware.HardwareChecker;
  */
 class BrownDeviceMatcher implements HardwareChecker {
     @Override
-    public boolean checkDevice(final BluetoothDevice device, final int type, final int version) {
-        final int deviceClass= type>> 8& 0xff;
-        return deviceClass== 0x10 && (version== 0xf138 || version== 0x831f);
+    public boolean checkDevice(final BluetoothDevice device, final int deviceClass, final int serviceUuid) {
+        final int classCode= deviceClass>> 8& 0xff;
+        return classCode== 0x10 && (serviceUuid== 0xf138 || serviceUuid== 0x831f);
     }
 
     @Override
-    public boolean isSupported(final String p) {
-         return "10".equalsIgnoreCase(p);
+    public boolean isSupported(final String classCode) {
+         return "10".equalsIgnoreCase(classCode);
     }
 }

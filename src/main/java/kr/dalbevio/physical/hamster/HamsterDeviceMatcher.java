@@ -6,12 +6,12 @@ import org.sytenia.android.hardware.HardwareChecker;
 
 class HamsterDeviceMatcher implements HardwareChecker {
     @Override
-    public boolean checkDevice(BluetoothDevice device, int deviceClass, int deviceId) {
-        return ((deviceClass >> 8) & 0xff) == 4 && (deviceId == 61752 || deviceId == 33567);
+    public boolean checkDevice(BluetoothDevice device, int deviceClass, int serviceUuid) {
+        return ((deviceClass >> 8) & 0xff) == 4 && (serviceUuid == 61752 || serviceUuid == 33567);
     }
 
     @Override
-    public boolean isSupported(String string) {
-        return "04".equalsIgnoreCase(string);
+    public boolean isSupported(String classCode) {
+        return "04".equalsIgnoreCase(classCode);
     }
 }

@@ -9,13 +9,13 @@ import org.sytenia.android.hardware.HardwareChecker;
  */
 class TurtleDeviceMatcher implements HardwareChecker {
     @Override
-    public boolean checkDevice(final BluetoothDevice device, final int type, final int rssi) {
-        final int deviceClass= type>> 8& 0xff;
-        return deviceClass== 0x09 && (rssi== 0xf158 || rssi== 0x831f);
+    public boolean checkDevice(final BluetoothDevice device, final int deviceClass, final int serviceUuid) {
+        final int classCode= deviceClass>> 8& 0xff;
+        return classCode== 0x09 && (serviceUuid== 0xf158 || serviceUuid== 0x831f);
     }
 
     @Override
-    public boolean isSupported(final String p) {
-         return "09".equalsIgnoreCase(p);
+    public boolean isSupported(final String classCode) {
+         return "09".equalsIgnoreCase(classCode);
     }
 }

@@ -7,14 +7,14 @@ import org.sytenia.android.hardware.HardwareChecker;
 class AlbertAiDeviceMatcher implements HardwareChecker
 {
 	@Override
-	public boolean checkDevice(BluetoothDevice device, int classCode, int version)
+	public boolean checkDevice(BluetoothDevice device, int deviceClass, int serviceUuid)
 	{
-		return ((classCode >> 8) & 0xff) == 10 && (version == 0xf138 || version == 0x831f);
+		return ((deviceClass >> 8) & 0xff) == 10 && (serviceUuid == 0xf138 || serviceUuid == 0x831f);
 	}
 
 	@Override
-	public boolean isSupported(String address)
+	public boolean isSupported(String classCode)
 	{
-		return "0A".equalsIgnoreCase(address);
+		return "0A".equalsIgnoreCase(classCode);
 	}
 }

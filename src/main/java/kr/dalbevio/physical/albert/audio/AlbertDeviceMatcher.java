@@ -7,14 +7,14 @@ import org.sytenia.android.hardware.HardwareChecker;
 class AlbertDeviceMatcher implements HardwareChecker
 {
 	@Override
-	public boolean checkDevice(BluetoothDevice device, int majorDeviceClass, int deviceClass)
+	public boolean checkDevice(BluetoothDevice device, int deviceClass, int serviceUuid)
 	{
-		return ((majorDeviceClass >> 8) & 0xFF) == 0x07 && (deviceClass == 0xF138 || deviceClass == 0x831F);
+		return ((deviceClass >> 8) & 0xFF) == 0x07 && (serviceUuid == 0xF138 || serviceUuid == 0x831F);
 	}
 
 	@Override
-	public boolean isSupported(String deviceName)
+	public boolean isSupported(String classCode)
 	{
-		return "07".equalsIgnoreCase(deviceName);
+		return "07".equalsIgnoreCase(classCode);
 	}
 }

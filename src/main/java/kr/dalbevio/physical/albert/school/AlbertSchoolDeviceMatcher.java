@@ -6,12 +6,12 @@ import org.sytenia.android.hardware.HardwareChecker;
 
 final class AlbertSchoolDeviceMatcher implements HardwareChecker {
 	@Override
-	public boolean checkDevice(BluetoothDevice device, int classCode, int version) {
-		return ((classCode >> 8) & 0xff) == 0x05 && (version == 0xf138 || version == 0x831f);
+	public boolean checkDevice(BluetoothDevice device, int deviceClass, int serviceUuid) {
+		return ((deviceClass >> 8) & 0xff) == 0x05 && (serviceUuid == 0xf138 || serviceUuid == 0x831f);
 	}
 
 	@Override
-	public boolean isSupported(String code) {
-		return "05".equalsIgnoreCase(code);
+	public boolean isSupported(String classCode) {
+		return "05".equalsIgnoreCase(classCode);
 	}
 }

@@ -5,16 +5,16 @@ import android.bluetooth.BluetoothDevice;
 class DeviceMatcher implements org.sytenia.android.hardware.HardwareChecker 
 {
 	@Override
-	public boolean isSupported(String deviceNamePrefix) 
+	public boolean isSupported(String classCode) 
 	{
-		return "0E".equalsIgnoreCase(deviceNamePrefix);
+		return "0E".equalsIgnoreCase(classCode);
 	}
 
 	@Override
-	public boolean checkDevice(BluetoothDevice device, int modelNumber, int firmwareVersion) 
+	public boolean checkDevice(BluetoothDevice device, int deviceClass, int serviceUuid) 
 	{
-		if (((modelNumber >> 8) & 0xff) != 0x0E) return false;
+		if (((deviceClass >> 8) & 0xff) != 0x0E) return false;
 		
-		return (firmwareVersion == 0xf138) || (firmwareVersion == 0x831f);
+		return (serviceUuid == 0xf138) || (serviceUuid == 0x831f);
 	}
 }
