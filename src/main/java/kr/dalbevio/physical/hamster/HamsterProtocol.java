@@ -21,24 +21,24 @@ final class HamsterProtocol extends DeviceProtocol {
 
     private int updateFlags;
     private int changeFlags;
-    private byte ledIntensity = 0;
-    private byte speedLeft = 0;
-    private byte speedRight = 0;
-    private byte angle = 0;
-    private byte duration = 0;
-    private byte tempo = 5;
-    private byte volume = 0;
-    private byte pitch = 0;
-    private byte stepCount = 2;
-    private byte mode = 0;
-    private byte repeat = 3;
-    private byte direction;
-    private byte stateFlag;
-    private byte lastValue;
-    private byte lastLeft;
-    private byte lastRight;
+    private byte topology = 0;
+    private byte leftEye = 0;
+    private byte rightEye = 0;
+    private byte note = 0;
+    private byte lineTracerMode = 0;
+    private byte lineTracerSpeed = 5;
+    private byte ioModeA = 0;
+    private byte ioModeB = 0;
+    private byte proximity = 2;
+    private byte gravity = 0;
+    private byte bandWidth = 3;
+    private byte lineTracerToggle;
+    private byte lineTracerState;
+    private byte lastLineTracerState;
+    private byte lightHigh;
+    private byte lightLow;
     private int lastDirection = -4;
-    private byte leftOffset;
+    private byte temperature;
     private int lastLevel = -1;
     private int batteryLevel = 2;
     private int commandState;
@@ -76,37 +76,37 @@ final class HamsterProtocol extends DeviceProtocol {
     private void resetState() {
         updateFlags = 0;
         changeFlags = 0;
-        ledIntensity = 0;
-        speedLeft = 0;
-        speedRight = 0;
-        angle = 0;
-        duration = 0;
-        tempo = 5;
-        volume = 0;
-        pitch = 0;
-        stepCount = 2;
-        mode = 0;
-        repeat = 3;
+        topology = 0;
+        leftEye = 0;
+        rightEye = 0;
+        note = 0;
+        lineTracerMode = 0;
+        lineTracerSpeed = 5;
+        ioModeA = 0;
+        ioModeB = 0;
+        proximity = 2;
+        gravity = 0;
+        bandWidth = 3;
 
-        stateFlag = 0;
-        lastValue = 0;
+        lineTracerState = 0;
+        lastLineTracerState = 0;
         lastDirection = -4;
         lastLevel = -1;
     }
 
     @Override
     protected byte[] readData() {
-        final int UPDATE_LED = 0x2000000;
-        final int UPDATE_LEFT_MOTOR = 0x1000000;
-        final int UPDATE_RIGHT_MOTOR = 0x800000;
-        final int UPDATE_ANGLE = 0x400000;
-        final int UPDATE_DURATION = 0x200000;
-        final int UPDATE_TEMPO = 0x100000;
-        final int UPDATE_VOLUME = 0x80000;
-        final int UPDATE_PITCH = 0x40000;
-        final int UPDATE_STEP = 0x20000;
-        final int UPDATE_MODE = 0x10000;
-        final int UPDATE_REPEAT = 0x8000;
+        final int UPDATE_TOPOLOGY = 0x2000000;
+        final int UPDATE_LEFT_EYE = 0x1000000;
+        final int UPDATE_RIGHT_EYE = 0x800000;
+        final int UPDATE_NOTE = 0x400000;
+        final int UPDATE_LINE_TRACER_MODE = 0x200000;
+        final int UPDATE_LINE_TRACER_SPEED = 0x100000;
+        final int UPDATE_IO_MODE_A = 0x80000;
+        final int UPDATE_IO_MODE_B = 0x40000;
+        final int UPDATE_PROXIMITY = 0x20000;
+        final int UPDATE_GRAVITY = 0x10000;
+        final int UPDATE_BAND_WIDTH = 0x8000;
 
         byte[] buffer = commandBuffer;
         int[] values = inputValues;
@@ -131,77 +131,77 @@ final class HamsterProtocol extends DeviceProtocol {
         // Every optional field is a zero separator byte, followed by the value when its flag is set
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_LED) != 0) {
+        if ((updates & UPDATE_TOPOLOGY) != 0) {
             buffer[2] |= 0x02;
             buffer[index++] = (byte) (values[5] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_LEFT_MOTOR) != 0) {
+        if ((updates & UPDATE_LEFT_EYE) != 0) {
             buffer[2] |= 0x01;
             buffer[index++] = (byte) (values[6] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_RIGHT_MOTOR) != 0) {
+        if ((updates & UPDATE_RIGHT_EYE) != 0) {
             buffer[3] |= 0x80;
             buffer[index++] = (byte) (values[7] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_ANGLE) != 0) {
+        if ((updates & UPDATE_NOTE) != 0) {
             buffer[3] |= 0x40;
             buffer[index++] = (byte) (values[8] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_DURATION) != 0) {
+        if ((updates & UPDATE_LINE_TRACER_MODE) != 0) {
             buffer[3] |= 0x20;
             buffer[index++] = (byte) (values[9] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_TEMPO) != 0) {
+        if ((updates & UPDATE_LINE_TRACER_SPEED) != 0) {
             buffer[3] |= 0x10;
             buffer[index++] = (byte) (values[10] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_VOLUME) != 0) {
+        if ((updates & UPDATE_IO_MODE_A) != 0) {
             buffer[3] |= 0x08;
             buffer[index++] = (byte) (values[11] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_PITCH) != 0) {
+        if ((updates & UPDATE_IO_MODE_B) != 0) {
             buffer[3] |= 0x04;
             buffer[index++] = (byte) (values[12] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_STEP) != 0) {
+        if ((updates & UPDATE_PROXIMITY) != 0) {
             buffer[3] |= 0x02;
             buffer[index++] = (byte) (values[13] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_MODE) != 0) {
+        if ((updates & UPDATE_GRAVITY) != 0) {
             buffer[3] |= 0x01;
             buffer[index++] = (byte) (values[14] & 0xff);
         }
 
         buffer[index++] = 0;
 
-        if ((updates & UPDATE_REPEAT) != 0) {
+        if ((updates & UPDATE_BAND_WIDTH) != 0) {
             buffer[4] |= 0x80;
             buffer[index++] = (byte) (values[15] & 0xff);
         }
@@ -215,7 +215,7 @@ final class HamsterProtocol extends DeviceProtocol {
     protected byte[] wrapData(byte[] data) {
         final byte MODE_PREFIX = 0x01;
         final int UPDATE_DIRECTION = 0x08;
-        final int UPDATE_PALM = 0x10;
+        final int UPDATE_LINE_TRACER_STATE = 0x10;
         final byte DIR_NONE = -4;
         final byte ACTION_ACTIVE = 0x40;
 
@@ -285,36 +285,36 @@ final class HamsterProtocol extends DeviceProtocol {
                 }
 
                 if (data[14] == 0) {
-                    lastLeft = data[15];
-                    lastRight = data[16];
+                    lightHigh = data[15];
+                    lightLow = data[16];
                 } else {
-                    final float OFFSET_SCALE = 2.0f;
-                    final float OFFSET_BASE = 24.0f;
-                    leftOffset = (byte) (data[15] / OFFSET_SCALE + OFFSET_BASE);
+                    final float TEMPERATURE_SCALE = 2.0f;
+                    final float TEMPERATURE_BASE = 24.0f;
+                    temperature = (byte) (data[15] / TEMPERATURE_SCALE + TEMPERATURE_BASE);
                     applyBatteryLevel(buffer, data[16] & 0xff);
                 }
 
-                buffer[17] = lastLeft;
-                buffer[18] = lastRight;
-                buffer[19] = leftOffset;
+                buffer[17] = lightHigh;
+                buffer[18] = lightLow;
+                buffer[19] = temperature;
                 buffer[20] = data[17];
                 buffer[21] = data[18];
 
-                int palmState = data[19];
+                int state = data[19];
                 buffer[22] = 0;
 
-                if ((palmState & 64) != 0) {
-                    if (stateFlag == 1 && palmState != ACTION_ACTIVE) {
-                        stateFlag = 2;
+                if ((state & 64) != 0) {
+                    if (lineTracerState == 1 && state != ACTION_ACTIVE) {
+                        lineTracerState = 2;
                     }
 
-                    if (stateFlag == 2 && palmState != lastValue) {
-                        lastValue = (byte) palmState;
-                        buffer[23] = (byte) palmState;
-                        buffer[5] |= UPDATE_PALM;
+                    if (lineTracerState == 2 && state != lastLineTracerState) {
+                        lastLineTracerState = (byte) state;
+                        buffer[23] = (byte) state;
+                        buffer[5] |= UPDATE_LINE_TRACER_STATE;
 
-                        if (palmState == ACTION_ACTIVE) {
-                            stateFlag = 0;
+                        if (state == ACTION_ACTIVE) {
+                            lineTracerState = 0;
                         }
                     }
                 }
@@ -390,7 +390,7 @@ final class HamsterProtocol extends DeviceProtocol {
         }
 
         int flags = 0;
-        packet[index++] = (byte) (ledIntensity & 0x0f);
+        packet[index++] = (byte) (topology & 0x0f);
         packet[index++] = (byte) flags;
         packet[index++] = (byte) (header & 0xf0);
         packet[index++] = (byte) (values[0] & 0xff);
@@ -400,27 +400,27 @@ final class HamsterProtocol extends DeviceProtocol {
             packet[index++] = (byte) (display.getOrderValue(0) & 0xff);
             packet[index++] = (byte) (display.getOrderValue(1) & 0xff);
         } else {
-            packet[index++] = (byte) (speedLeft & 0xff);
-            packet[index++] = (byte) (speedRight & 0xff);
+            packet[index++] = (byte) (leftEye & 0xff);
+            packet[index++] = (byte) (rightEye & 0xff);
         }
 
         packet[index++] = (byte) ((values[2] >> 16) & 0xff);
         packet[index++] = (byte) ((values[2] >> 8) & 0xff);
         packet[index++] = (byte) (values[2] & 0xff);
-        packet[index++] = (byte) (angle & 0xff);
+        packet[index++] = (byte) (note & 0xff);
 
         if ((changeFlags & 0x200000) != 0) {
-            if (duration > 0) {
-                direction ^= 0xffffff80;
-                stateFlag = 1;
+            if (lineTracerMode > 0) {
+                lineTracerToggle ^= 0xffffff80;
+                lineTracerState = 1;
             }
             changeFlags = 0;
         }
 
-        packet[index++] = (byte) (((direction & 0x80) | ((duration << 3) & 0x78) | ((tempo - 1) & 7)));
-        packet[index++] = (byte) (stepCount & 0xff);
-        packet[index++] = (byte) ((((mode << 4) & 0x0f0) | (repeat & 0xf)));
-        packet[index++] = (byte) ((((volume << 4) & 0x0f0) | (pitch & 0xf)));
+        packet[index++] = (byte) (((lineTracerToggle & 0x80) | ((lineTracerMode << 3) & 0x78) | ((lineTracerSpeed - 1) & 7)));
+        packet[index++] = (byte) (proximity & 0xff);
+        packet[index++] = (byte) ((((gravity << 4) & 0x0f0) | (bandWidth & 0xf)));
+        packet[index++] = (byte) ((((ioModeA << 4) & 0x0f0) | (ioModeB & 0xf)));
         packet[index++] = (byte) (values[3] & 0xff);
         packet[index++] = (byte) (values[4] & 0xff);
         packet[index++] = (byte) (requestValue & 0xff);
@@ -478,17 +478,17 @@ final class HamsterProtocol extends DeviceProtocol {
         final int MIN_LED_VALUE = 0;
         final int MAX_LED_VALUE = 15;
 
-        final int UPDATE_LED = 0x2000000;
-        final int UPDATE_LEFT_MOTOR = 0x1000000;
-        final int UPDATE_RIGHT_MOTOR = 0x800000;
-        final int UPDATE_ANGLE = 0x400000;
-        final int UPDATE_DURATION = 0x200000;
-        final int UPDATE_TEMPO = 0x100000;
-        final int UPDATE_VOLUME = 0x80000;
-        final int UPDATE_PITCH = 0x40000;
-        final int UPDATE_STEP = 0x20000;
-        final int UPDATE_MODE = 0x10000;
-        final int UPDATE_REPEAT = 0x8000;
+        final int UPDATE_TOPOLOGY = 0x2000000;
+        final int UPDATE_LEFT_EYE = 0x1000000;
+        final int UPDATE_RIGHT_EYE = 0x800000;
+        final int UPDATE_NOTE = 0x400000;
+        final int UPDATE_LINE_TRACER_MODE = 0x200000;
+        final int UPDATE_LINE_TRACER_SPEED = 0x100000;
+        final int UPDATE_IO_MODE_A = 0x80000;
+        final int UPDATE_IO_MODE_B = 0x40000;
+        final int UPDATE_PROXIMITY = 0x20000;
+        final int UPDATE_GRAVITY = 0x10000;
+        final int UPDATE_BAND_WIDTH = 0x8000;
 
         if (data != null) {
             int flags = 0;
@@ -545,9 +545,9 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_LED_VALUE;
                 }
                 values[5] = value;
-                ledIntensity = (byte) (value & 0xff);
+                topology = (byte) (value & 0xff);
                 index = ROW_SIZE;
-                flags |= UPDATE_LED;
+                flags |= UPDATE_TOPOLOGY;
             } else {
                 index = 15;
             }
@@ -562,8 +562,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_STEP;
                 }
                 values[6] = value;
-                speedLeft = (byte) (value & 0xff);
-                flags |= UPDATE_LEFT_MOTOR;
+                leftEye = (byte) (value & 0xff);
+                flags |= UPDATE_LEFT_EYE;
             }
 
             index += 1;
@@ -576,8 +576,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_STEP;
                 }
                 values[7] = value;
-                speedRight = (byte) (value & 0xff);
-                flags |= UPDATE_RIGHT_MOTOR;
+                rightEye = (byte) (value & 0xff);
+                flags |= UPDATE_RIGHT_EYE;
             }
 
             index += 1;
@@ -590,8 +590,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_ANGLE;
                 }
                 values[8] = value;
-                angle = (byte) (value & 0xff);
-                flags |= UPDATE_ANGLE;
+                note = (byte) (value & 0xff);
+                flags |= UPDATE_NOTE;
             }
 
             index += 1;
@@ -604,8 +604,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_DURATION;
                 }
                 values[9] = value;
-                duration = (byte) (value & 0xff);
-                flags |= UPDATE_DURATION;
+                lineTracerMode = (byte) (value & 0xff);
+                flags |= UPDATE_LINE_TRACER_MODE;
             }
 
             index += 1;
@@ -618,8 +618,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_TEMPO;
                 }
                 values[10] = value;
-                tempo = (byte) (value & 0xff);
-                flags |= UPDATE_TEMPO;
+                lineTracerSpeed = (byte) (value & 0xff);
+                flags |= UPDATE_LINE_TRACER_SPEED;
             }
 
             index += 1;
@@ -632,8 +632,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_VOLUME;
                 }
                 values[11] = value;
-                volume = (byte) (value & 0xff);
-                flags |= UPDATE_VOLUME;
+                ioModeA = (byte) (value & 0xff);
+                flags |= UPDATE_IO_MODE_A;
             }
 
             index += 1;
@@ -646,8 +646,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_VOLUME;
                 }
                 values[12] = value;
-                pitch = (byte) (value & 0xff);
-                flags |= UPDATE_PITCH;
+                ioModeB = (byte) (value & 0xff);
+                flags |= UPDATE_IO_MODE_B;
             }
 
             index += 1;
@@ -660,8 +660,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_STEP;
                 }
                 values[FLAG_MASK_13] = value;
-                stepCount = (byte) (value & 0xff);
-                flags |= UPDATE_STEP;
+                proximity = (byte) (value & 0xff);
+                flags |= UPDATE_PROXIMITY;
             }
 
             index += 1;
@@ -674,8 +674,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_MODE;
                 }
                 values[FLAG_MASK_14] = value;
-                mode = (byte) (value & 0xff);
-                flags |= UPDATE_MODE;
+                gravity = (byte) (value & 0xff);
+                flags |= UPDATE_GRAVITY;
             }
 
             index += 1;
@@ -688,8 +688,8 @@ final class HamsterProtocol extends DeviceProtocol {
                     value = MAX_REPEAT;
                 }
                 values[FLAG_MASK_15] = value;
-                repeat = (byte) (value & 0xff);
-                flags |= UPDATE_REPEAT;
+                bandWidth = (byte) (value & 0xff);
+                flags |= UPDATE_BAND_WIDTH;
             }
 
             updateFlags |= flags;
