@@ -42,7 +42,7 @@ final class HamsterProtocol extends DeviceProtocol {
     private int lastLevel = -1;
     private int batteryLevel = 2;
     private int commandState;
-    private int commandValue;
+    private int balance;
 
     HamsterProtocol(HardwareItem item) {
         display = (HamsterDisplay) item.getManager();
@@ -337,7 +337,7 @@ final class HamsterProtocol extends DeviceProtocol {
     protected void onPause() {
         resetState();
         commandState = 0;
-        commandValue = 0;
+        balance = 0;
     }
 
     @Override
@@ -364,7 +364,7 @@ final class HamsterProtocol extends DeviceProtocol {
             System.arraycopy(pendingValues, 0, outputValues, 0, 16);
         }
 
-        int requestValue = commandValue;
+        int requestValue = balance;
         int header = COMMAND_HEADER;
         int[] values = outputValues;
         int index = 0;
@@ -382,7 +382,7 @@ final class HamsterProtocol extends DeviceProtocol {
                 commandState = 3;
                 return 0;
             case 4:
-                commandValue = 0;
+                balance = 0;
                 commandState = 0;
                 return 0;
             default:
@@ -433,18 +433,18 @@ final class HamsterProtocol extends DeviceProtocol {
     @Override
     protected void sendValue(int type, int value, float scale, Object extra, ValueListener listener) {
         final int CMD_BUTTON = 2;
-        final int CMD_DEBUG = 5;
-        final int CMD_TEST = 6;
+        final int CMD_BALANCE = 5;
+        final int CMD_SAVE_BALANCE = 6;
 
         switch (type) {
             case CMD_BUTTON:
                 commandState = 1;
                 break;
-            case CMD_DEBUG:
-                commandValue = value;
+            case CMD_BALANCE:
+                balance = value;
                 break;
-            case CMD_TEST:
-                commandValue = value;
+            case CMD_SAVE_BALANCE:
+                balance = value;
                 commandState = 2;
                 break;
             default:
