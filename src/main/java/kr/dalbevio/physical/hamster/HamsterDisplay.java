@@ -26,19 +26,13 @@ final class HamsterDisplay extends HardwareIconDrawable {
     @Override
     public void draw(Canvas canvas) {
         int startX = ScaleHelper.toPixels(20.903225f);
-        int startY = ScaleHelper.toPixels(30.0f * 160.0f / 100.0f);
+        int startY = ScaleHelper.toPixels(48.0f);
         int part = splitIndex(0);
-        int[] patternCode = pattern(part);
-        String labelResId = label(part);
-        int colorResId = color(part);
-        drawMarker(canvas, startX, startY, patternCode, labelResId, colorResId);
+        drawMarker(canvas, startX, startY, pattern(part), label(part), color(part));
 
         startX = ScaleHelper.toPixels(0.7741935f);
         startY = ScaleHelper.toPixels(37.16129f);
         part = splitIndex(1);
-        patternCode = pattern(part);
-        labelResId = label(part);
-        colorResId = color(part);
-        drawMarker(canvas, startX, startY, patternCode, labelResId, colorResId);
+        drawMarker(canvas, startX, startY, pattern(part), label(part), color(part));
     }
 }

@@ -14,19 +14,18 @@ final class ZeroneDisplay extends HardwareIconDrawable
 	
 	@Override
 	public void drawAll() {
-		final double p = Math.random();
-		this.cellIndex = (int)(p * 49.0);
+		this.cellIndex = (int)(Math.random() * 49.0);
 	}
 	
 	@Override
 	public void draw(final Canvas canvas) {
-		int v = ScaleHelper.toPixels(37.16129f);
-		final int v2 = ScaleHelper.toPixels(27.870968f);
-		int q = this.cellCoordinate(0);
-		this.drawMarker(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
-		v = ScaleHelper.toPixels(10.83871f);
-		q = this.cellCoordinate(1);
-		this.drawMarker(canvas, v, v2, this.pattern(q), this.label(q), this.color(q));
+		int x = ScaleHelper.toPixels(37.16129f);
+		final int y = ScaleHelper.toPixels(27.870968f);
+		int coordinate = this.cellCoordinate(0);
+		this.drawMarker(canvas, x, y, this.pattern(coordinate), this.label(coordinate), this.color(coordinate));
+		x = ScaleHelper.toPixels(10.83871f);
+		coordinate = this.cellCoordinate(1);
+		this.drawMarker(canvas, x, y, this.pattern(coordinate), this.label(coordinate), this.color(coordinate));
 	}
 	
 	public int[] getCellColors(final int index) {
