@@ -9,11 +9,11 @@ import org.sytenia.android.hardware.HardwareManager;
 
 final class ZeroneProtocol extends DeviceProtocol
 {
-	private int speedValue;
-	private int mode;
+	private int pulse;
+	private int sound;
 	private int changedFlags;
-	private int flagState;
-	private int pendingLevel;
+	private int sensorMode;
+	private int note;
 	private final Object lock;
 	private final int[] stagedValues;
 	private final int[] committedValues;
@@ -25,16 +25,16 @@ final class ZeroneProtocol extends DeviceProtocol
 	private int counterValue;
 	private int lastCounter;
 	private int counterState;
-	private int modeCode;
+	private int batteryLevel;
 	private int resetPending;
-	private int lastModeSent;
+	private int lastWheelState;
 	private byte toggleBit;
 	private int toggleRequest;
-	private int lastToggle;
+	private int lastSoundState;
 	private int lastIdA;
 	private int lastIdB;
-	private int lastValueWord;
-	private int lastDisplayMode;
+	private int lastPulseCount;
+	private int lastBatteryLevel;
 	private int lastByte13;
 	private final ZeroneDisplay display;
 	
@@ -48,43 +48,43 @@ final class ZeroneProtocol extends DeviceProtocol
 		this.counterValue = 0;
 		this.lastCounter = -1;
 		this.counterState = 0;
-		this.lastModeSent = -1;
+		this.lastWheelState = -1;
 		this.toggleBit = 0;
 		this.toggleRequest = 0;
-		this.lastToggle = -1;
+		this.lastSoundState = -1;
 		this.lastIdA = -1;
 		this.lastIdB = -1;
-		this.lastValueWord = -1;
-		this.lastDisplayMode = -1;
+		this.lastPulseCount = -1;
+		this.lastBatteryLevel = -1;
 		this.lastByte13 = -1;
-		this.modeCode = 2;
+		this.batteryLevel = 2;
 		this.lock = new Object();
 		this.display = (ZeroneDisplay)item.getManager();
 	}
 	
 	private void resetState() {
-		this.speedValue = 0;
+		this.pulse = 0;
 		this.changedFlags = 0;
-		this.flagState = 0;
-		this.pendingLevel = 0;
+		this.sensorMode = 0;
+		this.note = 0;
 		this.pendingFlags = 0;
-		this.mode = 0;
+		this.sound = 0;
 		this.counterValue = 0;
 		this.lastCounter = -1;
 		this.counterState = 0;
-		this.lastModeSent = -1;
+		this.lastWheelState = -1;
 		this.toggleRequest = 0;
-		this.lastToggle = -1;
+		this.lastSoundState = -1;
 		this.lastIdA = -1;
 		this.lastIdB = -1;
-		this.lastValueWord = -1;
-		this.lastDisplayMode = -1;
+		this.lastPulseCount = -1;
+		this.lastBatteryLevel = -1;
 		this.lastByte13 = -1;
 	}
 	
 	@Override
 	protected int getFrameLength() {
-		return this.modeCode;
+		return this.batteryLevel;
 	}
 	
 	@Override
@@ -97,13 +97,13 @@ final class ZeroneProtocol extends DeviceProtocol
 			head = -16;
 			this.resetPending = 0;
 		}
-		else if (this.flagState == 1) {
+		else if (this.sensorMode == 1) {
 			head = 17;
 		}
 		final int flags = this.pendingFlags;
 		final int[] values = this.sendValues;
 		sendBuffer[0] = (byte)(head & 0xFF);
-		this.counterValue = this.speedValue;
+		this.counterValue = this.pulse;
 		sendBuffer[1] = (byte)(values[0] & 0xFF);
 		sendBuffer[2] = (byte)(values[1] & 0xFF);
 		if ((flags & 0x800000) != 0x0) {
@@ -146,7 +146,7 @@ final class ZeroneProtocol extends DeviceProtocol
 		sendBuffer[15] = (byte)(values[11] & 0xFF);
 		sendBuffer[16] = (byte)(values[12] & 0xFF);
 		sendBuffer[17] = (byte)(values[13] & 0xFF);
-		switch (this.mode) {
+		switch (this.sound) {
 			case 0: {
 				code = 0;
 				break;
@@ -233,9 +233,9 @@ final class ZeroneProtocol extends DeviceProtocol
 			sendBuffer[18] = 0;
 			sendBuffer[19] = (byte)((code | this.toggleBit) & 0xFF);
 		}
-		else if (this.pendingLevel > 0) {
+		else if (this.note > 0) {
 			sendBuffer[18] = 1;
-			sendBuffer[19] = (byte)(this.pendingLevel & 0xFF);
+			sendBuffer[19] = (byte)(this.note & 0xFF);
 		}
 		else {
 			final int v = values[14] + 512;
@@ -270,35 +270,35 @@ final class ZeroneProtocol extends DeviceProtocol
 				final int v = data[1] & 0xFF;
 				if (v != this.lastIdA) {
 					if (this.lastIdA != -1) {
-						int k = -1;
+						int gesture = -1;
 						switch (data[2] & 0xFF) {
 							case 1: {
-								k = 1;
+								gesture = 1;
 								break;
 							}
 							case 2: {
-								k = 0;
+								gesture = 0;
 								break;
 							}
 							case 3: {
-								k = 3;
+								gesture = 3;
 								break;
 							}
 							case 4: {
-								k = 2;
+								gesture = 2;
 								break;
 							}
 							case 5: {
-								k = 4;
+								gesture = 4;
 								break;
 							}
 							case 6: {
-								k = 5;
+								gesture = 5;
 								break;
 							}
 						}
 						out[14] = 0;
-						out[15] = (byte)(k & 0xFF);
+						out[15] = (byte)(gesture & 0xFF);
 						out[3] |= 16;
 					}
 					this.lastIdA = v;
@@ -362,41 +362,41 @@ final class ZeroneProtocol extends DeviceProtocol
 				out[11] = (byte)(p6 & 0xFF);
 				out[12] = (byte)(p7 & 0xFF);
 				out[13] = (byte)(p8 & 0xFF);
-				int k2 = -1;
+				int colorNumber = -1;
 				switch (data[2] & 0xFF) {
 					case 0: {
-						k2 = -1;
+						colorNumber = -1;
 						break;
 					}
 					case 1: {
-						k2 = 1;
+						colorNumber = 1;
 						break;
 					}
 					case 2: {
-						k2 = 2;
+						colorNumber = 2;
 						break;
 					}
 					case 3: {
-						k2 = 3;
+						colorNumber = 3;
 						break;
 					}
 					case 4: {
-						k2 = 4;
+						colorNumber = 4;
 						break;
 					}
 					case 5: {
-						k2 = 5;
+						colorNumber = 5;
 						break;
 					}
 					case 6: {
-						k2 = 6;
+						colorNumber = 6;
 						break;
 					}
 				}
 				out[14] = 0;
 				out[15] = -1;
 				out[16] = 0;
-				out[17] = (byte)(k2 & 0xFF);
+				out[17] = (byte)(colorNumber & 0xFF);
 			}
 			final int v = data[13] & 0xFF;
 			if (v != this.lastByte13) {
@@ -416,56 +416,56 @@ final class ZeroneProtocol extends DeviceProtocol
 				this.lastByte13 = v;
 			}
 			out[18] = 0;
-			final int vv = (data[15] & 0xFF) << 8 | (data[16] & 0xFF);
-			if (vv != this.lastValueWord) {
-				out[19] = (byte)(vv >> 8 & 0xFF);
-				out[20] = (byte)(vv & 0xFF);
-				if (this.lastValueWord != -1) {
+			final int pulseCount = (data[15] & 0xFF) << 8 | (data[16] & 0xFF);
+			if (pulseCount != this.lastPulseCount) {
+				out[19] = (byte)(pulseCount >> 8 & 0xFF);
+				out[20] = (byte)(pulseCount & 0xFF);
+				if (this.lastPulseCount != -1) {
 					out[3] |= 0x4;
 				}
-				this.lastValueWord = vv;
+				this.lastPulseCount = pulseCount;
 			}
 			out[21] = 0;
 			final int status = data[17] & 0xFF;
-			final int dm = status >> 6 & 0x3;
+			final int wheelState = status >> 6 & 0x3;
 			if (this.counterState == 1) {
-				if (dm != this.lastModeSent && this.lastModeSent != -1) {
+				if (wheelState != this.lastWheelState && this.lastWheelState != -1) {
 					out[3] |= 2;
 					this.counterState = 0;
 				}
 			}
-			else if (this.counterState == -1 && this.lastModeSent != -1) {
+			else if (this.counterState == -1 && this.lastWheelState != -1) {
 				out[3] |= 2;
 				this.counterState = 0;
 			}
-			this.lastModeSent = dm;
+			this.lastWheelState = wheelState;
 			out[22] = 0;
-			final int dt = status >> 4 & 0x3;
-			if (this.toggleRequest == 1 && dt != this.lastToggle && this.lastToggle != -1) {
+			final int soundState = status >> 4 & 0x3;
+			if (this.toggleRequest == 1 && soundState != this.lastSoundState && this.lastSoundState != -1) {
 				out[3] |= 1;
 				this.toggleRequest = 0;
 			}
-			this.lastToggle = dt;
+			this.lastSoundState = soundState;
 			final int batt = data[19] & 0xFF;
-			int rm = 1;
+			int level = 1;
 			if ((status & 0x1) == 0x0) {
 				// battery voltage in volts from the raw byte
-				final float vb = (batt + 200) / 100.0f;
-				if (!(vb < 3.6f)) {
-					rm = 2;
+				final float volts = (batt + 200) / 100.0f;
+				if (!(volts < 3.6f)) {
+					level = 2;
 				}
 			}
 			else {
-				rm = 0;
+				level = 0;
 			}
-			this.modeCode = rm;
+			this.batteryLevel = level;
 			out[23] = 0;
-			if (rm != this.lastDisplayMode) {
-				out[24] = (byte)(rm & 0xFF);
-				if (this.lastDisplayMode != -1) {
+			if (level != this.lastBatteryLevel) {
+				out[24] = (byte)(level & 0xFF);
+				if (this.lastBatteryLevel != -1) {
 					out[4] |= -128;
 				}
-				this.lastDisplayMode = rm;
+				this.lastBatteryLevel = level;
 			}
 		}
 		return out;
@@ -595,12 +595,12 @@ final class ZeroneProtocol extends DeviceProtocol
 			n = 255;
 		}
 		v[13] = n;
-		final int vv = (rawData[19] & 0xFF) << 8 | (rawData[20] & 0xFF);
-		if (vv == 0) {
+		final int buzzer = (rawData[19] & 0xFF) << 8 | (rawData[20] & 0xFF);
+		if (buzzer == 0) {
 			v[14] = 0;
 		}
 		else {
-			n = vv + v[14];
+			n = buzzer + v[14];
 			if (n < 1) {
 				n = 1;
 			}
@@ -620,7 +620,7 @@ final class ZeroneProtocol extends DeviceProtocol
 				n = 65535;
 			}
 			v[15] = n;
-			this.speedValue = n;
+			this.pulse = n;
 			flags |= 0x800000;
 		}
 		++idx;
@@ -633,7 +633,7 @@ final class ZeroneProtocol extends DeviceProtocol
 				n = 88;
 			}
 			v[16] = n;
-			this.pendingLevel = n;
+			this.note = n;
 			flags |= 0x400000;
 		}
 		++idx;
@@ -646,7 +646,7 @@ final class ZeroneProtocol extends DeviceProtocol
 				n = 127;
 			}
 			v[17] = n;
-			this.mode = n;
+			this.sound = n;
 			flags |= 0x200000;
 		}
 		++idx;
@@ -659,7 +659,7 @@ final class ZeroneProtocol extends DeviceProtocol
 				n = 1;
 			}
 			v[18] = n;
-			this.flagState = n;
+			this.sensorMode = n;
 			flags |= 0x80000;
 		}
 		this.changedFlags |= flags;
