@@ -24,19 +24,19 @@ final class TurtleProtocol extends DeviceProtocol {
     private int idleTicks;
     private int pendingFlags;
     private int changeFlags;
-    private int heading;
-    private int speedLevel;
-    private int lightLevel;
-    private int motionCode;
+    private int pulse;
+    private int note;
+    private int sound;
+    private int lineTracerMode;
     private final int[] configValues;
     private final int[] pendingConfigValues;
     private final int[] snapshotValues;
     private final byte[] outputFrame;
     private final byte[] configFrame;
-    private int gridColumns;
-    private int gridRows;
-    private int reverseFlag;
-    private int flagBit;
+    private int lineTracerGain;
+    private int lineTracerSpeed;
+    private int lamp;
+    private int lockBit;
     private final int[] historyX;
     private final int[] historyY;
     private final int[] historyZ;
@@ -66,7 +66,7 @@ final class TurtleProtocol extends DeviceProtocol {
     private int lastSpeed;
     private int lastRaw;
     private int lastDirection;
-    private int lastGear;
+    private int lastBatteryLevel;
     private final Object lock;
     private int state;
     private float scale;
@@ -80,10 +80,10 @@ final class TurtleProtocol extends DeviceProtocol {
         this.snapshotValues = new int[14];
         this.outputFrame = new byte[52];
         this.configFrame = new byte[33];
-        this.gridColumns = 5;
-        this.gridRows = 5;
-        this.reverseFlag = 1;
-        this.flagBit = 0;
+        this.lineTracerGain = 5;
+        this.lineTracerSpeed = 5;
+        this.lamp = 1;
+        this.lockBit = 0;
         this.historyX = new int[10];
         this.historyY = new int[10];
         this.historyZ = new int[10];
@@ -110,7 +110,7 @@ final class TurtleProtocol extends DeviceProtocol {
         this.lastSpeed = -1;
         this.lastRaw = -1;
         this.lastDirection = -4;
-        this.lastGear = -1;
+        this.lastBatteryLevel = -1;
         this.lock = new Object();
         this.state = 2;
         this.scale = 2.3125f;
@@ -129,13 +129,13 @@ final class TurtleProtocol extends DeviceProtocol {
         }
 
         this.batteryLevel = level;
-        if (level != this.lastGear) {
+        if (level != this.lastBatteryLevel) {
             data[51] = (byte) (level & 255);
-            if (this.lastGear != -1) {
+            if (this.lastBatteryLevel != -1) {
                 data[4] |= 2;
             }
 
-            this.lastGear = level;
+            this.lastBatteryLevel = level;
         }
     }
 
@@ -162,14 +162,14 @@ final class TurtleProtocol extends DeviceProtocol {
     private void resetState() {
         this.pendingFlags = 0;
         this.changeFlags = 0;
-        this.heading = 0;
-        this.speedLevel = 0;
-        this.lightLevel = 0;
-        this.motionCode = 0;
-        this.gridColumns = 5;
-        this.gridRows = 5;
-        this.reverseFlag = 1;
-        this.flagBit = 0;
+        this.pulse = 0;
+        this.note = 0;
+        this.sound = 0;
+        this.lineTracerMode = 0;
+        this.lineTracerGain = 5;
+        this.lineTracerSpeed = 5;
+        this.lamp = 1;
+        this.lockBit = 0;
         this.lastModeA = -1;
         this.lastModeB = -1;
         this.turnRate = 0;
@@ -188,7 +188,7 @@ final class TurtleProtocol extends DeviceProtocol {
         this.lastSpeed = -1;
         this.lastRaw = -1;
         this.lastDirection = -4;
-        this.lastGear = -1;
+        this.lastBatteryLevel = -1;
     }
 
     @Override
@@ -214,7 +214,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 in[0] = (byte) (header & 240);
                 int leftInput = snapshot[0];
                 int rightInput = snapshot[1];
-                this.turnRate = this.heading;
+                this.turnRate = this.pulse;
                 int leftSpeed;
                 if (leftInput < 0) {
                     leftSpeed = (int) (leftInput * 1.068F - 0.5F);
@@ -252,7 +252,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 int turn = this.turnRate;
                 in[6] = (byte) (turn >> 8 & 255);
                 in[7] = (byte) (turn & 255);
-                switch (this.motionCode) {
+                switch (this.lineTracerMode) {
                     case 0:
                         value = 0;
                         break;
@@ -353,14 +353,14 @@ final class TurtleProtocol extends DeviceProtocol {
                     in[11] = (byte) (snapshot[4] & 255);
                 }
 
-                in[12] = (byte) (((this.flagBit & 1) << 4 | 1 - this.reverseFlag & 1) & 255);
-                int note = snapshot[5];
-                in[13] = (byte) (note >> 16 & 255);
-                in[14] = (byte) (note >> 8 & 255);
-                in[15] = (byte) (note & 255);
-                in[16] = (byte) (this.speedLevel & 255);
+                in[12] = (byte) (((this.lockBit & 1) << 4 | 1 - this.lamp & 1) & 255);
+                int buzzer = snapshot[5];
+                in[13] = (byte) (buzzer >> 16 & 255);
+                in[14] = (byte) (buzzer >> 8 & 255);
+                in[15] = (byte) (buzzer & 255);
+                in[16] = (byte) (this.note & 255);
                 int lightValue;
-                switch (this.lightLevel) {
+                switch (this.sound) {
                     case 0:
                         lightValue = 0;
                         break;
@@ -410,7 +410,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 in[17] = (byte) ((lightValue | this.lightToggle) & 255);
-                in[18] = (byte) (this.gridColumns - 1 << 4 & 240 | this.gridRows - 1 & 15);
+                in[18] = (byte) (this.lineTracerGain - 1 << 4 & 240 | this.lineTracerSpeed - 1 & 15);
                 in[19] = 0;
                 this.changeFlags = 0;
                 break;
@@ -431,7 +431,7 @@ final class TurtleProtocol extends DeviceProtocol {
                     case 13:
                     case 17:
                         ++this.stepIndex;
-                        this.heading = Math.round(534.0F);
+                        this.pulse = Math.round(534.0F);
                         this.sequence = this.sequence % 255 + 1;
                         this.debounceCount = 0;
                         this.buttonState = 1;
@@ -448,9 +448,9 @@ final class TurtleProtocol extends DeviceProtocol {
                     case 15:
                         ++this.stepIndex;
                         if (this.mode == 0) {
-                            this.heading = Math.round((this.spinRightValue + 1570 + this.angleOffset) * 144 / 360.0F);
+                            this.pulse = Math.round((this.spinRightValue + 1570 + this.angleOffset) * 144 / 360.0F);
                         } else if (this.mode == 1) {
-                            this.heading = Math.round((this.spinLeftValue + 1570 + this.angleOffset) * 144 / 360.0F);
+                            this.pulse = Math.round((this.spinLeftValue + 1570 + this.angleOffset) * 144 / 360.0F);
                         }
 
                         this.sequence = this.sequence % 255 + 1;
@@ -475,7 +475,7 @@ final class TurtleProtocol extends DeviceProtocol {
                         break;
                     case 101:
                         ++this.stepIndex;
-                        this.heading = Math.round(106.8F);
+                        this.pulse = Math.round(106.8F);
                         this.sequence = this.sequence % 255 + 1;
                         this.debounceCount = 0;
                         this.buttonState = 1;
@@ -485,7 +485,7 @@ final class TurtleProtocol extends DeviceProtocol {
                         break;
                     case 103:
                         ++this.stepIndex;
-                        this.heading = Math.round((this.pivotRightValue + 3140) * 180 / 360.0F);
+                        this.pulse = Math.round((this.pivotRightValue + 3140) * 180 / 360.0F);
                         this.sequence = this.sequence % 255 + 1;
                         this.debounceCount = 0;
                         this.buttonState = 1;
@@ -495,7 +495,7 @@ final class TurtleProtocol extends DeviceProtocol {
                         break;
                     case 105:
                         ++this.stepIndex;
-                        this.heading = Math.round((this.pivotLeftValue + 3140) * 180 / 360.0F);
+                        this.pulse = Math.round((this.pivotLeftValue + 3140) * 180 / 360.0F);
                         this.sequence = this.sequence % 255 + 1;
                         this.debounceCount = 0;
                         this.buttonState = 1;
@@ -505,7 +505,7 @@ final class TurtleProtocol extends DeviceProtocol {
                         break;
                     case 107:
                         ++this.stepIndex;
-                        this.heading = Math.round(106.8F);
+                        this.pulse = Math.round(106.8F);
                         this.sequence = this.sequence % 255 + 1;
                         this.debounceCount = 0;
                         this.buttonState = 1;
@@ -522,8 +522,8 @@ final class TurtleProtocol extends DeviceProtocol {
                 in[3] = (byte) (rightOutput >> 8 & 255);
                 in[4] = (byte) (rightOutput & 255);
                 in[5] = (byte) (this.sequence & 255);
-                in[6] = (byte) (this.heading >> 8 & 255);
-                in[7] = (byte) (this.heading & 255);
+                in[6] = (byte) (this.pulse >> 8 & 255);
+                in[7] = (byte) (this.pulse & 255);
 
                 for (int index = 8; index < 20; ++index) {
                     in[index] = 0;
@@ -1095,11 +1095,11 @@ final class TurtleProtocol extends DeviceProtocol {
             }
 
             values[4] = blue;
-            int note = data[12] << 24 | (data[13] & 255) << 16 | (data[14] & 255) << 8 | data[15] & 255;
-            if (note == 0) {
+            int buzzer = data[12] << 24 | (data[13] & 255) << 16 | (data[14] & 255) << 8 | data[15] & 255;
+            if (buzzer == 0) {
                 values[5] = 0;
             } else {
-                int sum = note + values[5];
+                int sum = buzzer + values[5];
                 if (sum < 1) {
                     sum = 1;
                 } else if (sum > 16777215) {
@@ -1121,7 +1121,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[6] = turn;
-                this.heading = turn;
+                this.pulse = turn;
                 flags = 67108864;
                 index = 19;
             } else {
@@ -1140,7 +1140,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[7] = speed;
-                this.speedLevel = speed;
+                this.note = speed;
             }
 
             index++;
@@ -1154,7 +1154,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[8] = light;
-                this.lightLevel = light;
+                this.sound = light;
             }
 
             index++;
@@ -1168,7 +1168,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[9] = motion;
-                this.motionCode = motion;
+                this.lineTracerMode = motion;
             }
 
             index++;
@@ -1182,7 +1182,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[10] = columns;
-                this.gridColumns = columns;
+                this.lineTracerGain = columns;
             }
 
             index++;
@@ -1196,7 +1196,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[11] = rows;
-                this.gridRows = rows;
+                this.lineTracerSpeed = rows;
             }
 
             index++;
@@ -1210,7 +1210,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[12] = reverse;
-                this.reverseFlag = reverse;
+                this.lamp = reverse;
             }
 
             index++;
@@ -1224,7 +1224,7 @@ final class TurtleProtocol extends DeviceProtocol {
                 }
 
                 values[13] = flag;
-                this.flagBit = flag;
+                this.lockBit = flag;
             }
 
             this.pendingFlags |= flags;
@@ -1266,11 +1266,11 @@ final class TurtleProtocol extends DeviceProtocol {
         frame[9] = (byte) (values[2] & 255);
         frame[10] = (byte) (values[3] & 255);
         frame[11] = (byte) (values[4] & 255);
-        int note = values[5];
-        frame[12] = (byte) (note >> 24 & 255);
-        frame[13] = (byte) (note >> 16 & 255);
-        frame[14] = (byte) (note >> 8 & 255);
-        frame[15] = (byte) (note & 255);
+        int buzzer = values[5];
+        frame[12] = (byte) (buzzer >> 24 & 255);
+        frame[13] = (byte) (buzzer >> 16 & 255);
+        frame[14] = (byte) (buzzer >> 8 & 255);
+        frame[15] = (byte) (buzzer & 255);
         int flags = this.pendingFlags;
         int index = 17;
         frame[16] = 0;
