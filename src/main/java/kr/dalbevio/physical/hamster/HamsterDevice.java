@@ -174,7 +174,7 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 				t[2] = (packet[15]<<8)|(packet[16]&0xFF);
 				int light = ((packet[17]&0xFF)<<8)|(packet[18]&0xFF);
 				((int[])p[22])[0] = light;
-				((int[])p[23])[0] = (int)packet[19];
+				((int[])p[23])[0] = packet[19];
 				((int[])p[24])[0] = packet[20]&0xFF;
 				((int[])p[25])[0] = packet[21]&0xFF;
 				if((packet[5]&0x10)!=0)
@@ -184,7 +184,7 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 				}	
 				if((packet[5]&8)!=0)
 				{
-					((int[])p[27])[0] = (int)packet[25];
+					((int[])p[27])[0] = packet[25];
 					updateFlag |= 8;
 				}	
 				if((packet[5]&4)!=0)
@@ -221,7 +221,7 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 				((int[])p[27])[0] = curTilt;
 				int light = ((packet[17]&0xFF)<<8)|(packet[18]&0xFF);
 				((int[])p[22])[0] = light;
-				((int[])p[23])[0] = (int)packet[19];
+				((int[])p[23])[0] = packet[19];
 				((int[])p[24])[0] = packet[20]&0xFF;
 				((int[])p[25])[0] = packet[21]&0xFF;
 				if((packet[5]&0x10)!=0)
@@ -261,11 +261,11 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 			p[5] = 0;
 			p[6] = (byte)((int[])q[0])[0];
 			p[7] = (byte)((int[])q[1])[0];
-			int note = (int)(((float[])q[2])[0]*100F);
-			p[8] = (byte)((note>>24)&0xFF);
-			p[9] = (byte)((note>>16)&0xFF);
-			p[10] = (byte)((note>>8)&0xFF);
-			p[11] = (byte)(note&0xFF);
+			int buzzer = (int)(((float[])q[2])[0]*100F);
+			p[8] = (byte)((buzzer>>24)&0xFF);
+			p[9] = (byte)((buzzer>>16)&0xFF);
+			p[10] = (byte)((buzzer>>8)&0xFF);
+			p[11] = (byte)(buzzer&0xFF);
 			p[12] = (byte)((int[])q[3])[0];
 			p[13] = (byte)((int[])q[4])[0];
 			p[14] = 0;
@@ -394,8 +394,8 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 			Object[] p = inputValues;
 			((int[])p[0])[0] = packet[6];
 			((int[])p[1])[0] = packet[7];
-			int note = (packet[8]<<24)|((packet[9]&0xFF)<<16)|((packet[10]&0xFF)<<8)|(packet[11]&0xFF);
-			((float[])p[2])[0] = (float)note/100F;
+			int buzzer = (packet[8]<<24)|((packet[9]&0xFF)<<16)|((packet[10]&0xFF)<<8)|(packet[11]&0xFF);
+			((float[])p[2])[0] = buzzer/100F;
 			((int[])p[3])[0] = packet[12]&0xFF;
 			((int[])p[4])[0] = packet[13]&0xFF;
 			// each optional field follows a zero byte
