@@ -16,69 +16,67 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		outputValues = new Object[16];
 		commandPacket = new byte[36];
 		lastTilt = -4;
-		Object[] op = inputValues;
-		Object[] inOp = outputValues;
-		org.sytenia.core.Device p = addDevice(0, 4194304, "LeftWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
-		op[0] = getReadBuffer(p);
-		inOp[0] = getWriteBuffer(p);
-		p = addDevice(1, 4194305, "RightWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
-		op[1] = getReadBuffer(p);
-		inOp[1] = getWriteBuffer(p);
-		p = addDevice(2, 4194306, "Buzzer", 1, 5, 1, 0F, 167772.16F, Float.valueOf(0F));
-		op[2] = getReadBuffer(p);
-		inOp[2] = getWriteBuffer(p);
-		p = addDevice(3, 4194307, "OutputA", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
-		op[3] = getReadBuffer(p);
-		inOp[3] = getWriteBuffer(p);
-		p = addDevice(4, 4194308, "OutputB", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
-		op[4] = getReadBuffer(p);
-		inOp[4] = getWriteBuffer(p);
-		p = addDevice(5, 4194309, "Topology", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[5] = getReadBuffer(p);
-		inOp[5] = getWriteBuffer(p);
-		p = addDevice(6, 4194310, "LeftLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
-		op[6] = getReadBuffer(p);
-		inOp[6] = getWriteBuffer(p);
-		p = addDevice(7, 4194311, "RightLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
-		op[7] = getReadBuffer(p);
-		inOp[7] = getWriteBuffer(p);
-		p = addDevice(8, 4194312, "Note", 3, 4, 1, 0F, 88F, Integer.valueOf(0));
-		op[8] = getReadBuffer(p);
-		inOp[8] = getWriteBuffer(p);
-		p = addDevice(9, 4194313, "LineTracerMode", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[9] = getReadBuffer(p);
-		inOp[9] = getWriteBuffer(p);
-		p = addDevice(10, 4194314, "LineTracerSpeed", 3, 4, 1, 1F, 8F, Integer.valueOf(5));
-		op[10] = getReadBuffer(p);
-		inOp[10] = getWriteBuffer(p);
-		p = addDevice(11, 4194315, "IoModeA", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[11] = getReadBuffer(p);
-		inOp[11] = getWriteBuffer(p);
-		p = addDevice(12, 4194316, "IoModeB", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
-		op[12] = getReadBuffer(p);
-		inOp[12] = getWriteBuffer(p);
-		p = addDevice(13, 4194317, "ConfigProximity", 3, 4, 1, 1F, 7F, Integer.valueOf(2));
-		op[13] = getReadBuffer(p);
-		inOp[13] = getWriteBuffer(p);
-		p = addDevice(14, 4194318, "ConfigGravity", 3, 4, 1, 0F, 3F, Integer.valueOf(0));
-		op[14] = getReadBuffer(p);
-		inOp[14] = getWriteBuffer(p);
-		p = addDevice(15, 4194319, "ConfigBandWidth", 3, 4, 1, 1F, 8F, Integer.valueOf(3));
-		op[15] = getReadBuffer(p);
-		inOp[15] = getWriteBuffer(p);
-		op[16] = getReadBuffer(addDevice(16, 4194320, "SignalStrength", 0, 4, 1, -128F, 0F, Integer.valueOf(0)));
-		op[17] = getReadBuffer(addDevice(17, 4194321, "LeftProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[18] = getReadBuffer(addDevice(18, 4194322, "RightProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[19] = getReadBuffer(addDevice(19, 4194323, "LeftFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[20] = getReadBuffer(addDevice(20, 4194324, "RightFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[21] = getReadBuffer(addDevice(21, 4194325, "Acceleration", 0, 4, 3, -32768F, 32767F, Integer.valueOf(0)));
-		op[22] = getReadBuffer(addDevice(22, 4194326, "Light", 0, 4, 1, 0F, 65535F, Integer.valueOf(0)));
-		op[23] = getReadBuffer(addDevice(23, 4194327, "Temperature", 0, 4, 1, -40F, 88F, Integer.valueOf(0)));
-		op[24] = getReadBuffer(addDevice(24, 4194328, "InputA", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[25] = getReadBuffer(addDevice(25, 4194329, "InputB", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[26] = getReadBuffer(addDevice(26, 4194330, "LineTracerState", 2, 4, 1, 0F, 255F, Integer.valueOf(0)));
-		op[27] = getReadBuffer(addDevice(27, 4194331, "Tilt", 2, 4, 1, -3F, 3F, Integer.valueOf(0)));
-		op[28] = getReadBuffer(addDevice(28, 4194332, "BatteryState", 2, 4, 1, 0F, 2F, Integer.valueOf(2)));
+		org.sytenia.core.Device device = addDevice(0, 4194304, "LeftWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
+		inputValues[0] = getReadBuffer(device);
+		outputValues[0] = getWriteBuffer(device);
+		device = addDevice(1, 4194305, "RightWheel", 1, 4, 1, -100F, 100F, Integer.valueOf(0));
+		inputValues[1] = getReadBuffer(device);
+		outputValues[1] = getWriteBuffer(device);
+		device = addDevice(2, 4194306, "Buzzer", 1, 5, 1, 0F, 167772.16F, Float.valueOf(0F));
+		inputValues[2] = getReadBuffer(device);
+		outputValues[2] = getWriteBuffer(device);
+		device = addDevice(3, 4194307, "OutputA", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
+		inputValues[3] = getReadBuffer(device);
+		outputValues[3] = getWriteBuffer(device);
+		device = addDevice(4, 4194308, "OutputB", 1, 4, 1, 0F, 255F, Integer.valueOf(0));
+		inputValues[4] = getReadBuffer(device);
+		outputValues[4] = getWriteBuffer(device);
+		device = addDevice(5, 4194309, "Topology", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		inputValues[5] = getReadBuffer(device);
+		outputValues[5] = getWriteBuffer(device);
+		device = addDevice(6, 4194310, "LeftLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
+		inputValues[6] = getReadBuffer(device);
+		outputValues[6] = getWriteBuffer(device);
+		device = addDevice(7, 4194311, "RightLed", 3, 4, 1, 0F, 7F, Integer.valueOf(0));
+		inputValues[7] = getReadBuffer(device);
+		outputValues[7] = getWriteBuffer(device);
+		device = addDevice(8, 4194312, "Note", 3, 4, 1, 0F, 88F, Integer.valueOf(0));
+		inputValues[8] = getReadBuffer(device);
+		outputValues[8] = getWriteBuffer(device);
+		device = addDevice(9, 4194313, "LineTracerMode", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		inputValues[9] = getReadBuffer(device);
+		outputValues[9] = getWriteBuffer(device);
+		device = addDevice(10, 4194314, "LineTracerSpeed", 3, 4, 1, 1F, 8F, Integer.valueOf(5));
+		inputValues[10] = getReadBuffer(device);
+		outputValues[10] = getWriteBuffer(device);
+		device = addDevice(11, 4194315, "IoModeA", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		inputValues[11] = getReadBuffer(device);
+		outputValues[11] = getWriteBuffer(device);
+		device = addDevice(12, 4194316, "IoModeB", 3, 4, 1, 0F, 15F, Integer.valueOf(0));
+		inputValues[12] = getReadBuffer(device);
+		outputValues[12] = getWriteBuffer(device);
+		device = addDevice(13, 4194317, "ConfigProximity", 3, 4, 1, 1F, 7F, Integer.valueOf(2));
+		inputValues[13] = getReadBuffer(device);
+		outputValues[13] = getWriteBuffer(device);
+		device = addDevice(14, 4194318, "ConfigGravity", 3, 4, 1, 0F, 3F, Integer.valueOf(0));
+		inputValues[14] = getReadBuffer(device);
+		outputValues[14] = getWriteBuffer(device);
+		device = addDevice(15, 4194319, "ConfigBandWidth", 3, 4, 1, 1F, 8F, Integer.valueOf(3));
+		inputValues[15] = getReadBuffer(device);
+		outputValues[15] = getWriteBuffer(device);
+		inputValues[16] = getReadBuffer(addDevice(16, 4194320, "SignalStrength", 0, 4, 1, -128F, 0F, Integer.valueOf(0)));
+		inputValues[17] = getReadBuffer(addDevice(17, 4194321, "LeftProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[18] = getReadBuffer(addDevice(18, 4194322, "RightProximity", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[19] = getReadBuffer(addDevice(19, 4194323, "LeftFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[20] = getReadBuffer(addDevice(20, 4194324, "RightFloor", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[21] = getReadBuffer(addDevice(21, 4194325, "Acceleration", 0, 4, 3, -32768F, 32767F, Integer.valueOf(0)));
+		inputValues[22] = getReadBuffer(addDevice(22, 4194326, "Light", 0, 4, 1, 0F, 65535F, Integer.valueOf(0)));
+		inputValues[23] = getReadBuffer(addDevice(23, 4194327, "Temperature", 0, 4, 1, -40F, 88F, Integer.valueOf(0)));
+		inputValues[24] = getReadBuffer(addDevice(24, 4194328, "InputA", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[25] = getReadBuffer(addDevice(25, 4194329, "InputB", 0, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[26] = getReadBuffer(addDevice(26, 4194330, "LineTracerState", 2, 4, 1, 0F, 255F, Integer.valueOf(0)));
+		inputValues[27] = getReadBuffer(addDevice(27, 4194331, "Tilt", 2, 4, 1, -3F, 3F, Integer.valueOf(0)));
+		inputValues[28] = getReadBuffer(addDevice(28, 4194332, "BatteryState", 2, 4, 1, 0F, 2F, Integer.valueOf(2)));
 	}
 	@Override
 	public org.sytenia.core.Device findDevice(int id)
@@ -119,19 +117,19 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		return result;
 	}
 	@Override
-	protected void fireSensoryEvents(long deltaTime)
+	protected void fireSensoryEvents(long timestamp)
 	{
 		synchronized(eventLock)
 		{
 			for(int i=16;i<26;i++)
-				fireEvent(i, deltaTime);
-			int m = sensorFlags;
-			if((m&16)!=0)
-				fireEvent(26, deltaTime);
-			if((m&8)!=0)
-				fireEvent(27, deltaTime);
-			if((m&4)!=0)
-				fireEvent(28, deltaTime);
+				fireEvent(i, timestamp);
+			int flags = sensorFlags;
+			if((flags&16)!=0)
+				fireEvent(26, timestamp);
+			if((flags&8)!=0)
+				fireEvent(27, timestamp);
+			if((flags&4)!=0)
+				fireEvent(28, timestamp);
 		}
 	}
 	@Override
@@ -160,74 +158,74 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		int updateFlag = 0;
 		synchronized(readLock)
 		{
-			Object[] p = inputValues;
+			Object[] values = inputValues;
 			if(packet[0]==1)
 			{
-				((int[])p[16])[0] = packet[6];
-				((int[])p[17])[0] = packet[7]&0xFF;
-				((int[])p[18])[0] = packet[8]&0xFF;
-				((int[])p[19])[0] = packet[9]&0xFF;
-				((int[])p[20])[0] = packet[10]&0xFF;
-				int[] t = ((int[])p[21]);
-				t[0] = (packet[11]<<8)|(packet[12]&0xFF);
-				t[1] = (packet[13]<<8)|(packet[14]&0xFF);
-				t[2] = (packet[15]<<8)|(packet[16]&0xFF);
+				((int[])values[16])[0] = packet[6];
+				((int[])values[17])[0] = packet[7]&0xFF;
+				((int[])values[18])[0] = packet[8]&0xFF;
+				((int[])values[19])[0] = packet[9]&0xFF;
+				((int[])values[20])[0] = packet[10]&0xFF;
+				int[] acceleration = ((int[])values[21]);
+				acceleration[0] = (packet[11]<<8)|(packet[12]&0xFF);
+				acceleration[1] = (packet[13]<<8)|(packet[14]&0xFF);
+				acceleration[2] = (packet[15]<<8)|(packet[16]&0xFF);
 				int light = ((packet[17]&0xFF)<<8)|(packet[18]&0xFF);
-				((int[])p[22])[0] = light;
-				((int[])p[23])[0] = packet[19];
-				((int[])p[24])[0] = packet[20]&0xFF;
-				((int[])p[25])[0] = packet[21]&0xFF;
+				((int[])values[22])[0] = light;
+				((int[])values[23])[0] = packet[19];
+				((int[])values[24])[0] = packet[20]&0xFF;
+				((int[])values[25])[0] = packet[21]&0xFF;
 				if((packet[5]&0x10)!=0)
 				{
-					((int[])p[26])[0] = packet[23]&0xFF;
+					((int[])values[26])[0] = packet[23]&0xFF;
 					updateFlag |= 16;
 				}	
 				if((packet[5]&8)!=0)
 				{
-					((int[])p[27])[0] = packet[25];
+					((int[])values[27])[0] = packet[25];
 					updateFlag |= 8;
 				}	
 				if((packet[5]&4)!=0)
 				{
 					updateFlag |= 4;
-					((int[])p[28])[0] = packet[27]&0xFF;
+					((int[])values[28])[0] = packet[27]&0xFF;
 				}
 			}
 			else
 			{
-				((int[])p[16])[0] = packet[6];
-				((int[])p[17])[0] = packet[7]&0xFF;
-				((int[])p[18])[0] = packet[8]&0xFF;
-				((int[])p[19])[0] = packet[9]&0xFF;
-				((int[])p[20])[0] = packet[10]&0xFF;
-				int[] t = ((int[])p[21]);
-				t[0] = (packet[11]<<8)|(packet[12]&0xFF);
-				t[1] = (packet[13]<<8)|(packet[14]&0xFF);
-				t[2] = (packet[15]<<8)|(packet[16]&0xFF);
+				((int[])values[16])[0] = packet[6];
+				((int[])values[17])[0] = packet[7]&0xFF;
+				((int[])values[18])[0] = packet[8]&0xFF;
+				((int[])values[19])[0] = packet[9]&0xFF;
+				((int[])values[20])[0] = packet[10]&0xFF;
+				int[] acceleration = ((int[])values[21]);
+				acceleration[0] = (packet[11]<<8)|(packet[12]&0xFF);
+				acceleration[1] = (packet[13]<<8)|(packet[14]&0xFF);
+				acceleration[2] = (packet[15]<<8)|(packet[16]&0xFF);
 				// tilt is derived from the acceleration axes
 				int curTilt = 0;
-				if(t[2]<8192&&t[0]>8192&&t[1]>-4096&&t[1]<4096)			curTilt = 1;
-				else if(t[2]<8192&&t[0]<-8192&&t[1]>-4096&&t[1]<4096)	curTilt = -1;
-				else if(t[2]<8192&&t[1]>8192&&t[0]>-4096&&t[0]<4096)	curTilt = 2;
-				else if(t[2]<8192&&t[1]<-8192&&t[0]>-4096&&t[0]<4096)	curTilt = -2;
-				else if(t[2]>12288&&t[0]>-8192&&t[0]<8192&&t[1]>-8192&&t[1]<8192)	curTilt = 3;
-				else if(t[2]<-12288&&t[0]>-4096&&t[0]<4096&&t[1]>-4096&&t[1]<4096)	curTilt = -3;
+				if(acceleration[2]<8192&&acceleration[0]>8192&&acceleration[1]>-4096&&acceleration[1]<4096)			curTilt = 1;
+				else if(acceleration[2]<8192&&acceleration[0]<-8192&&acceleration[1]>-4096&&acceleration[1]<4096)	curTilt = -1;
+				else if(acceleration[2]<8192&&acceleration[1]>8192&&acceleration[0]>-4096&&acceleration[0]<4096)	curTilt = 2;
+				else if(acceleration[2]<8192&&acceleration[1]<-8192&&acceleration[0]>-4096&&acceleration[0]<4096)	curTilt = -2;
+				else if(acceleration[2]>12288&&acceleration[0]>-8192&&acceleration[0]<8192&&acceleration[1]>-8192&&acceleration[1]<8192)	curTilt = 3;
+				else if(acceleration[2]<-12288&&acceleration[0]>-4096&&acceleration[0]<4096&&acceleration[1]>-4096&&acceleration[1]<4096)	curTilt = -3;
 				if(curTilt!=lastTilt)
 				{
 					if(lastTilt!=-4)
 						updateFlag |= 8;
 					lastTilt = curTilt;
 				}
-				((int[])p[27])[0] = curTilt;
+				((int[])values[27])[0] = curTilt;
 				int light = ((packet[17]&0xFF)<<8)|(packet[18]&0xFF);
-				((int[])p[22])[0] = light;
-				((int[])p[23])[0] = packet[19];
-				((int[])p[24])[0] = packet[20]&0xFF;
-				((int[])p[25])[0] = packet[21]&0xFF;
+				((int[])values[22])[0] = light;
+				((int[])values[23])[0] = packet[19];
+				((int[])values[24])[0] = packet[20]&0xFF;
+				((int[])values[25])[0] = packet[21]&0xFF;
 				if((packet[5]&0x10)!=0)
 				{
 					updateFlag |= 16;
-					((int[])p[26])[0] = packet[23]&0xFF;
+					((int[])values[26])[0] = packet[23]&0xFF;
 				}	
 			}
 		}
@@ -251,100 +249,100 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		byte[] p = commandPacket;
 		synchronized(writeLock)
 		{
-			Object[] q = outputValues;
-			int m = pendingConfig;
+			Object[] values = outputValues;
+			int flags = pendingConfig;
 			p[0] = 0;
 			p[1] = 0;
 			p[2] = (byte)0xFC;
 			p[3] = 0;
 			p[4] = 0;
 			p[5] = 0;
-			p[6] = (byte)((int[])q[0])[0];
-			p[7] = (byte)((int[])q[1])[0];
-			int buzzer = (int)(((float[])q[2])[0]*100F);
+			p[6] = (byte)((int[])values[0])[0];
+			p[7] = (byte)((int[])values[1])[0];
+			int buzzer = (int)(((float[])values[2])[0]*100F);
 			p[8] = (byte)((buzzer>>24)&0xFF);
 			p[9] = (byte)((buzzer>>16)&0xFF);
 			p[10] = (byte)((buzzer>>8)&0xFF);
 			p[11] = (byte)(buzzer&0xFF);
-			p[12] = (byte)((int[])q[3])[0];
-			p[13] = (byte)((int[])q[4])[0];
+			p[12] = (byte)((int[])values[3])[0];
+			p[13] = (byte)((int[])values[4])[0];
 			p[14] = 0;
 			// each optional field follows a zero byte
 			int idx = 15;
-			if((m&0x02000000)!=0)
+			if((flags&0x02000000)!=0)
 			{
 				p[2] |= 2;
-				p[15] = (byte)((int[])q[5])[0];
+				p[15] = (byte)((int[])values[5])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x01000000)!=0)
+			if((flags&0x01000000)!=0)
 			{
 				p[2] |= 1;
-				p[idx] = (byte)((int[])q[6])[0];
+				p[idx] = (byte)((int[])values[6])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00800000)!=0)
+			if((flags&0x00800000)!=0)
 			{
 				p[3] |= 0x80;
-				p[idx] = (byte)((int[])q[7])[0];
+				p[idx] = (byte)((int[])values[7])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00400000)!=0)
+			if((flags&0x00400000)!=0)
 			{
 				p[3] |= 0x40;
-				p[idx] = (byte)((int[])q[8])[0];
+				p[idx] = (byte)((int[])values[8])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00200000)!=0)
+			if((flags&0x00200000)!=0)
 			{
 				p[3] |= 0x20;
-				p[idx] = (byte)((int[])q[9])[0];
+				p[idx] = (byte)((int[])values[9])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00100000)!=0)
+			if((flags&0x00100000)!=0)
 			{
 				p[3] |= 0x10;
-				p[idx] = (byte)((int[])q[10])[0];
+				p[idx] = (byte)((int[])values[10])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00080000)!=0)
+			if((flags&0x00080000)!=0)
 			{
 				p[3] |= 0x08;
-				p[idx] = (byte)((int[])q[11])[0];
+				p[idx] = (byte)((int[])values[11])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00040000)!=0)
+			if((flags&0x00040000)!=0)
 			{
 				p[3] |= 0x04;
-				p[idx] = (byte)((int[])q[12])[0];
+				p[idx] = (byte)((int[])values[12])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00020000)!=0)
+			if((flags&0x00020000)!=0)
 			{
 				p[3] |= 0x02;
-				p[idx] = (byte)((int[])q[13])[0];
+				p[idx] = (byte)((int[])values[13])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00010000)!=0)
+			if((flags&0x00010000)!=0)
 			{
 				p[3] |= 0x01;
-				p[idx] = (byte)((int[])q[14])[0];
+				p[idx] = (byte)((int[])values[14])[0];
 				idx++;
 			}
 			p[idx++] = 0;
-			if((m&0x00008000)!=0)
+			if((flags&0x00008000)!=0)
 			{
 				p[4] |= 0x80;
-				p[idx] = (byte)((int[])q[15])[0];
+				p[idx] = (byte)((int[])values[15])[0];
 				idx++;
 			}
 			pendingConfig = 0;
@@ -352,35 +350,35 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		return p;
 	}
 	@Override
-	protected void fireEffectorEvents(long deltaTime)
+	protected void fireEffectorEvents(long timestamp)
 	{
-		int m = configFlags;
+		int flags = configFlags;
 		synchronized(eventLock)
 		{
 			for(int i=0;i<5;i++)
-				fireEvent(i, deltaTime);
-			if((m&0x02000000)!=0)
-				fireEvent(5, deltaTime);
-			if((m&0x01000000)!=0)
-				fireEvent(6, deltaTime);
-			if((m&0x00800000)!=0)
-				fireEvent(7, deltaTime);
-			if((m&0x00400000)!=0)
-				fireEvent(8, deltaTime);
-			if((m&0x00200000)!=0)
-				fireEvent(9, deltaTime);
-			if((m&0x00100000)!=0)
-				fireEvent(10, deltaTime);
-			if((m&0x00080000)!=0)
-				fireEvent(11, deltaTime);
-			if((m&0x00040000)!=0)
-				fireEvent(12, deltaTime);
-			if((m&0x00020000)!=0)
-				fireEvent(13, deltaTime);
-			if((m&0x00010000)!=0)
-				fireEvent(14, deltaTime);
-			if((m&0x00008000)!=0)
-				fireEvent(15, deltaTime);
+				fireEvent(i, timestamp);
+			if((flags&0x02000000)!=0)
+				fireEvent(5, timestamp);
+			if((flags&0x01000000)!=0)
+				fireEvent(6, timestamp);
+			if((flags&0x00800000)!=0)
+				fireEvent(7, timestamp);
+			if((flags&0x00400000)!=0)
+				fireEvent(8, timestamp);
+			if((flags&0x00200000)!=0)
+				fireEvent(9, timestamp);
+			if((flags&0x00100000)!=0)
+				fireEvent(10, timestamp);
+			if((flags&0x00080000)!=0)
+				fireEvent(11, timestamp);
+			if((flags&0x00040000)!=0)
+				fireEvent(12, timestamp);
+			if((flags&0x00020000)!=0)
+				fireEvent(13, timestamp);
+			if((flags&0x00010000)!=0)
+				fireEvent(14, timestamp);
+			if((flags&0x00008000)!=0)
+				fireEvent(15, timestamp);
 		}
 	}
 	@Override
@@ -391,78 +389,78 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 		int updateFlag = 0;
 		synchronized(readLock)
 		{
-			Object[] p = inputValues;
-			((int[])p[0])[0] = packet[6];
-			((int[])p[1])[0] = packet[7];
+			Object[] values = inputValues;
+			((int[])values[0])[0] = packet[6];
+			((int[])values[1])[0] = packet[7];
 			int buzzer = (packet[8]<<24)|((packet[9]&0xFF)<<16)|((packet[10]&0xFF)<<8)|(packet[11]&0xFF);
-			((float[])p[2])[0] = buzzer/100F;
-			((int[])p[3])[0] = packet[12]&0xFF;
-			((int[])p[4])[0] = packet[13]&0xFF;
+			((float[])values[2])[0] = buzzer/100F;
+			((int[])values[3])[0] = packet[12]&0xFF;
+			((int[])values[4])[0] = packet[13]&0xFF;
 			// each optional field follows a zero byte
 			int idx = 15;
 			if((packet[2]&2)!=0)
 			{
-				((int[])p[5])[0] = packet[idx++]&0xFF;
+				((int[])values[5])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x02000000;
 			}
 			idx++;
 	        if((packet[2]&1)!=0)
 			{
-	        	((int[])p[6])[0] = packet[idx++]&0xFF;
+	        	((int[])values[6])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x01000000;
 			}
 			idx++;
 	        if((packet[3]&0x80)!=0)
 			{
-	        	((int[])p[7])[0] = packet[idx++]&0xFF;
+	        	((int[])values[7])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00800000;
 			}
 			idx++;
 	        if((packet[3]&0x40)!=0)
 			{
-	        	((int[])p[8])[0] = packet[idx++]&0xFF;
+	        	((int[])values[8])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00400000;
 			}
 			idx++;
 	        if((packet[3]&0x20)!=0)
 			{
-	        	((int[])p[9])[0] = packet[idx++]&0xFF;
+	        	((int[])values[9])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00200000;
 			}
 			idx++;
 	        if((packet[3]&0x10)!=0)
 			{
-	        	((int[])p[10])[0] = packet[idx++]&0xFF;
+	        	((int[])values[10])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00100000;
 			}
 			idx++;
 	        if((packet[3]&0x08)!=0)
 			{
-	        	((int[])p[11])[0] = packet[idx++]&0xFF;
+	        	((int[])values[11])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00080000;
 			}
 			idx++;
 	        if((packet[3]&0x04)!=0)
 			{
-	        	((int[])p[12])[0] = packet[idx++]&0xFF;
+	        	((int[])values[12])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00040000;
 			}
 			idx++;
 	        if((packet[3]&0x02)!=0)
 			{
-	        	((int[])p[13])[0] = packet[idx++]&0xFF;
+	        	((int[])values[13])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00020000;
 			}
 			idx++;
 	        if((packet[3]&0x01)!=0)
 			{
-	        	((int[])p[14])[0] = packet[idx++]&0xFF;
+	        	((int[])values[14])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00010000;
 			}
 			idx++;
 	        if((packet[4]&0x80)!=0)
 			{
-	        	((int[])p[15])[0] = packet[idx++]&0xFF;
+	        	((int[])values[15])[0] = packet[idx++]&0xFF;
 				updateFlag |= 0x00008000;
 			}
 		}
