@@ -246,108 +246,108 @@ final class HamsterDevice extends org.sytenia.android.robot.RobotModel
 	@Override
 	protected byte[] encodePacket()
 	{
-		byte[] p = commandPacket;
+		byte[] packet = commandPacket;
 		synchronized(writeLock)
 		{
 			Object[] values = outputValues;
 			int flags = pendingConfig;
-			p[0] = 0;
-			p[1] = 0;
-			p[2] = (byte)0xFC;
-			p[3] = 0;
-			p[4] = 0;
-			p[5] = 0;
-			p[6] = (byte)((int[])values[0])[0];
-			p[7] = (byte)((int[])values[1])[0];
+			packet[0] = 0;
+			packet[1] = 0;
+			packet[2] = (byte)0xFC;
+			packet[3] = 0;
+			packet[4] = 0;
+			packet[5] = 0;
+			packet[6] = (byte)((int[])values[0])[0];
+			packet[7] = (byte)((int[])values[1])[0];
 			int buzzer = (int)(((float[])values[2])[0]*100F);
-			p[8] = (byte)((buzzer>>24)&0xFF);
-			p[9] = (byte)((buzzer>>16)&0xFF);
-			p[10] = (byte)((buzzer>>8)&0xFF);
-			p[11] = (byte)(buzzer&0xFF);
-			p[12] = (byte)((int[])values[3])[0];
-			p[13] = (byte)((int[])values[4])[0];
-			p[14] = 0;
+			packet[8] = (byte)((buzzer>>24)&0xFF);
+			packet[9] = (byte)((buzzer>>16)&0xFF);
+			packet[10] = (byte)((buzzer>>8)&0xFF);
+			packet[11] = (byte)(buzzer&0xFF);
+			packet[12] = (byte)((int[])values[3])[0];
+			packet[13] = (byte)((int[])values[4])[0];
+			packet[14] = 0;
 			// each optional field follows a zero byte
 			int idx = 15;
 			if((flags&0x02000000)!=0)
 			{
-				p[2] |= 2;
-				p[15] = (byte)((int[])values[5])[0];
+				packet[2] |= 2;
+				packet[15] = (byte)((int[])values[5])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x01000000)!=0)
 			{
-				p[2] |= 1;
-				p[idx] = (byte)((int[])values[6])[0];
+				packet[2] |= 1;
+				packet[idx] = (byte)((int[])values[6])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00800000)!=0)
 			{
-				p[3] |= 0x80;
-				p[idx] = (byte)((int[])values[7])[0];
+				packet[3] |= 0x80;
+				packet[idx] = (byte)((int[])values[7])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00400000)!=0)
 			{
-				p[3] |= 0x40;
-				p[idx] = (byte)((int[])values[8])[0];
+				packet[3] |= 0x40;
+				packet[idx] = (byte)((int[])values[8])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00200000)!=0)
 			{
-				p[3] |= 0x20;
-				p[idx] = (byte)((int[])values[9])[0];
+				packet[3] |= 0x20;
+				packet[idx] = (byte)((int[])values[9])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00100000)!=0)
 			{
-				p[3] |= 0x10;
-				p[idx] = (byte)((int[])values[10])[0];
+				packet[3] |= 0x10;
+				packet[idx] = (byte)((int[])values[10])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00080000)!=0)
 			{
-				p[3] |= 0x08;
-				p[idx] = (byte)((int[])values[11])[0];
+				packet[3] |= 0x08;
+				packet[idx] = (byte)((int[])values[11])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00040000)!=0)
 			{
-				p[3] |= 0x04;
-				p[idx] = (byte)((int[])values[12])[0];
+				packet[3] |= 0x04;
+				packet[idx] = (byte)((int[])values[12])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00020000)!=0)
 			{
-				p[3] |= 0x02;
-				p[idx] = (byte)((int[])values[13])[0];
+				packet[3] |= 0x02;
+				packet[idx] = (byte)((int[])values[13])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00010000)!=0)
 			{
-				p[3] |= 0x01;
-				p[idx] = (byte)((int[])values[14])[0];
+				packet[3] |= 0x01;
+				packet[idx] = (byte)((int[])values[14])[0];
 				idx++;
 			}
-			p[idx++] = 0;
+			packet[idx++] = 0;
 			if((flags&0x00008000)!=0)
 			{
-				p[4] |= 0x80;
-				p[idx] = (byte)((int[])values[15])[0];
+				packet[4] |= 0x80;
+				packet[idx] = (byte)((int[])values[15])[0];
 				idx++;
 			}
 			pendingConfig = 0;
 		}
-		return p;
+		return packet;
 	}
 	@Override
 	protected void fireEffectorEvents(long timestamp)
