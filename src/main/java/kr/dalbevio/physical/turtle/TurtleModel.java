@@ -124,41 +124,41 @@ public final class TurtleModel extends RobotModel {
 			for (int i = 12; i < 17; i++) {
 				fireEvent(i, timestamp);
 			}
-			int rawIndex = sensorFlags;
-			if ((rawIndex & 0x00001000) != 0) {
+			int flags = sensorFlags;
+			if ((flags & 0x00001000) != 0) {
 				fireEvent(17, timestamp);
 			}
-			if ((rawIndex & 0x00000800) != 0) {
+			if ((flags & 0x00000800) != 0) {
 				fireEvent(18, timestamp);
 			}
-			if ((rawIndex & 0x00000400) != 0) {
+			if ((flags & 0x00000400) != 0) {
 				fireEvent(19, timestamp);
 			}
-			if ((rawIndex & 0x00000200) != 0) {
+			if ((flags & 0x00000200) != 0) {
 				fireEvent(20, timestamp);
 			}
-			if ((rawIndex & 0x00000100) != 0) {
+			if ((flags & 0x00000100) != 0) {
 				fireEvent(21, timestamp);
 			}
-			if ((rawIndex & 0x00000080) != 0) {
+			if ((flags & 0x00000080) != 0) {
 				fireEvent(22, timestamp);
 			}
-			if ((rawIndex & 0x00000040) != 0) {
+			if ((flags & 0x00000040) != 0) {
 				fireEvent(23, timestamp);
 			}
-			if ((rawIndex & 0x00000020) != 0) {
+			if ((flags & 0x00000020) != 0) {
 				fireEvent(24, timestamp);
 			}
-			if ((rawIndex & 0x00000010) != 0) {
+			if ((flags & 0x00000010) != 0) {
 				fireEvent(25, timestamp);
 			}
-			if ((rawIndex & 8) != 0) {
+			if ((flags & 8) != 0) {
 				fireEvent(26, timestamp);
 			}
-			if ((rawIndex & 4) != 0) {
+			if ((flags & 4) != 0) {
 				fireEvent(27, timestamp);
 			}
-			if ((rawIndex & 2) != 0) {
+			if ((flags & 2) != 0) {
 				fireEvent(28, timestamp);
 			}
 		}
@@ -495,33 +495,33 @@ public final class TurtleModel extends RobotModel {
 
 	@Override
 	protected void fireEffectorEvents(long timestamp) {
-		int rawIndex = actuatorFlags;
+		int flags = actuatorFlags;
 		synchronized (eventLock) {
 			for (int i = 0; i < 4; i++) {
 				fireEvent(i, timestamp);
 			}
-			if ((rawIndex & 0x04000000) != 0) {
+			if ((flags & 0x04000000) != 0) {
 				fireEvent(4, timestamp);
 			}
-			if ((rawIndex & 0x02000000) != 0) {
+			if ((flags & 0x02000000) != 0) {
 				fireEvent(5, timestamp);
 			}
-			if ((rawIndex & 0x01000000) != 0) {
+			if ((flags & 0x01000000) != 0) {
 				fireEvent(6, timestamp);
 			}
-			if ((rawIndex & 0x00800000) != 0) {
+			if ((flags & 0x00800000) != 0) {
 				fireEvent(7, timestamp);
 			}
-			if ((rawIndex & 0x00400000) != 0) {
+			if ((flags & 0x00400000) != 0) {
 				fireEvent(8, timestamp);
 			}
-			if ((rawIndex & 0x00200000) != 0) {
+			if ((flags & 0x00200000) != 0) {
 				fireEvent(9, timestamp);
 			}
-			if ((rawIndex & 0x00100000) != 0) {
+			if ((flags & 0x00100000) != 0) {
 				fireEvent(10, timestamp);
 			}
-			if ((rawIndex & 0x00080000) != 0) {
+			if ((flags & 0x00080000) != 0) {
 				fireEvent(11, timestamp);
 			}
 		}
