@@ -459,13 +459,13 @@ final class HamsterProtocol extends DeviceProtocol {
         final int FLAG_MASK_13 = 13;
         final int FLAG_MASK_14 = 14;
         final int FLAG_MASK_15 = 15;
-        final int UPDATE_LED_BIT = 0x02;
+        final int UPDATE_TOPOLOGY_BIT = 0x02;
         final int MIN_STEP = 1;
         final int MAX_STEP = 7;
-        final int MIN_VOLUME = 0;
-        final int MAX_VOLUME = 15;
-        final int MIN_ANGLE = 0;
-        final int MAX_ANGLE = 88;
+        final int MIN_IO_MODE = 0;
+        final int MAX_IO_MODE = 15;
+        final int MIN_NOTE = 0;
+        final int MAX_NOTE = 88;
         final int MIN_DURATION = 0;
         final int MAX_DURATION = 15;
         final int MIN_TEMPO = 1;
@@ -475,8 +475,8 @@ final class HamsterProtocol extends DeviceProtocol {
         final int MIN_REPEAT = 1;
         final int MAX_REPEAT = 8;
         final int MAX_WHEEL = 255;
-        final int MIN_LED_VALUE = 0;
-        final int MAX_LED_VALUE = 15;
+        final int MIN_TOPOLOGY = 0;
+        final int MAX_TOPOLOGY = 15;
 
         final int UPDATE_TOPOLOGY = 0x2000000;
         final int UPDATE_LEFT_EYE = 0x1000000;
@@ -537,12 +537,12 @@ final class HamsterProtocol extends DeviceProtocol {
                 values[4] = MAX_WHEEL;
             }
 
-            if ((data[2] & UPDATE_LED_BIT) != 0) {
+            if ((data[2] & UPDATE_TOPOLOGY_BIT) != 0) {
                 int value = data[15] & 0xff;
-                if (value < MIN_LED_VALUE) {
-                    value = MIN_LED_VALUE;
-                } else if (value > 15) {
-                    value = MAX_LED_VALUE;
+                if (value < MIN_TOPOLOGY) {
+                    value = MIN_TOPOLOGY;
+                } else if (value > MAX_TOPOLOGY) {
+                    value = MAX_TOPOLOGY;
                 }
                 values[5] = value;
                 topology = (byte) (value & 0xff);
@@ -584,10 +584,10 @@ final class HamsterProtocol extends DeviceProtocol {
 
             if ((data[3] & 0x40) != 0) {
                 int value = data[index++] & 0xff;
-                if (value < MIN_ANGLE) {
-                    value = MIN_ANGLE;
-                } else if (value > MAX_ANGLE) {
-                    value = MAX_ANGLE;
+                if (value < MIN_NOTE) {
+                    value = MIN_NOTE;
+                } else if (value > MAX_NOTE) {
+                    value = MAX_NOTE;
                 }
                 values[8] = value;
                 note = (byte) (value & 0xff);
@@ -626,10 +626,10 @@ final class HamsterProtocol extends DeviceProtocol {
 
             if ((data[3] & 0x08) != 0) {
                 int value = data[index++] & 0xff;
-                if (value < MIN_VOLUME) {
-                    value = MIN_VOLUME;
-                } else if (value > MAX_VOLUME) {
-                    value = MAX_VOLUME;
+                if (value < MIN_IO_MODE) {
+                    value = MIN_IO_MODE;
+                } else if (value > MAX_IO_MODE) {
+                    value = MAX_IO_MODE;
                 }
                 values[11] = value;
                 ioModeA = (byte) (value & 0xff);
@@ -640,10 +640,10 @@ final class HamsterProtocol extends DeviceProtocol {
 
             if ((data[3] & 0x04) != 0) {
                 int value = data[index++] & 0xff;
-                if (value < MIN_VOLUME) {
-                    value = MIN_VOLUME;
-                } else if (value > MAX_VOLUME) {
-                    value = MAX_VOLUME;
+                if (value < MIN_IO_MODE) {
+                    value = MIN_IO_MODE;
+                } else if (value > MAX_IO_MODE) {
+                    value = MAX_IO_MODE;
                 }
                 values[12] = value;
                 ioModeB = (byte) (value & 0xff);
