@@ -6,22 +6,22 @@ import java.util.Collection;
 
 final class DispatchThread extends Thread {
    final ListenerRegistry registry;
-   private volatile boolean running;
+   private volatile boolean cancelled;
 
    DispatchThread(final ListenerRegistry reg) {
-      this.running = false;
+      this.cancelled = false;
       this.registry = reg;
    }
 
    void cancel() {
-      this.running = true;
+      this.cancelled = true;
       this.interrupt();
    }
 
    @Override
    public void run() {
       Process.setThreadPriority(-8);
-      while (!this.running && !this.isInterrupted()) {
+      while (!this.cancelled && !this.isInterrupted()) {
          final DataFrame snapshot = this.registry.queue.poll();
          if (snapshot != null) {
             synchronized (this.registry.clients) {
@@ -31,7 +31,7 @@ final class DispatchThread extends Thread {
             }
             continue;
          }
-         if (this.running) {
+         if (this.cancelled) {
             break;
          }
          try {

@@ -4,15 +4,15 @@ import android.os.Process;
 
 final class PollThread extends Thread {
    private final HardwareManager manager;
-   private volatile boolean running;
+   private volatile boolean cancelled;
 
    PollThread(final HardwareManager manager) {
-      this.running = false;
+      this.cancelled = false;
       this.manager = manager;
    }
 
    void cancel() {
-      this.running = true;
+      this.cancelled = true;
       this.interrupt();
    }
 
@@ -23,34 +23,34 @@ final class PollThread extends Thread {
          sleep(1000L);
       }
       catch (InterruptedException ex) {}
-      if (this.running) {
+      if (this.cancelled) {
          return;
       }
       // one cycle every 20 ms, checked every 5 ms
       long nextReport = System.currentTimeMillis();
-      while (!this.running && !this.isInterrupted()) {
+      while (!this.cancelled && !this.isInterrupted()) {
          final long currentTime = System.currentTimeMillis();
          if (currentTime > nextReport) {
             this.manager.stopServices();
-            if (this.running) {
+            if (this.cancelled) {
                return;
             }
             this.manager.startServices();
-            if (this.running) {
+            if (this.cancelled) {
                return;
             }
             final long n = System.nanoTime();
             this.manager.updateAll(n);
-            if (this.running) {
+            if (this.cancelled) {
                return;
             }
             this.manager.flushAll();
-            if (this.running) {
+            if (this.cancelled) {
                return;
             }
             nextReport += 20L;
          }
-         if (this.running) {
+         if (this.cancelled) {
             return;
          }
          try {

@@ -5,23 +5,23 @@ import android.os.Process;
 import java.util.Collection;
 
 final class SensorDispatchThread extends Thread {
-   private volatile boolean running;
+   private volatile boolean cancelled;
    final SensorRegistry registry;
 
    SensorDispatchThread(final SensorRegistry reg) {
-      this.running = false;
+      this.cancelled = false;
       this.registry = reg;
    }
 
    void cancel() {
-      this.running = true;
+      this.cancelled = true;
       this.interrupt();
    }
 
    @Override
    public void run() {
       Process.setThreadPriority(-8);
-      while (!this.running && !this.isInterrupted()) {
+      while (!this.cancelled && !this.isInterrupted()) {
          final Frame frame = this.registry.queue.poll();
          if (frame != null) {
             final byte[] encoded = this.registry.owner.encode(frame.data);
@@ -33,7 +33,7 @@ final class SensorDispatchThread extends Thread {
             }
             continue;
          }
-         if (this.running) {
+         if (this.cancelled) {
             break;
          }
          try {
