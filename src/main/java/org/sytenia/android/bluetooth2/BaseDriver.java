@@ -17,14 +17,14 @@ public abstract class BaseDriver {
     private final SensorRegistry dataPipe = new SensorRegistry(this);
     private final ListenerRegistry scheduler = new ListenerRegistry();
     private final DataChangedCallback observer = new HardwareObserver(this);
-    private final EventSender stateMachine;
+    private final EventSender eventSender;
     final DeviceProtocol protocol;
     
     protected BaseDriver(HardwareService driverService, HardwareItem hardwareDef, DeviceProtocol deviceProtocol) {
         service = driverService;
         hardware = hardwareDef;
         protocol = deviceProtocol;
-        stateMachine = hardwareDef.getCallbacks();
+        eventSender = hardwareDef.getCallbacks();
     }
     
     /**
@@ -231,7 +231,7 @@ public abstract class BaseDriver {
         clearLevel();
         
         //设置事件目标
-        stateMachine.setTarget(this);
+        eventSender.setTarget(this);
         
         //设置硬件连接状态
         applyState(2);
@@ -245,7 +245,7 @@ public abstract class BaseDriver {
      */
     protected void onFailure() {
         //清除事件目标
-        stateMachine.setTarget(null);
+        eventSender.setTarget(null);
         
         //更新连接状态
         applyState(3);
@@ -255,7 +255,7 @@ public abstract class BaseDriver {
      * 断开设备连接
      */
     void disconnect() {
-        stateMachine.setTarget(null);
+        eventSender.setTarget(null);
         stopConnection();
         applyState(4);
     }

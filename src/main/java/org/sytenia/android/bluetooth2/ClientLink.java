@@ -6,7 +6,7 @@ import android.os.Message;
 import org.sytenia.android.ipc.DataChangedCallback;
 
 final class ClientLink implements IBinder.DeathRecipient {
-   private DataFrame handlerThread;
+   private DataFrame spareFrame;
    private LooperThread looperThread;
    final DataChangedCallback client;
    final ListenerRegistry owner;
@@ -39,22 +39,22 @@ final class ClientLink implements IBinder.DeathRecipient {
 
    void recycleFrame(final DataFrame frame) {
       synchronized (this) {
-         if (this.handlerThread == null) {
-            this.handlerThread = frame;
+         if (this.spareFrame == null) {
+            this.spareFrame = frame;
          }
       }
    }
 
    DataFrame takeFrame(final int size) {
-      DataFrame lDataFrame = null;
+      DataFrame frame = null;
       synchronized (this) {
-         lDataFrame = this.handlerThread;
-         this.handlerThread = null;
+         frame = this.spareFrame;
+         this.spareFrame = null;
       }
-      if (lDataFrame == null) {
-         lDataFrame = this.obtainFrame(size);
+      if (frame == null) {
+         frame = this.obtainFrame(size);
       }
-      return lDataFrame;
+      return frame;
    }
 
    void deliver(final DataFrame input) {

@@ -15,10 +15,10 @@ final class SensorRegistry {
    final BaseDriver owner;
    private volatile SensorDispatchThread thread;
 
-   SensorRegistry(final BaseDriver emotion) {
+   SensorRegistry(final BaseDriver driver) {
       this.clients = new HashMap();
       this.queue = new FrameBuffer(3);
-      this.owner = emotion;
+      this.owner = driver;
    }
 
    private void startThread() {
@@ -61,15 +61,15 @@ final class SensorRegistry {
       this.queue.offer(buffer, size, timestamp);
    }
 
-   boolean register(final DataChangedCallback emotion) {
-      if (emotion == null) {
+   boolean register(final DataChangedCallback cb) {
+      if (cb == null) {
          return false;
       }
       synchronized (this.clients) {
-         final IBinder binder = emotion.asBinder();
+         final IBinder binder = cb.asBinder();
          SensorLink client = (SensorLink)this.clients.get(binder);
          if (client == null) {
-            client = new SensorLink(this, emotion);
+            client = new SensorLink(this, cb);
             try {
                binder.linkToDeath((IBinder.DeathRecipient)client, 0);
                this.clients.put(binder, client);
@@ -86,13 +86,13 @@ final class SensorRegistry {
       }
    }
 
-   boolean unregister(final DataChangedCallback emotion) {
-      if (emotion == null) {
+   boolean unregister(final DataChangedCallback cb) {
+      if (cb == null) {
          return false;
       }
       SensorLink client;
       synchronized (this.clients) {
-         client = (SensorLink)this.clients.remove(emotion.asBinder());
+         client = (SensorLink)this.clients.remove(cb.asBinder());
          if (this.clients.isEmpty()) {
             this.stopThread();
          }
