@@ -133,7 +133,7 @@ public final class HardwareManager {
          driver.disconnect();
          this.devices.remove(driver);
          if (this.devices.isEmpty()) {
-            this.pollScheduler.releaseResume();
+            this.pollScheduler.onDevicesRemoved();
          }
       }
    }
@@ -164,7 +164,7 @@ public final class HardwareManager {
       }
       this.devices.add(driver);
       if (this.devices.size() == 1) {
-         this.pollScheduler.requestResume();
+         this.pollScheduler.onDevicesAdded();
       }
       final String key = new StringBuilder(String.valueOf(hardware.getVersion())).append("_").append(hardware.getPrimaryValue()).toString();
       final DataChangedCallback pendingListener = (DataChangedCallback)this.pendingListeners.get(key);
@@ -214,22 +214,22 @@ public final class HardwareManager {
       for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onStart();
       }
-      this.pollScheduler.requestStart();
+      this.pollScheduler.onClientsAttached();
    }
 
    void resume() {
       for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          driver.onStop();
       }
-      this.pollScheduler.releaseStart();
+      this.pollScheduler.onClientsDetached();
    }
 
-   void startServices() {
-      this.serviceRegistry.notifyAll(this.devices);
+   void writeClientData() {
+      this.serviceRegistry.sendAll(this.devices);
    }
 
-   void stopServices() {
-      this.serviceRegistry.notifyStart();
+   void notifyClientsReady() {
+      this.serviceRegistry.notifyReady();
    }
 
    void flushAll() {

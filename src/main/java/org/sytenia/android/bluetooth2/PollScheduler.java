@@ -4,15 +4,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class PollScheduler {
    private final Object lock;
-   private final AtomicBoolean wantsStart;
-   private final AtomicBoolean wantsStop;
+   private final AtomicBoolean hasClients;
+   private final AtomicBoolean hasDevices;
    private final HardwareManager manager;
    private PollThread thread;
 
    public PollScheduler(final HardwareManager manager) {
       this.lock = new Object();
-      this.wantsStart = new AtomicBoolean(false);
-      this.wantsStop = new AtomicBoolean(false);
+      this.hasClients = new AtomicBoolean(false);
+      this.hasDevices = new AtomicBoolean(false);
       this.manager = manager;
    }
 
@@ -40,35 +40,35 @@ public final class PollScheduler {
       }
    }
 
-   void requestStart() {
-      if (!this.wantsStart.getAndSet(true) && !this.wantsStop.get()) {
+   void onClientsAttached() {
+      if (!this.hasClients.getAndSet(true) && !this.hasDevices.get()) {
          this.startThread();
       }
    }
 
-   void requestResume() {
-      if (!this.wantsStop.getAndSet(true) && !this.wantsStart.get()) {
+   void onDevicesAdded() {
+      if (!this.hasDevices.getAndSet(true) && !this.hasClients.get()) {
          this.startThread();
       }
    }
 
-   void releaseStart() {
-      this.wantsStart.set(false);
-      if (!this.wantsStop.get()) {
+   void onClientsDetached() {
+      this.hasClients.set(false);
+      if (!this.hasDevices.get()) {
          this.stopThread();
       }
    }
 
-   void releaseResume() {
-      this.wantsStop.set(false);
-      if (!this.wantsStart.get()) {
+   void onDevicesRemoved() {
+      this.hasDevices.set(false);
+      if (!this.hasClients.get()) {
          this.stopThread();
       }
    }
 
    void shutdown() {
       this.stopThread();
-      this.wantsStop.set(false);
-      this.wantsStart.set(false);
+      this.hasDevices.set(false);
+      this.hasClients.set(false);
    }
 }

@@ -31,11 +31,11 @@ final class PollThread extends Thread {
       while (!this.cancelled && !this.isInterrupted()) {
          final long currentTime = System.currentTimeMillis();
          if (currentTime > nextReport) {
-            this.manager.stopServices();
+            this.manager.notifyClientsReady();
             if (this.cancelled) {
                return;
             }
-            this.manager.startServices();
+            this.manager.writeClientData();
             if (this.cancelled) {
                return;
             }

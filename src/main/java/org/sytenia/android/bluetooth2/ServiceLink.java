@@ -15,7 +15,7 @@ final class ServiceLink implements IBinder.DeathRecipient {
       this.service = svc;
    }
 
-   void stop() {
+   void notifyReady() {
       try {
          this.service.notifyReady();
       }

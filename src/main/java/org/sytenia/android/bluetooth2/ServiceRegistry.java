@@ -31,7 +31,7 @@ final class ServiceRegistry {
       }
    }
 
-   void notifyAll(final HardwareList devices) {
+   void sendAll(final HardwareList devices) {
       synchronized (this.links) {
          for (final ServiceLink link : (Collection<ServiceLink>)this.links.values()) {
             link.sendAll(devices);
@@ -63,10 +63,10 @@ final class ServiceRegistry {
       }
    }
 
-   void notifyStart() {
+   void notifyReady() {
       synchronized (this.links) {
          for (final ServiceLink link : (Collection<ServiceLink>)this.links.values()) {
-            link.stop();
+            link.notifyReady();
          }
       }
    }
