@@ -25,22 +25,22 @@ class DiscoveryReceiver implements ReceiveListener {
                 
                 if (parts != null && parts.length >= 5) {
                     String deviceName = parts[1];
-                    String deviceMac = parts[2];
-                    String deviceInfo = parts[4];
-                    int rssi;
+                    String typeCode = parts[2];
+                    String deviceId = parts[4];
+                    int index;
                     
                     try {
-                        rssi = Integer.parseInt(parts[3]);
+                        index = Integer.parseInt(parts[3]);
                     } catch (NumberFormatException e) {
-                        rssi = 0;
+                        index = 0;
                     }
                     
-                    if (deviceInfo.length() >= 12 && HardwareRegistry2.isSupported(deviceMac)) {
-                        deviceInfo = deviceInfo.substring(0, 12);
+                    if (deviceId.length() >= 12 && HardwareRegistry2.isSupported(typeCode)) {
+                        deviceId = deviceId.substring(0, 12);
                         
-                        String deviceType = HexUtils.reverseMacBytes(deviceInfo);
+                        String address = HexUtils.reverseMacBytes(deviceId);
                         org.sytenia.android.hardware.HardwareManager deviceSet = driver.hardwareStore.getHardwareSet();
-                        HardwareItem deviceBrief = HardwareRegistry2.createDevice(connection, deviceMac, deviceType, rssi);
+                        HardwareItem deviceBrief = HardwareRegistry2.createDevice(connection, typeCode, address, index);
                         HardwareItem oldDevice = driver.getHardware();
                         
                         deviceSet.replaceHardware(1, oldDevice, deviceBrief, deviceName);

@@ -34,10 +34,10 @@ public final class HardwareManager {
       this.hardwareProvider = hardwareProvider;
    }
 
-   private BaseDriver findDevice(final int categoryId, final int deviceId) {
+   private BaseDriver findDevice(final int modelCode, final int index) {
       for (final BaseDriver driver : (Iterable<BaseDriver>) this.devices) {
          final HardwareItem hardware = driver.getHardware();
-         if (categoryId == hardware.getVersion() && deviceId == hardware.getPrimaryValue()) {
+         if (modelCode == hardware.getVersion() && index == hardware.getPrimaryValue()) {
             return driver;
          }
       }
@@ -102,14 +102,14 @@ public final class HardwareManager {
       }
    }
 
-   public void addListener(final int categoryId, final int deviceId, final DataChangedCallback valueCallback, final DataChangedCallback eventCallback) {
+   public void addListener(final int modelCode, final int index, final DataChangedCallback valueCallback, final DataChangedCallback eventCallback) {
       if (valueCallback == null || eventCallback == null) {
          return;
       }
-      final BaseDriver driver = this.findDevice(categoryId, deviceId);
+      final BaseDriver driver = this.findDevice(modelCode, index);
       if (driver == null) {
          // no such device yet: keep the callbacks until it is added
-         final String key = new StringBuilder(String.valueOf(categoryId)).append("_").append(deviceId).toString();
+         final String key = new StringBuilder(String.valueOf(modelCode)).append("_").append(index).toString();
          this.pendingListeners.put(key, valueCallback);
          this.pendingCallbacks.put(key, eventCallback);
       }
@@ -150,11 +150,11 @@ public final class HardwareManager {
       this.service = service;
    }
 
-   public boolean addDevice(final String componentId, final String address, final int deviceId) {
+   public boolean addDevice(final String componentId, final String address, final int capability) {
       if (componentId == null || address == null) {
          return false;
       }
-      final HardwareItem hardware = this.dataSource.findHardware(componentId, address, deviceId);
+      final HardwareItem hardware = this.dataSource.findHardware(componentId, address, capability);
       if (hardware == null) {
          return false;
       }
@@ -182,14 +182,14 @@ public final class HardwareManager {
       }
    }
 
-   public void removeListener(final int categoryId, final int deviceId, final DataChangedCallback valueCallback, final DataChangedCallback eventCallback) {
+   public void removeListener(final int modelCode, final int index, final DataChangedCallback valueCallback, final DataChangedCallback eventCallback) {
       if (valueCallback == null || eventCallback == null) {
          return;
       }
-      final String key = new StringBuilder(String.valueOf(categoryId)).append("_").append(deviceId).toString();
+      final String key = new StringBuilder(String.valueOf(modelCode)).append("_").append(index).toString();
       this.pendingListeners.remove(key);
       this.pendingCallbacks.remove(key);
-      final BaseDriver driver = this.findDevice(categoryId, deviceId);
+      final BaseDriver driver = this.findDevice(modelCode, index);
       if (driver != null) {
          driver.removeListeners(valueCallback, eventCallback);
       }

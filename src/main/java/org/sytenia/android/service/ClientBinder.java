@@ -15,27 +15,27 @@ class ClientBinder extends ClientInterfaceStub {
     }
 
     @Override
-    public int sendRequest(int agentId, int hardwareIndex, int requestType, Bundle requestArgs) {
-        return hardwareService.hardwareManager.handleCommand(agentId, hardwareIndex, requestType, requestArgs);
+    public int sendRequest(int command, int arg1, int arg2, Bundle args) {
+        return hardwareService.hardwareManager.handleCommand(command, arg1, arg2, args);
     }
 
     @Override
-    public void addListener(int agentId, int hardwareIndex, DataChangedCallback dataListener, DataChangedCallback statusListener) {
-        hardwareService.hardwareManager.addListener(agentId, hardwareIndex, dataListener, statusListener);
+    public void addListener(int modelCode, int index, DataChangedCallback dataListener, DataChangedCallback statusListener) {
+        hardwareService.hardwareManager.addListener(modelCode, index, dataListener, statusListener);
     }
 
     @Override
-    public void attach(DataRequestCallback requestCallback, ResponseCallback mapCallback) {
-        hardwareService.hardwareManager.registerService(requestCallback, mapCallback);
+    public void attach(DataRequestCallback requestCallback, ResponseCallback responseCallback) {
+        hardwareService.hardwareManager.registerService(requestCallback, responseCallback);
     }
 
     @Override
-    public void removeListener(int agentId, int hardwareIndex, DataChangedCallback dataListener, DataChangedCallback statusListener) {
-        hardwareService.hardwareManager.removeListener(agentId, hardwareIndex, dataListener, statusListener);
+    public void removeListener(int modelCode, int index, DataChangedCallback dataListener, DataChangedCallback statusListener) {
+        hardwareService.hardwareManager.removeListener(modelCode, index, dataListener, statusListener);
     }
 
     @Override
-    public void detach(DataRequestCallback requestCallback, ResponseCallback mapCallback) {
-        hardwareService.hardwareManager.unregisterService(requestCallback, mapCallback);
+    public void detach(DataRequestCallback requestCallback, ResponseCallback responseCallback) {
+        hardwareService.hardwareManager.unregisterService(requestCallback, responseCallback);
     }
 }

@@ -15,17 +15,17 @@ class ServerBinder extends ServerInterfaceStub {
     }
 
     @Override
-    public void setLevel(int agentId) {
-        hardwareService.hardwareManager.sendState(agentId);
+    public void setLevel(int state) {
+        hardwareService.hardwareManager.sendState(state);
     }
 
     @Override
-    public void register(String deviceName, String deviceAddress) {
-        hardwareService.hardwareManager.removeDevice(deviceName, deviceAddress);
+    public void register(String componentId, String address) {
+        hardwareService.hardwareManager.removeDevice(componentId, address);
     }
 
     @Override
-    public boolean checkAccess(String packageName, String className, int accessFlag) {
-        return hardwareService.hardwareManager.addDevice(packageName, className, accessFlag);
+    public boolean checkAccess(String componentId, String address, int capability) {
+        return hardwareService.hardwareManager.addDevice(componentId, address, capability);
     }
 }
