@@ -3,7 +3,7 @@ package kr.dalbevio.physical.brown;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.robot.RobotRegistry;
@@ -20,7 +20,7 @@ public final class BrownModule {
      * Registers a Brown connection class to the Sytenia library.
      */
     public static void register() {
-        HardwareRegistry2.register("kr.dalbevio.physical.brown", "10", new BrownDeviceFactory(), new BrownDeviceMatcher());
+        HardwareTypeRegistry.register("kr.dalbevio.physical.brown", "10", new BrownDeviceFactory(), new BrownDeviceMatcher());
         DriverRegistry.register("kr.dalbevio.physical.brown", new TurtleServiceFactory());
         RobotRegistry.register(528, new BrownSessionFactory());
         RequirementRegistry.register(BrownModule.productInfo);

@@ -3,7 +3,7 @@ package kr.dalbevio.physical.hamster;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.robot.RobotRegistry;
@@ -16,7 +16,7 @@ public final class HamsterModule {
     }
 
     public static void register() {
-        HardwareRegistry2.register("kr.dalbevio.physical.hamster", "04", new HamsterHardwareFactory(), new HamsterDeviceMatcher());
+        HardwareTypeRegistry.register("kr.dalbevio.physical.hamster", "04", new HamsterHardwareFactory(), new HamsterDeviceMatcher());
 
         DriverRegistry.register("kr.dalbevio.physical.hamster", new HamsterServiceFactory());
 

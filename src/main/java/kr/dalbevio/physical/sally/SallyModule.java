@@ -3,7 +3,7 @@ package kr.dalbevio.physical.sally;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.robot.RobotRegistry;
@@ -20,7 +20,7 @@ public final class SallyModule {
      * Registers a Sally connection class to the Sytenia library.
      */
     public static void register() {
-        HardwareRegistry2.register("kr.dalbevio.physical.sally", "11", new SallyDeviceFactory(), new SallyDeviceMatcher());
+        HardwareTypeRegistry.register("kr.dalbevio.physical.sally", "11", new SallyDeviceFactory(), new SallyDeviceMatcher());
         DriverRegistry.register("kr.dalbevio.physical.sally", new TurtleServiceFactory());
         RobotRegistry.register(529, new SallySessionFactory());
         RequirementRegistry.register(SallyModule.productInfo);

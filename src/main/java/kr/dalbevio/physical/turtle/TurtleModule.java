@@ -4,7 +4,7 @@ import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 
@@ -18,7 +18,7 @@ public final class TurtleModule {
      * Registers a Turtle connection class to the Sytenia library.
      */
     public static void register() {
-        HardwareRegistry2.register("kr.dalbevio.physical.turtle", "09", new TurtleDeviceFactory(), new TurtleDeviceMatcher());
+        HardwareTypeRegistry.register("kr.dalbevio.physical.turtle", "09", new TurtleDeviceFactory(), new TurtleDeviceMatcher());
         DriverRegistry.register("kr.dalbevio.physical.turtle", new TurtleServiceFactory());
         RobotRegistry.register(521, new TurtleConnectionFactory());
         RequirementRegistry.register(TurtleModule.productInfo);

@@ -5,7 +5,7 @@ import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.robot.RobotRegistry;
 
 public final class ZeroneRegistrar
@@ -17,7 +17,7 @@ public final class ZeroneRegistrar
 	}
 	
 	public static void register() {
-		HardwareRegistry2.register("kr.dalbevio.physical.zerone", "0F", new ZeroneHardwareFactory(), new ZeroneDeviceMatcher());
+		HardwareTypeRegistry.register("kr.dalbevio.physical.zerone", "0F", new ZeroneHardwareFactory(), new ZeroneDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.zerone", new ZeroneServiceFactory());
 		RobotRegistry.register(527, new ZeroneSessionFactory());
 		RequirementRegistry.register(ZeroneRegistrar.info);

@@ -17,7 +17,7 @@ import org.sytenia.android.config.UsbDongleService;
 import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.sound.SoundPlayer;
 import org.sytenia.android.sound.VolumeController;
@@ -46,7 +46,7 @@ public final class SyteniaApplication extends Application {
         } catch (Exception e) {
         }
         upgradeDownloader = null;
-        HardwareRegistry2.clearAll();
+        HardwareTypeRegistry.clearAll();
         DriverRegistry.clear();
         CacheRegistry.clear();
         CompatUtils.clearCachedText();

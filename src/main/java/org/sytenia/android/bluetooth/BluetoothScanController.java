@@ -13,7 +13,7 @@ import org.sytenia.android.application.BackgroundWorker;
 import org.sytenia.android.hardware.ConnectionSettings;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.manager.HardwareConnector;
 import org.sytenia.android.manager.HardwareManagerBase;
 import org.sytenia.android.compat.HardwareList;
@@ -103,7 +103,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 		if (deviceClass == 0) {
 			return false;
 		}
-		if (!HardwareRegistry2.checkDevice(device, deviceClass, serviceUuid)) {
+		if (!HardwareTypeRegistry.checkDevice(device, deviceClass, serviceUuid)) {
 			return false;
 		}
 		if (!scanning.get()) {

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import org.sytenia.android.hardware.ConnectionSettings;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.compat.VersionUtils;
 
 import java.util.List;
@@ -81,7 +81,7 @@ final class DeviceDiscoveryController implements ScanResultListener {
 		if (hardwareType == 0) {
 			return false;
 		}
-		if (!HardwareRegistry2.checkDevice(device, hardwareType, serviceUuid)) {
+		if (!HardwareTypeRegistry.checkDevice(device, hardwareType, serviceUuid)) {
 			return false;
 		}
 		if (scanState.get() != 3) {
@@ -97,7 +97,7 @@ final class DeviceDiscoveryController implements ScanResultListener {
 				return false;
 			}
 		}
-		HardwareItem item = HardwareRegistry2.createDevice(device, hardwareType);
+		HardwareItem item = HardwareTypeRegistry.createDevice(device, hardwareType);
 		if (item == null) {
 			return false;
 		}

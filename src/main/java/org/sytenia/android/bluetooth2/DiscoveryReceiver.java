@@ -6,7 +6,7 @@ import dongle.serial.link.ReceiveListener;
 import org.sytenia.android.compat.HexUtils;
 import org.sytenia.android.config.UsbDongleService;
 import org.sytenia.android.hardware.HardwareItem;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 
 class DiscoveryReceiver implements ReceiveListener {
     final ProtocolDriver driver;
@@ -35,12 +35,12 @@ class DiscoveryReceiver implements ReceiveListener {
                         index = 0;
                     }
                     
-                    if (deviceId.length() >= 12 && HardwareRegistry2.isSupported(typeCode)) {
+                    if (deviceId.length() >= 12 && HardwareTypeRegistry.isSupported(typeCode)) {
                         deviceId = deviceId.substring(0, 12);
                         
                         String address = HexUtils.reverseMacBytes(deviceId);
                         org.sytenia.android.hardware.HardwareManager deviceSet = driver.hardwareStore.getHardwareSet();
-                        HardwareItem deviceBrief = HardwareRegistry2.createDevice(connection, typeCode, address, index);
+                        HardwareItem deviceBrief = HardwareTypeRegistry.createDevice(connection, typeCode, address, index);
                         HardwareItem oldDevice = driver.getHardware();
                         
                         deviceSet.replaceHardware(1, oldDevice, deviceBrief, deviceName);

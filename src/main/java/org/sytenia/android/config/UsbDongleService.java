@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.sytenia.android.compat.HexUtils;
 import org.sytenia.android.hardware.HardwareItem;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.manager.HardwareManager;
 
 /**
@@ -134,7 +134,7 @@ public final class UsbDongleService implements ReceiveListener {
 			if (message.startsWith("FF")) {
 				String parts[] = message.trim().split(",");
 
-				if (parts.length >= 5 && parts[4].length() >= 12 && HardwareRegistry2.isSupported(parts[2])) {
+				if (parts.length >= 5 && parts[4].length() >= 12 && HardwareTypeRegistry.isSupported(parts[2])) {
 					int index;
 
 					try {
@@ -143,7 +143,7 @@ public final class UsbDongleService implements ReceiveListener {
 						index = 0;
 					}
 					String address = HexUtils.reverseMacBytes(parts[4].substring(0, 12));
-					HardwareItem item = HardwareRegistry2.createDevice(link, parts[2], address, index);
+					HardwareItem item = HardwareTypeRegistry.createDevice(link, parts[2], address, index);
 
 					if (item != null) {
 						link.setReceiveListener(null);

@@ -4,6 +4,6 @@ import android.bluetooth.BluetoothDevice;
 
 public interface HardwareChecker {
 
-    boolean checkDevice(BluetoothDevice device, int capability, int index);
-    boolean isSupported(String capabilityKey);
+    boolean checkDevice(BluetoothDevice device, int appearance, int serviceUuid);
+    boolean isSupported(String typeCode);
 }

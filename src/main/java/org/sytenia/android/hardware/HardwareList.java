@@ -73,7 +73,7 @@ final class HardwareList {
 				// Ignore unparsable index.
 			}
 		}
-		HardwareItem item = HardwareRegistry2.createDevice(id, address, index);
+		HardwareItem item = HardwareTypeRegistry.createDevice(id, address, index);
 		if (item != null) {
 			myHardware.add(item.getModelCode());
 			item.setEnabled(enabled);

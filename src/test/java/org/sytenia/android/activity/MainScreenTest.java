@@ -25,7 +25,7 @@ import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.AppHost;
 import org.sytenia.android.dialog.ExitDialog;
 import org.sytenia.android.hardware.HardwareItem;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementRegistry;
 
 /** The main screen: its tabs, the progress area, Back and quitting. */
@@ -82,7 +82,7 @@ public class MainScreenTest {
 		// A robot the user added before, with Bluetooth off: the start turns Bluetooth on and connects.
 		ActivityController<MainActivity> first = AppHost.start();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		HardwareItem robot = HardwareRegistry2.createDevice(adapter.getRemoteDevice("00:11:22:33:44:55"), 0x0401);
+		HardwareItem robot = HardwareTypeRegistry.createDevice(adapter.getRemoteDevice("00:11:22:33:44:55"), 0x0401);
 		AppHost.app().getBluetoothManager().registerHardware(robot);
 		AppHost.app().getBluetoothManager().saveHardwareList();
 		first.get().onBackPressed();

@@ -48,7 +48,7 @@ import org.sytenia.android.dialog.FolderNameDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
 import org.sytenia.android.dnd.DragLayer;
 import org.sytenia.android.hardware.HardwareItem;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.hardware.RequirementDialog;
 import org.sytenia.android.status.Theme;
 
@@ -355,7 +355,7 @@ public class AppsTabTest {
 
     /** A hamster found and connected: handed to the launcher's robot manager. */
     private void connectHamster() {
-        HardwareItem hamster = HardwareRegistry2.createDevice(
+        HardwareItem hamster = HardwareTypeRegistry.createDevice(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), 0x0401);
         AppHost.app().getDeviceScanner().addHardware(hamster);
         settle();

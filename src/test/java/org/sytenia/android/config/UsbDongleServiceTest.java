@@ -16,7 +16,7 @@ import org.sytenia.android.application.SyteniaApplication;
 import org.sytenia.android.hardware.HardwareChecker;
 import org.sytenia.android.hardware.HardwareItem;
 import org.sytenia.android.hardware.HardwareManager;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 
 /** A plugged-in dongle answers the discovery request; its robot lands in the USB list. */
@@ -26,7 +26,7 @@ public class UsbDongleServiceTest {
 	@After
 	public void tearDown() {
 		Connection.detach();
-		HardwareRegistry2.clearAll();
+		HardwareTypeRegistry.clearAll();
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class UsbDongleServiceTest {
 			public int getCommType() { return 1; }
 			public int getIconRes() { return 0; }
 		};
-		HardwareRegistry2.register("kr.dalbevio.physical.hamster", "04",
+		HardwareTypeRegistry.register("kr.dalbevio.physical.hamster", "04",
 				(settings, index) -> new HardwareItem(info, null, settings, index),
 				new HardwareChecker() {
 					public boolean checkDevice(BluetoothDevice device, int capability, int index) { return false; }

@@ -21,20 +21,20 @@ public class HardwareListXmlTest {
 
     @After
     public void tearDown() {
-        HardwareRegistry2.clearAll();
+        HardwareTypeRegistry.clearAll();
     }
 
     @Test
     public void savedListLoadsBackTheSameRobots() {
         Context context = RuntimeEnvironment.getApplication();
         TestRobot robot = new TestRobot(516, "kr.dalbevio.physical.hamster");
-        HardwareRegistry2.register(robot.getComponentId(), "04", robot, robot);
+        HardwareTypeRegistry.register(robot.getComponentId(), "04", robot, robot);
 
         DeviceNameRegistry names = new DeviceNameRegistry();
         MyHardwareSet models = new MyHardwareSet();
         HardwareList list = new HardwareList();
-        HardwareItem first = HardwareRegistry2.createDevice(robot.getComponentId(), "00:11:22:33:44:55", 7);
-        HardwareItem second = HardwareRegistry2.createDevice(robot.getComponentId(), "66:77:88:99:AA:BB", 12);
+        HardwareItem first = HardwareTypeRegistry.createDevice(robot.getComponentId(), "00:11:22:33:44:55", 7);
+        HardwareItem second = HardwareTypeRegistry.createDevice(robot.getComponentId(), "66:77:88:99:AA:BB", 12);
         second.setEnabled(false);
         list.add(first);
         list.add(second);

@@ -14,20 +14,20 @@ public class HardwareNumberingTest {
 
     @After
     public void tearDown() {
-        HardwareRegistry2.clearAll();
+        HardwareTypeRegistry.clearAll();
     }
 
     @Test
     public void enabledRobotsOfOneBrandAreNumberedInOrder() {
         TestRobot hamster = new TestRobot(516, "kr.dalbevio.physical.hamster");
         TestRobot turtle = new TestRobot(521, "kr.dalbevio.physical.turtle");
-        HardwareRegistry2.register(hamster.getComponentId(), "04", hamster, hamster);
-        HardwareRegistry2.register(turtle.getComponentId(), "09", turtle, turtle);
+        HardwareTypeRegistry.register(hamster.getComponentId(), "04", hamster, hamster);
+        HardwareTypeRegistry.register(turtle.getComponentId(), "09", turtle, turtle);
         HardwareManager robots = AppHost.app().getBluetoothManager();
-        HardwareItem h1 = HardwareRegistry2.createDevice(hamster.getComponentId(), "00:00:00:00:00:01", 1);
-        HardwareItem off = HardwareRegistry2.createDevice(hamster.getComponentId(), "00:00:00:00:00:02", 1);
-        HardwareItem t1 = HardwareRegistry2.createDevice(turtle.getComponentId(), "00:00:00:00:00:03", 1);
-        HardwareItem h2 = HardwareRegistry2.createDevice(hamster.getComponentId(), "00:00:00:00:00:04", 1);
+        HardwareItem h1 = HardwareTypeRegistry.createDevice(hamster.getComponentId(), "00:00:00:00:00:01", 1);
+        HardwareItem off = HardwareTypeRegistry.createDevice(hamster.getComponentId(), "00:00:00:00:00:02", 1);
+        HardwareItem t1 = HardwareTypeRegistry.createDevice(turtle.getComponentId(), "00:00:00:00:00:03", 1);
+        HardwareItem h2 = HardwareTypeRegistry.createDevice(hamster.getComponentId(), "00:00:00:00:00:04", 1);
         off.setEnabled(false);
         off.setPrimaryValue(7);
         robots.registerHardware(h1);

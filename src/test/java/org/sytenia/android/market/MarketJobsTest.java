@@ -56,7 +56,7 @@ import org.smartrobot.sytenia.launcher.R;
 import org.sytenia.android.AppHost;
 import org.sytenia.android.activity.MainActivity;
 import org.sytenia.android.compat.CompatUtils;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.stub.server.UpdateServer;
 
 /**
@@ -406,7 +406,7 @@ public class MarketJobsTest {
 		// the user adds a Turtle: a Turtle app came after the last visit
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		AppHost.app().getBluetoothManager().registerHardware(
-				HardwareRegistry2.createDevice(adapter.getRemoteDevice("00:11:22:33:44:55"), 0x0901));
+				HardwareTypeRegistry.createDevice(adapter.getRemoteDevice("00:11:22:33:44:55"), 0x0901));
 		AppHost.idle();
 		View shortcut = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, shortcut.findViewById(R.id.update).getVisibility());

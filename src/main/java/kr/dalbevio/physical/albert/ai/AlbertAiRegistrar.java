@@ -4,7 +4,7 @@ import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 
@@ -14,7 +14,7 @@ public final class AlbertAiRegistrar
 
 	public static void register()
 	{
-		HardwareRegistry2.register("kr.dalbevio.physical.albert.ai", "0A", new AlbertAiHardwareFactory(),
+		HardwareTypeRegistry.register("kr.dalbevio.physical.albert.ai", "0A", new AlbertAiHardwareFactory(),
 				new AlbertAiDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.ai", new AlbertAiServiceFactory());
 

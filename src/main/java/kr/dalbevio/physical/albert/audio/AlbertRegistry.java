@@ -3,7 +3,7 @@ package kr.dalbevio.physical.albert.audio;
 import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 import org.sytenia.android.robot.RobotRegistry;
@@ -14,7 +14,7 @@ public final class AlbertRegistry
 
 	public static void register()
 	{
-		HardwareRegistry2.register("kr.dalbevio.physical.albert.uo", "07", new AlbertHardwareFactory(), new AlbertDeviceMatcher());
+		HardwareTypeRegistry.register("kr.dalbevio.physical.albert.uo", "07", new AlbertHardwareFactory(), new AlbertDeviceMatcher());
 		DriverRegistry.register("kr.dalbevio.physical.albert.uo", new AlbertProfileFactory());
 		RobotRegistry.register(519, new AlbertSessionFactory());
 		RequirementRegistry.register(infoProvider);

@@ -4,7 +4,7 @@ import org.sytenia.android.bluetooth2.DriverRegistry;
 import org.sytenia.android.robot.RobotRegistry;
 import org.sytenia.android.hardware.FirmwareSettingView;
 import org.sytenia.android.hardware.HardwareRegistry;
-import org.sytenia.android.hardware.HardwareRegistry2;
+import org.sytenia.android.hardware.HardwareTypeRegistry;
 import org.sytenia.android.requirement.RequirementItem;
 import org.sytenia.android.requirement.RequirementRegistry;
 
@@ -14,7 +14,7 @@ public final class Registrar
 
     public static void register()
     {
-        HardwareRegistry2.register("kr.dalbevio.physical.hamster.s", "0E", new HardwareFactory(), new DeviceMatcher());
+        HardwareTypeRegistry.register("kr.dalbevio.physical.hamster.s", "0E", new HardwareFactory(), new DeviceMatcher());
         DriverRegistry.register("kr.dalbevio.physical.hamster.s", new ServiceFactory());
         RobotRegistry.register(526, new ConnectionFactory());
         RequirementRegistry.register(productInfo);

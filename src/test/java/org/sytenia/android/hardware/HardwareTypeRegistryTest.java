@@ -18,29 +18,29 @@ import org.robolectric.annotation.Config;
 /** A BLE advert's appearance picks the robot: high byte = type code (the registry key), low byte = firmware. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HardwareRegistry2Test {
+public class HardwareTypeRegistryTest {
 
     @After
     public void tearDown() {
-        HardwareRegistry2.clearAll();
+        HardwareTypeRegistry.clearAll();
     }
 
     @Test
     public void advertTypeSelectsTheRegisteredRobot() {
         TestRobot hamster = new TestRobot(516, "kr.dalbevio.physical.hamster");
         TestRobot albert = new TestRobot(522, "kr.dalbevio.physical.albert.ai");
-        HardwareRegistry2.register(hamster.getComponentId(), "04", hamster, hamster);
-        HardwareRegistry2.register(albert.getComponentId(), "0a", albert, albert);
+        HardwareTypeRegistry.register(hamster.getComponentId(), "04", hamster, hamster);
+        HardwareTypeRegistry.register(albert.getComponentId(), "0a", albert, albert);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
-        HardwareItem item = HardwareRegistry2.createDevice(device, 0x0A17);
+        HardwareItem item = HardwareTypeRegistry.createDevice(device, 0x0A17);
 
         assertEquals(522, item.getVersion());
         assertEquals(0x17, item.getIndex());
         assertEquals("00:11:22:33:44:55", item.getAddress());
         assertEquals(0, item.getCapability());
-        assertTrue(HardwareRegistry2.checkDevice(device, 0x0401, 0));
-        assertFalse(HardwareRegistry2.checkDevice(device, 0x0501, 0));
-        assertNull(HardwareRegistry2.createDevice(device, 0x0501));
+        assertTrue(HardwareTypeRegistry.checkDevice(device, 0x0401, 0));
+        assertFalse(HardwareTypeRegistry.checkDevice(device, 0x0501, 0));
+        assertNull(HardwareTypeRegistry.createDevice(device, 0x0501));
     }
 }
