@@ -91,7 +91,7 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
                 if (count > 0) {
                     flowState.set(11);
                     bluetoothManager.reindexHardware(0);
-                    deviceScanner.pause();
+                    deviceScanner.startConnections();
                 }
                 else {
                     flowState.set(16);
@@ -335,9 +335,9 @@ public final class MainActivity extends TitleBarActivity implements View.OnClick
         super.onResume();
 
         // If hardware manager is running, then pause it.
-        if (deviceScanner.isRunning()) {
+        if (deviceScanner.isStopped()) {
             bluetoothManager.reindexHardware(0);
-            deviceScanner.pause();
+            deviceScanner.startConnections();
         }
 
         // Update progress view

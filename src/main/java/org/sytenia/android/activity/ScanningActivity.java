@@ -178,7 +178,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_start:
-                deviceScanner.resume();
+                deviceScanner.stopConnections();
                 appFlow.set(4);
                 refreshState();
                 break;
@@ -242,7 +242,7 @@ public final class ScanningActivity extends ClosableActivity implements View.OnC
                 final BluetoothScanManager scanController = this.scanController;
                 scanController.setListener(null);
                 scanController.stopScan();
-                deviceScanner.removeHardware(item);
+                deviceScanner.addHardware(item);
                 bluetoothManager.registerHardware(item);
                 bluetoothManager.saveHardwareList();
                 appFlow.set(16);

@@ -109,7 +109,7 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
         if (count > 0) {
             appFlow.set(11);
             bluetoothManager.reindexHardware(0);
-            deviceScanner.pause();
+            deviceScanner.startConnections();
         }
         else {
             appFlow.set(16);

@@ -44,8 +44,8 @@ class DiscoveryReceiver implements ReceiveListener {
                         HardwareItem oldDevice = driver.getHardware();
                         
                         deviceSet.replaceHardware(1, oldDevice, deviceBrief, deviceName);
-                        driver.hardwareStore.updateHardware(oldDevice);
-                        driver.hardwareStore.addHardware(deviceBrief);
+                        driver.hardwareStore.stopHardware(oldDevice);
+                        driver.hardwareStore.connectHardware(deviceBrief);
                         driver.configStore.saveDevice(driver.connection.getId(), deviceBrief);
                         
                         return;

@@ -110,7 +110,7 @@ public final class UsbDongleService implements ReceiveListener {
 		connection = null;
 		HardwareItem item = device;
 		if (item != null) {
-			deviceScanner.updateHardware(item);
+			deviceScanner.stopHardware(item);
 			hardwareSet.removeHardware(item);
 			device = null;
 		}
@@ -120,7 +120,7 @@ public final class UsbDongleService implements ReceiveListener {
 	private void addDevice(HardwareItem item, String name) {
 		device = item;
 		hardwareSet.replaceHardware(1, null, item, name);
-		deviceScanner.addHardware(item);
+		deviceScanner.connectHardware(item);
 	}
 
 	/**

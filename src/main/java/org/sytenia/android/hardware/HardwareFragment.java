@@ -238,7 +238,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                     hardware = listStore.getCurrentHardware();
                     if (hardware != null) {
                         hardware.setEnabled(false);
-                        modeController.updateHardware(hardware);
+                        modeController.stopHardware(hardware);
                         hardwareItems.remove(hardware);
                         listStore.removeHardware(hardware);
                         listStore.reindexHardware(hardware.getCapability());
@@ -360,10 +360,10 @@ public final class HardwareFragment extends DialogMenuFragment implements
         if (item != null) {
             if (item.isEnabled()) {
                 item.setEnabled(false);
-                modeController.updateHardware(item);
+                modeController.stopHardware(item);
             } else {
                 item.setEnabled(true);
-                modeController.addHardware(item);
+                modeController.connectHardware(item);
             }
             listStore.reindexHardware(item.getCapability());
             listStore.saveHardwareList();

@@ -24,7 +24,7 @@ public final class HardwareManager {
     private final Context context;
     private BluetoothScanController hardwareManager;
     private SecondaryHardwareManager secondaryManager;
-    private boolean running;
+    private boolean stopped;
 
     public HardwareManager(Context context, IntCounter application) {
         taskQueue = new TaskQueue();
@@ -98,7 +98,7 @@ public final class HardwareManager {
     }
 
     public void stop() {
-        running = false;
+        stopped = false;
         taskQueue.clear();
         listener = null;
         synchronized (listeners) {
@@ -133,7 +133,7 @@ public final class HardwareManager {
         }
     }
 
-    public void removeHardware(HardwareItem item) {
+    public void addHardware(HardwareItem item) {
         if (item == null) return;
         int capability = item.getCapability();
         selectManager(capability).addHardware(item);
@@ -144,7 +144,7 @@ public final class HardwareManager {
         return selectManager(capability).getHardwareList();
     }
 
-    public void addHardware(HardwareItem item) {
+    public void connectHardware(HardwareItem item) {
         if (item == null) return;
         int capability = item.getCapability();
         updateHardwareValue(capability, 14);
@@ -158,8 +158,8 @@ public final class HardwareManager {
     void onHardwareEvent(HardwareItem item, int messageResId) {
     }
 
-    public boolean isRunning() {
-        return running;
+    public boolean isStopped() {
+        return stopped;
     }
 
     public int getHardwareCount() {
@@ -178,7 +178,7 @@ public final class HardwareManager {
         }
     }
 
-    public void updateHardware(HardwareItem item) {
+    public void stopHardware(HardwareItem item) {
         if (item == null) return;
         int capability = item.getCapability();
         notifyModelChanged(capability);
@@ -190,14 +190,14 @@ public final class HardwareManager {
         return selectManager(capability).buildState();
     }
 
-    public void pause() {
-        running = false;
+    public void startConnections() {
+        stopped = false;
         updateHardwareValue(0, 14);
         obtainHardwareManager().startAll();
     }
 
-    public void resume() {
-        running = true;
+    public void stopConnections() {
+        stopped = true;
         notifyModelChanged(0);
         obtainHardwareManager().stopAll();
     }

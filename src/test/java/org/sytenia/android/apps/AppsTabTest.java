@@ -357,7 +357,7 @@ public class AppsTabTest {
     private void connectHamster() {
         HardwareItem hamster = HardwareTypeRegistry.createDevice(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), 0x0401);
-        AppHost.app().getDeviceScanner().addHardware(hamster);
+        AppHost.app().getDeviceScanner().connectHardware(hamster);
         settle();
     }
 
