@@ -31,17 +31,17 @@ public final class BluetoothHardwareDevice extends ConnectionSettings {
 	}
 
 	@Override
-	public int getEnabledDescriptionRes() {
+	public int getEnabledDrawable() {
 		return R.drawable.btn_toggle_blue_on;
 	}
 
 	@Override
-	public int getDisabledDescriptionRes() {
+	public int getDisabledDrawable() {
 		return R.drawable.btn_toggle_off;
 	}
 
 	@Override
-	public int getMinVersion() {
+	public int getConnectedDrawable() {
 		return R.drawable.ic_hardware_connected_blue;
 	}
 

@@ -18,13 +18,13 @@ public abstract class ConnectionSettings {
     public abstract int getCapability();
 
     /** Drawable of the enable toggle when the item is enabled. */
-    public abstract int getEnabledDescriptionRes();
+    public abstract int getEnabledDrawable();
 
     /** Drawable of the enable toggle when the item is disabled. */
-    public abstract int getDisabledDescriptionRes();
+    public abstract int getDisabledDrawable();
 
     /** Drawable of the "connected" icon. */
-    public abstract int getMinVersion();
+    public abstract int getConnectedDrawable();
 
     /** Whether the transport can be connected now. */
     public abstract boolean isReady();

@@ -85,13 +85,13 @@ final class HardwareAdapter extends ArrayAdapter<HardwareItem> implements
                 holder.indexText.setVisibility(View.VISIBLE);
             }
             holder.enableButton.setTag(item);
-            holder.enableButton.setImageResource(item.getDescriptionRes());
+            holder.enableButton.setImageResource(item.getToggleDrawable());
             holder.enableButton.setOnClickListener(this);
 
             if (item.isEnabled()) {
                 secondaryValue = item.getSecondaryValue();
                 if (secondaryValue == 2) {
-                    holder.connectedIcon.setImageResource(item.getMinVersion());
+                    holder.connectedIcon.setImageResource(item.getConnectedDrawable());
                     holder.connectedIcon.setVisibility(View.VISIBLE);
                     holder.connectingView.setVisibility(View.GONE);
                 } else {

@@ -141,12 +141,12 @@ public class HardwareItem {
         return connection.getCapability();
     }
 
-    public int getDescriptionRes() {
-        return enabled ? connection.getEnabledDescriptionRes() : connection.getDisabledDescriptionRes();
+    public int getToggleDrawable() {
+        return enabled ? connection.getEnabledDrawable() : connection.getDisabledDrawable();
     }
 
-    public int getMinVersion() {
-        return connection.getMinVersion();
+    public int getConnectedDrawable() {
+        return connection.getConnectedDrawable();
     }
 
     public int getIndex() {
