@@ -45,7 +45,7 @@ final class HamsterProtocol extends DeviceProtocol {
     private int balance;
 
     HamsterProtocol(HardwareItem item) {
-        display = (HamsterDisplay) item.getManager();
+        display = (HamsterDisplay) item.getIconDrawable();
     }
 
     private void applyBatteryLevel(byte[] data, float voltage) {

@@ -116,7 +116,7 @@ final class TurtleProtocol extends DeviceProtocol {
         this.scale = 2.3125f;
         this.batteryLevel = 2;
         this.hardware = hardware;
-        this.controller = (TurtlePatternPainter) hardware.getManager();
+        this.controller = (TurtlePatternPainter) hardware.getIconDrawable();
     }
 
     private void updateBatteryLevel(byte[] data, float voltage) {

@@ -59,7 +59,7 @@ final class ZeroneProtocol extends DeviceProtocol
 		this.lastByte13 = -1;
 		this.batteryLevel = 2;
 		this.lock = new Object();
-		this.display = (ZeroneDisplay)item.getManager();
+		this.display = (ZeroneDisplay)item.getIconDrawable();
 	}
 	
 	private void resetState() {

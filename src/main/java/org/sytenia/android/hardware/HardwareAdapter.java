@@ -59,12 +59,12 @@ final class HardwareAdapter extends ArrayAdapter<HardwareItem> implements
         item = getItem(position);
         if (item != null) {
 
-            HardwareIconDrawable manager = item.getManager();
-            holder.rowView.setTag(manager);
+            HardwareIconDrawable iconDrawable = item.getIconDrawable();
+            holder.rowView.setTag(iconDrawable);
 
             // state 2: connected
             if (item.isEnabled() && item.getSecondaryValue() == 2) {
-                holder.identityView.setIdentity(manager);
+                holder.identityView.setIdentity(iconDrawable);
                 holder.identityView.setVisibility(View.VISIBLE);
                 holder.rowView.setOnClickListener(new ActionClickListener(this));
 

@@ -9,7 +9,7 @@ import org.smartrobot.sytenia.launcher.R;
 public class HardwareItem {
     private final RequirementItem info;
     private final ConnectionSettings connection;
-    private final HardwareIconDrawable manager;
+    private final HardwareIconDrawable iconDrawable;
     private final EventSender callbacks = new EventSender();
     private final Bundle extras = new Bundle();
     private final int index;
@@ -19,9 +19,9 @@ public class HardwareItem {
     private int secondaryValue;
     private boolean changed;
 
-    public HardwareItem(final RequirementItem info, final HardwareIconDrawable manager, final ConnectionSettings connection, final int index) {
+    public HardwareItem(final RequirementItem info, final HardwareIconDrawable iconDrawable, final ConnectionSettings connection, final int index) {
         this.info = info;
-        this.manager = manager;
+        this.iconDrawable = iconDrawable;
         this.connection = connection;
         this.index = index;
     }
@@ -129,8 +129,8 @@ public class HardwareItem {
         return info.getMaxNameBytes();
     }
 
-    public HardwareIconDrawable getManager() {
-        return manager;
+    public HardwareIconDrawable getIconDrawable() {
+        return iconDrawable;
     }
 
     public String getAddress() {

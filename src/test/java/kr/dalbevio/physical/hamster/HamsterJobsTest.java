@@ -40,8 +40,8 @@ public class HamsterJobsTest {
 	@Test
 	public void identityColoursOnTheRobotsTabThenControl() {
 		HamsterRun run = run();
-		assertTrue(run.item.getManager() instanceof HamsterDisplay);
-		HamsterDisplay display = (HamsterDisplay) run.item.getManager();
+		assertTrue(run.item.getIconDrawable() instanceof HamsterDisplay);
+		HamsterDisplay display = (HamsterDisplay) run.item.getIconDrawable();
 		assertTrue(waitFor(() -> run.last()[5] == display.getOrderValue(0) && run.last()[6] == display.getOrderValue(1)));
 
 		HamsterControlActivity page = run.open(R.string.menu_control, HamsterControlActivity.class);

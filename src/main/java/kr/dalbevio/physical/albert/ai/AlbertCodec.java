@@ -108,7 +108,7 @@ final class AlbertCodec extends DeviceProtocol
 
 	AlbertCodec(HardwareItem item)
 	{
-		device = (AlbertAiRandomLedPanel)item.getManager();
+		device = (AlbertAiRandomLedPanel)item.getIconDrawable();
 	}
 
 	private static final float UNIT = 0.127f;

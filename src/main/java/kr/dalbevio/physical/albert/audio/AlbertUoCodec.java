@@ -105,7 +105,7 @@ final class AlbertUoCodec extends DeviceProtocol {
         this.lock = new Object();
         this.band = 2;
         this.waveform = new short['\u0372'];
-        this.sensors = (FaceLedMatrix)item.getManager();
+        this.sensors = (FaceLedMatrix)item.getIconDrawable();
     }
 
     // Maps the battery voltage to a percentage

@@ -62,7 +62,7 @@ final class BoardProtocol extends DeviceProtocol {
 	private int commandState;
 
 	BoardProtocol(HardwareItem hardware) {
-		display = (AlbertSchoolIcon) hardware.getManager();
+		display = (AlbertSchoolIcon) hardware.getIconDrawable();
 	}
 
 	private void resetState() {

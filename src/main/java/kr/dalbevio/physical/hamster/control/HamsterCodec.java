@@ -114,7 +114,7 @@ final class HamsterCodec extends DeviceProtocol {
 
     HamsterCodec(final HardwareItem item) {
         super();
-        device = (LedMatrixDisplay) item.getManager();
+        device = (LedMatrixDisplay) item.getIconDrawable();
     }
 
     private void clearState() {

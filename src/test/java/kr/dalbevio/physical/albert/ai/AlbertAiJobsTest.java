@@ -50,7 +50,7 @@ public class AlbertAiJobsTest {
 	@Test
 	public void identityColoursThenControl() {
 		HamsterRun run = run();
-		AlbertAiRandomLedPanel panel = (AlbertAiRandomLedPanel) run.item.getManager();
+		AlbertAiRandomLedPanel panel = (AlbertAiRandomLedPanel) run.item.getIconDrawable();
 		int[] l = panel.getEyeColors(0), r = panel.getEyeColors(1);
 		byte[] identity = { (byte) l[0], (byte) l[1], (byte) l[2], (byte) r[0], (byte) r[1], (byte) r[2] };
 		assertTrue(waitFor(() -> Arrays.equals(eyes(run), identity)));

@@ -32,7 +32,7 @@ public class AlbertSchoolJobsTest {
 		HamsterRun run = new HamsterRun(0x05, UUID.fromString("00009001-9c80-11e3-a5e2-0800200c9a66"),
 				UUID.fromString("0000900a-9c80-11e3-a5e2-0800200c9a66"), UUID.fromString("0000a000-9c80-11e3-a5e2-0800200c9a66"),
 				UUID.fromString("0000a006-9c80-11e3-a5e2-0800200c9a66"), new byte[20]);
-		AlbertSchoolIcon icon = (AlbertSchoolIcon) run.item.getManager();
+		AlbertSchoolIcon icon = (AlbertSchoolIcon) run.item.getIconDrawable();
 		assertTrue(waitFor(() -> run.last()[5] == icon.getOrderValue(0) && run.last()[6] == icon.getOrderValue(1)));
 
 		AlbertSchoolControlActivity page = run.open(R.string.menu_control, AlbertSchoolControlActivity.class);
