@@ -22,12 +22,12 @@ import org.sytenia.android.dialog.DialogState;
 import org.sytenia.android.dialog.HelpDialog;
 import org.sytenia.android.dialog.ResultDialog;
 import org.sytenia.android.dialog.UpgradeDialog;
-import org.sytenia.android.hardware.EnabledChangeListener;
+import org.sytenia.android.hardware.HardwareLoadListener;
 import org.sytenia.android.hardware.HardwareManager;
 import org.sytenia.android.config.UsbDongleService;
 import org.smartrobot.sytenia.launcher.R;
 
-public final class SplashActivity extends DialogActivity implements EnabledChangeListener {
+public final class SplashActivity extends DialogActivity implements HardwareLoadListener {
 
     // Launch permissions
     private static final String[] permissions = {
@@ -155,7 +155,7 @@ public final class SplashActivity extends DialogActivity implements EnabledChang
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onHardwareLoaded(boolean loaded) {
         // Continue after one second.
         handler.postDelayed(new SplashRunnable(this), 1 * 1000);
     }

@@ -2,7 +2,7 @@ package org.sytenia.android.hardware;
 
 import java.util.ArrayList;
 
-class HardwareLoadCallback implements EnabledChangeListener {
+class HardwareLoadCallback implements HardwareLoadListener {
 
 	final HardwareManager manager;
 
@@ -11,7 +11,7 @@ class HardwareLoadCallback implements EnabledChangeListener {
 	}
 
 	@Override
-	public void onEnabledChanged(boolean flag) {
+	public void onHardwareLoaded(boolean loaded) {
 		this.manager.application.set(2);
 
 		// Collects the enabled hardware and hands it to the sink.
@@ -22,7 +22,7 @@ class HardwareLoadCallback implements EnabledChangeListener {
 		}
 		this.manager.hardwareSink.loadHardware(hardware);
 
-		if (this.manager.loadListener != null) this.manager.loadListener.onEnabledChanged(flag);
+		if (this.manager.loadListener != null) this.manager.loadListener.onHardwareLoaded(loaded);
 
 		// 등록된 하드웨어 정보를 알린다.
 		this.manager.notifyModeListeners(0);

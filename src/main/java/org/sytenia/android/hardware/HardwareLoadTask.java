@@ -16,9 +16,9 @@ final class HardwareLoadTask extends AsyncTask {
 
     private WeakReference contextRef;
 
-    private EnabledChangeListener listener;
+    private HardwareLoadListener listener;
 
-    HardwareLoadTask(Context context, EnabledChangeListener listener) {
+    HardwareLoadTask(Context context, HardwareLoadListener listener) {
         this.setContext(context);
         this.listener = listener;
     }
@@ -98,7 +98,7 @@ final class HardwareLoadTask extends AsyncTask {
 
     protected void notifyResult(Boolean result) {
         if (this.listener != null) {
-            this.listener.onEnabledChanged(result);
+            this.listener.onHardwareLoaded(result);
         }
     }
 

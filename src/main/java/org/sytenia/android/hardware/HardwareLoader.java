@@ -24,7 +24,7 @@ final class HardwareLoader {
             MyHardwareSet myHardware,
             HardwareList wiredHardwareList,
             UsbHardwareList usbHardwareList,
-            EnabledChangeListener loadListener
+            HardwareLoadListener loadListener
     ) {
         if (loadListener == null) return;
         if (
@@ -34,7 +34,7 @@ final class HardwareLoader {
                         || (wiredHardwareList == null)
                         || (usbHardwareList == null)
         ) {
-            loadListener.onEnabledChanged(false);
+            loadListener.onHardwareLoaded(false);
             return;
         }
         cancelLoad();

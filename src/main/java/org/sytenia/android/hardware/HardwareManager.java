@@ -39,7 +39,7 @@ public final class HardwareManager {
 	final ArrayList statusListeners;
 
 	/** 하드웨어 목록 로딩이 끝났음을 알리기 위한 listener. */
-	EnabledChangeListener loadListener;
+	HardwareLoadListener loadListener;
 
 	final IntCounter application;
 	final org.sytenia.android.manager.HardwareManager hardwareSink;
@@ -153,7 +153,7 @@ public final class HardwareManager {
 		}
 	}
 
-	public void setLoadListener(EnabledChangeListener listener) {
+	public void setLoadListener(HardwareLoadListener listener) {
 		this.loadListener = listener;
 	}
 

@@ -1,5 +1,0 @@
-package org.sytenia.android.hardware;
-
-public interface EnabledChangeListener {
-    void onEnabledChanged(boolean enabled);
-}

@@ -1,0 +1,5 @@
+package org.sytenia.android.hardware;
+
+public interface HardwareLoadListener {
+    void onHardwareLoaded(boolean loaded);
+}
