@@ -263,7 +263,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 	}
 
 	@Override
-	protected int getModelCode() {
+	protected int getCapability() {
 		return 0;
 	}
 

@@ -25,7 +25,7 @@ final class BluetoothStateWaiter implements Runnable {
         if (adapter.getState() == BluetoothAdapter.STATE_ON || this.cancelled.get()) {
             return;
         }
-        owner.updateModel(13);
+        owner.updateState(13);
         BluetoothPowerManager.enable();
         while (!this.cancelled.get()) {
             if (Thread.currentThread().isInterrupted() || adapter.getState() == BluetoothAdapter.STATE_ON || this.cancelled.get()) break;
@@ -35,6 +35,6 @@ final class BluetoothStateWaiter implements Runnable {
                 break;
             }
         }
-        owner.updateModel(14);
+        owner.updateState(14);
     }
 }

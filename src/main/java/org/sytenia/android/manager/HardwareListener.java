@@ -1,6 +1,6 @@
 package org.sytenia.android.manager;
 
 public interface HardwareListener {
-    void onHardwareChanged(int i);
-    void onValueUpdated(int i, int i2);
+    void onHardwareChanged(int mode);
+    void onValueUpdated(int mode, int state);
 }

@@ -18,7 +18,7 @@ public final class HardwareManager {
     org.sytenia.android.hardware.HardwareManager hardwareSet;
     ModelListener listener;
     private final TaskQueue taskQueue;
-    private final IntCounter application;
+    private final IntCounter applicationState;
     final ArrayList listeners;
     private final HardwareConnector connector;
     private final Context context;
@@ -26,11 +26,11 @@ public final class HardwareManager {
     private SecondaryHardwareManager secondaryManager;
     private boolean stopped;
 
-    public HardwareManager(Context context, IntCounter application) {
+    public HardwareManager(Context context, IntCounter applicationState) {
         taskQueue = new TaskQueue();
         listeners = new ArrayList();
         this.context = context;
-        this.application = application;
+        this.applicationState = applicationState;
         connector = new HardwareConnector(context);
     }
 
@@ -42,7 +42,7 @@ public final class HardwareManager {
     }
 
     private void notifyModelChanged(int capability) {
-        updateHardwareValue(capability, application.get());
+        updateHardwareValue(capability, applicationState.get());
     }
 
     private BluetoothScanController obtainHardwareManager() {
@@ -67,9 +67,9 @@ public final class HardwareManager {
         return hardwareSet;
     }
 
-    public void updateHardwareValue(int modelCode, int i2) {
-        application.set(i2);
-        taskQueue.post(new ValueChangedTask(this, modelCode, i2));
+    public void updateHardwareValue(int capability, int state) {
+        applicationState.set(state);
+        taskQueue.post(new ValueChangedTask(this, capability, state));
     }
 
     public void loadHardware(ArrayList hardwareList) {

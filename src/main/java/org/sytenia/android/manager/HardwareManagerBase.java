@@ -47,8 +47,8 @@ public abstract class HardwareManagerBase {
         cachedState = null;
     }
 
-    public void updateModel(int i2) {
-        manager.updateHardwareValue(getModelCode(), i2);
+    public void updateState(int state) {
+        manager.updateHardwareValue(getCapability(), state);
     }
 
     public void replaceHardware(ArrayList hardwareList) {
@@ -68,7 +68,7 @@ public abstract class HardwareManagerBase {
         BackgroundWorker.post(new HardwareChangeTask(connector, list));
     }
 
-    protected abstract int getModelCode();
+    protected abstract int getCapability();
 
     public void stopHardware(HardwareItem hardwareItem) {
         if (hardwareItem != null) {

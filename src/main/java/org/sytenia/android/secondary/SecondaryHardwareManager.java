@@ -15,7 +15,7 @@ public final class SecondaryHardwareManager extends HardwareManagerBase {
 	}
 
 	@Override
-	protected int getModelCode() {
+	protected int getCapability() {
 		return 1;
 	}
 }
