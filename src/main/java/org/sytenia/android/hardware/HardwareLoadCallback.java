@@ -12,7 +12,7 @@ class HardwareLoadCallback implements HardwareLoadListener {
 
 	@Override
 	public void onHardwareLoaded(boolean loaded) {
-		this.manager.application.set(2);
+		this.manager.applicationState.set(2);
 
 		// Collects the enabled hardware and hands it to the sink.
 		ArrayList hardware = new ArrayList();

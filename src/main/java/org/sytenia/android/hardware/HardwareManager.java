@@ -41,10 +41,10 @@ public final class HardwareManager {
 	/** 하드웨어 목록 로딩이 끝났음을 알리기 위한 listener. */
 	HardwareLoadListener loadListener;
 
-	final IntCounter application;
+	final IntCounter applicationState;
 	final org.sytenia.android.manager.HardwareManager hardwareSink;
 
-	public HardwareManager(Context ctx, IntCounter application, org.sytenia.android.manager.HardwareManager hardwareSink) {
+	public HardwareManager(Context ctx, IntCounter applicationState, org.sytenia.android.manager.HardwareManager hardwareSink) {
 		this.deviceNames = new DeviceNameRegistry();
 		this.myHardware = new MyHardwareSet();
 		this.wiredHardwareList = new HardwareList();
@@ -58,7 +58,7 @@ public final class HardwareManager {
 		/** All action listener for Status changed. */
 		this.statusListeners = new ArrayList();
 		this.context = ctx;
-		this.application = application;     
+		this.applicationState = applicationState;     
 		this.hardwareSink = hardwareSink;
 		this.hardwareSink.setHardwareSet(this);
 	}
