@@ -1,5 +1,5 @@
 package org.sytenia.android.hardware;
 
 public interface ActionListener {
-    void onAction(int position);
+    void onAction(int mode);
 }

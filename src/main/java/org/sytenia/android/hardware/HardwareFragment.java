@@ -44,11 +44,11 @@ public final class HardwareFragment extends DialogMenuFragment implements
         DEVICE_ORDER = new HardwareComparator();
     }
 
-    private HardwareMenuDialog activeAction;
+    private HardwareMenuDialog activeMenu;
     private HardwareAdapter hardwareAdapter;
     private final ArrayList<HardwareItem> hardwareItems = new ArrayList<HardwareItem>();
     private ImageView iconView;
-    private DialogState firmwareStore;
+    private DialogState nameSource;
     private org.sytenia.android.manager.HardwareManager modeController;
     private HardwareManager listStore;
     private TextView modeTitle;
@@ -69,7 +69,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
 
         SyteniaApplication app = (SyteniaApplication) getActivity().getApplication();
         applicationState = app.getStateManager();
-        firmwareStore = app.getDialogState();
+        nameSource = app.getDialogState();
         modeController = app.getDeviceScanner();
         listStore = app.getBluetoothManager();
         helpPreferences = app.getHelpPreferences();
@@ -139,13 +139,13 @@ public final class HardwareFragment extends DialogMenuFragment implements
     @Override
     protected PopupDialog createMenu(int menuId) {
         PopupDialog menu = null;
-        HardwareItem action;
+        HardwareItem hardware;
 
         switch (menuId) {
             case 100: // hardware action menu
-                action = listStore.getCurrentHardware();
-                if (action != null) {
-                    menu = HardwareMenuDialog.create(getActivity(), action);
+                hardware = listStore.getCurrentHardware();
+                if (hardware != null) {
+                    menu = HardwareMenuDialog.create(getActivity(), hardware);
                 }
                 break;
         }
@@ -156,7 +156,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
     protected PopupDialog showMenu(int menuId) {
         PopupDialog menu = super.showMenu(menuId);
         if (menuId == 100) {
-            activeAction = (HardwareMenuDialog) menu;
+            activeMenu = (HardwareMenuDialog) menu;
         }
         return menu;
     }
@@ -165,7 +165,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
     protected void onMenuDismissed(int menuId) {
         super.onMenuDismissed(menuId);
         if (menuId == 100) {
-            activeAction = null;
+            activeMenu = null;
         }
     }
 
@@ -185,7 +185,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                     hardwareDevice = hardwareManager.getCurrentHardware();
                     if (hardwareDevice != null) {
                         oldName = hardwareManager.getDeviceName(hardwareDevice.getAddress());
-                        newName = firmwareStore.getTitle();
+                        newName = nameSource.getTitle();
 
                         if (!newName.equals(oldName)) {
                             try {
@@ -225,7 +225,7 @@ public final class HardwareFragment extends DialogMenuFragment implements
                 case 1: // rename
                     hardware = listStore.getCurrentHardware();
                     if (hardware != null) {
-                        firmwareStore.setTitle(listStore.getDeviceName(hardware.getAddress()));
+                        nameSource.setTitle(listStore.getDeviceName(hardware.getAddress()));
                         showDialog(4);
                     }
                     break;
@@ -309,9 +309,9 @@ public final class HardwareFragment extends DialogMenuFragment implements
     @Override
     public void onHardwareChanged(int deviceId) {
         hardwareAdapter.notifyDataSetChanged();
-        HardwareMenuDialog activeAction = this.activeAction;
-        if (activeAction != null) {
-            activeAction.dismissDialog();
+        HardwareMenuDialog activeMenu = this.activeMenu;
+        if (activeMenu != null) {
+            activeMenu.dismissDialog();
         }
     }
 
