@@ -168,7 +168,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 
 	private void scheduleStateWaiter() {
 		BluetoothAdapter adapter = getAdapter();
-		if (adapter != null && adapter.getState() != 12) {
+		if (adapter != null && adapter.getState() != BluetoothAdapter.STATE_ON) {
 			BackgroundWorker.post(getStateWaiter(adapter));
 		}
 	}
@@ -296,7 +296,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 
 		scanState.set(1);
 		registerStateReceiver();
-		if (getAdapter().getState() == 12) {
+		if (getAdapter().getState() == BluetoothAdapter.STATE_ON) {
 			scanState.set(3);
 			if (!scanStarted.getAndSet(true)) {
 				getScanner().startScan();

@@ -21,7 +21,7 @@ final class LollipopLeScanner extends LeScanner {
 	LollipopLeScanner(BluetoothAdapter adapter, ScanResultListener listener) {
 		super(adapter, listener);
 		scanCallback = new ScanCallbackAdapter(this);
-		scanSettings = new ScanSettings.Builder().setScanMode(2).build();
+		scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 		scanFilters = new ArrayList();
 	}
 

@@ -20,7 +20,7 @@ final class DispatchThread extends Thread {
 
    @Override
    public void run() {
-      Process.setThreadPriority(-8);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
       while (!this.cancelled && !this.isInterrupted()) {
          final DataFrame snapshot = this.registry.queue.poll();
          if (snapshot != null) {

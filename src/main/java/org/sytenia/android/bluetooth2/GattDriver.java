@@ -80,7 +80,7 @@ public abstract class GattDriver extends BaseDriver {
                 writeCharacteristic = writeService.getCharacteristic(getWriteCharUuid());
                 
                 if (writeCharacteristic != null) {
-                    writeCharacteristic.setWriteType(2);
+                    writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 } else {
                     result = false;
                 }

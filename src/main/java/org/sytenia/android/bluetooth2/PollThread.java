@@ -18,7 +18,7 @@ final class PollThread extends Thread {
 
    @Override
    public void run() {
-      Process.setThreadPriority(-8);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
       try {
          sleep(1000L);
       }

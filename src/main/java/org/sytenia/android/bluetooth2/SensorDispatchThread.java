@@ -20,7 +20,7 @@ final class SensorDispatchThread extends Thread {
 
    @Override
    public void run() {
-      Process.setThreadPriority(-8);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
       while (!this.cancelled && !this.isInterrupted()) {
          final Frame frame = this.registry.queue.poll();
          if (frame != null) {

@@ -82,7 +82,7 @@ public final class HardwareConnector {
             serviceIntent.setAction("org.sytenia.intent.action.HARDWARE");
             serviceIntent.addCategory("org.sytenia.intent.category.HARDWARE");
             serviceIntent.putExtra("org.sytenia.intent.extra.SERVER", true);
-            context.bindService(serviceIntent, connection, 1);
+            context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
     }
