@@ -168,7 +168,7 @@ public final class SyteniaApplication extends Application {
         Intent intent = new Intent("org.sytenia.intent.action.CONNECTION_STATE");
         intent.putExtra("org.sytenia.intent.extra.CONNECTION_STATE", 5);
         sendBroadcast(intent);
-        BluetoothPowerManager.setScanning(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth", true));
+        BluetoothPowerManager.shutdown(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth", true));
         releaseResources();
     }
 }

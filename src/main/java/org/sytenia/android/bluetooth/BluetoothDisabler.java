@@ -22,7 +22,7 @@ final class BluetoothDisabler implements Runnable {
             return;
         }
         while (true) {
-            if (BluetoothPowerManager.scanState.get() != 3) {
+            if (BluetoothPowerManager.radioState.get() != 3) {
                 return;
             }
             try {
@@ -31,7 +31,7 @@ final class BluetoothDisabler implements Runnable {
                 return;
             }
 
-            if (BluetoothPowerManager.scanState.get() != 3) {
+            if (BluetoothPowerManager.radioState.get() != 3) {
                 return;
             }
 

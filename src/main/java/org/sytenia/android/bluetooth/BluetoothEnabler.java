@@ -27,7 +27,7 @@ final class BluetoothEnabler implements Runnable {
             int state;
             if (cancelled.get() ||
                     Thread.currentThread().isInterrupted() ||
-                    BluetoothPowerManager.scanState.get() == 3
+                    BluetoothPowerManager.radioState.get() == 3
             ) {
                 return;
             }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final public class BluetoothPowerManager {
     private static BluetoothPowerManager instance;
     private static boolean available;
-    static final AtomicInteger scanState;
+    static final AtomicInteger radioState;
     private final Object lock;
     private final HandlerThread handlerThread;
     private final Handler handler;
@@ -38,10 +38,10 @@ final public class BluetoothPowerManager {
         }
     }
 
-    public static void setScanning(boolean z) {
+    public static void shutdown(boolean switchOff) {
         if (BluetoothPowerManager.instance != null) {
-            BluetoothPowerManager.scanState.set(3);
-            BluetoothPowerManager.instance.postQuitTask(z);
+            BluetoothPowerManager.radioState.set(3);
+            BluetoothPowerManager.instance.postQuitTask(switchOff);
         }
     }
 
@@ -51,7 +51,7 @@ final public class BluetoothPowerManager {
 
     public static void enable() {
         if (instance != null) {
-            scanState.set(1);
+            radioState.set(1);
             instance.postRadioTask(true);
         }
     }
@@ -71,7 +71,7 @@ final public class BluetoothPowerManager {
 
     public static void disable() {
         if (BluetoothPowerManager.instance != null) {
-            BluetoothPowerManager.scanState.set(2);
+            BluetoothPowerManager.radioState.set(2);
             BluetoothPowerManager.instance.postRadioTask(false);
         }
     }
@@ -88,7 +88,7 @@ final public class BluetoothPowerManager {
     }
 
     static {
-        scanState = new AtomicInteger(0);
+        radioState = new AtomicInteger(0);
         BluetoothPowerManager.instance = null;
     }
 }

@@ -108,7 +108,7 @@ public abstract class BaseDriver {
      */
     void setLevel(int level) {
         if (level != lastLevel) {
-            service.updateConnectionState(hardware, level);
+            service.notifyBatteryLevel(hardware, level);
             lastLevel = level;
         }
     }

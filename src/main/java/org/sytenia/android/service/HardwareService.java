@@ -44,7 +44,7 @@ public final class HardwareService extends Service {
         }
     }
 
-    public void updateConnectionState(HardwareItem item, int batteryLevel) {
+    public void notifyBatteryLevel(HardwareItem item, int batteryLevel) {
         connectionHandler.onBatteryEvent(item, batteryLevel);
     }
 

@@ -61,7 +61,7 @@ public class BluetoothPowerTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
 		BluetoothPowerManager.initialize(AppHost.app());
-		BluetoothPowerManager.setScanning(false);
+		BluetoothPowerManager.shutdown(false);
 		BluetoothPowerManager.enable();
 		assertTrue(AppHost.waitFor(() -> adapter.getState() == BluetoothAdapter.STATE_ON));
 	}
