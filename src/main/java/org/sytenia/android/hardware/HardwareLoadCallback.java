@@ -16,7 +16,7 @@ class HardwareLoadCallback implements HardwareLoadListener {
 
 		// Collects the enabled hardware and hands it to the sink.
 		ArrayList hardware = new ArrayList();
-		for (Object object : this.manager.wiredHardwareList.getList()) {
+		for (Object object : this.manager.bluetoothHardwareList.getList()) {
 			HardwareItem item = (HardwareItem) object;
 			if (item.isEnabled()) hardware.add(item);
 		}

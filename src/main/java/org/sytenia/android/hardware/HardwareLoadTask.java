@@ -48,12 +48,12 @@ final class HardwareLoadTask extends AsyncTask {
         // 저장된 하드웨어 설정 정보가 있는 경우.
         DeviceNameRegistry deviceNames = (DeviceNameRegistry) params[0];
         MyHardwareSet myHardware = (MyHardwareSet) params[1];
-        HardwareList wiredHardwareList = (HardwareList) params[2];
+        HardwareList bluetoothHardwareList = (HardwareList) params[2];
         UsbHardwareList usbHardwareList = (UsbHardwareList) params[3];
 
         deviceNames.clear();
         myHardware.reset();
-        wiredHardwareList.clear();
+        bluetoothHardwareList.clear();
         usbHardwareList.clear();
 
         try {
@@ -80,7 +80,7 @@ final class HardwareLoadTask extends AsyncTask {
 
                     // 하드웨어 정보.
                     else if (tag.equals("Hardware")) {
-                        wiredHardwareList.readXml(parser, myHardware);
+                        bluetoothHardwareList.readXml(parser, myHardware);
                     }
                 }
                 eventType = parser.next();

@@ -22,7 +22,7 @@ final class HardwareLoader {
             Context context,
             DeviceNameRegistry deviceNames,
             MyHardwareSet myHardware,
-            HardwareList wiredHardwareList,
+            HardwareList bluetoothHardwareList,
             UsbHardwareList usbHardwareList,
             HardwareLoadListener loadListener
     ) {
@@ -31,7 +31,7 @@ final class HardwareLoader {
                 (context == null)
                         || (deviceNames == null)
                         || (myHardware == null)
-                        || (wiredHardwareList == null)
+                        || (bluetoothHardwareList == null)
                         || (usbHardwareList == null)
         ) {
             loadListener.onHardwareLoaded(false);
@@ -41,7 +41,7 @@ final class HardwareLoader {
         try {
             loadTask = new HardwareLoadTask(context, loadListener);
 
-            loadTask.execute(deviceNames, myHardware, wiredHardwareList, usbHardwareList);
+            loadTask.execute(deviceNames, myHardware, bluetoothHardwareList, usbHardwareList);
         } catch (Exception exception) {
             // Ignore failure to start the task.
         }

@@ -18,7 +18,7 @@ public final class HardwareManager {
 
 	private final DeviceNameRegistry deviceNames;
 	private final MyHardwareSet myHardware;
-	final HardwareList wiredHardwareList;
+	final HardwareList bluetoothHardwareList;
 	private final UsbHardwareList usbHardwareList;
 	private HardwareItem currentHardware;
 	private final HardwareLoader loader;
@@ -47,7 +47,7 @@ public final class HardwareManager {
 	public HardwareManager(Context ctx, IntCounter applicationState, org.sytenia.android.manager.HardwareManager hardwareSink) {
 		this.deviceNames = new DeviceNameRegistry();
 		this.myHardware = new MyHardwareSet();
-		this.wiredHardwareList = new HardwareList();
+		this.bluetoothHardwareList = new HardwareList();
 		this.usbHardwareList = new UsbHardwareList();
 		this.loader = new HardwareLoader();
 		this.dispatcher = new TaskQueue();
@@ -88,7 +88,7 @@ public final class HardwareManager {
 	}
 
 	public org.sytenia.android.compat.HardwareList getListByMode(int mode) {
-		return mode == 0 ? this.wiredHardwareList.getList() : this.usbHardwareList.getList();
+		return mode == 0 ? this.bluetoothHardwareList.getList() : this.usbHardwareList.getList();
 	}
 
 	/** 구성 설정 Preference를 불러오는 메소드. */
@@ -110,8 +110,8 @@ public final class HardwareManager {
 
 	public void replaceHardware(int mode, HardwareItem from, HardwareItem to, String name) {
 		if (mode == 0) {
-			this.wiredHardwareList.remove(from);
-			this.wiredHardwareList.add(to);
+			this.bluetoothHardwareList.remove(from);
+			this.bluetoothHardwareList.add(to);
 		} else {
 			this.usbHardwareList.remove(from);
 			this.usbHardwareList.add(to);
@@ -176,14 +176,14 @@ public final class HardwareManager {
     
 	public HardwareItem findHardware(String address) {
 		if (address == null) return null;
-		return this.wiredHardwareList.findByAddress(address);
+		return this.bluetoothHardwareList.findByAddress(address);
 	}
     
 	public void reset() {
 		this.loadListener = null;
 		this.deviceNames.clear();
 		this.myHardware.reset();
-		this.wiredHardwareList.clear();
+		this.bluetoothHardwareList.clear();
 		this.usbHardwareList.clear();
 		this.loader.cancelLoad();
 		this.dispatcher.clear();
@@ -195,7 +195,7 @@ public final class HardwareManager {
     
 	public void reindexHardware(int mode) {
 		if (mode == 0) {
-			this.wiredHardwareList.reindex();
+			this.bluetoothHardwareList.reindex();
 		} else {
 			this.usbHardwareList.reindex();
 		}
@@ -220,7 +220,7 @@ public final class HardwareManager {
 		boolean changed;
 		this.myHardware.add(item.getModelCode());
 		if (mode == 0) {
-			changed = this.wiredHardwareList.add(item);
+			changed = this.bluetoothHardwareList.add(item);
 		} else {
 			changed = this.usbHardwareList.add(item);
 		}
@@ -245,7 +245,7 @@ public final class HardwareManager {
 		int mode = item.getCapability();
 		boolean changed;
 		if (mode == 0) {
-			changed = this.wiredHardwareList.remove(item);
+			changed = this.bluetoothHardwareList.remove(item);
 		} else {
 			changed = this.usbHardwareList.remove(item);
 		}
@@ -289,7 +289,7 @@ public final class HardwareManager {
 
 	public void registerHardware(HardwareItem item) {
 		if (item == null) return;
-		if (this.wiredHardwareList.addUnique(item)) {
+		if (this.bluetoothHardwareList.addUnique(item)) {
 			this.myHardware.add(item.getModelCode());
 			notifyModeListeners(0);
 		}
@@ -349,7 +349,7 @@ public final class HardwareManager {
 				this.context,
 				this.deviceNames,
 				this.myHardware,
-				this.wiredHardwareList,
+				this.bluetoothHardwareList,
 				this.usbHardwareList,
 				new HardwareLoadCallback(this)
 				);
@@ -363,7 +363,7 @@ public final class HardwareManager {
 						this.context,
 						this.deviceNames,
 						this.myHardware,
-						this.wiredHardwareList
+						this.bluetoothHardwareList
 						)
 				);
 	}
