@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BluetoothScanController extends HardwareManagerBase implements ScanResultListener {
 	private final Context context;
-	private final HardwareManager hardwareListener;
+	private final HardwareManager hardwareSet;
 	
 	private BluetoothAdapter adapter;
 	private BluetoothStateWaiter stateWaiter;
@@ -40,10 +40,10 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 
 	private LeScanner leScanner;
 
-	public BluetoothScanController(Context context, org.sytenia.android.manager.HardwareManager hardwareManager, HardwareConnector hardwareConnector, HardwareManager hardwareListener) {
+	public BluetoothScanController(Context context, org.sytenia.android.manager.HardwareManager hardwareManager, HardwareConnector hardwareConnector, HardwareManager hardwareSet) {
 		super(hardwareManager, hardwareConnector);
 		this.context = context;
-		this.hardwareListener = hardwareListener;
+		this.hardwareSet = hardwareSet;
 	}
 
 	private BluetoothStateWaiter getStateWaiter(BluetoothAdapter adapter) {
@@ -70,7 +70,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 	private boolean handleScanRecord(BluetoothDevice device,
 	                                 int rssi,
 	                                 byte[] data,
-	                                 HardwareManager hardwareListener, AtomicInteger scanState) {
+	                                 HardwareManager hardwareSet, AtomicInteger scanState) {
 		if (!scanning.get()) {
 			return true;
 		}
@@ -117,7 +117,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 			ConnectionSettings connection = foundItem.getConnection();
 			if (connection instanceof BluetoothHardwareDevice) {
 				((BluetoothHardwareDevice) connection).setDevice(device);
-				hardwareListener.rememberDevice(device);
+				hardwareSet.rememberDevice(device);
 			}
 		}
 		if (foundItem != null) {
@@ -222,7 +222,7 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 		if (this.scanState.get() != 3) {
 			return;
 		}
-		handleScanRecord(device, rssi, record, hardwareListener, scanState);
+		handleScanRecord(device, rssi, record, hardwareSet, scanState);
 	}
 
 	@Override
@@ -235,13 +235,13 @@ public final class BluetoothScanController extends HardwareManagerBase implement
 		if (scanState.get() != 3) {
 			return;
 		}
-		HardwareManager hardwareListener = this.hardwareListener;
+		HardwareManager hardwareSet = this.hardwareSet;
 		for (Object resultObj : results) {
 			if (resultObj != null) {
 				ScanResult result = (ScanResult) resultObj;
 				ScanRecord record = result.getScanRecord();
 				if (record != null) {
-					if (handleScanRecord(result.getDevice(), result.getRssi(), record.getBytes(), hardwareListener, scanState)) {
+					if (handleScanRecord(result.getDevice(), result.getRssi(), record.getBytes(), hardwareSet, scanState)) {
 						break;
 					}
 				}

@@ -12,21 +12,21 @@ import java.util.ArrayList;
 public final class BluetoothScanManager {
 	private final Context context;
 	private final IntCounter statusReporter;
-	private final HardwareManager hardwareListener;
+	private final HardwareManager hardwareSet;
 	private final TaskQueue dispatcher = new TaskQueue();
 	private final ArrayList devices = new ArrayList();
 	private DeviceDiscoveryController controller;
 	UpdateListener listener;
 	
-	public BluetoothScanManager(Context context, IntCounter statusReporter, HardwareManager hardwareListener) {
+	public BluetoothScanManager(Context context, IntCounter statusReporter, HardwareManager hardwareSet) {
 		this.context = context;
 		this.statusReporter = statusReporter;
-		this.hardwareListener = hardwareListener;
+		this.hardwareSet = hardwareSet;
 	}
 	
 	private DeviceDiscoveryController getController() {
 		if (controller == null) {
-			controller = new DeviceDiscoveryController(context, this, hardwareListener);
+			controller = new DeviceDiscoveryController(context, this, hardwareSet);
 		}
 		return controller;
 	}

@@ -25,7 +25,7 @@ final class DeviceDiscoveryController implements ScanResultListener {
 	private final Context context;
 	private BroadcastReceiver stateReceiver;
 	
-	private final HardwareManager hardwareListener;
+	private final HardwareManager hardwareSet;
 	private final AtomicBoolean scanStarted = new AtomicBoolean(false);
 	private final ConcurrentHashMap discoveredDevices = new ConcurrentHashMap();
 	final AtomicInteger scanState = new AtomicInteger(0);
@@ -36,7 +36,7 @@ final class DeviceDiscoveryController implements ScanResultListener {
 	DeviceDiscoveryController(Context context, BluetoothScanManager manager, HardwareManager hardwareManager) {
 		this.context = context;
 		this.manager = manager;
-		this.hardwareListener = hardwareManager;
+		this.hardwareSet = hardwareManager;
 	}
 	
 	private void notifyDeviceAdded(HardwareItem device) {
@@ -156,8 +156,8 @@ final class DeviceDiscoveryController implements ScanResultListener {
 		if (this.scanState.get() != 3) {
 			return;
 		}
-		HardwareManager listener = this.hardwareListener;
-		processScanRecord(device, rssi, scanRecord, listener, this.scanState);
+		HardwareManager hardwareSet = this.hardwareSet;
+		processScanRecord(device, rssi, scanRecord, hardwareSet, this.scanState);
 	}
 
 	@Override
@@ -167,14 +167,14 @@ final class DeviceDiscoveryController implements ScanResultListener {
 		if (scanState.get() != 3) {
 			return;
 		}
-		HardwareManager listener = this.hardwareListener;
+		HardwareManager hardwareSet = this.hardwareSet;
 		for (ScanResult result : (List<ScanResult>) results) {
 			if (result != null) {
 				ScanRecord record = result.getScanRecord();
 				if (record == null) {
 					continue;
 				}
-				if (this.processScanRecord(result.getDevice(), result.getRssi(), record.getBytes(), listener, scanState)) {
+				if (this.processScanRecord(result.getDevice(), result.getRssi(), record.getBytes(), hardwareSet, scanState)) {
 					break;
 				}
 			}
