@@ -10,30 +10,30 @@ final class HardwareChangedTask implements Runnable {
     /** The hardware manager that owns the listener list. */
     final HardwareManager manager;
 
-    /** The model code that changed. */
-    private final int modelCode;
+    /** The mode (0 Bluetooth, 1 USB) that changed. */
+    private final int mode;
 
     /**
-     * Creates a new task for the given model code.
+     * Creates a new task for the given mode.
      */
-    HardwareChangedTask(HardwareManager manager, int modelCode) {
+    HardwareChangedTask(HardwareManager manager, int mode) {
         this.manager = manager;
-        this.modelCode = modelCode;
+        this.mode = mode;
     }
 
     /**
      * Notifies all registered hardware listeners of the state change.
      */
     public void run() {
-        int code = modelCode;
-        if (code == manager.hardwareSet.getMode()) {
+        int mode = this.mode;
+        if (mode == manager.hardwareSet.getMode()) {
             synchronized (manager.listeners) {
                 ArrayList items = manager.listeners;
                 for (int i = items.size() - 1; i >= 0; i--) {
                     try {
                         HardwareListener listener = (HardwareListener) items.get(i);
                         if (listener != null) {
-                            listener.onHardwareChanged(code);
+                            listener.onHardwareChanged(mode);
                         }
                     } catch (Exception e) {
                     }

@@ -9,7 +9,7 @@ public interface ModelListener {
     /**
      * Called after the hardware registry has been updated for the given model.
      *
-     * @param modelCode the model code whose state changed
+     * @param mode the mode (0 Bluetooth, 1 USB) whose robots changed
      */
-    void onModelChanged(int modelCode);
+    void onModelChanged(int mode);
 }

@@ -8,27 +8,27 @@ final class ModelUpdateTask implements Runnable {
     /** The hardware manager that owns the model listener. */
     final HardwareManager manager;
 
-    /** The model code that changed. */
-    private final int modelCode;
+    /** The mode (0 Bluetooth, 1 USB) that changed. */
+    private final int mode;
 
     /**
-     * Creates a new task for the given model code.
+     * Creates a new task for the given mode.
      */
-    ModelUpdateTask(HardwareManager manager, int modelCode) {
+    ModelUpdateTask(HardwareManager manager, int mode) {
         this.manager = manager;
-        this.modelCode = modelCode;
+        this.mode = mode;
     }
 
     /**
      * Notifies the model listener of the model change.
      */
     public void run() {
-        int code = modelCode;
-        if (code == manager.hardwareSet.getMode()) {
+        int mode = this.mode;
+        if (mode == manager.hardwareSet.getMode()) {
             try {
                 ModelListener listener = manager.listener;
                 if (listener != null) {
-                    listener.onModelChanged(code);
+                    listener.onModelChanged(mode);
                 }
             } catch (Exception e) {
             }

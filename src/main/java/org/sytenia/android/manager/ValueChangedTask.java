@@ -10,18 +10,18 @@ final class ValueChangedTask implements Runnable {
     /** The hardware manager that owns the listener list. */
     final HardwareManager manager;
 
-    /** The model code that changed. */
-    private final int modelCode;
+    /** The mode (0 Bluetooth, 1 USB) that changed. */
+    private final int mode;
 
     /** The new value. */
     private final int value;
 
     /**
-     * Creates a new task for the given model code and value.
+     * Creates a new task for the given mode and value.
      */
-    ValueChangedTask(HardwareManager manager, int modelCode, int value) {
+    ValueChangedTask(HardwareManager manager, int mode, int value) {
         this.manager = manager;
-        this.modelCode = modelCode;
+        this.mode = mode;
         this.value = value;
     }
 
@@ -29,16 +29,16 @@ final class ValueChangedTask implements Runnable {
      * Notifies all registered hardware listeners of the value change.
      */
     public void run() {
-        int code = modelCode;
+        int mode = this.mode;
         int val = value;
-        if (code == manager.hardwareSet.getMode()) {
+        if (mode == manager.hardwareSet.getMode()) {
             synchronized (manager.listeners) {
                 ArrayList items = manager.listeners;
                 for (int i = items.size() - 1; i >= 0; i--) {
                     try {
                         HardwareListener listener = (HardwareListener) items.get(i);
                         if (listener != null) {
-                            listener.onValueUpdated(code, val);
+                            listener.onValueUpdated(mode, val);
                         }
                     } catch (Exception e) {
                     }
