@@ -22,7 +22,7 @@ public final class HardwareManager {
     final ArrayList listeners;
     private final HardwareConnector connector;
     private final Context context;
-    private BluetoothScanController hardwareManager;
+    private BluetoothScanController bluetoothController;
     private SecondaryHardwareManager secondaryManager;
     private boolean stopped;
 
@@ -36,7 +36,7 @@ public final class HardwareManager {
 
     private HardwareManagerBase selectManager(int capability) {
         if (capability == 0) {
-            return obtainHardwareManager();
+            return obtainBluetoothController();
         }
         return obtainSecondaryManager();
     }
@@ -45,11 +45,11 @@ public final class HardwareManager {
         updateHardwareValue(capability, applicationState.get());
     }
 
-    private BluetoothScanController obtainHardwareManager() {
-        if (hardwareManager == null) {
-            hardwareManager = new BluetoothScanController(context, this, connector, hardwareSet);
+    private BluetoothScanController obtainBluetoothController() {
+        if (bluetoothController == null) {
+            bluetoothController = new BluetoothScanController(context, this, connector, hardwareSet);
         }
-        return hardwareManager;
+        return bluetoothController;
     }
 
     private SecondaryHardwareManager obtainSecondaryManager() {
@@ -73,7 +73,7 @@ public final class HardwareManager {
     }
 
     public void loadHardware(ArrayList hardwareList) {
-        obtainHardwareManager().replaceHardware(hardwareList);
+        obtainBluetoothController().replaceHardware(hardwareList);
     }
 
     public void addListener(HardwareListener listener) {
@@ -104,9 +104,9 @@ public final class HardwareManager {
         synchronized (listeners) {
             listeners.clear();
         }
-        if (hardwareManager != null) {
-            hardwareManager.reset();
-            hardwareManager = null;
+        if (bluetoothController != null) {
+            bluetoothController.reset();
+            bluetoothController = null;
         }
         if (secondaryManager != null) {
             secondaryManager.reset();
@@ -163,7 +163,7 @@ public final class HardwareManager {
     }
 
     public int getHardwareCount() {
-        return obtainHardwareManager().getHardwareCount();
+        return obtainBluetoothController().getHardwareCount();
     }
 
     public void switchMode(int mode) {
@@ -172,9 +172,9 @@ public final class HardwareManager {
                 secondaryManager.stopAll();
             }
             notifyModelUpdated(0);
-            obtainHardwareManager().startAll();
-        } else if (hardwareManager != null) {
-            hardwareManager.stopAll();
+            obtainBluetoothController().startAll();
+        } else if (bluetoothController != null) {
+            bluetoothController.stopAll();
         }
     }
 
@@ -193,13 +193,13 @@ public final class HardwareManager {
     public void startConnections() {
         stopped = false;
         updateHardwareValue(0, 14);
-        obtainHardwareManager().startAll();
+        obtainBluetoothController().startAll();
     }
 
     public void stopConnections() {
         stopped = true;
         notifyModelChanged(0);
-        obtainHardwareManager().stopAll();
+        obtainBluetoothController().stopAll();
     }
 
     public void refreshConnector() {
