@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -240,6 +241,8 @@ public class AppsTabTest {
         View draw = tile("Draw");
         assertNotNull(draw.findViewById(R.id.icon).getAnimation());
         assertEquals(View.VISIBLE, draw.findViewById(R.id.remove).getVisibility());
+        // the badge draws only a bitmap: its image must be one
+        assertTrue(((ImageView) draw.findViewById(R.id.remove)).getDrawable().getIntrinsicWidth() > 0);
 
         draw.performClick();
         Intent delete = shadowOf(main).getNextStartedActivity();
